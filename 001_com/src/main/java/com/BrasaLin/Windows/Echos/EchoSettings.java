@@ -1,0 +1,45 @@
+package com.BrasaLin.Windows.Echos;
+
+import com.BrasaLin.Echos.EchoQuery;
+import com.BrasaLin.Echos.XtParadigmSurvey;
+import com.BrasaLin.Refraction.RefractionContext;
+
+public class EchoSettings {
+
+    public String title;
+    public String description;
+    public int selectedIndex;
+    public XtParadigmSurvey survey;
+    public int lastIndex;
+    public String label;
+    EchoQuery primaryQuery;
+    EchoQuery secondaryQuery;
+
+    public EchoSettings() {
+        String[] sourceOfStrings = getStrings();
+        title = "";
+        description = "";
+        selectedIndex = -1;
+        lastIndex = -1;
+        label = "";
+        if (RefractionContext.getCurrent() != null) {
+            setStrings(new String[1]);
+        }
+    }
+
+    public static void setStrings(String[] strings) {
+        EchoSettings.strings = strings;
+    }
+
+    public static String[] getStrings() {
+        return strings;
+    }
+
+    private static String[] strings;
+
+    static {
+        if (getStrings() == null) {
+            setStrings(new String[1]);
+        }
+    }
+}
