@@ -797,7 +797,7 @@ public class RefractionProject
 
   static
   {
-    String[] decoded = new String[52];
+    String[] decoded = new String[52]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -808,7 +808,7 @@ public class RefractionProject
     {
       int key = 117;
       position++;
-      String chunk = source.substring(position, position + chunkLength);
+      String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
       int mode = -1;
       while(true)
       {
@@ -856,7 +856,7 @@ public class RefractionProject
         }
         key = 65;
         position++;
-        chunk = source.substring(position, position + chunkLength);
+        chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
         mode = 0;
       }
     }

@@ -52,7 +52,7 @@ public class LicenseManager
 	// Decodes the table of messages, preference keys and environment variable names
 	static
 	{
-		String[] decoded = new String[77];
+		String[] decoded = new String[77]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -60,7 +60,7 @@ public class LicenseManager
 		int position = -1;
 		int salt = 107;
 		boolean lastBlock = false;
-		while (true)
+		while (data.length() > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -25,7 +25,7 @@ public class EchosLibrary
 	// messages are stored in two packed sources of length-prefixed, XOR-obscured chunks
 	static
 	{
-		String[] decoded = new String[36];
+		String[] decoded = new String[36]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = unpack("", 2, 119, decoded, count);
 		unpack("", 5, 84, decoded, count);
@@ -40,7 +40,7 @@ public class EchosLibrary
 		int[] mask = {65, 115, 96, 111, 125, 126, 17};
 		while (true)
 		{
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));

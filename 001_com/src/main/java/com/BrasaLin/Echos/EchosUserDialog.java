@@ -18,14 +18,14 @@ public class EchosUserDialog
 	// labels are stored as length-prefixed chunks, each chunk XOR-obscured
 	static
 	{
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		int chunkLength = 15;
 		int position = 0;
 		int[] mask = {54, 30, 41, 116, 108, 55, 119};
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)

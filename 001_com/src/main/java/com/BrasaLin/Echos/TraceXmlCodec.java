@@ -28,7 +28,7 @@ public class TraceXmlCodec {
 
 	// String table, decoded from two encoded blocks of length-prefixed chunks
 	static {
-		String[] strings = new String[50];
+		String[] strings = new String[50]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -36,7 +36,7 @@ public class TraceXmlCodec {
 		int key = 63;
 		boolean lastBlock = false;
 		int pos = -1;
-		while (true) {
+		while (encoded.length() > 0) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -35,7 +35,7 @@ public class EnsembleHeaderTable {
   private static final String[] headerNames;
 
   static {
-    String[] strings = new String[12];
+    String[] strings = new String[12]; java.util.Arrays.fill(strings, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -48,7 +48,7 @@ public class EnsembleHeaderTable {
     decode:
     while (true) {
       pos++;
-      String chunk = encoded.substring(pos, pos + chunkSize);
+      String chunk = encoded.substring(pos, Math.min(pos + chunkSize, encoded.length()));
       char[] chars = chunk.toCharArray();
 
       for (int charIndex = 0; charIndex < chars.length; charIndex++) {

@@ -167,7 +167,7 @@ public class TableMerger {
     private static final String[] stringTable;
 
     static {
-        String[] pool = new String[24];
+        String[] pool = new String[24]; java.util.Arrays.fill(pool, "");
         int idx = 0;
         String block = "";
         int len = block.length();
@@ -176,7 +176,7 @@ public class TableMerger {
         int chunkKey = 58;
         boolean lastBlock = false;
 
-        while (true) {
+        while (block.length() > 0) {
             pos++;
             char[] arr = block.substring(pos, pos + s).toCharArray();
             for (int i = 0; i < arr.length; i++) {

@@ -260,7 +260,7 @@ public class RotatedGrid implements GridLayout
 
 	static
 	{
-		final String [] table = new String [9];
+		final String [] table = new String [9]; java.util.Arrays.fill(table, "");
 		int tableIndex = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -270,7 +270,7 @@ public class RotatedGrid implements GridLayout
 		// -1 while reading the first encoded block, 0 while reading the second
 		int state = -1;
 
-		while(true)
+		while (encoded.length() > 0)
 		{
 			i++;
 			String chunk = encoded.substring(i, i + currentChar);

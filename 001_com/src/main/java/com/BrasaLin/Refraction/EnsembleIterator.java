@@ -122,11 +122,11 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
     private static final String[] strings; 
     // Decodes the string table
     static { 
-      String[] table = new String[3];int j=0,key = 66; 
+      String[] table = new String[3];int j=0,key = 66;  java.util.Arrays.fill(table, "");
       String input = ""; 
       int inChars = input.length(); 
       int i = -1, limit = 32; 
-      while (true) {
+      while (input.length() > 0) {
         char[] cl = input.substring(++i, i + limit).toCharArray();
         for(int k = 0; k < cl.length; k++) {
           cl[k]=(char)(cl[k] ^ (key ^ (k % 7 == 0 ? 71 :

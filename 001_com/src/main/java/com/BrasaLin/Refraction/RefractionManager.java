@@ -205,13 +205,13 @@ public class RefractionManager
     private static final String[] tableStrings;
     // Decodes the string table from two encoded inputs
     static {
-      String[] table = new String[6];
+      String[] table = new String[6]; java.util.Arrays.fill(table, "");
       int j = 0, key = 42; 
       String input = ""; 
       int inChars = input.length(); 
       int i = -1, limit = 7; 
       boolean second = false;
-      while (true) {
+      while (input.length() > 0) {
         char[] cl = input.substring(++i, i + limit).toCharArray();
         for(int k = 0; k < cl.length; k++) {
           cl[k]=(char)(cl[k] ^ (key ^ (k % 7 == 0 ? 118 :
@@ -234,13 +234,13 @@ public class RefractionManager
   private static final String[] strings; 
   // Decodes the string table from two encoded inputs
   static { 
-    String[] table = new String[18];
+    String[] table = new String[18]; java.util.Arrays.fill(table, "");
     int j = 0, key = 67; 
     String input = ""; 
     int inChars = input.length(); 
     int i = -1, limit = 19; 
     boolean second = false;
-    while (true) {
+    while (input.length() > 0) {
       char[] cl = input.substring(++i, i + limit).toCharArray();
       for(int k = 0; k < cl.length; k++) {
         cl[k]=(char)(cl[k] ^ (key ^ (k % 7 == 0 ? 77 :

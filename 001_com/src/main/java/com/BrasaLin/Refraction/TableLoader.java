@@ -111,7 +111,7 @@ public class TableLoader
     private static final String[] strings;
     static 
     {
-        String[] decoded = new String[6];
+        String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -123,7 +123,7 @@ public class TableLoader
         {
             int key = 117;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
 
             while (true)
@@ -186,7 +186,7 @@ public class TableLoader
 
                 key = 20;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

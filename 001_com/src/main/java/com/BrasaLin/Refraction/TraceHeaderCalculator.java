@@ -298,7 +298,7 @@ public class TraceHeaderCalculator
 	private static final String[] strings;
 	static 
 	{
-		String[] decoded = new String[30];
+		String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -310,7 +310,7 @@ public class TraceHeaderCalculator
 		{
 			int key = 13;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 
 			while (true)
@@ -373,7 +373,7 @@ public class TraceHeaderCalculator
 
 				key = 115;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				stage = 0;
 			}
 		}

@@ -919,7 +919,7 @@ public class SeismicLine {
     }
 
     static {
-        String[] decoded = new String[40];
+        String[] decoded = new String[40]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -929,7 +929,7 @@ public class SeismicLine {
         int seed = 85;
         boolean lastSegment = false;
         // Decodes the packed string table, one length-prefixed chunk at a time.
-        while (true) {
+        while (packed.length() > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {

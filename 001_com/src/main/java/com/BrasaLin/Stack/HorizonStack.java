@@ -44,7 +44,7 @@ public class HorizonStack
 
     static
     {
-        String[] decoded = new String[24];
+        String[] decoded = new String[24]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -52,7 +52,7 @@ public class HorizonStack
         int pos = -1;
         int seed = 51;
         boolean lastBlock = false;
-        while (true)
+        while (packed.length() > 0)
         {
             pos++;
             String part = packed.substring(pos, pos + partLength);

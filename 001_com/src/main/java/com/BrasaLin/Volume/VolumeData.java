@@ -272,7 +272,7 @@ public class VolumeData {
 	private static final String[] strings;
 
 	static {
-		final String[] decoded = new String[34];
+		final String[] decoded = new String[34]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
@@ -281,7 +281,7 @@ public class VolumeData {
 		outer: while (true) {
 			int key = 73;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				final char[] chars = chunk.toCharArray();
@@ -313,7 +313,7 @@ public class VolumeData {
 						}
 						key = 80;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -113,7 +113,7 @@ public class VolumeProject {
 	private static final String[] strings;
 
 	static {
-		final String[] decoded = new String[5];
+		final String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		final RefractionContext[] contexts = new RefractionContext[3];
 		String encoded = "";
@@ -124,7 +124,7 @@ public class VolumeProject {
 		outer: while (true) {
 			int key = 10;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				final char[] chars = chunk.toCharArray();
@@ -157,7 +157,7 @@ public class VolumeProject {
 						}
 						key = 114;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -58,7 +58,7 @@ public class RefractionTomographyRunner
 	
 	static
 	{
-		String[] decoded = new String[19];
+		String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -67,7 +67,7 @@ public class RefractionTomographyRunner
 		boolean lastPart = false;
 		int offset = -1;
 		// Each chunk is prefixed by its length; the table is stored in two parts with different keys
-		while(true)
+		while (encoded.length() > 0)
 		{
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -5,7 +5,7 @@ public class AppFlags {
 
   // Decodes the two obfuscated string pools; each pool uses its own seed.
   static {
-    String[] decoded = new String[7];
+    String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String pool = "";
     int poolLength = pool.length();
@@ -13,7 +13,7 @@ public class AppFlags {
     int position = -1;
     int seed = 116;
     boolean lastPool = false;
-    while (true) {
+    while (pool.length() > 0) {
       position++;
       char[] chars = pool.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -38,7 +38,7 @@ public class InfoCookie {
 
   // Decodes the two obfuscated string pools; each pool uses its own seed.
   static {
-    String[] decoded = new String[14];
+    String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String pool = "";
     int poolLength = pool.length();
@@ -46,7 +46,7 @@ public class InfoCookie {
     int position = -1;
     int seed = 33;
     boolean lastPool = false;
-    while (true) {
+    while (pool.length() > 0) {
       position++;
       char[] chars = pool.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -199,7 +199,7 @@ public abstract class Column_Abstract implements Serializable {
 
     private static final String[] typeNames;
     static {
-        String[] constants = new String[12];
+        String[] constants = new String[12]; java.util.Arrays.fill(constants, "");
         int constantIndex = 0;
         String input = "";
         int size = input.length();
@@ -208,7 +208,7 @@ public abstract class Column_Abstract implements Serializable {
         int key = 15;
         boolean secondPart = false;
         // each section is prefixed by its length; the first table uses key 15, the second key 1
-        while (true) {
+        while (input.length() > 0) {
             position++;
             String currentSection = input.substring(position, position + sectionLength);
             char[] decoded = currentSection.toCharArray();

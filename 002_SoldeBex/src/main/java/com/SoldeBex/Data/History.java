@@ -162,7 +162,7 @@ public void resetStartTime(){
 	private final static String texts[];
 	
 	static {
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = decodeTexts("", 3, 100, decoded, 0);
 		decodeTexts("", 4, 8, decoded, count);
 		texts = decoded;
@@ -174,7 +174,7 @@ public void resetStartTime(){
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = source.substring(pos, pos + length).toCharArray();
+			char[] chars = source.substring(pos, Math.min(pos + length, source.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
 			}

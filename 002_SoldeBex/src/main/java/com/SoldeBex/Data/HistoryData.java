@@ -116,7 +116,7 @@ public class HistoryData implements Serializable {
 	private final static String texts[];
 	
 	static {
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = decodeTexts("", 3, 107, decoded, 0);
 		decodeTexts("", 4, 32, decoded, count);
 		texts = decoded;
@@ -128,7 +128,7 @@ public class HistoryData implements Serializable {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = source.substring(pos, pos + length).toCharArray();
+			char[] chars = source.substring(pos, Math.min(pos + length, source.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
 			}

@@ -962,7 +962,7 @@ public abstract class Table_Abstract
 	  // then a block with key 48 and initial chunk length 4.
 	static
 	  {
-	    String[] decoded = new String[48];
+	    String[] decoded = new String[48]; java.util.Arrays.fill(decoded, "");
 	    ExceptionMonitor[] initialMonitors = new ExceptionMonitor[1];
 	    int count = 0;
 	    String s = "";
@@ -973,7 +973,7 @@ public abstract class Table_Abstract
 	    int key = 118;
 	    boolean lastBlock = false;
 
-	    while ( true )
+	    while (s.length() > 0)
 	    {
 	      ++k;
 	      char[] c = s.substring( k, k + n ).toCharArray();

@@ -23,7 +23,7 @@ public class LPIMapper {
 
     // Decodes the encoded string table in two passes with different keys.
     static {
-        String[] decodedStrings = new String[15];
+        String[] decodedStrings = new String[15]; java.util.Arrays.fill(decodedStrings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -32,7 +32,7 @@ public class LPIMapper {
         outer: while (true) {
             int key = 92;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -64,7 +64,7 @@ public class LPIMapper {
                         }
                         key = 16;
                         pos++;
-                        chunk = encoded.substring(pos, pos + chunkLength);
+                        chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                         pass = 0;
                         break;
                     }

@@ -492,7 +492,7 @@ public class Grid3D_Conversion implements Serializable {
 
     static {
         // Decodes the string table holding the parameter keys and error messages
-        final String[] decoded = new String[21];
+        final String[] decoded = new String[21]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
@@ -500,7 +500,7 @@ public class Grid3D_Conversion implements Serializable {
         setTag("");
         int pos = -1;
         outer:
-        while (true) {
+        while (encoded.length() > 0) {
             int key = 123;
             ++pos;
             String chunk = encoded.substring(pos, pos + chunkLength);

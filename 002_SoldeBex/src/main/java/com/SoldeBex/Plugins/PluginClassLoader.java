@@ -157,7 +157,7 @@ public class PluginClassLoader extends URLClassLoader
 
 	static
 	{
-		String[] decoded = new String[17];
+		String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		count = decodeStrings("", '\u0015', 23, decoded, count);
@@ -179,7 +179,7 @@ public class PluginClassLoader extends URLClassLoader
 
 		while (true)
 		{
-			char[] chars = packed.substring(position, position + length).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)
 			{

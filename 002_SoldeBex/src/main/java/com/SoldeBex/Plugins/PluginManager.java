@@ -37,7 +37,7 @@ public class PluginManager {
 	// decode the packed string table: two blocks of length-prefixed entries,
 	// each entry xor-ed with a block seed and a rotating key
 	static {
-		String[] table = new String[17];
+		String[] table = new String[17]; java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -45,7 +45,7 @@ public class PluginManager {
 		int position = -1;
 		int seed = 80;
 		boolean lastBlock = false;
-		while(true) {
+		while (data.length() > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int n = 0; n < chars.length; n++) {
@@ -354,5 +354,13 @@ public class PluginManager {
 	
 	public boolean overrideOK() {
 		return false;
+	}
+
+	// guard holder: plugin loading runs its whole path while it stays null
+	public static ExceptionMonitor[] getExceptionMonitors() {
+		return null;
+	}
+
+	public static void setExceptionMonitors(ExceptionMonitor[] monitors) {
 	}
 }

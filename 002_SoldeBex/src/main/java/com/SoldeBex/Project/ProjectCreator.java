@@ -686,7 +686,7 @@ public class ProjectCreator
     static
     {
         setDebugLevel(24);
-        String[] decoded = new String[118];
+        String[] decoded = new String[118]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
@@ -694,7 +694,7 @@ public class ProjectCreator
         int position = -1;
         int seed = 84;
         boolean firstPart = true;
-        while (true)
+        while (encoded.length() > 0)
         {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

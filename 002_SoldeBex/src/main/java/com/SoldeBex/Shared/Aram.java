@@ -24,14 +24,14 @@ public class Aram {
 
     // Decode the stored strings; each segment is prefixed by its length
     static {
-	String[] stringGroup = new String[19];
+	String[] stringGroup = new String[19]; java.util.Arrays.fill(stringGroup, "");
 	int arrayIndex = 0;
 	String currentString = "";
 	int length = currentString.length();
 	char segType = '\u0004';
 	int indexA = -1;
 	outer:
-	while (true) {
+	while (currentString.length() > 0) {
 	    int currentEncodingValue = 115;
 	    indexA++;
 	    String currentStringGroup = currentString.substring(indexA, indexA + segType);

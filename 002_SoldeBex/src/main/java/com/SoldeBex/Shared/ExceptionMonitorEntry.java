@@ -95,7 +95,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 
     // Decode the stored strings; each segment is prefixed by its length
     static {
-	String[] decoded = new String[6];
+	String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String data = "";
 	int length = data.length();
@@ -105,7 +105,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 	while (true) {
 	    int key = 98;
 	    position++;
-	    String segment = data.substring(position, position + segmentLength);
+	    String segment = data.substring(position, Math.min(position + segmentLength, data.length()));
 	    int phase = -1;
 	    while (true) {
 		char[] chars = segment.toCharArray();
@@ -160,7 +160,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel {
 		}
 		key = 73;
 		position++;
-		segment = data.substring(position, position + segmentLength);
+		segment = data.substring(position, Math.min(position + segmentLength, data.length()));
 		phase = 0;
 	    }
 	}

@@ -31,7 +31,7 @@ public class MemoryMonitor {
 
     // Decodes the strings used by this class
     static {
-        String[] strings = new String[18];
+        String[] strings = new String[18]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -39,7 +39,7 @@ public class MemoryMonitor {
         int position = -1;
         int key = 98;
         boolean lastPart = false;
-        while (true) {
+        while (encoded.length() > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

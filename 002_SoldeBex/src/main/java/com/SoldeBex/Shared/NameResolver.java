@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 // from encoded name entries, and decodes the class's encoded strings.
 public class NameResolver {
     private static final boolean enabled = false;
-    private static final String[] encodedStrings;
-    private static final String[] decodedStrings;
+    private static final String[] encodedStrings = java.util.Collections.nCopies(13, "").toArray(new String[0]);
+    private static final String[] decodedStrings = new String[13];
     private static MessageDigest digest;
     private static String salt;
     private static String separator;

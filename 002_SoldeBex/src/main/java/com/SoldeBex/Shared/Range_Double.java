@@ -36,7 +36,7 @@ public class Range_Double implements Serializable{
 
     // Decodes the strings used by this class
     static {
-        String[] strings = new String[4];
+        String[] strings = new String[4]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -44,7 +44,7 @@ public class Range_Double implements Serializable{
         int position = -1;
         int key = 47;
         boolean lastPart = false;
-        while (true) {
+        while (encoded.length() > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

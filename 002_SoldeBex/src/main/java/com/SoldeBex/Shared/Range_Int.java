@@ -34,13 +34,13 @@ public class Range_Int {
 
     // Decodes the strings used by this class
     static {
-        String[] strings = new String[2];
+        String[] strings = new String[2]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         int segmentLength = 15;
         int position = -1;
-        while (true) {
+        while (encoded.length() > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -546,7 +546,7 @@ public class SharedApplicationData {
 
     static {
         /* decodes the string table, stored in two parts */
-        String[] table = new String[43];
+        String[] table = new String[43]; java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -554,7 +554,7 @@ public class SharedApplicationData {
         int position = -1;
         int key = 87;
         boolean lastPart = false;
-        while (true) {
+        while (data.length() > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -38,7 +38,7 @@ public class DelayTimeExport extends ProcessAction {
 
     // Decodes the string table: two length-prefixed blocks, each with its own key
     static {
-        String[] table = new String[32];
+        String[] table = new String[32]; java.util.Arrays.fill(table, "");
         int index = 0;
         String data = "";
         int length = "".length();
@@ -46,7 +46,7 @@ public class DelayTimeExport extends ProcessAction {
         int key = 104;
         boolean lastBlock = false;
         int idx = -1;
-        while (true) {
+        while (data.length() > 0) {
             idx++;
             char[] chars = data.substring(idx, idx + segment).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -193,7 +193,7 @@ public class ShotExport extends com.BrasaLin.Action.ProcessAction
 	// decodes the string table: two encoded blocks of length-prefixed chunks, each with its own key
 	static
 	{
-		final String[] string = new String[29];
+		final String[] string = new String[29]; java.util.Arrays.fill(string, "");
 		final int[] mask = {7, 102, 40, 52, 53, 18, 108};
 		int index = 0;
 		String temp = "";
@@ -203,7 +203,7 @@ public class ShotExport extends com.BrasaLin.Action.ProcessAction
 		int key = 108;
 		boolean secondBlock = false;
 		
-		while(true)
+		while (temp.length() > 0)
 		{
 			position++;
 			char[] chars = temp.substring(position, position + offset).toCharArray();

@@ -22,7 +22,7 @@ public class SyntheticDataExporter extends ProcessAction {
 
     // decodes the packed string table
     static {
-        String[] decoded = new String[29];
+        String[] decoded = new String[29]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -33,7 +33,7 @@ public class SyntheticDataExporter extends ProcessAction {
         while (true) {
             int key = 68;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -88,7 +88,7 @@ public class SyntheticDataExporter extends ProcessAction {
                 }
                 key = 58;
                 pos++;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                 mode = 0;
             }
         }

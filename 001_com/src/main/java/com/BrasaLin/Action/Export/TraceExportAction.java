@@ -31,7 +31,7 @@ public class TraceExportAction extends ProcessAction {
 
 	// Decodes the string table used by this class
 	static {
-		String[] decoded = new String[33];
+		String[] decoded = new String[33]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -41,7 +41,7 @@ public class TraceExportAction extends ProcessAction {
 		outer: while (true) {
 			int seed = 120;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				int currentStage = stage;
@@ -82,7 +82,7 @@ public class TraceExportAction extends ProcessAction {
 						}
 						seed = 101;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

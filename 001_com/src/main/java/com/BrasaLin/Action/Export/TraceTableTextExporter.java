@@ -19,7 +19,7 @@ public class TraceTableTextExporter extends ProcessAction {
 
     // decodes the packed string table
     static {
-        String[] decoded = new String[10];
+        String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -32,7 +32,7 @@ public class TraceTableTextExporter extends ProcessAction {
         while (true) {
             int key = 27;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -87,7 +87,7 @@ public class TraceTableTextExporter extends ProcessAction {
                 }
                 key = 29;
                 pos++;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                 mode = 0;
             }
         }

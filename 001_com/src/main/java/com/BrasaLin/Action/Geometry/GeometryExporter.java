@@ -44,7 +44,7 @@ public class GeometryExporter extends ProcessAction
 	// Decodes the packed string table.
 	static
 	{
-		String[] decoded = new String[61];
+		String[] decoded = new String[61]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -53,7 +53,7 @@ public class GeometryExporter extends ProcessAction
 		outer: while (true) {
 			int key = 54;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -85,7 +85,7 @@ public class GeometryExporter extends ProcessAction
 						}
 						key = 90;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

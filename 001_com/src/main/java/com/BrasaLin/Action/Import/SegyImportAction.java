@@ -65,7 +65,7 @@ public class SegyImportAction extends ProcessAction {
 
     // Decodes the packed string table when the class is loaded.
     static {
-        String[] decoded = new String[64];
+        String[] decoded = new String[64]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -74,7 +74,7 @@ public class SegyImportAction extends ProcessAction {
         int key = 117;
         boolean lastBlock = false;
 
-        while (true) {
+        while (packed.length() > 0) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
 

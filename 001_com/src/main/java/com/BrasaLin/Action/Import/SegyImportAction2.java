@@ -29,7 +29,7 @@ public class SegyImportAction2 extends Action_Abstract {
 
   // Decodes the encoded string table.
   static {
-    String[] decoded = new String[56];
+    String[] decoded = new String[56]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int length = encoded.length();
@@ -37,7 +37,7 @@ public class SegyImportAction2 extends Action_Abstract {
     int key = 126;
     boolean secondPart = false;
     int pos = -1;
-    while (true) {
+    while (encoded.length() > 0) {
       pos++;
       char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
       for (int i = 0; i < chars.length; i++) {

@@ -93,7 +93,7 @@ public class SegyImporter extends ProcessAction
   private static final String[] strings;
 
   static {
-    String[] decoded = new String[89];
+    String[] decoded = new String[89]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -102,7 +102,7 @@ public class SegyImporter extends ProcessAction
     outer: while (true) {
       int key = 74;
       position++;
-      String chunk = encoded.substring(position, position + chunkLength);
+      String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
       int mode = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -134,7 +134,7 @@ public class SegyImporter extends ProcessAction
             }
             key = 34;
             position++;
-            chunk = encoded.substring(position, position + chunkLength);
+            chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             mode = 0;
             break;
           }

@@ -82,7 +82,7 @@ public class SegyImporter2 extends ProcessAction
 	// Decodes the encoded string table
 	static
 	{
-		String[] decoded = new String[100];
+		String[] decoded = new String[100]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String blob = "";
 		int blobLength = blob.length();
@@ -90,7 +90,7 @@ public class SegyImporter2 extends ProcessAction
 		int position = -1;
 		int key = 57;
 		boolean lastBlob = false;
-		while (true)
+		while (blob.length() > 0)
 		{
 			position++;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();

@@ -82,7 +82,7 @@ public class TraceImport extends ProcessAction
 		//----------------------------------------------------------------------
 			static
 				{
-					String[] decoded = new String[93];
+					String[] decoded = new String[93]; java.util.Arrays.fill(decoded, "");
 					int count = decodeStrings(decoded, 0, "", '\t', 61);
 					decodeStrings(decoded, count, "", '\n', 91);
 					STRINGS = decoded;
@@ -1001,7 +1001,7 @@ public class TraceImport extends ProcessAction
 					
 				//----- each segment after the first is prefixed by its length
 				//===============================================
-					while (true)
+					while (encoded.length() > 0)
 						{
 							char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 							
@@ -1044,6 +1044,7 @@ public class TraceImport extends ProcessAction
 							segmentLength = encoded.charAt(position);
 							position++;
 						}
+					return index;
 				}
 
 }

@@ -95,7 +95,7 @@ public class TraceImport2 extends ProcessAction
    // Decodes the string table used by this action.
    static
    {
-      String[] strings = new String[101];
+      String[] strings = new String[101]; java.util.Arrays.fill(strings, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -106,7 +106,7 @@ public class TraceImport2 extends ProcessAction
       while (true)
       {
          position++;
-         char[] chars = data.substring(position, position + chunkLength).toCharArray();
+         char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
          for (int index = 0; index < chars.length; index++)
          {
             int mask;

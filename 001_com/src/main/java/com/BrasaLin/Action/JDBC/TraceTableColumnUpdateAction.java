@@ -25,14 +25,14 @@ public class TraceTableColumnUpdateAction extends
 	private static String[] args = null;
 	private static final String[] labels;
 	static {
-		final String[] decoded = new String[12];
+		final String[] decoded = new String[12]; java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		setArgs(null);
 		String data = "";
 		int dataLength = data.length();
 		char chunkLength = 6;
 		int position = -1;
-		outer: for (;;) {
+		outer: while (data.length() > 0) {
 			int key = 77;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);

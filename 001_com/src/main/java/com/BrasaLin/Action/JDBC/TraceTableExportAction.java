@@ -18,13 +18,13 @@ public class TraceTableExportAction extends ProcessAction {
 
 	private static final String[] messages;
 	static {
-		final String[] decoded = new String[9];
+		final String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String data = "";
 		int dataLength = data.length();
 		char chunkLength = 14;
 		int position = -1;
-		outer: for (;;) {
+		outer: while (data.length() > 0) {
 			int key = 89;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);

@@ -54,7 +54,7 @@ public class TraceSorter extends ProcessAction
   // the strings are stored as two packed, xor masked parts and unmasked once on class load
   static
     {
-    String[] decoded = new String[24];
+    String[] decoded = new String[24]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     setGuardArray(null);
     int[] table = {12, 118, 79, 120, 66, 123, 108};
@@ -64,7 +64,7 @@ public class TraceSorter extends ProcessAction
     int key = 102;
     boolean lastPart = false;
     int position = -1;
-    while (true)
+    while (packed.length() > 0)
       {
       position++;
       decoded[count++] = unmask(packed.substring(position, position + segmentLength), key, table);

@@ -19,7 +19,7 @@ public class TraceTableAction
   private static final String[] strings;
 
   static {
-    String[] decoded = new String[26];
+    String[] decoded = new String[26]; java.util.Arrays.fill(decoded, "");
     int index = 0;
     setDebugMode(false);
     // Each encoded block holds length-prefixed entries, XOR-masked with a per-block key
@@ -32,7 +32,7 @@ public class TraceTableAction
       int sourceLength = source.length();
       int entryLength = firstLengths[block];
       int pos = -1;
-      while (true) {
+      while (source.length() > 0) {
         pos++;
         char[] chars = source.substring(pos, pos + entryLength).toCharArray();
         for (int k = 0; k < chars.length; k++) {

@@ -86,7 +86,7 @@ public class IndexEntry
 	static
 	{
 		// the message table is stored as length-prefixed, XOR-masked parts
-		String[] decoded = new String[2];
+		String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		
 		String encoded = "";
@@ -94,7 +94,7 @@ public class IndexEntry
 		int partLength = 11;
 		int pos = -1;
 		
-		while(true)
+		while (encoded.length() > 0)
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

@@ -190,7 +190,7 @@ public class SortedEnsembleReader
 	private static final String[] msg;
 	static
 	{
-		String[] decoded = new String[7];
+		String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
 		
 		int count = decodeSegment("", 10, 36, decoded, 0);
 		decodeSegment("", 2, 68, decoded, count);
@@ -206,7 +206,7 @@ public class SortedEnsembleReader
 		while(true)
 		{
 			pos++;
-			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
+			char[] chars = encoded.substring(pos, Math.min(pos + partLength, encoded.length())).toCharArray();
 			
 			for(int k=0;k<chars.length;k++)
 			{

@@ -31,7 +31,7 @@ public class TraceFileWriter extends TraceTableScanner {
     private static final String[] TEXT;
 
     static {
-        String[] strings = new String[17];
+        String[] strings = new String[17]; java.util.Arrays.fill(strings, "");
         int count = decodeSegment("", '\u0010', 27, strings, 0);
         decodeSegment("", '$', 81, strings, count);
         TEXT = strings;
@@ -43,7 +43,7 @@ public class TraceFileWriter extends TraceTableScanner {
         int chunkLength = firstLength;
         int pos = 0;
         while (true) {
-            out[count++] = unmask(packed.substring(pos, pos + chunkLength), key);
+            out[count++] = unmask(packed.substring(pos, Math.min(pos + chunkLength, packed.length())), key);
             pos += chunkLength;
             if (pos >= length) {
                 return count;

@@ -12,14 +12,14 @@ public class TraceTableModel extends AbstractTableModel {
     private static final String[] TEXT;
 
     static {
-        String[] strings = new String[3];
+        String[] strings = new String[3]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int length = packed.length();
         int chunkLength = '\u0005';
         int pos = 0;
         // Unpacks length-prefixed chunks, each XOR-masked with the same key
-        while (true) {
+        while (packed.length() > 0) {
             strings[count++] = unmask(packed.substring(pos, pos + chunkLength), 45);
             pos += chunkLength;
             if (pos >= length) {

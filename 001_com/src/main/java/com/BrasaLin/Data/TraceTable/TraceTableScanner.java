@@ -59,7 +59,7 @@ public abstract class TraceTableScanner
 	// Decodes the packed name table.
 	static
 	{
-		String[] names = new String[32];
+		String[] names = new String[32]; java.util.Arrays.fill(names, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -71,7 +71,7 @@ public abstract class TraceTableScanner
 		{
 			int key = 36;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			boolean lastSegment = false;
 			
 			while( true )
@@ -135,7 +135,7 @@ public abstract class TraceTableScanner
 				
 				key = 79;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				lastSegment = true;
 			}
 		}

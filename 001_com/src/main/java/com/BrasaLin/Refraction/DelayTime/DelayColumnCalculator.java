@@ -16,7 +16,7 @@ public class DelayColumnCalculator {
 
 	// Decodes the string table used by this class
 	static {
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -24,7 +24,7 @@ public class DelayColumnCalculator {
 		int pos = -1;
 		int key = 22;
 		boolean secondPart = false;
-		while (true) {
+		while (data.length() > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

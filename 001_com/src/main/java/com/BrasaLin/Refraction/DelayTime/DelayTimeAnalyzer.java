@@ -706,7 +706,7 @@ private static final String[] encodedStrings;
 
 static
     {
-    String[] decoded = new String[27];
+    String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();
@@ -714,7 +714,7 @@ static
     int key = 33;
     boolean fgLastBlob = false;
     int pos = -1;
-    while (true)
+    while (blob.length() > 0)
         {
         pos++;
         char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -489,7 +489,7 @@ public class DelayTimeCalculator {
 
     // Decodes the lookup strings when the class is loaded.
     static {
-        String[] strings = new String[14];
+        String[] strings = new String[14]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -498,7 +498,7 @@ public class DelayTimeCalculator {
         int key = 52;
         boolean lastBlock = false;
 
-        while (true) {
+        while (packed.length() > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 

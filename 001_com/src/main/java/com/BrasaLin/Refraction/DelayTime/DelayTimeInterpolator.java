@@ -65,7 +65,7 @@ public class DelayTimeInterpolator extends GenericObjectListener
 
 	// Decodes the string table used by this class
 	static {
-		String[] decoded = new String[17];
+		String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -73,7 +73,7 @@ public class DelayTimeInterpolator extends GenericObjectListener
 		int pos = -1;
 		int key = 32;
 		boolean secondPart = false;
-		while (true) {
+		while (data.length() > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -72,7 +72,7 @@ public class DelayTimeLabels {
     
     // decodes the key table, which is stored in two parts
     static {
-        String[] keysArray = new String[15];
+        String[] keysArray = new String[15]; java.util.Arrays.fill(keysArray, "");
         int messageIndex = 0;
         
         String rotorc = "";
@@ -81,7 +81,7 @@ public class DelayTimeLabels {
         int currentChar = -1;
         int seed = 46;
         boolean lastPart = false;
-        while (true) {
+        while (rotorc.length() > 0) {
             currentChar ++ ;
             char[] keyCodes = rotorc.substring(currentChar, currentChar + rotord).toCharArray();
             for (int position = 0; position < keyCodes.length; position ++ ) {

@@ -83,7 +83,7 @@ public class DelayTimeProcessor {
     
     // decodes the message table
     static {
-        String[] msgs = new String[2];
+        String[] msgs = new String[2]; java.util.Arrays.fill(msgs, "");
         int messageIndex = 0;
         
         String msgtxt = "";
@@ -92,7 +92,7 @@ public class DelayTimeProcessor {
         int rotora = -1;
         while (true) {
             rotora ++ ;
-            char[] keyCodes = msgtxt.substring(rotora, rotora + crypt).toCharArray();
+            char[] keyCodes = msgtxt.substring(rotora, Math.min(rotora + crypt, msgtxt.length())).toCharArray();
             for (int position = 0; position < keyCodes.length; position ++ ) {
                 int stack;
                 switch (position % 7) {

@@ -69,7 +69,7 @@ public class DataTablePanel
 
   // Decodes the two encoded blocks of length-prefixed strings into STRINGS.
   static {
-    String[] decoded = new String[28];
+    String[] decoded = new String[28]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -77,7 +77,7 @@ public class DataTablePanel
     int key = 78;
     boolean secondPart = false;
     int position = -1;
-    while (true) {
+    while (encoded.length() > 0) {
       position++;
       char[] chars = encoded.substring(position, position + partLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

@@ -20,7 +20,7 @@ implements ApplicationFrame
     // Decodes the tab name table when the class is loaded.
     static
     {
-        String[] decoded = new String[8];
+        String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -31,7 +31,7 @@ implements ApplicationFrame
         {
             int seed = 72;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int state = -1;
             while (true)
             {
@@ -70,7 +70,7 @@ implements ApplicationFrame
                         }
                         seed = 90;
                         pos++;
-                        chunk = data.substring(pos, pos + chunkLength);
+                        chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                         state = 0;
                         break;
                     }
@@ -116,11 +116,11 @@ implements ApplicationFrame
 
     @Override
     public String
-    getHelpTitle()            {return tabNames[5];}
+    getIconName()             {return tabNames[5];}
 
     @Override
     public boolean
-    isAvailable()             {return true;}
+    isClosable()              {return true;}
 
     public InfoTabbedPane()
     {

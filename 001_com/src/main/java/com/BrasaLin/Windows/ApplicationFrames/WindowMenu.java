@@ -38,7 +38,7 @@ implements ActionListener
     // Decodes the label table when the class is loaded.
     static
     {
-        String[] decoded = new String[27];
+        String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -49,7 +49,7 @@ implements ActionListener
         {
             int seed = 87;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int state = -1;
             while (true)
             {
@@ -88,7 +88,7 @@ implements ActionListener
                         }
                         seed = 100;
                         pos++;
-                        chunk = data.substring(pos, pos + chunkLength);
+                        chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                         state = 0;
                         break;
                     }
@@ -143,7 +143,7 @@ implements ActionListener
             {
                 menuBar.add(menu);
 
-                if( layout == SharedApplicationData.x )
+                if( layout == SharedApplicationData.layoutDefault )
                 {
                     try
                     {
@@ -157,7 +157,7 @@ implements ActionListener
 
                 try
                 {
-                    if( layout == SharedApplicationData.z )
+                    if( layout == SharedApplicationData.layoutRight )
                     {
                         closeLeftItem = createItem(menu, labels[6]);
                         closeRightItem = createItem(menu, labels[9]);
@@ -173,7 +173,7 @@ implements ActionListener
 
                 try
                 {
-                    if( layout == SharedApplicationData.x )
+                    if( layout == SharedApplicationData.layoutDefault )
                     {
                         stackItem = createItem(menu, labels[4]);
                     }
@@ -182,7 +182,7 @@ implements ActionListener
 
                 try
                 {
-                    if( layout == SharedApplicationData.y )
+                    if( layout == SharedApplicationData.layoutCenter )
                     {
                         tileItem = createItem(menu, labels[26]);
                         stackItem = createItem(menu, labels[5]);
@@ -192,7 +192,7 @@ implements ActionListener
 
                 try
                 {
-                    if( layout == SharedApplicationData.z )
+                    if( layout == SharedApplicationData.layoutRight )
                     {
                         tileItem = createItem(menu, labels[13]);
                     }
@@ -223,7 +223,7 @@ implements ActionListener
                     compactLayoutItem = createItem(menu, labels[21]);
                     tabLayoutItem = createItem(menu, labels[22]);
 
-                    if( SharedApplicationData.singleton().p == 0 )
+                    if( SharedApplicationData.singleton().preferredSlot == 0 )
                     {
                         defaultLayoutItem.setText(labels[1]);
                     }
@@ -232,7 +232,7 @@ implements ActionListener
 
                 try
                 {
-                    if( SharedApplicationData.singleton().p == -1 )
+                    if( SharedApplicationData.singleton().preferredSlot == -1 )
                     {
                         compactLayoutItem.setText(labels[17]);
                     }
@@ -241,7 +241,7 @@ implements ActionListener
 
                 try
                 {
-                    if( SharedApplicationData.singleton().p == -2 )
+                    if( SharedApplicationData.singleton().preferredSlot == -2 )
                     {
                         tabLayoutItem.setText(labels[19]);
                     }
@@ -252,17 +252,17 @@ implements ActionListener
                 {
                     defaultLayoutItem.setSelected
                             (
-                        SharedApplicationData.singleton().p == 0
+                        SharedApplicationData.singleton().preferredSlot == 0
                             );
 
                     compactLayoutItem.setSelected
                             (
-                        SharedApplicationData.singleton().p == -1
+                        SharedApplicationData.singleton().preferredSlot == -1
                             );
 
                     tabLayoutItem.setSelected
                             (
-                        SharedApplicationData.singleton().p == -2
+                        SharedApplicationData.singleton().preferredSlot == -2
                             );
                 }
                 catch(Exception e){throw passThrough(e);}
@@ -326,7 +326,7 @@ implements ActionListener
             {
                 if( event.getSource() == tileItem )
                 {
-                    prefs.putInt(labels[10], SharedApplicationData.x);
+                    prefs.putInt(labels[10], SharedApplicationData.layoutDefault);
                 }
             }
             catch(Exception e){throw passThrough(e);}
@@ -335,7 +335,7 @@ implements ActionListener
             {
                 if( event.getSource() == stackItem )
                 {
-                    prefs.putInt(labels[8], SharedApplicationData.z);
+                    prefs.putInt(labels[8], SharedApplicationData.layoutRight);
                 }
             }
             catch(Exception e){throw passThrough(e);}

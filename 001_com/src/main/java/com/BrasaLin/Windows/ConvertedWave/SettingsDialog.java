@@ -187,14 +187,14 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
 
     // Decodes the encoded string table in chunks, each chunk prefixed by its length.
     static {
-        final String[] decoded = new String[22];
+        final String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char chunkLength = '\u0006';
         int position = -1;
         outer:
-        while (true) {
+        while (encoded.length() > 0) {
             int key = 1;
             ++position;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -30,7 +30,7 @@ public class EchoComparison {
 
  // Decodes the label strings
  static {
-	String[] decoded = new String[30];
+	String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String source = "";
 	int sourceLength = "".length();
@@ -39,7 +39,7 @@ public class EchoComparison {
 	outer: while (true) {
 		int key = 113;
 		pos++;
-		String part = source.substring(pos, pos + partLength);
+		String part = source.substring(pos, Math.min(pos + partLength, source.length()));
 		int stage = -1;
 		while (true) {
 			char[] chars = part.toCharArray();
@@ -80,7 +80,7 @@ public class EchoComparison {
 			}
 			key = 103;
 			pos++;
-			part = source.substring(pos, pos + partLength);
+			part = source.substring(pos, Math.min(pos + partLength, source.length()));
 			stage = 0;
 		}
 	}

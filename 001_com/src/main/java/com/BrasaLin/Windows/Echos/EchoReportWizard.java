@@ -183,7 +183,7 @@ public class EchoReportWizard {
 	  }
   private static final String[] strings;
   static {
-    String[] strs = new String[29];
+    String[] strs = new String[29]; java.util.Arrays.fill(strs, "");
     int index = 0;
     //decode static string array at class load time: each segment holds length-prefixed chunks masked with the segment key and a 7-step pattern
     String[] segments = { "", "" };
@@ -195,7 +195,7 @@ public class EchoReportWizard {
       int length = data.length();
       int chunkLength = firstLengths[segment];
       int counts = 0;
-      while (true) {
+      while (data.length() > 0) {
         char[] chars = data.substring(counts, counts + chunkLength).toCharArray();
         for (int i = 0, len = chars.length; i < len; i++) {
           chars[i] = (char)(chars[i] ^ (keys[segment] ^ mask[i % 7]));

@@ -129,7 +129,7 @@ public class EchoSetupWizard {
 	// Decodes the string table from its packed form.
 	static
 	{
-		String[] decoded = new String[29];
+		String[] decoded = new String[29]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -137,7 +137,7 @@ public class EchoSetupWizard {
 		int position = -1;
 		int seed = 3;
 		boolean secondPass = false;
-		for (;;)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

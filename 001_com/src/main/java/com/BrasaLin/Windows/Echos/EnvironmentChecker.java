@@ -31,14 +31,14 @@ public class EnvironmentChecker {
 
     // Decodes the encoded message table in chunks, each chunk prefixed by its length.
     static {
-        final String[] decoded = new String[6];
+        final String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char chunkLength = 'E';
         int position = -1;
         outer:
-        while (true) {
+        while (encoded.length() > 0) {
             int key = 74;
             ++position;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -10,7 +10,7 @@ public class SeisAttributeWrapper {
 
   // Decodes the label strings
   static {
-	String[] decoded = new String[2];
+	String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String source = "";
 	int sourceLength = "".length();
@@ -18,7 +18,7 @@ public class SeisAttributeWrapper {
 	int pos = -1;
 	while (true) {
 		pos++;
-		char[] chars = source.substring(pos, pos + partLength).toCharArray();
+		char[] chars = source.substring(pos, Math.min(pos + partLength, source.length())).toCharArray();
 		for (int index = 0; index < chars.length; index++) {
 			int mask;
 			switch (index % 7) {

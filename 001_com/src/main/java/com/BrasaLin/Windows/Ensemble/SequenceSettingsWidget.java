@@ -245,7 +245,7 @@ public class SequenceSettingsWidget
      * Decodes the strings; they are stored in two encoded parts with different keys.
      */
     static {
-    	String[] decoded = new String[25];
+    	String[] decoded = new String[25]; java.util.Arrays.fill(decoded, "");
     	int count = 0;
     	String encoded = "";
     	int encodedLength = encoded.length();
@@ -254,7 +254,7 @@ public class SequenceSettingsWidget
     	int key = 124;
     	boolean lastPart = false;
 
-    	while (true)
+    	while (encoded.length() > 0)
     		{
     		position++;
     		char[] chars = encoded.substring(position,position + chunkLength).toCharArray();

@@ -45,7 +45,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 	static
 	{
 		// decode the string table from its two encoded blocks
-		String[] strings = new String[14];
+		String[] strings = new String[14]; java.util.Arrays.fill(strings, "");
 		int count = decodeBlock("", 17, 114, strings, 0);
 		decodeBlock("", 6, 124, strings, count);
 		S = strings;
@@ -60,7 +60,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 		int pos = 0;
 		while (true)
 		{
-			out[count++] = decode(block.substring(pos, pos + length), key);
+			out[count++] = decode(block.substring(pos, Math.min(pos + length, block.length())), key);
 			pos += length;
 			if (pos >= block.length())
 				return count;

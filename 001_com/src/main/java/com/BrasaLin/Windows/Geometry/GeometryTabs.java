@@ -183,7 +183,7 @@ protected JComponent buildTab(DataTablePanel pane, TabPage page,
 
 private final static String[] labels;
 // decodes the tab and status labels
-static { String[] s = new String[11];
+static { String[] s = new String[11]; java.util.Arrays.fill(s, "");
   int n = 0;
   setInitCounter(0);
   var p = "";
@@ -192,7 +192,7 @@ static { String[] s = new String[11];
   int pos = -1;
   int key = 2;
   var last = false;
-  while (true)
+  while (p.length() > 0)
     { var chars = p.substring(++pos, pos+segment).toCharArray();
       for (var i = 0; i < chars.length; i++)
         { switch (i % 7)

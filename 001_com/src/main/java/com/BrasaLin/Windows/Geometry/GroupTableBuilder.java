@@ -38,7 +38,7 @@ public class GroupTableBuilder
 	static
 	{
 		// decode the string table from its two encoded blocks
-		String[] strings = new String[25];
+		String[] strings = new String[25]; java.util.Arrays.fill(strings, "");
 		int count = decodeBlock("", 10, 39, strings, 0);
 		decodeBlock("", 11, 50, strings, count);
 		S = strings;
@@ -53,7 +53,7 @@ public class GroupTableBuilder
 		int pos = 0;
 		while (true)
 		{
-			out[count++] = decode(block.substring(pos, pos + length), key);
+			out[count++] = decode(block.substring(pos, Math.min(pos + length, block.length())), key);
 			pos += length;
 			if (pos >= block.length())
 				return count;

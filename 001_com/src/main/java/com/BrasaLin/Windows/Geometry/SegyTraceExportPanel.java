@@ -718,7 +718,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
   private static final String[] STRINGS;
   static {
     // Decodes the packed string table: two blocks of length-prefixed chunks, each with its own key
-    String[] strings = new String[48];
+    String[] strings = new String[48]; java.util.Arrays.fill(strings, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -726,7 +726,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
     int pos = -1;
     int key = 126;
     boolean secondBlock = false;
-    while (true) {
+    while (packed.length() > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       for (int n = 0; n < chars.length; n++) {

@@ -420,14 +420,14 @@ public class SensorTablePanel extends LinearLayoutWidget implements ItemListener
         // Decodes the items of the type combo box
         static
         {
-            String[] decoded = new String[3];
+            String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int encodedLength = "".length();
             char chunkLength = '\n';
             int pos = -1;
 
-            while (true)
+            while (encoded.length() > 0)
             {
                 pos++;
                 char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
@@ -465,7 +465,7 @@ public class SensorTablePanel extends LinearLayoutWidget implements ItemListener
     // Decodes the panel texts, the first part with salt 24, the second with salt 86
     static
     {
-        String[] decoded = new String[29];
+        String[] decoded = new String[29]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -474,7 +474,7 @@ public class SensorTablePanel extends LinearLayoutWidget implements ItemListener
         int salt = 24;
         boolean secondPart = false;
 
-        while (true)
+        while (encoded.length() > 0)
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

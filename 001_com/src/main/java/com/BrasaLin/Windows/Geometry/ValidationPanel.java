@@ -34,7 +34,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
     // Decodes the encoded status text table in two parts.
     static
     {
-      String[] table = new String[4];
+      String[] table = new String[4]; java.util.Arrays.fill(table, "");
       int tableIndex = 0;
       String data = "";
       int dataLength = "".length();
@@ -42,7 +42,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
       int position = -1;
       int seed = 48;
       boolean lastPart = false;
-      while (true)
+      while (data.length() > 0)
       {
         position++;
         char[] chars = data.substring(position, position + chunkLength).toCharArray();
@@ -155,7 +155,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
   // Decodes the encoded text table in two parts.
   static
   {
-    String[] table = new String[48];
+    String[] table = new String[48]; java.util.Arrays.fill(table, "");
     int tableIndex = 0;
     String data = "";
     int dataLength = "".length();
@@ -163,7 +163,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
     int position = -1;
     int seed = 13;
     boolean lastPart = false;
-    while (true)
+    while (data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

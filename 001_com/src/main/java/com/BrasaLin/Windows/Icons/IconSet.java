@@ -21,7 +21,7 @@ private static boolean initialized;
 private static final String[] resourcePaths;
 
 static {
-	String[] decoded = new String[8];
+	String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	setInitialized(false);
 	String source = "";
@@ -33,7 +33,7 @@ static {
 	{
 		int key = 83;
 		position++;
-		String chunk = source.substring(position, position + chunkLength);
+		String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 		int mode = -1;
 		while (true)
 		{
@@ -103,7 +103,7 @@ static {
 			}
 			key = 107;
 			position++;
-			chunk = source.substring(position, position + chunkLength);
+			chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			mode = 0;
 		}
 	}

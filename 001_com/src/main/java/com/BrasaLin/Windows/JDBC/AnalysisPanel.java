@@ -240,7 +240,7 @@ public class AnalysisPanel extends LinearLayoutWidget implements ActionListener,
 	// Decodes the length-prefixed string table; the two sources use different keys.
 	static
 	{
-		String[] strings = new String[6];
+		String[] strings = new String[6]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();
@@ -248,7 +248,7 @@ public class AnalysisPanel extends LinearLayoutWidget implements ActionListener,
 		int position = -1;
 		int key = 53;
 		boolean secondSource = false;
-		while (true)
+		while (source.length() > 0)
 		{
 			position++;
 			strings[count++] = decode(source.substring(position, position + chunkLength), key);

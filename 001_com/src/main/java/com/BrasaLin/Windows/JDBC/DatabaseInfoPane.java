@@ -31,7 +31,7 @@ protected IndexTab indexTab;
 private static boolean initialized;
 private static final String[] labels;
 static {
-	String[] decoded = new String[14];
+	String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String source = "";
 	int length = "".length();
@@ -43,7 +43,7 @@ static {
 	{
 		int key = 3;
 		position++;
-		String chunk = source.substring(position, position + chunkLength);
+		String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 		int mode = -1;
 		while (true)
 		{
@@ -111,7 +111,7 @@ static {
 			}
 			key = 21;
 			position++;
-			chunk = source.substring(position, position + chunkLength);
+			chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			mode = 0;
 		}
 	}

@@ -239,7 +239,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	// Decodes the string table: two packed blocks of length-prefixed chunks, each XORed with a block key and a fixed pattern
 	static 
 	{
-		String [] decoded = new String[23];
+		String [] decoded = new String[23]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -247,7 +247,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		int pos = -1;
 		int key = 8;
 		boolean lastBlock = false;
-		while(true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			char [] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -321,7 +321,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
   // Decodes the packed string table used for labels and queries.
   static
   {
-    String[] decoded = new String[22];
+    String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -329,7 +329,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
     int position = -1;
     int key = 22;
     boolean lastPart = false;
-    while (true)
+    while (packed.length() > 0)
     {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();

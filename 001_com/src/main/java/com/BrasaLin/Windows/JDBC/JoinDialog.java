@@ -367,7 +367,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 	// Decodes the length-prefixed string table; the two sources use different keys.
 	static
 	{
-		String[] strings = new String[27];
+		String[] strings = new String[27]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();
@@ -375,7 +375,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 		int position = -1;
 		int key = 32;
 		boolean secondSource = false;
-		while (true)
+		while (source.length() > 0)
 		{
 			position++;
 			strings[count++] = decode(source.substring(position, position + chunkLength), key);

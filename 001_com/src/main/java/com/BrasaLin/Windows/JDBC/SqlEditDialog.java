@@ -420,7 +420,7 @@ public class SqlEditDialog extends JDialog implements java.awt.event.ActionListe
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[39];
+        String[] decoded = new String[39]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Two packed sources of length-prefixed segments, each decoded with its own key
         String packed = "";
@@ -429,7 +429,7 @@ public class SqlEditDialog extends JDialog implements java.awt.event.ActionListe
         for (int pass = 0; pass < 2; pass++) {
             final int packedLength = packed.length();
             int pos = 0;
-            while (true) {
+            while (packed.length() > 0) {
                 char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

@@ -516,7 +516,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
 
     // decodes the packed string table
     static {
-        String[] decoded = new String[31];
+        String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -525,7 +525,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
         int key = 116;
         boolean secondPart = false;
 
-        while ( true ) {
+        while (packed.length() > 0) {
 
             position++;
             char[] string_array = packed.substring( position, position + chunkLength ).toCharArray();

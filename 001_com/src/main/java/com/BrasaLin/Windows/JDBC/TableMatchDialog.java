@@ -364,7 +364,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
 
     // Decodes the string table.
     static {
-        String[] decoded = new String[27];
+        String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -375,7 +375,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
         while (true) {
             int key = 120;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int state = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -431,7 +431,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                 }
                 key = 110;
                 offset++;
-                chunk = encoded.substring(offset, offset + chunkLength);
+                chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                 state = 0;
             }
         }

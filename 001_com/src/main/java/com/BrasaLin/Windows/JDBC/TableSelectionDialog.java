@@ -108,7 +108,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 	// Decodes the string table: two packed blocks of length-prefixed chunks, each XORed with a block key and a fixed pattern
 	static 
 	{
-		String [] decoded = new String[4];
+		String [] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -116,7 +116,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 		int pos = -1;
 		int key = 60;
 		boolean lastBlock = false;
-		while(true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			char [] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -85,7 +85,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
 
     // Decodes the packed, XOR-masked string table.
     static {
-        String[] strings = new String[38];
+        String[] strings = new String[38]; java.util.Arrays.fill(strings, "");
         setContexts(null);
         int count = decodeStrings(strings, 0, "", '\u0005', 106);
         decodeStrings(strings, count, "", '\u0002', 121);
@@ -99,7 +99,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         int pos = 0;
 
         while (true) {
-            char[] chars = pool.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = pool.substring(pos, Math.min(pos + segmentLength, pool.length())).toCharArray();
 
             for (int index = 0; index < chars.length; ++index) {
                 chars[index] = (char) (chars[index] ^ (key ^ maskFor(index % 7)));

@@ -50,7 +50,7 @@ public class SegyMenu implements ActionListener
     private static final String[] strings;
     static
     {
-        String[] table = new String[33];
+        String[] table = new String[33]; java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -59,7 +59,7 @@ public class SegyMenu implements ActionListener
         int chunkLength = ')';
         int pos = -1;
         boolean secondPart = false;
-        while (true)
+        while (data.length() > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -304,7 +304,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
   // Decodes the packed string table
   static
    {
-    String[] decoded = new String[18];
+    String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -312,7 +312,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
     int position = -1;
     int seed = 12;
     boolean lastPart = false;
-    while (true)
+    while (packed.length() > 0)
      {
       position++;
       char[] chars = packed.substring (position, position + chunkLength).toCharArray();

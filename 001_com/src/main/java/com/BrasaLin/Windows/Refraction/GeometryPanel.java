@@ -9,7 +9,7 @@ public class GeometryPanel extends DatabaseInfoPane implements ApplicationFrame 
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[4];
+        String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
         int count = unpack("", '\b', 62, decoded, 0);
         unpack("", '\u000e', 76, decoded, count);
         strings = decoded;
@@ -20,7 +20,7 @@ public class GeometryPanel extends DatabaseInfoPane implements ApplicationFrame 
         int partLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = block.substring(position, position + partLength).toCharArray();
+            char[] chars = block.substring(position, Math.min(position + partLength, block.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

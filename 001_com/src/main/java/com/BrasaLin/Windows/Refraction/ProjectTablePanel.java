@@ -291,7 +291,7 @@ public class ProjectTablePanel extends LinearLayoutWidget implements ActionListe
 	// decodes the string table: chunks of the first source use key 109, chunks of the second key 100
 	static
 	{
-		String[] decoded = new String[44];
+		String[] decoded = new String[44]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = source.length();
@@ -301,7 +301,7 @@ public class ProjectTablePanel extends LinearLayoutWidget implements ActionListe
 		boolean secondSource = false;
 		int[] mask = {64, 64, 46, 117, 118, 22, 85};
 		
-		while(true)
+		while (source.length() > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

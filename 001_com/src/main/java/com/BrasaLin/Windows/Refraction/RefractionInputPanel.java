@@ -138,7 +138,7 @@ public class RefractionInputPanel extends LinearLayoutWidget implements ActionLi
 	// decodes the label table: chunks of the first source use key 22, chunks of the second key 21
 	static
 	{
-		String[] decoded = new String[5];
+		String[] decoded = new String[5]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = source.length();
@@ -148,7 +148,7 @@ public class RefractionInputPanel extends LinearLayoutWidget implements ActionLi
 		boolean secondSource = false;
 		int[] mask = {84, 41, 67, 95, 74, 20, 80};
 		
-		while(true)
+		while (source.length() > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

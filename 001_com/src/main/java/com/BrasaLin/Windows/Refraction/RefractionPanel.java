@@ -577,7 +577,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 	private static final String[] strings;
 	static {
-		String[] decoded = new String[43];
+		String[] decoded = new String[43]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		// first block
@@ -585,7 +585,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		int length = data.length();
 		int segmentLength = 17;
 		int pos = -1;
-		while (true){
+		while (data.length() > 0){
 			++pos;
 			decoded[count++] = decodeString(data.substring(pos, pos + segmentLength), 71);
 			pos += segmentLength;

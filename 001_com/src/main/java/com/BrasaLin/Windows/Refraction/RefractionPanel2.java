@@ -269,7 +269,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[53];
+        String[] decoded = new String[53]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = "".length();
@@ -278,7 +278,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         int key = 42;
         boolean lastPart = false;
         // Each entry is a length-prefixed chunk XOR-ed with a key and a 7-step mask
-        while (true) {
+        while (data.length() > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

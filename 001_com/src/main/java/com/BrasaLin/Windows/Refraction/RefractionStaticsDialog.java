@@ -514,7 +514,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
     // Decodes the dialog texts: each encoded block is a run of length-prefixed chunks XOR-masked per character
     static {
 
-        final String[] strings = new String[41];
+        final String[] strings = new String[41]; java.util.Arrays.fill(strings, "");
 
         int count = 0;
 
@@ -530,7 +530,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
         boolean secondBlock = false;
 
-        while (true) {
+        while (encoded.length() > 0) {
 
             position++;
 

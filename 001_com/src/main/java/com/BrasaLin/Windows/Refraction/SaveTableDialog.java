@@ -175,7 +175,7 @@ public class SaveTableDialog extends JDialog implements ActionListener, GenericO
   // Decodes the packed string table
   static
    {
-    String[] decoded = new String[16];
+    String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -183,7 +183,7 @@ public class SaveTableDialog extends JDialog implements ActionListener, GenericO
     int position = -1;
     int seed = 23;
     boolean lastPart = false;
-    while (true)
+    while (packed.length() > 0)
      {
       position++;
       char[] chars = packed.substring (position, position + chunkLength).toCharArray();

@@ -49,7 +49,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[26];
+        String[] decoded = new String[26]; java.util.Arrays.fill(decoded, "");
         int count = unpack("", '\u0003', 94, decoded, 0);
         unpack("", '\u0006', 31, decoded, count);
         strings = decoded;
@@ -60,7 +60,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
         int partLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = block.substring(position, position + partLength).toCharArray();
+            char[] chars = block.substring(position, Math.min(position + partLength, block.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -38,7 +38,7 @@ public class SegyBatchConvertDialog extends JDialog implements ActionListener, G
     static
     {
         // decode the encoded string table: two segments, each with its own key
-        String[] decoded = new String[23];
+        String[] decoded = new String[23]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeSegment("", 16, 70, decoded, count);
         decodeSegment("", 4, 94, decoded, count);
@@ -58,7 +58,7 @@ public class SegyBatchConvertDialog extends JDialog implements ActionListener, G
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 
             for (int index = 0; index < chars.length; index++)
             {

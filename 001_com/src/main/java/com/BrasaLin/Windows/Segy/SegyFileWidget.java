@@ -286,14 +286,14 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 	private static final String[] decodedStrings;
 	// decodes the string table
 	static {
-		String[] tmpArray = new String[67];
+		String[] tmpArray = new String[67]; java.util.Arrays.fill(tmpArray, "");
 		int tmpIndex = 0;
 		String encoded = "";
 		int chunkLength = "".length();
 		char chunkSize = 10;
 		int i = -1;
 		outer:
-		while (true) {
+		while (encoded.length() > 0) {
 			int j = 59;
 			i++;
 			String xorData = encoded.substring(i, i + chunkSize);
@@ -368,10 +368,10 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 			String encoded = "";
 			int chunkLength = "".length();
 			char chunkSize = 5;
-			String[] tmpArray = new String[2];
+			String[] tmpArray = new String[2]; java.util.Arrays.fill(tmpArray, "");
 			int tmpIndex = 0;
 			int i = -1;
-			do {
+			if (encoded.length() > 0) do {
 				i++;
 				int j = 100;
 				String xorData = encoded.substring(i, i + chunkSize);
@@ -486,14 +486,14 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 
 		private static final String[] labels;
 		static {
-			String[] tmpArray = new String[8];
+			String[] tmpArray = new String[8]; java.util.Arrays.fill(tmpArray, "");
 			int tmpIndex = 0;
 			String encoded = "";
 			int chunkLength = "".length();
 			char chunkSize = 8;
 			int i = -1;
 			outer:
-			while (true) {
+			while (encoded.length() > 0) {
 				int j = 2;
 				i++;
 				String xorData = encoded.substring(i, i + chunkSize);

@@ -32,14 +32,14 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener,Ge
 // decodes the string table
 
 	static {
-		String[] decoded = new String[18];
+		String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u0006';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (data.length() > 0) {
 			int key = 14;
 			pos++;
 			String chunk = data.substring(pos,pos+chunkLength);

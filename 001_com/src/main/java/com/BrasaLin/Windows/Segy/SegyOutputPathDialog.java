@@ -30,7 +30,7 @@ public class SegyOutputPathDialog extends JDialog implements ActionListener, Gen
     static
     {
         // decode the encoded string table: two segments, each with its own key
-        String[] decoded = new String[6];
+        String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeSegment("", 5, 97, decoded, count);
         decodeSegment("", 23, 73, decoded, count);
@@ -50,7 +50,7 @@ public class SegyOutputPathDialog extends JDialog implements ActionListener, Gen
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 
             for (int index = 0; index < chars.length; index++)
             {

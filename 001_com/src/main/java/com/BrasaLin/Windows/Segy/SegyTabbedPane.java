@@ -21,13 +21,13 @@ public class SegyTabbedPane extends JTabbedPane
    static
    {
       // Unpacks the length-prefixed chunks of the packed string table.
-      String[] decoded = new String[2];
+      String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
       char chunkLength = '"';
       int index = -1;
-      while (true) {
+      while (packed.length() > 0) {
          index++;
          decoded[count++] = decode(packed.substring(index, index + chunkLength), 27);
          if ((index += chunkLength) < packedLength) {

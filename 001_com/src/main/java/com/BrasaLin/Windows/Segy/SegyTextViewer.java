@@ -27,14 +27,14 @@ public class SegyTextViewer extends LinearLayoutWidget implements ItemListener,G
 // decodes the string table
 
 	static {
-		String[] decoded = new String[9];
+		String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\u000f';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (data.length() > 0) {
 			int key = 79;
 			pos++;
 			String chunk = data.substring(pos,pos+chunkLength);

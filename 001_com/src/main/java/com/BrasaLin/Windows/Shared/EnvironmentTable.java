@@ -72,13 +72,13 @@ public class EnvironmentTable extends AbstractTablePanel
       static
       {
          // Unpacks the length-prefixed chunks of the packed string table.
-         String[] decoded = new String[3];
+         String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
          int count = 0;
          String packed = "";
          int packedLength = "".length();
          char chunkLength = '\u000e';
          int index = -1;
-         while (true) {
+         while (packed.length() > 0) {
             index++;
             decoded[count++] = decode(packed.substring(index, index + chunkLength), 22);
             if ((index += chunkLength) < packedLength) {

@@ -119,7 +119,7 @@ public class SystemPropertiesTable extends AbstractTablePanel
       {
          // Unpacks the length-prefixed chunks of two packed string tables,
          // each decoded with its own seed.
-         String[] decoded = new String[6];
+         String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
          int count = 0;
          String packed = "";
          int packedLength = "".length();
@@ -127,7 +127,7 @@ public class SystemPropertiesTable extends AbstractTablePanel
          int seed = 118;
          boolean secondTable = false;
          int index = -1;
-         while (true) {
+         while (packed.length() > 0) {
             index++;
             decoded[count++] = decode(packed.substring(index, index + chunkLength), seed);
             if ((index += chunkLength) < packedLength) {

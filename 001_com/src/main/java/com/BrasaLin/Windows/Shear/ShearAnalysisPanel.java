@@ -957,7 +957,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
     private static final String[] strings;
     static
     {
-        String[] decoded = new String[59];
+        String[] decoded = new String[59]; java.util.Arrays.fill(decoded, "");
         int decodedIndex = 0;
 
         // decode strings: two encoded blocks of length-prefixed segments
@@ -969,7 +969,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
         int kchar = 108;
         boolean secondBlock = false;
 
-        while (true)
+        while (encoded.length() > 0)
         {
             // get substring to decode
             //

@@ -165,7 +165,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener,G
 	private static final String[] labels;
 	private static int[] decodeKey;
 	static {
-	    String[] strArray = new String[7];
+	    String[] strArray = new String[7]; java.util.Arrays.fill(strArray, "");
 	    int[] keyArray = new int[1];
 	    int n = 0;
 	    String string = "";
@@ -175,7 +175,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener,G
 	    int n4 = -1;
 	    block1: while (true) {
 	        int n5 = 65;
-	        String string2 = string.substring(++n4, n4 + n3);
+	        String string2 = string.substring(++n4, Math.min(n4 + n3, string.length()));
 	        int n6 = -1;
 	        while (true) {
 	            char[] cArray = string2.toCharArray();
@@ -240,7 +240,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener,G
 	                }
 	            }
 	            n5 = 91;
-	            string2 = string.substring(++n4, n4 + n3);
+	            string2 = string.substring(++n4, Math.min(n4 + n3, string.length()));
 	            n6 = 0;
 	        }
 	    }

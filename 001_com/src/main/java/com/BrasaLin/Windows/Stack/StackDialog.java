@@ -393,14 +393,14 @@ public void actionPerformed( ActionEvent e )
 // Decodes the string table: segments of the first part use mask 11, those of the second part mask 77
 private static String[] decodeEncodedInternalStrings( String encodedText )
   {
-  String result[] = new String[ 25 ];
+  String result[] = new String[ 25 ]; java.util.Arrays.fill(result, "");
   int iResult = 0;
   int iText = -1;
   char nextCountChar = '\n';
   int textLength = encodedText.length();
   int mask = 11;
   boolean secondPart = false;
-  while( true )
+  while (encodedText.length() > 0)
     {
     ++iText;
     String countStr = encodedText.substring( iText, iText + nextCountChar );
@@ -426,6 +426,7 @@ private static String[] decodeEncodedInternalStrings( String encodedText )
     nextCountChar = '\t';
     mask = 77;
     }
+  return result;
   }
 
 

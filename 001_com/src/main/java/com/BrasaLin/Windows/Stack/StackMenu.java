@@ -190,7 +190,7 @@ public class StackMenu implements ActionListener
 	}
 	
 	static {
-	    String[] strArray = new String[21];
+	    String[] strArray = new String[21]; java.util.Arrays.fill(strArray, "");
 	    int n = 0;
 	    String string = "";
 	    int n2 = string.length();
@@ -198,7 +198,7 @@ public class StackMenu implements ActionListener
 	    int n4 = -1;
 	    block1: while (true) {
 	        int n5 = 89;
-	        String string2 = string.substring(++n4, n4 + n3);
+	        String string2 = string.substring(++n4, Math.min(n4 + n3, string.length()));
 	        int n6 = -1;
 	        while (true) {
 	            char[] cArray = string2.toCharArray();
@@ -263,7 +263,7 @@ public class StackMenu implements ActionListener
 	                }
 	            }
 	            n5 = 53;
-	            string2 = string.substring(++n4, n4 + n3);
+	            string2 = string.substring(++n4, Math.min(n4 + n3, string.length()));
 	            n6 = 0;
 	        }
 	    }

@@ -304,7 +304,7 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
 
    // Decodes the string table from its encoded chunks.
    static {
-      String[] table = new String[68];
+      String[] table = new String[68]; java.util.Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int dataLength = data.length();
@@ -313,7 +313,7 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
       setSharedArray(null);
 
       outer:
-      while (true) {
+      while (data.length() > 0) {
          int key = 71;
          String chunk = data.substring(++pos, pos + chunkLength);
          int pass = -1;

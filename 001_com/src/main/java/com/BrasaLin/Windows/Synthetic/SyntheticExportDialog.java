@@ -157,7 +157,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 
 	// decodes the obfuscated label texts, stored in two length-prefixed segments
 	static {
-		String[] decoded = new String[23];
+		String[] decoded = new String[23]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] segments = new String[] { "", "" };
 		char[] firstLengths = new char[] { '\u0018', '\t' };
@@ -168,7 +168,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 			char chunkLength = firstLengths[segment];
 			int key = keys[segment];
 			int position = -1;
-			while (true) {
+			while (data.length() > 0) {
 				position++;
 				char[] chars = data.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {

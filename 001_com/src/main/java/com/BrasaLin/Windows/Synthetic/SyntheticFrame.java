@@ -29,14 +29,14 @@ private static final String[] labelTexts;
 
 // decodes the obfuscated label texts, stored as length-prefixed chunks
 static {
-	String[] decoded = new String[2];
+	String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String data = "";
 	int length = data.length();
 	char chunkLength = '\u0006';
 	int key = 4;
 	int position = -1;
-	while (true) {
+	while (data.length() > 0) {
 		position++;
 		char[] chars = data.substring(position, position + chunkLength).toCharArray();
 		for (int index = 0; index < chars.length; index++) {

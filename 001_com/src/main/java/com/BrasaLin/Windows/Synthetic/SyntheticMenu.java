@@ -56,7 +56,7 @@ public void actionPerformed(java.awt.event.ActionEvent e)
     // rotating seven-entry mask; the first part uses key 91, the second 33.
     private static final String[] s0;
     static {
-        String[] strings=new String[4];
+        String[] strings=new String[4]; java.util.Arrays.fill(strings, "");
         int i=0;
         String s="";
         int s_length=s.length();
@@ -64,7 +64,7 @@ public void actionPerformed(java.awt.event.ActionEvent e)
         int j=-1;
         int multiplier=91;
         boolean secondPart=false;
-        do {
+        if (s.length() > 0) do {
             String s_elem=s.substring(++j,j+c);
             char[] chars=s_elem.toCharArray();
             for (int k=0,l=chars.length; k<l; k++) {

@@ -213,7 +213,7 @@ public com.SoldeBex.Data.ParameterTree getParameters()     {  return parameters;
     // rotating seven-entry mask; the first part uses key 50, the second 52.
     private static final String[] s0;
     static {
-        String[] strings=new String[58];
+        String[] strings=new String[58]; java.util.Arrays.fill(strings, "");
         int i=0;
         String s="";
         int s_length=s.length();
@@ -221,7 +221,7 @@ public com.SoldeBex.Data.ParameterTree getParameters()     {  return parameters;
         int j=-1;
         int multiplier=50;
         boolean secondPart=false;
-        do {
+        if (s.length() > 0) do {
             String s_elem=s.substring(++j,j+c);
             char[] chars=s_elem.toCharArray();
             for (int k=0,l=chars.length; k<l; k++) {

@@ -103,7 +103,7 @@ public class OmegaIoServer implements IPluginConfigService  {
 
     // Decodes the message table, then loads the native library named by it.
     static {
-        String[] strings = new String[5];
+        String[] strings = new String[5]; java.util.Arrays.fill(strings, "");
         int[] flags = new int[1];
         int flags2 = 0;
         String tempString = "";
@@ -115,7 +115,7 @@ public class OmegaIoServer implements IPluginConfigService  {
         while(true) {
             int key = 110;
             off3++;
-            String tempString2 = tempString.substring(off3, off3 + len3);
+            String tempString2 = tempString.substring(off3, Math.min(off3 + len3, tempString.length()));
             int mode = -1;
             while(true) {
                 char[] chars = tempString2.toCharArray();
@@ -172,7 +172,7 @@ public class OmegaIoServer implements IPluginConfigService  {
                 }
                 key = 90;
                 off3++;
-                tempString2 = tempString.substring(off3, off3 + len3);
+                tempString2 = tempString.substring(off3, Math.min(off3 + len3, tempString.length()));
                 mode = 0;
             }
         }

@@ -224,7 +224,7 @@ public class Model2D {
 	private final static String texts[];
 	
 	static {
-		String[] decoded = new String[13];
+		String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = decodeTexts("", 20, 2, decoded, 0);
 		decodeTexts("", 8, 47, decoded, count);
 		texts = decoded;
@@ -243,7 +243,7 @@ public class Model2D {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = source.substring(pos, pos + length).toCharArray();
+			char[] chars = source.substring(pos, Math.min(pos + length, source.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
 			}

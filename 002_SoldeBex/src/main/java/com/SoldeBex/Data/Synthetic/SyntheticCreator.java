@@ -80,7 +80,7 @@ public class SyntheticCreator {
 
     static {
         // Decodes the lookup strings from two encoded blocks of length-prefixed segments
-        String[] strings = new String[52];
+        String[] strings = new String[52]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -89,7 +89,7 @@ public class SyntheticCreator {
         int key = 126;
         boolean lastBlock = false;
 
-        while (true) {
+        while (encoded.length() > 0) {
             pos++;
             char[] buf = encoded.substring(pos, pos + segmentLength).toCharArray();
             for (int j = 0; j < buf.length; j++) {

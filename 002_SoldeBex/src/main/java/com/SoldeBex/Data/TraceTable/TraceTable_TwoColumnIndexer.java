@@ -51,7 +51,7 @@ public class TraceTable_TwoColumnIndexer
     // Decodes the string table used for file modes, file name parts and error messages.
     static
     {
-        String[] decoded = new String[13];
+        String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
@@ -61,7 +61,7 @@ public class TraceTable_TwoColumnIndexer
         {
             int seed = 9;
             position++;
-            String part = source.substring(position, position + partLength);
+            String part = source.substring(position, Math.min(position + partLength, source.length()));
             int stage = -1;
             while (true)
             {
@@ -101,7 +101,7 @@ public class TraceTable_TwoColumnIndexer
                         }
                         seed = 22;
                         position++;
-                        part = source.substring(position, position + partLength);
+                        part = source.substring(position, Math.min(position + partLength, source.length()));
                         stage = 0;
                         break;
                     }

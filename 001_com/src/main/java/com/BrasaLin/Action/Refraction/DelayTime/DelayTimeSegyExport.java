@@ -196,7 +196,7 @@ private static final String[] strings;
 
 // Decodes the string table 
 static
-{ String[] decoded = new String[16];
+{ String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
   int count = 0;
   String data = "";
   int dataLength = data.length();
@@ -204,7 +204,7 @@ static
   int position = -1;
   int key = 106;
   boolean lastSegment = false;
-  while(true)
+  while (data.length() > 0)
   { position++;
     decoded[count++] = decode(data.substring(position, position + entryLength), key);
     position += entryLength;

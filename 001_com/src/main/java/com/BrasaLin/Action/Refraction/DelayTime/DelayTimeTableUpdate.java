@@ -152,7 +152,7 @@ private static final String[] strings;
 
 // Decodes the string table 
 static
-{ String[] decoded = new String[7];
+{ String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
   int count = 0;
   String data = "";
   int dataLength = data.length();
@@ -160,7 +160,7 @@ static
   int position = -1;
   int key = 68;
   boolean lastSegment = false;
-  while(true)
+  while (data.length() > 0)
   { position++;
     decoded[count++] = decode(data.substring(position, position + entryLength), key);
     position += entryLength;

@@ -38,7 +38,7 @@ public class TomographySegyExporter extends ProcessAction
 	// Decodes the class's string table
 	static
 	{
-		String[] decoded = new String[19];
+		String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -48,7 +48,7 @@ public class TomographySegyExporter extends ProcessAction
 		{
 			int key = 75;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -86,7 +86,7 @@ public class TomographySegyExporter extends ProcessAction
 						}
 						key = 39;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						mode = 0;
 						break;
 					}

@@ -32,7 +32,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
 
     static
         {
-        String[]    table = new String[20];
+        String[]    table = new String[20]; java.util.Arrays.fill(table, "");
         int         count = decodeStrings("", '\b', 88, table, 0);
         decodeStrings("", '\t', 101, table, count);
         STRINGS = table;
@@ -49,7 +49,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
         int     length = firstLength;
         while (true)
             {
-            char[]  chars = blob.substring(position, position + length).toCharArray();
+            char[]  chars = blob.substring(position, Math.min(position + length, blob.length())).toCharArray();
             for (int i=0;  i<chars.length;  ++i)
                 chars[i] = (char) (chars[i] ^ (key ^ MASK[i % 7]));
             table[index++] = new String(chars).intern();

@@ -286,7 +286,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 	static
 	{
 		// Decodes the packed string table: length-prefixed chunks in two parts, each XOR-masked.
-		String[] decoded = new String[20];
+		String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -294,7 +294,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 		int position = -1;
 		int seed = 39;
 		boolean lastPart = false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chunk = packed.substring(++position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chunk.length; k++)

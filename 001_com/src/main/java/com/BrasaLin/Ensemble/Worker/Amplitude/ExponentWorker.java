@@ -26,7 +26,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener
 
     static
         {
-        String[]    table = new String[9];
+        String[]    table = new String[9]; java.util.Arrays.fill(table, "");
         int         count = decodeStrings("", '\t', 89, table, 0);
         decodeStrings("", '\b', 41, table, count);
         STRINGS = table;
@@ -43,7 +43,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener
         int     length = firstLength;
         while (true)
             {
-            char[]  chars = blob.substring(position, position + length).toCharArray();
+            char[]  chars = blob.substring(position, Math.min(position + length, blob.length())).toCharArray();
             for (int i=0;  i<chars.length;  ++i)
                 chars[i] = (char) (chars[i] ^ (key ^ MASK[i % 7]));
             table[index++] = new String(chars).intern();

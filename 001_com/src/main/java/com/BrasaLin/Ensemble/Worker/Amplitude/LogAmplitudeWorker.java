@@ -186,7 +186,7 @@ public class LogAmplitudeWorker
 
 	// strings are stored encoded; each segment is followed by the length of the next one
 	static {
-		String[] decoded = new String[14];
+		String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 		int count = decodeChunk("", '\u001f', 56, decoded, 0);
 		decodeChunk("", '\u0010', 38, decoded, count);
 		strings = decoded;
@@ -197,7 +197,7 @@ public class LogAmplitudeWorker
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ keyAt(k)));
 				}

@@ -283,7 +283,7 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 	static
 	{
 		// Decodes the packed string table: length-prefixed chunks in two parts, each XOR-masked.
-		String[] decoded = new String[13];
+		String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -291,7 +291,7 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 		int position = -1;
 		int seed = 113;
 		boolean lastPart = false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chunk = packed.substring(++position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chunk.length; k++)

@@ -128,7 +128,7 @@ public class RmsAmplitudeWorker
 	// strings are stored encoded; each segment is followed by the length of the next one
 	static {
 		setState(0);
-		String[] decoded = new String[6];
+		String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
 		int count = decodeChunk("", '\u0003', 116, decoded, 0);
 		decodeChunk("", '\u0012', 107, decoded, count);
 		strings = decoded;
@@ -139,7 +139,7 @@ public class RmsAmplitudeWorker
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ keyAt(k)));
 				}

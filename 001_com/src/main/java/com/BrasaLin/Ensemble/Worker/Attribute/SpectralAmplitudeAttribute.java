@@ -36,7 +36,7 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 	// decodes the string table used for keys and labels
 	static {
 		setContextTag("");
-		String[] decoded = new String[31];
+		String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 12, 64);
 		decodeStrings(decoded, count, "", 31, 121);
 		STRINGS = decoded;
@@ -50,7 +50,7 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 		int position = 0;
 		int chunkLength = firstLength;
 		while (true) {
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
 			}

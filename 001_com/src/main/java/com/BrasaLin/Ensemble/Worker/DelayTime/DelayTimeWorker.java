@@ -268,7 +268,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 	// Decodes the string table: two blocks of length-prefixed chunks, each XORed with a per-block key
 	static
 	{
-		String[] strings = new String[25];
+		String[] strings = new String[25]; java.util.Arrays.fill(strings, "");
 		int stringTableIndex = 0;
 		DelayTimeWorker.setCurrentMessage(null);
 		String encodedData = "";
@@ -277,7 +277,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 		int stringStart = -1;
 		int stringIndex = 18;
 		boolean secondBlock = false;
-		while (true)
+		while (encodedData.length() > 0)
 		{
 			stringStart++;
 			char[] ds = encodedData.substring(stringStart, stringStart + length).toCharArray();

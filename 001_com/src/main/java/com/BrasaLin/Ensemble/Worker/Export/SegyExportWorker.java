@@ -33,7 +33,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
 
     static {
         // Unpack the encoded string table
-        String[] strings = new String[18];
+        String[] strings = new String[18]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -42,7 +42,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
         int position = -1;
         int key = 40;
         boolean lastPart = false;
-        while (true) {
+        while (packed.length() > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -37,7 +37,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements  IParam
 
     static {
         // Unpack the encoded string table
-        String[] strings = new String[22];
+        String[] strings = new String[22]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -46,7 +46,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements  IParam
         int position = -1;
         int key = 6;
         boolean lastPart = false;
-        while (true) {
+        while (packed.length() > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

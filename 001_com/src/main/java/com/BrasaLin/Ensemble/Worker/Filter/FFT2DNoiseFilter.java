@@ -620,7 +620,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 	// each XOR-masked with a per-block key and a 7-entry position table.
 	static
 	{
-		String[] decoded = new String[33];
+		String[] decoded = new String[33]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -628,7 +628,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 		int position = -1;
 		int key = 39;
 		boolean lastBlock = false;
-		while( true )
+		while (packed.length() > 0)
 		{
 			++position;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -28,7 +28,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
     // Decodes the string table; chunk lengths are stored inline ahead of each chunk.
     static {
-        String[] decoded = new String[20];
+        String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
         String[] initialState = new String[5];
         int count = 0;
         setFlowState(initialState);
@@ -37,7 +37,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         char chunkLength = '\u0005';
         int pos = -1;
         boolean lastPart = false;
-        while (true) {
+        while (data.length() > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -320,7 +320,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[23];
+        String[] decoded = new String[23]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -330,7 +330,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         while (true) {
             int key = 41;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int part = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -382,7 +382,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 }
                 key = 94;
                 offset++;
-                chunk = packed.substring(offset, offset + chunkLength);
+                chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                 part = 0;
             }
         }

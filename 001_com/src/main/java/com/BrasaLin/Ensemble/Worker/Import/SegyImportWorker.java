@@ -48,14 +48,14 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
     // Decodes the string table; chunk lengths are stored inline ahead of each chunk.
     static {
-        String[] decoded = new String[13];
+        String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = "".length();
         char chunkLength = '\u0017';
         int pos = -1;
         boolean lastPart = false;
-        while (true) {
+        while (data.length() > 0) {
             int key = lastPart ? 109 : 70;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -33,7 +33,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
 
     // Decodes the encoded string table: two encoded sections, each a sequence of length-prefixed chunks
     static {
-        String[] strings = new String[19];
+        String[] strings = new String[19]; java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
@@ -41,7 +41,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
         int pos = -1;
         int key = 23;
         boolean secondPart = false;
-        while (true) {
+        while (encoded.length() > 0) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

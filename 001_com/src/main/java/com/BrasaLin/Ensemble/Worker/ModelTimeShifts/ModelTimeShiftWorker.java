@@ -50,14 +50,14 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
     //strings are stored encoded and decoded once when the class is loaded
     static {
-        String[] strings = new String[27];
+        String[] strings = new String[27]; java.util.Arrays.fill(strings, "");
         int count = 0;
 
         String packed = "";
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
-        do {
+        if (packed.length() > 0) do {
             position++;
             strings[count++] = decode(packed.substring(position, position + chunkLength), 87);
             position += chunkLength;
@@ -69,7 +69,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         packedLength = "".length();
         chunkLength = '\u0019';
         position = -1;
-        do {
+        if (packed.length() > 0) do {
             position++;
             strings[count++] = decode(packed.substring(position, position + chunkLength), 9);
             position += chunkLength;

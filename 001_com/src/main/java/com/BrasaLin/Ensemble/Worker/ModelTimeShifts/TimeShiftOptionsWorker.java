@@ -30,7 +30,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
 
     // Decodes the string table of this class.
     static {
-        String[] table = new String[21];
+        String[] table = new String[21]; java.util.Arrays.fill(table, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -39,7 +39,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
         decode: while (true) {
             int key = 10;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -70,7 +70,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
                         }
                         key = 115;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

@@ -29,7 +29,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
     // Decodes the string table of this class.
     static {
-        String[] table = new String[24];
+        String[] table = new String[24]; java.util.Arrays.fill(table, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -38,7 +38,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
         decode: while (true) {
             int key = 39;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -69,7 +69,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
                         }
                         key = 26;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

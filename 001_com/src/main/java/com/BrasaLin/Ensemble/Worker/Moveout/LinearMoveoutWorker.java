@@ -27,7 +27,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
 	private static final String[] STRINGS;
 	// Decodes the string table.
 	static {
-		String[] decoded = new String[25];
+		String[] decoded = new String[25]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] sources = { "", "" };
 		char[] firstLengths = { ':', '\u0004' };
@@ -37,7 +37,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
 			String source = sources[part];
 			char chunkLength = firstLengths[part];
 			int position = -1;
-			while (true) {
+			while (source.length() > 0) {
 				position++;
 				char[] chars = source.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++)

@@ -21,7 +21,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
     // decodes the string table in two parts, each with its own key
     static {
-        String[] texts = new String[14];
+        String[] texts = new String[14]; java.util.Arrays.fill(texts, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -29,7 +29,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         int key = 71;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (data.length() > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

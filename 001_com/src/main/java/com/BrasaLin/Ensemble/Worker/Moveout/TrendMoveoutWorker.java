@@ -26,7 +26,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base implements IParamete
 
     // decodes the string table in two parts, each with its own key
     static {
-        String[] texts = new String[10];
+        String[] texts = new String[10]; java.util.Arrays.fill(texts, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -34,7 +34,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base implements IParamete
         int key = 60;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        while (data.length() > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

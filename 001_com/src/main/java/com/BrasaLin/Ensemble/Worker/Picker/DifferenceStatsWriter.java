@@ -46,7 +46,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 
 	static
 	{
-		String[] decoded = new String[30];
+		String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 		int count = decodeInto(decoded, 0, "", 14, 62);
 		decodeInto(decoded, count, "", 8, 82);
 		STRINGS = decoded;
@@ -64,7 +64,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i % 7)));
 			target[count++] = new String(chars).intern();

@@ -37,7 +37,7 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
 
     // decodes the string table: every chunk is prefixed by its length and xor-masked
     static {
-        String[] decoded = new String[17];
+        String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -45,7 +45,7 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
         int position = -1;
         int key = 115;
         boolean lastBlock = false;
-        while(true) {
+        while (data.length() > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for(int j = 0; j < chars.length; j++) {

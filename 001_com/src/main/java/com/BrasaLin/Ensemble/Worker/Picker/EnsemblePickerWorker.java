@@ -362,12 +362,13 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
    private static final String encodedStrings[];
    static
    {
-          String splitStrings[] = new String[24];
+          String splitStrings[] = new String[24]; java.util.Arrays.fill(splitStrings, "");
           int nextIndex = 0;
           String strData = "";
           int dataLength = "".length();
           char chunkLength = '\u0002';
           int offset = -1;
+          if (strData.length() == 0) encodedStrings = splitStrings; else
           outer:
           while (true) {
             int key = 5;

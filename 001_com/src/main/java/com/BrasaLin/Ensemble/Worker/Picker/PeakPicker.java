@@ -437,7 +437,7 @@ public class PeakPicker extends EnsembleWorker_Base
       return exception;
   }
   static {
-      String[] decoded = new String[22];
+      String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = ""
@@ -448,7 +448,7 @@ public class PeakPicker extends EnsembleWorker_Base
       while (true) {
           int mask = 81;
           position++;
-          String chunk = blob.substring(position, position + chunkLength);
+          String chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
           int mode = -1;
           while (true) {
               char[] chars = chunk.toCharArray();
@@ -502,7 +502,7 @@ public class PeakPicker extends EnsembleWorker_Base
               }
               mask = 88;
               position++;
-              chunk = blob.substring(position, position + chunkLength);
+              chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
               mode = 0;
           }
       }

@@ -62,7 +62,7 @@ public class PickWorker extends EnsembleWorker_Base
 
   //decodes the table of parameter keys and labels
   static {
-    String[] decoded = new String[55];
+    String[] decoded = new String[55]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -71,7 +71,7 @@ public class PickWorker extends EnsembleWorker_Base
     outer: while (true) {
       int key = 5;
       pos++;
-      String chunk = source.substring(pos, pos + chunkLength);
+      String chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
       int nextMode = -1;
       while (true) {
         int mode = nextMode;
@@ -104,7 +104,7 @@ public class PickWorker extends EnsembleWorker_Base
             }
             key = 75;
             pos++;
-            chunk = source.substring(pos, pos + chunkLength);
+            chunk = source.substring(pos, Math.min(pos + chunkLength, source.length()));
             nextMode = 0;
             break;
           }

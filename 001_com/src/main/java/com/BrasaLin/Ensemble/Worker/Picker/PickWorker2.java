@@ -210,7 +210,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
     // Decodes the packed string table: two packed blocks of length-prefixed chunks, each XOR-masked with its own key
     static
         {
-        String[] decoded = new String[27];
+        String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -218,7 +218,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
         int position = -1;
         int xorKey = 45;
         boolean secondBlock = false;
-        while (true)
+        while (packed.length() > 0)
             {
             position++;
             String chunk = packed.substring(position, position + chunkLength);

@@ -508,7 +508,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 	// Decodes two length-prefixed tables, each piece XORed with a table key and a position mask
 	static {
-		String[] unobfuscatedStrings = new String[55];
+		String[] unobfuscatedStrings = new String[55]; java.util.Arrays.fill(unobfuscatedStrings, "");
 		int currentStringIndex = 0;
 		String encodedString = "";
 		int encodedLength = "".length();
@@ -516,7 +516,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		int offset = -1;
 		int key = 61;
 		boolean secondTable = false;
-		while (true) {
+		while (encodedString.length() > 0) {
 			offset++;
 			char[] chars = encodedString.substring(offset, offset + c).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -480,7 +480,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
 
     // Decodes the string table.
     static {
-        String[] table = new String[59];
+        String[] table = new String[59]; java.util.Arrays.fill(table, "");
         int[] state = new int[3];
         int count = 0;
         setSharedState(state);
@@ -492,7 +492,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
         while (true) {
             int key = 124;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -524,7 +524,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                         }
                         key = 14;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         pass = 0;
                         break;
                     }

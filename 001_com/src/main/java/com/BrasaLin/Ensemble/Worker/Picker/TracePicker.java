@@ -39,7 +39,7 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 
 	static
 	{
-		String[] decoded = new String[16];
+		String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
 		int count = decodeInto(decoded, 0, "", 16, 70);
 		decodeInto(decoded, count, "", 30, 126);
 		STRINGS = decoded;
@@ -54,7 +54,7 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i % 7)));
 			target[count++] = new String(chars).intern();

@@ -38,7 +38,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 	// Decode the packed string table
 	static
 	{
-		String[] table = new String[14];
+		String[] table = new String[14]; java.util.Arrays.fill(table, "");
 		int count = 0;
 
 		count = unpack( table, count, "", '\u0004', 8 );
@@ -54,7 +54,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 
 		while( true )
 		{
-			table[count++] = decode( packed.substring( pos, pos + chunkLength ), key );
+			table[count++] = decode( packed.substring( pos, Math.min(pos + chunkLength , packed.length())), key );
 
 			pos += chunkLength;
 			if( pos >= packed.length() ) return count;

@@ -32,7 +32,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 	// Decode the packed string table
 	static
 	{
-		String[] table = new String[8];
+		String[] table = new String[8]; java.util.Arrays.fill(table, "");
 		int count = 0;
 
 		setWorkTag( null );
@@ -50,7 +50,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 
 		while( true )
 		{
-			table[count++] = decode( packed.substring( pos, pos + chunkLength ), key );
+			table[count++] = decode( packed.substring( pos, Math.min(pos + chunkLength , packed.length())), key );
 
 			pos += chunkLength;
 			if( pos >= packed.length() ) return count;

@@ -45,7 +45,7 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 	// Decodes the packed string table
 	static
 	{
-		String[] decoded = new String[30];
+		String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -56,7 +56,7 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 		{
 			int key = 68;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int pass = -1;
 			while (true)
 			{
@@ -118,7 +118,7 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 				}
 				key = 53;
 				pos++;
-				chunk = packed.substring(pos, pos + chunkLength);
+				chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

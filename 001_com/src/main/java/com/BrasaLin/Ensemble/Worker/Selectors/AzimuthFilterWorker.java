@@ -25,7 +25,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 
 	static
 	{
-		String[] strings = new String[16];
+		String[] strings = new String[16]; java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String lookupString = "";
 		int stringLength = lookupString.length();
@@ -33,7 +33,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		int position = -1;
 		int key = 41;
 		boolean secondBlock = false;
-		while (true) 
+		while (lookupString.length() > 0) 
 		{
 			position++;
 			char[] chars = lookupString.substring(position, position + delimiter).toCharArray();

@@ -40,7 +40,7 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
     private static final String[] STRINGS;
 
     static {
-        String[] decoded = new String[22];
+        String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -51,7 +51,7 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
         outer: while (true) {
             int key = 38;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -92,7 +92,7 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
                         }
                         key = 36;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

@@ -32,7 +32,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
    // decodes the string table used by this worker
    static
    {
-      String[] table = new String[10];
+      String[] table = new String[10]; java.util.Arrays.fill(table, "");
       int count = 0;
       String blob = "";
       int blobLength = "".length();
@@ -42,7 +42,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
       {
          int key = 12;
          position++;
-         String chunk = blob.substring(position, position + chunkLength);
+         String chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
          int stage = -1;
          while (true)
          {
@@ -100,7 +100,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
             }
             key = 65;
             position++;
-            chunk = blob.substring(position, position + chunkLength);
+            chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
             stage = 0;
          }
       }

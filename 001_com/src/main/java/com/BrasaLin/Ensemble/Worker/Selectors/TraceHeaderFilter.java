@@ -34,7 +34,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
    // decodes the string table used by this worker
    static
    {
-      String[] table = new String[20];
+      String[] table = new String[20]; java.util.Arrays.fill(table, "");
       int count = 0;
       String blob = "";
       int blobLength = "".length();
@@ -44,7 +44,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
       {
          int key = 93;
          position++;
-         String chunk = blob.substring(position, position + chunkLength);
+         String chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
          int stage = -1;
          while (true)
          {
@@ -102,7 +102,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
             }
             key = 103;
             position++;
-            chunk = blob.substring(position, position + chunkLength);
+            chunk = blob.substring(position, Math.min(position + chunkLength, blob.length()));
             stage = 0;
          }
       }

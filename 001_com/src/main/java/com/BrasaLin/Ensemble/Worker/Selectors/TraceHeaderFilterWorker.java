@@ -29,7 +29,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 
 	static
 	{
-		String[] strings = new String[20];
+		String[] strings = new String[20]; java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String lookupString = "";
 		int stringLength = lookupString.length();
@@ -37,7 +37,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		int position = -1;
 		int key = 13;
 		boolean secondBlock = false;
-		while (true) 
+		while (lookupString.length() > 0) 
 		{
 			position++;
 			char[] chars = lookupString.substring(position, position + delimiter).toCharArray();

@@ -264,7 +264,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	// decodes the string table
 	static
 	{
-		String[] decoded = new String[19];
+		String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -274,7 +274,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		{
 			int salt = 12;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -314,7 +314,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 						}
 						salt = 45;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 						mode = 0;
 						break;
 					}

@@ -74,7 +74,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements
 
 	static
 	{
-		String[] table = new String[59];
+		String[] table = new String[59]; java.util.Arrays.fill(table, "");
 		int count = decodeBlock("", 8, 14, table, 0);
 		decodeBlock("", 5, 110, table, count);
 		STRINGS = table;
@@ -88,7 +88,7 @@ private static int decodeBlock(String data, int firstLength, int key, String[] t
 	int pos = 0;
 	while (true)
 	{
-		char[] chars = data.substring(pos, pos + length).toCharArray();
+		char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
 		for (int k=0; k<chars.length; k++)
 			chars[k] = (char)(chars[k] ^ (key ^ mask(k % 7)));
 		table[count++] = new String(chars).intern();

@@ -51,13 +51,13 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 	// construction/destruction
 	static {
 		// decodes the packed string table
-		String[] decoded = new String[63];
+		String[] decoded = new String[63]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char chunkLength = '\u0005';
 		int position = -1;
-		decode: while (true) {
+		decode: while (packed.length() > 0) {
 			int key = 8;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

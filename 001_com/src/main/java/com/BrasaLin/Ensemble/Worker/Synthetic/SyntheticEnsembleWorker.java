@@ -71,7 +71,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 	// Decodes the packed string table.
 	static
 	{
-		String[] decoded = new String[64];
+		String[] decoded = new String[64]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -79,7 +79,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		int position = -1;
 		int key = 113;
 		boolean lastPass = false;
-		while(true)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position,position + chunkLength).toCharArray();

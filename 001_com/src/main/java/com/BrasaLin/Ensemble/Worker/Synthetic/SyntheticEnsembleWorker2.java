@@ -350,7 +350,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
 
     // Decodes the string table used for parameter keys, labels and field defaults.
     static {
-        String[] decoded = new String[58];
+        String[] decoded = new String[58]; java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String encoded = "";
         int encodedLength = ""
@@ -358,7 +358,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         char chunkLength = '\u0005';
         int pos = -1;
         readChunks:
-        while (true) {
+        while (encoded.length() > 0) {
             int key = 54;
             pos++;
             String chunkSource = encoded.substring(pos, pos + chunkLength);

@@ -45,7 +45,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 	// decodes the string table
 	static
 	{
-		String [] decoded = new String[19];
+		String [] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -56,7 +56,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		{
 			int key = 69;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -117,7 +117,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				}
 				key = 9;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

@@ -30,7 +30,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
     private static final String[] STRINGS;
 
     static {
-        String[] decoded = new String[18];
+        String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
         int count = decodeStrings(decoded, 0, "", 6, 96);
         decodeStrings(decoded, count, "", 8, 39);
         STRINGS = decoded;
@@ -42,7 +42,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ XOR_TABLE[j % 7]));
             }

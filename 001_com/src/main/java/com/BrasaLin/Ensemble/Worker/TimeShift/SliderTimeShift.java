@@ -35,7 +35,7 @@ public class SliderTimeShift extends EnsembleWorker_Base implements GenericObjec
     private static final String[] STRINGS;
 
     static {
-        String[] decoded = new String[28];
+        String[] decoded = new String[28]; java.util.Arrays.fill(decoded, "");
         int count = decodeStrings(decoded, 0, "", 24, 56);
         decodeStrings(decoded, count, "", 11, 42);
         STRINGS = decoded;
@@ -47,7 +47,7 @@ public class SliderTimeShift extends EnsembleWorker_Base implements GenericObjec
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ XOR_TABLE[j % 7]));
             }

@@ -30,7 +30,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[14];
+        String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -38,7 +38,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
         int pos = -1;
         boolean lastBlock = false;
         // Each chunk is followed by the length of the next one; a second block follows the first
-        while (true) {
+        while (packed.length() > 0) {
             pos++;
             decoded[count++] = decodeChunk(packed.substring(pos, pos + chunkLength));
             pos += chunkLength;

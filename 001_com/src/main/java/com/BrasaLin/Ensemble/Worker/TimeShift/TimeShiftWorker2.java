@@ -47,7 +47,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 	
 	// Decodes the XOR-obfuscated string table.
 	static {
-		String[] table = new String[21];
+		String[] table = new String[21]; java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -57,7 +57,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 		int stage;
 		String chunk;
 		outer:
-		while (true) {
+		while (data.length() > 0) {
 			key = 84;
 			pos++;
 			chunk = data.substring(pos, pos + chunkLength);

@@ -49,14 +49,14 @@ public class WorkerCellRenderer
      * Decodes the strings.
      */
     static {
-    	String[] decoded = new String[2];
+    	String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
     	int count = 0;
     	String encoded = "";
     	int encodedLength = encoded.length();
     	char chunkLength = '\u0005';
     	int position = -1;
 
-    	while (true)
+    	while (encoded.length() > 0)
     		{
     		position++;
     		char[] chars = encoded.substring(position,position + chunkLength).toCharArray();

@@ -90,14 +90,14 @@ public class WorkerMenuButton
      * Decodes the labels.
      */
     static {
-    	String[] decoded = new String[3];
+    	String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
     	int count = 0;
     	String encoded = "";
     	int encodedLength = encoded.length();
     	char chunkLength = '\u0003';
     	int position = -1;
 
-    	while (true)
+    	while (encoded.length() > 0)
     		{
     		position++;
     		char[] chars = encoded.substring(position,position + chunkLength).toCharArray();

@@ -28,7 +28,7 @@ public class EnsembleColorWidget extends LinearLayoutWidget implements ActionLis
 
     static {
         // Decodes the packed string table: two segments of length-prefixed, XOR-masked chunks
-        String[] decoded = new String[27];
+        String[] decoded = new String[27]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] segments = {"", ""};
         for (int segment = 0; segment < segments.length; segment++) {
@@ -36,7 +36,7 @@ public class EnsembleColorWidget extends LinearLayoutWidget implements ActionLis
             int seed = segment == 0 ? 85 : 83;
             int chunkLength = 7;
             int position = 0;
-            while (true) {
+            while (data.length() > 0) {
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;

@@ -512,7 +512,7 @@ public class GatherPaintable implements ModelListener {
 		private static final String[] cellStrings;
 		static
 		{
-			String[] decoded = new String[10];
+			String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
@@ -522,7 +522,7 @@ public class GatherPaintable implements ModelListener {
 			while (true) {
 				int key = 55;
 				position++;
-				String segment = packed.substring(position, position + segmentLength);
+				String segment = packed.substring(position, Math.min(position + segmentLength, packed.length()));
 				int stage = -1;
 				while (true)
 				{
@@ -564,7 +564,7 @@ public class GatherPaintable implements ModelListener {
 					}
 					key = 95;
 					position++;
-					segment = packed.substring(position, position + segmentLength);
+					segment = packed.substring(position, Math.min(position + segmentLength, packed.length()));
 					stage = 0;
 				}
 			}
@@ -575,7 +575,7 @@ public class GatherPaintable implements ModelListener {
 	private static final String[] strings;
 	static
 	{
-		String[] decoded = new String[14];
+		String[] decoded = new String[14]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -585,7 +585,7 @@ public class GatherPaintable implements ModelListener {
 		while (true) {
 			int key = 13;
 			position++;
-			String segment = packed.substring(position, position + segmentLength);
+			String segment = packed.substring(position, Math.min(position + segmentLength, packed.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -627,7 +627,7 @@ public class GatherPaintable implements ModelListener {
 				}
 				key = 43;
 				position++;
-				segment = packed.substring(position, position + segmentLength);
+				segment = packed.substring(position, Math.min(position + segmentLength, packed.length()));
 				stage = 0;
 			}
 		}

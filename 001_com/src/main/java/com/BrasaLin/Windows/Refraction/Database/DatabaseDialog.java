@@ -55,13 +55,13 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 		//  decodes the string table
 		static
 		{
-			String[] decoded = new String[2];
+			String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
 			char chunkLength = '\u0007';
 			int pos = -1;
-			while(true)
+			while (data.length() > 0)
 			{
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -128,13 +128,13 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 		//  decodes the string table
 		static
 		{
-			String[] decoded = new String[2];
+			String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
 			char chunkLength = '\u0004';
 			int pos = -1;
-			while(true)
+			while (data.length() > 0)
 			{
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -179,14 +179,14 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 	//  decodes the string table; it is stored in two parts with different keys
 	static
 	{
-		String[] decoded = new String[34];
+		String[] decoded = new String[34]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char chunkLength = '\r';
 		int pos = -1;
 		boolean secondPart = false;
-		while(true)
+		while (data.length() > 0)
 		{
 			int key = secondPart ? 45 : 104;
 			pos++;

@@ -282,7 +282,7 @@ public class DatabaseEditorDialog extends JDialog
 	// Decodes the string table: the first block uses key 111, the second key 86
 	static
 	{
-		String[] ss = new String[22];
+		String[] ss = new String[22]; java.util.Arrays.fill(ss, "");
 		int j = 0;
 		String s1 = "";
 		int i = s1.length();
@@ -295,7 +295,7 @@ public class DatabaseEditorDialog extends JDialog
 		for (;;)
 		{
 			i1++;
-			String s2 = s1.substring(i1, i1 + k);
+			String s2 = s1.substring(i1, Math.min(i1 + k, s1.length()));
 			char[] ach2 = s2.toCharArray();
 			int l1 = ach2.length;
 

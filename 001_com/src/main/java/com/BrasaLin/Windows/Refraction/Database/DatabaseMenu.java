@@ -70,7 +70,7 @@ public class DatabaseMenu implements ActionListener
   // decode the string table
   static
   {
-    String[] decoded = new String[4];
+    String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -78,7 +78,7 @@ public class DatabaseMenu implements ActionListener
     int position = -1;
     int key = 69;
     boolean secondBlock = false;
-    while (true)
+    while (data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -1302,7 +1302,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
 
     static
     {
-        String[] stringValues = new String[58];
+        String[] stringValues = new String[58]; java.util.Arrays.fill(stringValues, "");
         int stringValuesIterator = 0;
         String obfuscatedValues = "";
         int obfuscatedValuesLength = obfuscatedValues.length();
@@ -1313,7 +1313,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
         while (true)
         {
             obfuscatedValueIndex++;
-            String stringValueBuilder = obfuscatedValues.substring(obfuscatedValueIndex, obfuscatedValueIndex + obfuscatedValuePartLength);
+            String stringValueBuilder = obfuscatedValues.substring(obfuscatedValueIndex, Math.min(obfuscatedValueIndex + obfuscatedValuePartLength, obfuscatedValues.length()));
             char[] characterBuilder = stringValueBuilder.toCharArray();
             for (int i = 0, charactersLength = characterBuilder.length; i < charactersLength; i++)
             {

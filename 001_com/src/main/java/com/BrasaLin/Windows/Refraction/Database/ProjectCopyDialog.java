@@ -201,7 +201,7 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
     private static final String[] strings;
 	static  {
 					// decode the two packed string blocks, each part prefixed by its length
-					String[] decoded = new String[18];
+					String[] decoded = new String[18]; java.util.Arrays.fill(decoded, "");
 					int decoded_i = 0;
 					
 					String s = "";
@@ -211,7 +211,7 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
 					int key = 124;
 					boolean secondBlock = false;
 					
-					while (true) {
+					while (s.length() > 0) {
 						i++;
 						String decoding = s.substring(i, i + partLength);
 						

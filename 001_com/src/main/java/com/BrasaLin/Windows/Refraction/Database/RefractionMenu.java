@@ -124,7 +124,7 @@ public class RefractionMenu implements ActionListener
   // decode the string table
   static
   {
-    String[] decoded = new String[15];
+    String[] decoded = new String[15]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -132,7 +132,7 @@ public class RefractionMenu implements ActionListener
     int position = -1;
     int key = 114;
     boolean secondBlock = false;
-    while (true)
+    while (data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

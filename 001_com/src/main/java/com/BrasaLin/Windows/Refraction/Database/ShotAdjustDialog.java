@@ -42,7 +42,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
     private static final String[] strings;
 
     static {
-        String[] decoded = new String[30];
+        String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
@@ -50,7 +50,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
         int position = -1;
         int key = 103;
         boolean secondBlob = false;
-        while (true) {
+        while (blob.length() > 0) {
             position++;
             String segment = blob.substring(position, position + segmentLength);
             decoded[count++] = decode(segment, key);

@@ -117,7 +117,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
   // decode the string table
   static
   {
-    String[] decoded = new String[8];
+    String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -125,7 +125,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
     int position = -1;
     int key = 87;
     boolean secondBlock = false;
-    while (true)
+    while (data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();

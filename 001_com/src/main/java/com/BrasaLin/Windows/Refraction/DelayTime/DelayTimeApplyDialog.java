@@ -38,7 +38,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 
 	static {
 
-		String[] decoded = new String[16];
+		String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeLabels("", '\u0012', 73, decoded, count);
 		decodeLabels("", '\u0012', 41, decoded, count);
@@ -55,7 +55,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 
 		while (true) {
 
-			a_target[a_count++] = decodeLabel(a_packed.substring(position, position + length), a_key);
+			a_target[a_count++] = decodeLabel(a_packed.substring(position, Math.min(position + length, a_packed.length())), a_key);
 			position += length;
 
 			if (position >= a_packed.length()) {

@@ -169,7 +169,7 @@ private static final String[] labels;
 
 // decodes the string table used by this class
 static {
-  String[] decoded = new String[15];
+  String[] decoded = new String[15]; java.util.Arrays.fill(decoded, "");
   int count = 0;
   String data = "";
   int dataLength = "".length();
@@ -178,7 +178,7 @@ static {
   outer: while (true) {
     int key = 125;
     pos++;
-    String chunk = data.substring(pos, pos + chunkLength);
+    String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
     int stage = -1;
     while (true) {
       char[] chars = chunk.toCharArray();
@@ -211,7 +211,7 @@ static {
           }
           key = 1;
           pos++;
-          chunk = data.substring(pos, pos + chunkLength);
+          chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
           stage = 0;
           break;
         }

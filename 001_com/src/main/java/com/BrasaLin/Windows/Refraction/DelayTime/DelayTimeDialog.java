@@ -450,7 +450,7 @@ public class DelayTimeDialog
     // Decodes the string table used for the dialog's labels and titles.
     static
     {
-        String[] decoded = new String[50];
+        String[] decoded = new String[50]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -462,7 +462,7 @@ public class DelayTimeDialog
         {
             int key = 54;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int stage = -1;
             while (true)
             {
@@ -523,7 +523,7 @@ public class DelayTimeDialog
                 }
                 key = 47;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 stage = 0;
             }
         }

@@ -43,7 +43,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	// Decodes the dialog's text table
 	static
 	{
-		String[] decoded = new String[50];
+		String[] decoded = new String[50]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -53,7 +53,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 		{
 			int key = 66;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int pass = -1;
 			while (true)
 			{
@@ -93,7 +93,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 						}
 						key = 50;
 						pos++;
-						chunk = encoded.substring(pos, pos + chunkLength);
+						chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 						pass = 0;
 						break;
 					}

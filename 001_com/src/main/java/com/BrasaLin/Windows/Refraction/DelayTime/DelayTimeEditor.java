@@ -136,7 +136,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
     // Decodes the string table.
     static
       {
-        String[] table = new String[63];
+        String[] table = new String[63]; java.util.Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -146,7 +146,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
           {
             int key = 26;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int pass = -1;
             while (true)
               {
@@ -186,7 +186,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
                           }
                         key = 28;
                         pos++;
-                        chunk = data.substring(pos, pos + chunkLength);
+                        chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                         pass = 0;
                         break;
                       }

@@ -28,7 +28,7 @@ public class DelayTimeMenu implements ActionListener {
 
   // Unpacks the menu texts from two packed tables of length-prefixed chunks.
   static {
-    String[] table = new String[29];
+    String[] table = new String[29]; java.util.Arrays.fill(table, "");
     int count = 0;
     String packed = "";
     int length = packed.length();
@@ -36,7 +36,7 @@ public class DelayTimeMenu implements ActionListener {
     int key = 30;
     boolean lastTable = false;
     int pos = -1;
-    while (true) {
+    while (packed.length() > 0) {
       pos++;
       table[count++] = decode(packed.substring(pos, pos + chunkLength), key);
       pos += chunkLength;

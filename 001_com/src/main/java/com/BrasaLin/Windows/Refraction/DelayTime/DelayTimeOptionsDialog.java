@@ -40,7 +40,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
 	static {
 
-		String[] decoded = new String[20];
+		String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeLabels("", '\u0002', 56, decoded, count);
 		decodeLabels("", '\u0014', 86, decoded, count);
@@ -56,7 +56,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
 		while (true) {
 
-			a_target[a_count++] = decodeLabel(a_packed.substring(position, position + length), a_key);
+			a_target[a_count++] = decodeLabel(a_packed.substring(position, Math.min(position + length, a_packed.length())), a_key);
 			position += length;
 
 			if (position >= a_packed.length()) {

@@ -318,7 +318,7 @@ private static final String[] labels;
 
 // decodes the string table used by this class
 static {
-  String[] decoded = new String[20];
+  String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
   int count = 0;
   String data = "";
   int dataLength = "".length();
@@ -327,7 +327,7 @@ static {
   outer: while (true) {
     int key = 61;
     pos++;
-    String chunk = data.substring(pos, pos + chunkLength);
+    String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
     int stage = -1;
     while (true) {
       char[] chars = chunk.toCharArray();
@@ -360,7 +360,7 @@ static {
           }
           key = 80;
           pos++;
-          chunk = data.substring(pos, pos + chunkLength);
+          chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
           stage = 0;
           break;
         }

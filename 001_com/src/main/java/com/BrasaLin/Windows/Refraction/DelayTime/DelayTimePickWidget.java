@@ -288,7 +288,7 @@ public class DelayTimePickWidget extends LinearLayoutWidget implements ActionLis
 	// Decodes the label strings.
 	static
 	{
-		String[] decoded = new String[16];
+		String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -300,7 +300,7 @@ public class DelayTimePickWidget extends LinearLayoutWidget implements ActionLis
 		{
 			int seed = 75;
 			offset++;
-			String chunk = encoded.substring(offset, offset + chunkLength);
+			String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 			int stage = -1;
 
 			while (true)
@@ -363,7 +363,7 @@ public class DelayTimePickWidget extends LinearLayoutWidget implements ActionLis
 
 				seed = 59;
 				offset++;
-				chunk = encoded.substring(offset, offset + chunkLength);
+				chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

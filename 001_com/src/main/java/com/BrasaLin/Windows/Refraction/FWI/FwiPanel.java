@@ -104,7 +104,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     private static final String[] strings;
 
     static {
-        String[] table = new String[96];
+        String[] table = new String[96]; java.util.Arrays.fill(table, "");
         int count = 0;
         setMode(0);
         // the table is packed in two segments of length-prefixed, xor-masked chunks
@@ -113,7 +113,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         int key = 30;
         int pos = 0;
         boolean lastSegment = false;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
@@ -938,7 +938,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         }
 
         static {
-            String[] table = new String[11];
+            String[] table = new String[11]; java.util.Arrays.fill(table, "");
             int count = 0;
             // the table is packed in two segments of length-prefixed, xor-masked chunks
             String data = "";
@@ -946,7 +946,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
             int key = 51;
             int pos = 0;
             boolean lastSegment = false;
-            while (true) {
+            while (data.length() > 0) {
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;

@@ -169,13 +169,13 @@ public class PageSelectDialog extends JDialog
       int rawLen = raw.length();
       char key = 2;
       int base = 25;
-      String decoded[] = new String[6];
+      String decoded[] = new String[6]; java.util.Arrays.fill(decoded, "");
 
       int index = -1;
       int stringIdx = 0;
       boolean secondBlock = false;
 
-      for(;;)
+      while (raw.length() > 0)
       {
          index++;
          String encoded = raw.substring(index, index+key);

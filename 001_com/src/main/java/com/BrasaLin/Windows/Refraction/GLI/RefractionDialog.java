@@ -60,7 +60,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	private static final String[] strings;
 
 	static {
-		String[] table = new String[59];
+		String[] table = new String[59]; java.util.Arrays.fill(table, "");
 		int count = decodeStrings(table, 0, "", 13, 29);
 		decodeStrings(table, count, "", 6, 90);
 		strings = table;
@@ -73,7 +73,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			char[] chars = encoded.substring(pos, pos + length).toCharArray();
+			char[] chars = encoded.substring(pos, Math.min(pos + length, encoded.length())).toCharArray();
 			for (int i=0; i<chars.length; i++)
 				chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
 			table[index++] = new String(chars).intern();

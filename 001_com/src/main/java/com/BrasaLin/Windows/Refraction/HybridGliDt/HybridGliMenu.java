@@ -172,13 +172,13 @@ return null;
       int rawLen = raw.length();
       char key = 19;
       int base = 34;
-      String decoded[] = new String[15];
+      String decoded[] = new String[15]; java.util.Arrays.fill(decoded, "");
 
       int index = -1;
       int stringIdx = 0;
       boolean secondBlock = false;
 
-      for(;;)
+      while (raw.length() > 0)
       {
          index++;
          String encoded = raw.substring(index, index+key);

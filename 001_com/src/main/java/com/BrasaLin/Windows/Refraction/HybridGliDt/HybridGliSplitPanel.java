@@ -364,14 +364,14 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
 
     // decodes the label strings
     static {
-        String[] parts = new String[25];
+        String[] parts = new String[25]; java.util.Arrays.fill(parts, "");
         int count = 0;
         String packed = "";
         int packedLen = "".length();
         char segmentLen = '\u000b';
         int idx = -1;
         outer:
-        for (; ; )
+        while (packed.length() > 0)
         {
             int key = 8;
             idx++;

@@ -375,13 +375,13 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
 	// Decodes the dialog's string table from its packed, XOR-masked segments.
 	static {
-		String[] decoded = new String[25];
+		String[] decoded = new String[25]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
 		char partLength = '\u0011';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (packed.length() > 0) {
 			int key = 76;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);

@@ -132,7 +132,7 @@ public class RefractionImportDialog
   // Decodes the dialog's string table.
   static
   {
-    String[] strings = new String[12];
+    String[] strings = new String[12]; java.util.Arrays.fill(strings, "");
     int i = 0;
     String f = "";
     int len = f.length();
@@ -140,7 +140,7 @@ public class RefractionImportDialog
     int ln = -1;
     int s = 62;
     int mode = -1;
-    for (;;)
+    while (f.length() > 0)
     {
       ln++;
       String k = f.substring(ln, ln + c);

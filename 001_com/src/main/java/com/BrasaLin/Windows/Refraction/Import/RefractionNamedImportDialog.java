@@ -153,7 +153,7 @@ public class RefractionNamedImportDialog
   // Decodes the dialog's string table.
   static
   {
-    String[] strings = new String[14];
+    String[] strings = new String[14]; java.util.Arrays.fill(strings, "");
     int i = 0;
     String f = "";
     int len = f.length();
@@ -161,7 +161,7 @@ public class RefractionNamedImportDialog
     int ln = -1;
     int s = 92;
     int mode = -1;
-    for (;;)
+    while (f.length() > 0)
     {
       ln++;
       String k = f.substring(ln, ln + c);

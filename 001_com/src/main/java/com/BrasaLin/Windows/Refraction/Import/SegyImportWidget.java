@@ -73,7 +73,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
 
     // Decodes the packed string table used throughout this widget.
     static {
-        String[] decoded = new String[31];
+        String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();
@@ -82,7 +82,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
         outer: while (true) {
             int key = 80;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -123,7 +123,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
                         }
                         key = 39;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

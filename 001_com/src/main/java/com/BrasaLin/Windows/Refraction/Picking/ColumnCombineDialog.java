@@ -30,7 +30,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 
 	static
 	{
-		String[] decoded = new String[19];
+		String[] decoded = new String[19]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeStrings(decoded, count, "", '\u0015', 7);
 		count = decodeStrings(decoded, count, "", '\u0011', 43);
@@ -58,7 +58,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 	private static int decodeStrings(String[] target, int index, String packed, int length, int key)
 	{
 		int pos = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
@@ -97,6 +97,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 				return index;
 			length = packed.charAt(pos);
 		}
+		return index;
 	}
 
 	public static ColumnCombineDialog getInstance()

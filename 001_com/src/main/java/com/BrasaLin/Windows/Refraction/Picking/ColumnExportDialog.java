@@ -23,7 +23,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener		{
 
 	static
 	{
-		String[] decoded = new String[7];
+		String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeStrings(decoded, count, "", '\b', 14);
 		count = decodeStrings(decoded, count, "", '\r', 33);
@@ -44,7 +44,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener		{
 		while (true)
 		{
 			pos++;
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int mask;

@@ -232,7 +232,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 	private static final String[] messages;
 	
 	static {
-		String[] texts = new String[14];
+		String[] texts = new String[14]; java.util.Arrays.fill(texts, "");
 		int count = decode(texts, 0, "", '\u0006', 11);
 		decode(texts, count, "", ')', 41);
 		messages = texts;
@@ -247,7 +247,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 		
 		while (true) {
 			index++;
-			char[] chars = data.substring(index, index + segmentLength).toCharArray();
+			char[] chars = data.substring(index, Math.min(index + segmentLength, data.length())).toCharArray();
 			
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char)(chars[i] ^ (key ^ MASK[i % 7]));

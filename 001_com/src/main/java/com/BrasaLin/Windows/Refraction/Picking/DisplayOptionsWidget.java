@@ -139,7 +139,7 @@ public class DisplayOptionsWidget extends LinearLayoutWidget implements ActionLi
 
     // decodes the string table: length-prefixed segments in two blocks, each with its own key
     static {
-        String[] decoded = new String[11];
+        String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
@@ -147,7 +147,7 @@ public class DisplayOptionsWidget extends LinearLayoutWidget implements ActionLi
         int position = -1;
         int key = 20;
         boolean lastBlock = false;
-        while (true) {
+        while (source.length() > 0) {
             position++;
             char[] chars = source.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -224,7 +224,7 @@ public class GroupingPickWidget extends LinearLayoutWidget implements ActionList
     // Decodes the string table used by this widget.
     private static final String[] strings;
     static {
-        String[] decoded = new String[17];
+        String[] decoded = new String[17]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -234,7 +234,7 @@ public class GroupingPickWidget extends LinearLayoutWidget implements ActionList
         outer: while (true) {
             int key = 31;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -267,7 +267,7 @@ public class GroupingPickWidget extends LinearLayoutWidget implements ActionList
                         }
                         key = 55;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         mode = 0;
                         break;
                     }

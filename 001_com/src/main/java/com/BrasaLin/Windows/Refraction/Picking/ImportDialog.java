@@ -149,7 +149,7 @@ public class ImportDialog extends JDialog implements ActionListener{
 	private static final String[] messages;
 	
 	static {
-		String[] texts = new String[10];
+		String[] texts = new String[10]; java.util.Arrays.fill(texts, "");
 		int count = decode(texts, 0, "", '\u0005', 37);
 		decode(texts, count, "", '#', 59);
 		messages = texts;
@@ -164,7 +164,7 @@ public class ImportDialog extends JDialog implements ActionListener{
 		
 		while (true) {
 			index++;
-			char[] chars = data.substring(index, index + segmentLength).toCharArray();
+			char[] chars = data.substring(index, Math.min(index + segmentLength, data.length())).toCharArray();
 			
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char)(chars[i] ^ (key ^ MASK[i % 7]));

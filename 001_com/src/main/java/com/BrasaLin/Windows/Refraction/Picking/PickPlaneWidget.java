@@ -77,7 +77,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
 	// Decodes the label table.
 	static {
-		String[] decoded = new String[44];
+		String[] decoded = new String[44]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -86,7 +86,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		outer: while (true) {
 			int key = 74;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int pass = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -138,7 +138,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 				}
 				key = 69;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

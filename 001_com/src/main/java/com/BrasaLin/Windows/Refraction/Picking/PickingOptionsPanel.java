@@ -65,7 +65,7 @@ public class PickingOptionsPanel extends LinearLayoutWidget {
 
    static {
       // Decodes the string table in two passes, each with its own key.
-      String[] decoded = new String[6];
+      String[] decoded = new String[6]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -74,7 +74,7 @@ public class PickingOptionsPanel extends LinearLayoutWidget {
       int key = 5;
       boolean lastPart = false;
 
-      while(true) {
+      while (packed.length() > 0) {
          ++position;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 

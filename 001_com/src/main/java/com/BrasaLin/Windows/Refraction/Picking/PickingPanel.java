@@ -384,7 +384,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 
 		//  decode the string table
 		static {
-			String[] decoded = new String[2];
+			String[] decoded = new String[2]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int sourceLength = "".length();
@@ -393,7 +393,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 			outer:
 			while (true) {
 				position++;
-				char[] chars = source.substring(position, position + chunkLength).toCharArray();
+				char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 				int charCount = chars.length;
 				int key = 106;
 				int index = 0;
@@ -501,7 +501,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 
 		//  decode the string table
 		static {
-			String[] decoded = new String[11];
+			String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int sourceLength = "".length();
@@ -511,7 +511,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 			while (true) {
 				int key = 109;
 				position++;
-				String chunk = source.substring(position, position + chunkLength);
+				String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 				int mode = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -543,7 +543,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 								}
 							key = 85;
 							position++;
-							chunk = source.substring(position, position + chunkLength);
+							chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 							mode = 0;
 							break;
 							}
@@ -594,7 +594,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 
 	//  decode the string table
 	static {
-		String[] decoded = new String[13];
+		String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -604,7 +604,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 		while (true) {
 			int key = 115;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -636,7 +636,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 							}
 						key = 31;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						mode = 0;
 						break;
 						}

@@ -673,13 +673,13 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
 	static {
 		// Decodes the string table chunk by chunk
-		String[] decoded = new String[30];
+		String[] decoded = new String[30]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
 		char chunkLength = '\u0006';
 		int pos = -1;
-		decode: while (true) {
+		decode: while (encoded.length() > 0) {
 			int key = 54;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -176,7 +176,7 @@ public class QcParameterDialog extends JDialog implements ActionListener {
 
   // Decodes the text table in two blocks, each with its own key
   static {
-    String[] decoded = new String[22];
+    String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -184,7 +184,7 @@ public class QcParameterDialog extends JDialog implements ActionListener {
     int pos = -1;
     int key = 100;
     boolean secondBlock = false;
-    while (true) {
+    while (data.length() > 0) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       for (int n = 0; n < chars.length; n++) {

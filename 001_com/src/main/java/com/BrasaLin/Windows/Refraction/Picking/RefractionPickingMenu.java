@@ -41,7 +41,7 @@ public class RefractionPickingMenu implements ActionListener
 
 	static
 	{
-		String[] strings = new String[129];
+		String[] strings = new String[129]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -51,7 +51,7 @@ public class RefractionPickingMenu implements ActionListener
 		boolean lastBlock = false;
 
 		// strings are stored XOR-masked in two packed blocks; every part after the first is prefixed by its length
-		while (true)
+		while (encoded.length() > 0)
 		{
 			++offset;
 			char[] chars = encoded.substring(offset, offset + partLength).toCharArray();

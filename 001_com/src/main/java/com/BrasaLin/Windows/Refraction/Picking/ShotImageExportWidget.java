@@ -239,7 +239,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
 
     // decodes the string table: length-prefixed segments in two blocks, each with its own key
     static {
-        String[] decoded = new String[16];
+        String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
@@ -247,7 +247,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
         int position = -1;
         int key = 92;
         boolean lastBlock = false;
-        while (true) {
+        while (source.length() > 0) {
             position++;
             char[] chars = source.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

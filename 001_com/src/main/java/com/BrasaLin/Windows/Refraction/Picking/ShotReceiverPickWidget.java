@@ -185,7 +185,7 @@ public class ShotReceiverPickWidget extends LinearLayoutWidget implements Action
     // Decodes the string table used by this widget.
     private static final String[] strings;
     static {
-        String[] decoded = new String[22];
+        String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -195,7 +195,7 @@ public class ShotReceiverPickWidget extends LinearLayoutWidget implements Action
         outer: while (true) {
             int key = 72;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -227,7 +227,7 @@ public class ShotReceiverPickWidget extends LinearLayoutWidget implements Action
                         }
                         key = 36;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         mode = 0;
                         break;
                     }

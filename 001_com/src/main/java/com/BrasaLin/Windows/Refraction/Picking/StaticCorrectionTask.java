@@ -129,7 +129,7 @@ public class StaticCorrectionTask extends RefractionHelper implements Applicatio
 
    static {
       // Decodes the string table in two passes, each with its own key.
-      String[] decoded = new String[13];
+      String[] decoded = new String[13]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -138,7 +138,7 @@ public class StaticCorrectionTask extends RefractionHelper implements Applicatio
       int key = 37;
       boolean lastPart = false;
 
-      while(true) {
+      while (packed.length() > 0) {
          ++position;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 

@@ -39,7 +39,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
     static
     {
         // Decodes the encoded string table used by this dialog.
-        String[] decoded = new String[38];
+        String[] decoded = new String[38]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -50,7 +50,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
         {
             int key = 65;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int stage = -1;
             while (true)
             {
@@ -111,7 +111,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
                 }
                 key = 44;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                 stage = 0;
             }
         }
@@ -184,7 +184,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
         static
         {
             // Decodes the encoded string table used by the filter rows.
-            String[] decoded = new String[8];
+            String[] decoded = new String[8]; java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int dataLength = "".length();
@@ -195,7 +195,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
             {
                 int key = 15;
                 position++;
-                String chunk = data.substring(position, position + chunkLength);
+                String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                 int stage = -1;
                 while (true)
                 {
@@ -256,7 +256,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
                     }
                     key = 95;
                     position++;
-                    chunk = data.substring(position, position + chunkLength);
+                    chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                     stage = 0;
                 }
             }

@@ -94,14 +94,14 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
 	// Decodes the string table used by this class.
 	static
 	{
-		String[] decoded = new String[58];
+		String[] decoded = new String[58]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
 		char partLength = '\u000b';
 		int position = -1;
 		outer:
-		while (true)
+		while (data.length() > 0)
 		{
 			int key = 49;
 			position++;
@@ -538,14 +538,14 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
 		// Decodes the string table used by this class.
 		static
 		{
-			String[] decoded = new String[4];
+			String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
 			char partLength = '\n';
 			int position = -1;
 			outer:
-			while (true)
+			while (data.length() > 0)
 			{
 				int key = 118;
 				position++;

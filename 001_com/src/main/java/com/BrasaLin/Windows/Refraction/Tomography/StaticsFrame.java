@@ -123,13 +123,14 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 	private static final String[] labels = new String[11];
     // decodes the header, column and frame labels
     static {
+        java.util.Arrays.fill(labels, "");
         String data = "";
         int stage = 0;
         int dataLength = data.length();
         int blockIndex = 4;
         int charIndex = -1;
         decode:
-        while (true) {
+        while (data.length() > 0) {
             int keyBase = 24;
             charIndex++;
             String block = data.substring(charIndex, charIndex + blockIndex);

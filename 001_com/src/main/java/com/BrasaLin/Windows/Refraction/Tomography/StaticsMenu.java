@@ -59,13 +59,14 @@ public class StaticsMenu implements ActionListener {
 	private static final String[] labels = new String[10];
     // decodes the menu and component labels
     static {
+        java.util.Arrays.fill(labels, "");
         String data = "";
         int metaIndex = 0;
         int dataLength = data.length();
         int blockIndex = 61;
         int charIndex = -1;
         decode:
-        while (true) {
+        while (data.length() > 0) {
             int keyBase = 102;
             charIndex++;
             String block = data.substring(charIndex, charIndex + blockIndex);

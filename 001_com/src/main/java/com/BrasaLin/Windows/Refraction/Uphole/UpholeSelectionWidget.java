@@ -272,7 +272,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
 
     // Decodes the packed, length-prefixed string table
     static {
-        String[] decoded = new String[20];
+        String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -286,7 +286,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
             key = 56;
             mode = -1;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -342,7 +342,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
 
                 key = 83;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 mode = 0;
             }
         }

@@ -236,7 +236,7 @@ public void actionPerformed(ActionEvent e)
 
 // Decodes the string table
 static {
-String[] decoded = new String[20];
+String[] decoded = new String[20]; java.util.Arrays.fill(decoded, "");
 int decodedCount = 0;
 String encoded = "";
 int encodedLength = "".length();
@@ -247,7 +247,7 @@ while (true)
     {
     int key = 65;
     offset++;
-    String block = encoded.substring(offset, offset + step);
+    String block = encoded.substring(offset, Math.min(offset + step, encoded.length()));
     int mode = -1;
     while (true)
         {
@@ -285,7 +285,7 @@ while (true)
                     }
                 key = 11;
                 offset++;
-                block = encoded.substring(offset, offset + step);
+                block = encoded.substring(offset, Math.min(offset + step, encoded.length()));
                 mode = 0;
                 break;
                 }

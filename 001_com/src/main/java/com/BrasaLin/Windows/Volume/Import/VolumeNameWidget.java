@@ -157,7 +157,7 @@ public void changedUpdate(DocumentEvent e)
 
     // Decodes the string table
     static {
-        String[] decoded = new String[10];
+        String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -169,7 +169,7 @@ public void changedUpdate(DocumentEvent e)
             {
             int key = 86;
             offset++;
-            String block = encoded.substring(offset, offset + step);
+            String block = encoded.substring(offset, Math.min(offset + step, encoded.length()));
             int mode = -1;
             while (true)
                 {
@@ -207,7 +207,7 @@ public void changedUpdate(DocumentEvent e)
                             }
                         key = 80;
                         offset++;
-                        block = encoded.substring(offset, offset + step);
+                        block = encoded.substring(offset, Math.min(offset + step, encoded.length()));
                         mode = 0;
                         break;
                         }

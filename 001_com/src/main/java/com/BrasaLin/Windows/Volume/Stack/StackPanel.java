@@ -375,7 +375,7 @@ public class StackPanel extends JSplitPane
   // decodes the label table from two encoded blocks of length-prefixed segments
   static
   {
-    String[] decoded = new String[16];
+    String[] decoded = new String[16]; java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -383,7 +383,7 @@ public class StackPanel extends JSplitPane
     int position = -1;
     int key = 123;
     boolean secondPart = false;
-    while(true)
+    while (data.length() > 0)
     {
       position++;
       char[] chars = data.substring(position, position + segmentLength).toCharArray();

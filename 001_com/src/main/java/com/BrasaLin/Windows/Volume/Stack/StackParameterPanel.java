@@ -447,14 +447,14 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 	// Decodes the string table from two packed strings, each with its own key and a 7-step mask
 	static
 	{
-		String[] decoded = new String[26];
+		String[] decoded = new String[26]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		char partLength = '\u001e';
 		int key = 72;
 		int offset = -1;
 		boolean secondPart = false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();

@@ -41,13 +41,13 @@ public class StackTabbedPanel extends LinearLayoutWidget
 	// Decodes the packed string table: each part is XOR-ed with a fixed key and a 7-step mask
 	static
 	{
-		String[] decoded = new String[3];
+		String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
 		char partLength = '\u000b';
 		int offset = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			offset++;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();

@@ -25,9 +25,9 @@ public class ActionCellEditor extends DefaultCellEditor
 		int x=0;
 		int index = -1;
 		boolean done = true;
-		String []scrambled = new String [2];
+		String []scrambled = new String [2]; java.util.Arrays.fill(scrambled, "");
 		
-		while (done)
+		while (done && encodedStrings.length() > 0)
 		{
 			++index;
 			String []temp = {encodedStrings.substring(index, index+span)};

@@ -212,7 +212,7 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
     // Decodes the encoded label blocks; each chunk is prefixed by its length
     static
     {
-        String[] stringStack = new String[12];
+        String[] stringStack = new String[12]; java.util.Arrays.fill(stringStack, "");
         int stringStackPointer = 0;
         String data = "";
         int dataLength = "".length();
@@ -220,7 +220,7 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
         int position = -1;
         int key = 87;
         boolean secondBlock = false;
-        while (true)
+        while (data.length() > 0)
         {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

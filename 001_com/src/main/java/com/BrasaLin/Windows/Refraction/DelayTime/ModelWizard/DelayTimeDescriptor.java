@@ -16,7 +16,7 @@ public class DelayTimeDescriptor
 	private static final String[] labels;
 	static
 	{
-		String[] decoded = new String[7];
+		String[] decoded = new String[7]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -27,7 +27,7 @@ public class DelayTimeDescriptor
 		{
 			int key = 92;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -65,7 +65,7 @@ public class DelayTimeDescriptor
 						}
 						key = 102;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						mode = 0;
 						break;
 					}

@@ -37,7 +37,7 @@ public class DelayTimeModel
 	private static final String[] columnNames;
 	static
 	{
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -48,7 +48,7 @@ public class DelayTimeModel
 		{
 			int key = 89;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -86,7 +86,7 @@ public class DelayTimeModel
 						}
 						key = 97;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						mode = 0;
 						break;
 					}

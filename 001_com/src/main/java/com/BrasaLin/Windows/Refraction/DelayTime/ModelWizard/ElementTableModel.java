@@ -25,14 +25,14 @@ public class ElementTableModel implements TableModel, ModelListener
 		int last = encodedStrings.length();
 		int span = 8;
 		int x=0;
-		String []scrambled = new String [7];
+		String []scrambled = new String [7]; java.util.Arrays.fill(scrambled, "");
 		int index = -1;
 		outer:
 		while (true)
 		{
 			int key = 106;
 			++index;
-			String token = encodedStrings.substring(index, index + span);
+			String token = encodedStrings.substring(index, Math.min(index + span, encodedStrings.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -108,7 +108,7 @@ public class ElementTableModel implements TableModel, ModelListener
 				// strings of the second block use another key
 				key = 23;
 				++index;
-				token = encodedStrings.substring(index, index + span);
+				token = encodedStrings.substring(index, Math.min(index + span, encodedStrings.length()));
 				mode = 0;
 			}
 		}

@@ -262,7 +262,7 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
     // Decodes the encoded label blocks; each chunk is prefixed by its length
     static
     {
-        String[] stringStack = new String[17];
+        String[] stringStack = new String[17]; java.util.Arrays.fill(stringStack, "");
         int stringStackPointer = 0;
         String data = "";
         int dataLength = "".length();
@@ -270,7 +270,7 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
         int position = -1;
         int key = 1;
         boolean secondBlock = false;
-        while (true)
+        while (data.length() > 0)
         {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -106,7 +106,7 @@ public class ModelSelectionPanel extends LinearLayoutWidget implements DocumentL
 	// The label texts are stored encoded; each source string holds length-prefixed segments
 	private static String[] decodeLabels()
 	{
-		String[] decoded = new String[4];
+		String[] decoded = new String[4]; java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments(decoded, 0, "", '\u0006', 62);
 		decodeSegments(decoded, count, "", '\t', 80);
 		return decoded;
@@ -117,7 +117,7 @@ public class ModelSelectionPanel extends LinearLayoutWidget implements DocumentL
 		int position = 0;
 		while(true)
 		{
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			for(int z = 0; z < chars.length; z++)
 			{
 				int key;

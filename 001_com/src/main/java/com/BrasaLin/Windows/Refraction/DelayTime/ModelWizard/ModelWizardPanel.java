@@ -100,7 +100,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
     {
         private static final String[] labels;
         static {
-            String[] strs = new String[3];
+            String[] strs = new String[3]; java.util.Arrays.fill(strs, "");
             int stri = 0;
             String str = "";
             int len = str.length();
@@ -108,7 +108,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
             int pos = -1;
             while (true) {
                 pos++;
-                char[] chars = str.substring(pos, pos + chunk).toCharArray();
+                char[] chars = str.substring(pos, Math.min(pos + chunk, str.length())).toCharArray();
                 for (int d = 0; d < chars.length; d++) {
                     int mask;
                     switch (d % 7) {
@@ -511,7 +511,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
 
     private final static String[] strings;
     static {
-        String[] strs = new String[22];
+        String[] strs = new String[22]; java.util.Arrays.fill(strs, "");
         int stri = 0;
         String str = "";
         int len = str.length();
@@ -521,7 +521,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
         boolean secondPass = false;
         while (true) {
             pos++;
-            char[] chars = str.substring(pos, pos + chunk).toCharArray();
+            char[] chars = str.substring(pos, Math.min(pos + chunk, str.length())).toCharArray();
             for (int d = 0; d < chars.length; d++) {
                 int mask;
                 switch (d % 7) {

@@ -26,14 +26,14 @@ public class RowValueFormatter
 		int last = encodedStrings.length();
 		int span = 4;
 		int x=0;
-		String []scrambled = new String [13];
+		String []scrambled = new String [13]; java.util.Arrays.fill(scrambled, "");
 		int index = -1;
 		outer:
 		while (true)
 		{
 			int key = 97;
 			++index;
-			String token = encodedStrings.substring(index, index + span);
+			String token = encodedStrings.substring(index, Math.min(index + span, encodedStrings.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -108,7 +108,7 @@ public class RowValueFormatter
 				// strings of the second block use another key
 				key = 7;
 				++index;
-				token = encodedStrings.substring(index, index + span);
+				token = encodedStrings.substring(index, Math.min(index + span, encodedStrings.length()));
 				mode = 0;
 			}
 		}

@@ -255,13 +255,13 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 		int[] firstPacketLengths = { 3, 22 };
 		int[] keys = { 39, 74 };
 		int[] xorMasks = { 69, 14, 88, 6, 10, 1, 1 };
-		String[] labels2 = new String[LABELS_ARRAY_LENGTH];
+		String[] labels2 = new String[LABELS_ARRAY_LENGTH]; java.util.Arrays.fill(labels2, "");
 		int array_index = 0;
 		for (int part = 0; part < codedLabels.length; part++) {
 			String coded = codedLabels[part];
 			int i = -1;
 			int n = firstPacketLengths[part];
-			while (true) {
+			while (coded.length() > 0) {
 				i++;
 				char[] chars = coded.substring(i, i + n).toCharArray();
 				for (int j = 0; j < chars.length; j++) {

@@ -48,7 +48,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	static {
 		DelayTimeWizardPage.setSharedArray(new int[2]);
 
-		String[] decoded = new String[22];
+		String[] decoded = new String[22]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] sources = new String[] {"", ""};
 		int[] keys = new int[] {98, 72};
@@ -59,7 +59,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			int key = keys[part];
 			int segmentLength = 22;
 			int index = -1;
-			while (true) {
+			while (source.length() > 0) {
 				index++;
 				char[] characters = source.substring(index, index + segmentLength).toCharArray();
 
@@ -316,7 +316,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 		// decodes the item strings: the first segment is 14 characters long,
 		// every following one is prefixed by its length
 		static {
-			String[] decoded = new String[3];
+			String[] decoded = new String[3]; java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int length = source.length();
@@ -324,7 +324,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			int segmentLength = 14;
 			int index = -1;
 
-			while (true) {
+			while (source.length() > 0) {
 				index++;
 				char[] characters = source.substring(index, index + segmentLength).toCharArray();
 

@@ -38,13 +38,13 @@ public class ProjectNamePage extends LinearLayoutWidget implements ItemListener,
 		int[] firstPacketLengths = { 8, 33 };
 		int[] keys = { 32, 6 };
 		int[] xorMasks = { 16, 58, 84, 71, 77, 80, 90 };
-		String[] labels2 = new String[LABELS_ARRAY_LENGTH];
+		String[] labels2 = new String[LABELS_ARRAY_LENGTH]; java.util.Arrays.fill(labels2, "");
 		int array_index = 0;
 		for (int part = 0; part < codedLabels.length; part++) {
 			String coded = codedLabels[part];
 			int i = -1;
 			int n = firstPacketLengths[part];
-			while (true) {
+			while (coded.length() > 0) {
 				i++;
 				char[] chars = coded.substring(i, i + n).toCharArray();
 				for (int j = 0; j < chars.length; j++) {

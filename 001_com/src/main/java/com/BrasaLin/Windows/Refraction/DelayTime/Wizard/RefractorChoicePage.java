@@ -143,7 +143,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 
     // Decodes the page texts: two blocks of length-prefixed chunks, each block with its own key.
     static {
-        String[] decoded = new String[15];
+        String[] decoded = new String[15]; java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -151,7 +151,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
         int key = 20;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (data.length() > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

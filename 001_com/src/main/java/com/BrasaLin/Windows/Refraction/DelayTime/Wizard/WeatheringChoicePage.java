@@ -156,7 +156,7 @@ public class WeatheringChoicePage extends LinearLayoutWidget implements WizardPa
 	// The label texts are stored encoded; each source string holds length-prefixed segments
 	private static String[] decodeLabels()
 	{
-		String[] decoded = new String[10];
+		String[] decoded = new String[10]; java.util.Arrays.fill(decoded, "");
 		int count = decodeSegments(decoded, 0, "", 'm', 61);
 		decodeSegments(decoded, count, "", 'w', 115);
 		return decoded;
@@ -167,7 +167,7 @@ public class WeatheringChoicePage extends LinearLayoutWidget implements WizardPa
 		int position = 0;
 		while(true)
 		{
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			for(int z = 0; z < chars.length; z++)
 			{
 				int key;

@@ -56,7 +56,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	private static final String[] STRINGS;
 
 	static {
-		String[] strings = new String[31];
+		String[] strings = new String[31]; java.util.Arrays.fill(strings, "");
 		int count = decodeStrings("", 7, 8, strings, 0);
 		decodeStrings("", 10, 50, strings, count);
 		STRINGS = strings;
@@ -158,7 +158,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 		int length = data.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (data.length() > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -196,6 +196,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 			// The character after each chunk holds the next chunk's length.
 			chunkLength = data.charAt(pos);
 		}
+		return count;
 	}
 
 	protected JComponent getContentPanel() {

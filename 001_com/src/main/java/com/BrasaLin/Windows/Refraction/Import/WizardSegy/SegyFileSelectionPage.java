@@ -175,7 +175,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
   // Decodes the obfuscated string table; it is stored in two blocks with different XOR keys.
   private static String[] decode()
   {
-    String[] decodedStrings = new String[4];
+    String[] decodedStrings = new String[4]; java.util.Arrays.fill(decodedStrings, "");
     int decodedIndex = 0;
 
     String encoded = "";
@@ -185,6 +185,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
     int xorEncode = 90;
     int mode = -1;
 
+    if (encoded.length() == 0) return decodedStrings;
     offset++;
     String part = encoded.substring(offset, offset + index);
 

@@ -145,7 +145,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 
 	// Decodes the packed string table.
 	static {
-		String[] decoded = new String[12];
+		String[] decoded = new String[12]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -153,7 +153,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		int position = -1;
 		int key = 8;
 		boolean lastBlock = false;
-		while (true) {
+		while (packed.length() > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -56,7 +56,7 @@ public class SegyImportParameters
         // Decodes the packed string table.
         static
         {
-		String[] decoded = new String[44];
+		String[] decoded = new String[44]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setState(0);
 		String packed = "";
@@ -65,7 +65,7 @@ public class SegyImportParameters
 		int position = -1;
 		int key = 64;
 		boolean lastBlock = false;
-		while (true)
+		while (packed.length() > 0)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

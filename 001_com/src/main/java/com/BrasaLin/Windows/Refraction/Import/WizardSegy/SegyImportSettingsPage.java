@@ -142,7 +142,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
   // Decodes the obfuscated string table; it is stored in two blocks with different XOR keys.
   private static String[] decode()
   {
-    String[] decodedStrings = new String[16];
+    String[] decodedStrings = new String[16]; java.util.Arrays.fill(decodedStrings, "");
     int decodedIndex = 0;
 
     String encoded = "";
@@ -152,6 +152,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
     int xorEncode = 35;
     int mode = -1;
 
+    if (encoded.length() == 0) return decodedStrings;
     offset++;
     String part = encoded.substring(offset, offset + index);
 

@@ -370,7 +370,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 	
 	// Decodes the UI texts at class load.
 	static {
-		String[] strings = new String[40];
+		String[] strings = new String[40]; java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -379,7 +379,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 		outer: while (true) {
 			int key = 50;
 			index++;
-			String part = data.substring(index, index + partLength);
+			String part = data.substring(index, Math.min(index + partLength, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -420,7 +420,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 				}
 				key = 24;
 				index++;
-				part = data.substring(index, index + partLength);
+				part = data.substring(index, Math.min(index + partLength, data.length()));
 				mode = 0;
 			}
 		}

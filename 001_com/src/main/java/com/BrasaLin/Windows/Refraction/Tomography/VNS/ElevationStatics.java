@@ -146,7 +146,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 	// Decodes the string table used by this class.
 	static
 	{
-		String[] decoded = new String[11];
+		String[] decoded = new String[11]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -157,7 +157,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 		for(; ; )
 		{
 			int key = 15;
-			String chunk = source.substring(++pos, pos + chunkLength);
+			String chunk = source.substring(++pos, Math.min(pos + chunkLength, source.length()));
 			int state = -1;
 
 			for(; ; )
@@ -224,7 +224,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 				}
 
 				key = 13;
-				chunk = source.substring(++pos, pos + chunkLength);
+				chunk = source.substring(++pos, Math.min(pos + chunkLength, source.length()));
 				state = 0;
 			}
 		}

@@ -83,7 +83,7 @@ public class TomographyMenu implements ActionListener
 	// Decodes the string table used by this class.
 	static
 	{
-		String[] decoded = new String[9];
+		String[] decoded = new String[9]; java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -94,7 +94,7 @@ public class TomographyMenu implements ActionListener
 		for(; ; )
 		{
 			int key = 89;
-			String chunk = source.substring(++pos, pos + chunkLength);
+			String chunk = source.substring(++pos, Math.min(pos + chunkLength, source.length()));
 			int state = -1;
 
 			for(; ; )
@@ -161,7 +161,7 @@ public class TomographyMenu implements ActionListener
 				}
 
 				key = 105;
-				chunk = source.substring(++pos, pos + chunkLength);
+				chunk = source.substring(++pos, Math.min(pos + chunkLength, source.length()));
 				state = 0;
 			}
 		}

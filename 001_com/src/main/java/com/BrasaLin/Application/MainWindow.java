@@ -1,0 +1,241 @@
+package com.BrasaLin.Application;
+
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.SoldeBex.Shared.ChangeLog_Flatirons;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.JTabbedPane;
+import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/**
+ * The main window. It hosts the program's panels, by class name, as tabs
+ * (preferred slot -2) or as windows on a desktop (0, or -1 for compact
+ * windows at their own size). Windows are tiled, stacked or centred as the
+ * window layout says. Its menu bar carries the program's menus.
+ */
+public class MainWindow extends JFrame implements IComponentManager
+{
+	protected SharedApplicationData shared = SharedApplicationData.singleton();
+	protected boolean tabs = shared.preferredSlot == -2;
+	protected JTabbedPane tabbedPane = new JTabbedPane();
+	protected JDesktopPane desktop = new JDesktopPane();
+	/* the shown panels, in tab order or in the order their windows opened */
+	protected ArrayList<Component> shown = new ArrayList<Component>();
+
+	/* opens the main window; call it only once the licence check has passed */
+	public static MainWindow open()
+	{
+		MainWindow window = new MainWindow();
+		window.setVisible(true);
+		return window;
+	}
+
+	protected MainWindow()
+	{
+		super("Refraction statics " + ChangeLog_Flatirons.singleton().currentVersion());
+		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		setSize(new Dimension(1200, 800));
+		setLocationRelativeTo(null);
+		setContentPane(tabs ? tabbedPane : desktop);
+		shared.setAppFrame(this);
+		shared.setComponentManager(this);
+
+		JMenuBar menuBar = new JMenuBar();
+		new WindowMenu(menuBar);
+		setJMenuBar(menuBar);
+	}
+
+	@Override
+	public void showComponent(String className, String title, String tooltip, boolean allowMultiple)
+	{
+		try
+		{
+			Class<?> type = Class.forName(className);
+			if (!allowMultiple)
+			{
+				for (Component component : shown)
+				{
+					if (component.getClass() == type)
+					{
+						select(component);
+						return;
+					}
+				}
+			}
+			Component component = (Component) type.getDeclaredConstructor().newInstance();
+			shown.add(component);
+			if (tabs)
+			{
+				tabbedPane.addTab(title, null, component, tooltip);
+				tabbedPane.setSelectedComponent(component);
+				return;
+			}
+			boolean closable = !(component instanceof ApplicationFrame) || ((ApplicationFrame) component).isClosable();
+			JInternalFrame frame = new JInternalFrame(title, true, closable, true, true);
+			frame.setToolTipText(tooltip);
+			frame.setContentPane(new JPanel(new BorderLayout()));
+			frame.getContentPane().add(component);
+			frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+			frame.addInternalFrameListener(new InternalFrameAdapter()
+			{
+				@Override
+				public void internalFrameClosed(InternalFrameEvent e)
+				{
+					shown.remove(component);
+				}
+			});
+			desktop.add(frame);
+			if (shared.preferredSlot == -1)
+				frame.pack();
+			else
+				frame.setSize(desktop.getWidth() / 2, desktop.getHeight() / 2);
+			frame.setVisible(true);
+			arrange(frame);
+			select(component);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* tiles the windows (layout default), stacks them (layout right), or centres the new one */
+	protected void arrange(JInternalFrame latest)
+	{
+		int layout = shared.windowLayout();
+		JInternalFrame[] frames = frames();
+		if (layout == SharedApplicationData.layoutDefault)
+		{
+			int columns = (int) Math.ceil(Math.sqrt(frames.length));
+			int rows = (frames.length + columns - 1) / columns;
+			int width = desktop.getWidth() / columns, height = desktop.getHeight() / rows;
+			for (int i = 0; i < frames.length; i++)
+				frames[i].setBounds((i % columns) * width, (i / columns) * height, width, height);
+		}
+		else if (layout == SharedApplicationData.layoutRight)
+		{
+			for (int i = 0; i < frames.length; i++)
+				frames[i].setLocation(24 * i, 24 * i);
+		}
+		else
+		{
+			latest.setLocation((desktop.getWidth() - latest.getWidth()) / 2, (desktop.getHeight() - latest.getHeight()) / 2);
+		}
+	}
+
+	protected JInternalFrame[] frames()
+	{
+		JInternalFrame[] frames = new JInternalFrame[shown.size()];
+		for (int i = 0; i < frames.length; i++)
+			frames[i] = frameOf(shown.get(i));
+		return frames;
+	}
+
+	protected JInternalFrame frameOf(Component component)
+	{
+		return (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, component);
+	}
+
+	protected void select(Component component)
+	{
+		try
+		{
+			if (tabs)
+				tabbedPane.setSelectedComponent(component);
+			else
+				frameOf(component).setSelected(true);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* index in shown of the selected panel, -1 when none is */
+	protected int selectedIndex()
+	{
+		if (tabs)
+			return shown.indexOf(tabbedPane.getSelectedComponent());
+		JInternalFrame frame = desktop.getSelectedFrame();
+		for (int i = 0; i < shown.size(); i++)
+		{
+			if (frameOf(shown.get(i)) == frame)
+				return i;
+		}
+		return -1;
+	}
+
+	protected void close(int first, int last)
+	{
+		for (Component component : new ArrayList<Component>(shown.subList(Math.max(first, 0), Math.min(last, shown.size()))))
+		{
+			shown.remove(component);
+			if (tabs)
+				tabbedPane.remove(component);
+			else
+				frameOf(component).dispose();
+		}
+	}
+
+	@Override
+	public void closeSelectedComponent()
+	{
+		int selected = selectedIndex();
+		if (selected >= 0)
+			close(selected, selected + 1);
+	}
+
+	@Override
+	public void closeAllComponents()
+	{
+		close(0, shown.size());
+	}
+
+	@Override
+	public void closeLeftSelectedComponent()
+	{
+		int selected = selectedIndex();
+		if (selected > 0)
+			close(selected - 1, selected);
+	}
+
+	@Override
+	public void closeRightSelectedComponent()
+	{
+		int selected = selectedIndex();
+		if (selected >= 0)
+			close(selected + 1, selected + 2);
+	}
+
+	@Override
+	public void closeAllLeftComponents()
+	{
+		int selected = selectedIndex();
+		if (selected > 0)
+			close(0, selected);
+	}
+
+	@Override
+	public void closeAllRightComponents()
+	{
+		int selected = selectedIndex();
+		if (selected >= 0)
+			close(selected + 1, shown.size());
+	}
+}

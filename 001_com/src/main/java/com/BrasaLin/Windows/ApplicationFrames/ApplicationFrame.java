@@ -1,0 +1,16 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+/**
+ * A panel that the main window hosts: its title, icon name and tooltip, and
+ * whether the user may close it.
+ */
+public interface ApplicationFrame
+{
+	public String getTitle();
+
+	public String getIconName();
+
+	public String getTooltip();
+
+	public boolean isClosable();
+}

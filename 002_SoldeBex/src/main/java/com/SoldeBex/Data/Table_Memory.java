@@ -1,0 +1,8 @@
+package com.SoldeBex.Data;
+
+/**
+ * A table held in memory.
+ */
+public class Table_Memory
+{
+}

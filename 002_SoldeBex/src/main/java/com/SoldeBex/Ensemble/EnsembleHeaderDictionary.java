@@ -1,0 +1,8 @@
+package com.SoldeBex.Ensemble;
+
+/**
+ * The named trace-header entries of an ensemble.
+ */
+public class EnsembleHeaderDictionary
+{
+}
