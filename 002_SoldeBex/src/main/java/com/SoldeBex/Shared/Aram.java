@@ -31,10 +31,10 @@ public class Aram {
 	char segType = '\u0004';
 	int indexA = -1;
 	outer:
-	while (currentString.length() > 0) {
+	while (true) {
 	    int currentEncodingValue = 115;
 	    indexA++;
-	    String currentStringGroup = currentString.substring(indexA, indexA + segType);
+	    String currentStringGroup = currentString.substring(indexA, Math.min(indexA + segType, currentString.length()));
 	    int segMode = -1;
 	    while (true) {
 		char[] characters = currentStringGroup.toCharArray();
@@ -107,7 +107,7 @@ public class Aram {
 		}
 		currentEncodingValue = 91;
 		indexA++;
-		currentStringGroup = currentString.substring(indexA, indexA + segType);
+		currentStringGroup = currentString.substring(indexA, Math.min(indexA + segType, currentString.length()));
 		segMode = 0;
 	    }
 	}

@@ -598,7 +598,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		length = data.length();
 		segmentLength = 6;
 		pos = -1;
-		while (true){
+		while (data.length() > 0){
 			++pos;
 			decoded[count++] = decodeString(data.substring(pos, pos + segmentLength), 16);
 			pos += segmentLength;
