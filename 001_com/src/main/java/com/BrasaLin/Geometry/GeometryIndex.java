@@ -402,7 +402,7 @@ public class GeometryIndex extends GeometryBase
       // each one holds length-prefixed chunks whose characters are
       // xor'ed with a seed and a seven entry key.
       // ---------------------------------------------------------------
-      String[] decoded = new String[31];
+      String[] decoded = new String[31]; java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length ();
@@ -414,7 +414,7 @@ public class GeometryIndex extends GeometryBase
       while (true)
          {
          position++;
-         char[] chars = packed.substring (position, position + chunkLength).toCharArray ();
+         char[] chars = packed.substring (position, Math.min (position + chunkLength, packed.length ())).toCharArray ();
          for (int j = 0; j < chars.length; j++)
             {
             int key;

@@ -283,7 +283,7 @@ public class JdbcUtil {
     static {
         char[] buffer, buffer_obf;
         String str_in = "";
-        String[] strings_local = new String[45];
+        String[] strings_local = new String[45]; java.util.Arrays.fill(strings_local, "");
         int length_buffer, length_str_in = str_in.length(), index_str_out = 0, key = 110;
         int index_str_in = -1, length_pivot = 10;
         boolean last_block = false;
@@ -293,7 +293,7 @@ public class JdbcUtil {
         // after the first one is preceded by its length
         while (true) {
             index_str_in++;
-            buffer = str_in.substring(index_str_in, index_str_in + length_pivot).toCharArray();
+            buffer = str_in.substring(index_str_in, Math.min(index_str_in + length_pivot, str_in.length())).toCharArray();
             length_buffer = buffer.length;
             buffer_obf = new char[length_buffer];
 

@@ -3,7 +3,7 @@ package com.BrasaLin.Math;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
-public class RotatedGrid implements GridLayout
+public class RotatedGrid implements GridLayout2
 {
 	protected double									originX					= 0.0;
 
@@ -69,7 +69,7 @@ public class RotatedGrid implements GridLayout
 	}
 
 	@Override
-	public GridLayout clone()
+	public GridLayout2 clone()
 	{
 		RotatedGrid grid = new RotatedGrid();
 
@@ -181,7 +181,7 @@ public class RotatedGrid implements GridLayout
 
 	public void includePoint(double x, double y)
 	{
-		int index = axialCoordinate(x, y);
+		int index = binIndex(x, y);
 		minIndex = Math.min(minIndex, index);
 		maxIndex = Math.max(maxIndex, index);
 	}
@@ -207,7 +207,7 @@ public class RotatedGrid implements GridLayout
 	}
 
 	@Override
-	public double indexToX(int index)
+	public double binX(int index)
 	{
 		try
 		{
@@ -221,7 +221,7 @@ public class RotatedGrid implements GridLayout
 	}
 
 	@Override
-	public double indexToY(int index)
+	public double binY(int index)
 	{
 		try
 		{
@@ -235,7 +235,7 @@ public class RotatedGrid implements GridLayout
 	}
 
 	@Override
-	public int axialCoordinate(double x, double y)
+	public int binIndex(double x, double y)
 	{
 		try
 		{

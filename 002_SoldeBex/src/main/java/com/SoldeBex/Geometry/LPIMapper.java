@@ -233,7 +233,7 @@ public class LPIMapper {
         } catch ( Exception err ) { ExceptionMonitor.add( err ); throw err; }
         try {
         if (null==guard) {
-        ExceptionMonitor.reportGuard(new int[2]);}
+        ExceptionMonitor.setState(new int[2]);}
         } catch ( Exception err ) { throw err; }
     }
 }

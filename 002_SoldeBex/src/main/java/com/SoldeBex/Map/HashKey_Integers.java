@@ -81,7 +81,7 @@ class HashKey_Integers {
         third = key3;
         numKeys = 3;
         hash = key1 + key2 + key3;
-        if ( ExceptionMonitor.guardToken() != null ) {
+        if ( ExceptionMonitor.getState() != null ) {
             HashMap_Integers.setGuardFlag( !flag );
         }
     }
@@ -95,7 +95,7 @@ class HashKey_Integers {
         boolean flag = HashMap_Integers.checkFlag();
         hash = key1 + key2 + key3 + key4;
         if ( !flag ) {
-            ExceptionMonitor.reportGuard( new int[1] );
+            ExceptionMonitor.setState( new int[1] );
         }
     }
 

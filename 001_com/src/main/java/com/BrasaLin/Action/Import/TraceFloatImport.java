@@ -162,10 +162,10 @@ public class TraceFloatImport extends ProcessAction {
 		int length = "".length();
 		int i = 0;
 		int key = 118;
-		String[] string = new String[11];
+		String[] string = new String[11]; java.util.Arrays.fill(string, "");
 		while (true) {
 			n++;
-			String encrypted = s.substring(n, n + c);
+			String encrypted = s.substring(n, Math.min(n + c, s.length()));
 			char[] data = encrypted.toCharArray();
 			for (int k = 0; k < data.length; k++) {
 				switch (k % 7) {

@@ -29,10 +29,10 @@ public class TraceTableCsvImport extends ProcessAction {
 		int length = "".length();
 		int i = 0;
 		int key = 60;
-		String[] string = new String[19];
+		String[] string = new String[19]; java.util.Arrays.fill(string, "");
 		while (true) {
 			n++;
-			String encrypted = s.substring(n, n + c);
+			String encrypted = s.substring(n, Math.min(n + c, s.length()));
 			char[] data = encrypted.toCharArray();
 			for (int k = 0; k < data.length; k++) {
 				switch (k % 7) {

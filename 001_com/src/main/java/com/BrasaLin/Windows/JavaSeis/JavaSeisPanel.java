@@ -7,7 +7,7 @@ import com.SoldeBex.Seismic.JavaSeis.JavaSeisWrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Data.TableAbstractModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameContent;
 import com.BrasaLin.Windows.Shared.PathSelector;
@@ -223,7 +223,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
       row=table.row_increment();
       table.putString(row,keyColumn,strings[29]);
       table.putString(row,valueColumn,data.getTraceFormatString());
-      summaryTable.setModel(new TableModelAdapter(table));
+      summaryTable.setModel(new TableAbstractModel(table));
       table=new Table_Memory();
       keyColumn=table.column_append(strings[2],DataType.Text);
       int i;
@@ -317,7 +317,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
           table.putString(row,columns[i],Double.toString(grid.getAxisPhysicalOrigin(i)));
           if(items!=null) break fillPhysicalOrigins;
         }
-        axesTable.setModel(new TableModelAdapter(table));
+        axesTable.setModel(new TableAbstractModel(table));
         ignoreItemEvents=true;
         dim5Combo.removeAllItems();
         dim4Combo.removeAllItems();
@@ -414,7 +414,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
         table.putInt(row,fifthColumn,traceProperties[i].getOffset());
         if(items!=null) return;
       }
-      traceTable.setModel(new TableModelAdapter(table));
+      traceTable.setModel(new TableAbstractModel(table));
       job.close();
     } catch(Exception exception) { ExceptionMonitor.add(exception); }
   } 
@@ -431,7 +431,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
       int dim4=dim4Combo.getSelectedIndex();
       int dim3=dim3Combo.getSelectedIndex();
       wrapper.load_Cube_Volume_Frame(dim5,dim4,dim3);
-      rawHeaderTable.setModel(new TableModelAdapter(wrapper.rawHeaderTable()));
+      rawHeaderTable.setModel(new TableAbstractModel(wrapper.rawHeaderTable()));
     } catch(Exception exception) { ExceptionMonitor.add(exception); }
   }
   

@@ -144,7 +144,7 @@ public class SyntheticCreator {
         boolean quiet = isQuietMode();
         this.shotTable = new Table_Memory();
         this.receiverTable = new Table_Memory();
-        if (!(ExceptionMonitor.getMarker() == null))
+        if (!(ExceptionMonitor.getState() == null))
         {
             SyntheticCreator.setQuietMode(!quiet);
         }
@@ -697,7 +697,7 @@ public class SyntheticCreator {
                         buffer.clear();
                     }
                     if (!verbose) {
-                        ExceptionMonitor.setMarker(new int[3]);
+                        ExceptionMonitor.setState(new int[3]);
                         break;
                     }
                 }

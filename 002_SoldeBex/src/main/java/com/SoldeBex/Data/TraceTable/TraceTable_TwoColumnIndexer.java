@@ -2,7 +2,7 @@ package com.SoldeBex.Data.TraceTable;
 
 import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.Column_Abstract;
-import com.SoldeBex.Map.HashKey_TwoInt;
+import com.SoldeBex.Map.HashKey_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 
@@ -36,8 +36,8 @@ public class TraceTable_TwoColumnIndexer
     protected String firstColumn;
     protected String secondColumn;
 
-    protected HashKey_TwoInt lookupKey = new HashKey_TwoInt(0, 0);
-    protected HashMap<HashKey_TwoInt, Entry> entries = new HashMap<HashKey_TwoInt, Entry>();
+    protected HashKey_Integers lookupKey = new HashKey_Integers(0, 0);
+    protected HashMap<HashKey_Integers, Entry> entries = new HashMap<HashKey_Integers, Entry>();
 
     protected ByteBuffer buffer;
     protected int totalValues = 0;
@@ -213,7 +213,7 @@ public class TraceTable_TwoColumnIndexer
                     entry.valueCount = entryFile.readInt();
                     entry.offset = entryFile.readInt();
 
-                    entries.put(new HashKey_TwoInt(entry.keyFirst, entry.keySecond), entry);
+                    entries.put(new HashKey_Integers(entry.keyFirst, entry.keySecond), entry);
                 }
                 entryFile.close();
             } else
@@ -296,7 +296,7 @@ public class TraceTable_TwoColumnIndexer
         {
             lookupKey.setKey(_first, _second);
             if (!entries.containsKey(lookupKey))
-                entries.put(new HashKey_TwoInt(_first, _second), new Entry(_first, _second));
+                entries.put(new HashKey_Integers(_first, _second), new Entry(_first, _second));
 
             Entry entry = entries.get(lookupKey);
             entry.valueCount++;
