@@ -49,16 +49,18 @@ public class ParameterTree
 		String line;
 		while ((line = reader.readLine()) != null)
 		{
-			line = line.trim();
-			if (line.length() == 0)
+			/* only leading blanks go: a text value may end in blanks or be empty ("name = ") */
+			line = line.stripLeading();
+			if (line.isBlank())
 				continue;
-			if (line.equals("}"))
+			if (line.trim().equals("}"))
 				return;
 			int space = line.indexOf(' ');
 			String type = line.substring(0, space);
 			if (type.equals("tree") || type.equals("list"))
 			{
-				String name = unescape(line.substring(space + 1, line.length() - 1).trim());
+				String head = line.trim();
+				String name = unescape(head.substring(space + 1, head.length() - 1).trim());
 				if (type.equals("tree"))
 				{
 					ParameterTree child = new ParameterTree();
@@ -100,10 +102,10 @@ public class ParameterTree
 		String line;
 		while ((line = reader.readLine()) != null)
 		{
-			line = line.trim();
-			if (line.equals("}"))
+			line = line.stripLeading();
+			if (line.trim().equals("}"))
 				break;
-			if (line.length() > 0)
+			if (!line.isBlank())
 				list.add(unescape(line.substring(line.indexOf(" = ") + 3)));
 		}
 		return list;
