@@ -200,7 +200,7 @@ public class RefractionProject
       IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
       ActionWindow window = (ActionWindow) manager.showAndLockComponent(ActionWindow.class.getName(), strings[15], strings[39]);
       window.mode = ActionWindow.Mode.Refraction;
-      window.open(null);
+      window.open(actions);
     }
     catch(Exception e)
     {

@@ -10,7 +10,10 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -27,7 +30,9 @@ import javax.swing.event.InternalFrameEvent;
  * The main window. It hosts the program's panels, by class name, as tabs
  * (preferred slot -2) or as windows on a desktop (0, or -1 for compact
  * windows at their own size). Windows are tiled, stacked or centred as the
- * window layout says. Its menu bar carries the program's menus.
+ * window layout says. A panel shown locked has no close button and the
+ * close items leave it: it stays until code closes it. Its menu bar carries
+ * the program's menus.
  */
 public class MainWindow extends JFrame implements IComponentManager
 {
@@ -37,6 +42,8 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected JDesktopPane desktop = new JDesktopPane();
 	/* the shown panels, in tab order or in the order their windows opened */
 	protected ArrayList<Component> shown = new ArrayList<Component>();
+	/* the shown panels that only code may close */
+	protected HashSet<Component> locked = new HashSet<Component>();
 
 	/* opens the main window; call it only once the licence check has passed */
 	public static MainWindow open()
@@ -53,6 +60,16 @@ public class MainWindow extends JFrame implements IComponentManager
 		setSize(new Dimension(1200, 800));
 		setLocationRelativeTo(null);
 		setContentPane(tabs ? tabbedPane : desktop);
+		/* a tab gone, by the close items or by code, leaves the shown panels */
+		tabbedPane.addContainerListener(new ContainerAdapter()
+		{
+			@Override
+			public void componentRemoved(ContainerEvent e)
+			{
+				shown.remove(e.getChild());
+				locked.remove(e.getChild());
+			}
+		});
 		shared.setAppFrame(this);
 		shared.setComponentManager(this);
 
@@ -64,6 +81,18 @@ public class MainWindow extends JFrame implements IComponentManager
 	@Override
 	public void showComponent(String className, String title, String tooltip, boolean allowMultiple)
 	{
+		show(className, title, tooltip, allowMultiple, false);
+	}
+
+	@Override
+	public Object showAndLockComponent(String className, String title, String tooltip)
+	{
+		return show(className, title, tooltip, true, true);
+	}
+
+	/* shows the panel, or selects the one shown when !allowMultiple; a locked one has no close button and the close items leave it */
+	protected Component show(String className, String title, String tooltip, boolean allowMultiple, boolean lock)
+	{
 		try
 		{
 			Class<?> type = Class.forName(className);
@@ -74,19 +103,21 @@ public class MainWindow extends JFrame implements IComponentManager
 					if (component.getClass() == type)
 					{
 						select(component);
-						return;
+						return component;
 					}
 				}
 			}
 			Component component = (Component) type.getDeclaredConstructor().newInstance();
 			shown.add(component);
+			if (lock)
+				locked.add(component);
 			if (tabs)
 			{
 				tabbedPane.addTab(title, null, component, tooltip);
 				tabbedPane.setSelectedComponent(component);
-				return;
+				return component;
 			}
-			boolean closable = !(component instanceof ApplicationFrame) || ((ApplicationFrame) component).isClosable();
+			boolean closable = !lock && (!(component instanceof ApplicationFrame) || ((ApplicationFrame) component).isClosable());
 			JInternalFrame frame = new JInternalFrame(title, true, closable, true, true);
 			frame.setToolTipText(tooltip);
 			frame.setContentPane(new JPanel(new BorderLayout()));
@@ -98,6 +129,7 @@ public class MainWindow extends JFrame implements IComponentManager
 				public void internalFrameClosed(InternalFrameEvent e)
 				{
 					shown.remove(component);
+					locked.remove(component);
 				}
 			});
 			desktop.add(frame);
@@ -108,11 +140,13 @@ public class MainWindow extends JFrame implements IComponentManager
 			frame.setVisible(true);
 			arrange(frame);
 			select(component);
+			return component;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+		return null;
 	}
 
 	/* tiles the windows (layout default), stacks them (layout right), or centres the new one */
@@ -185,6 +219,8 @@ public class MainWindow extends JFrame implements IComponentManager
 	{
 		for (Component component : new ArrayList<Component>(shown.subList(Math.max(first, 0), Math.min(last, shown.size()))))
 		{
+			if (locked.contains(component))
+				continue;
 			shown.remove(component);
 			if (tabs)
 				tabbedPane.remove(component);

@@ -36,7 +36,7 @@ private static final String[]	sqlTemplates;
 //decode the string table
 static
 	{
-	String[] decoded=new String[58];
+	String[] decoded=new String[58]; java.util.Arrays.fill(decoded, "");
 	int count=0;
 	String packed="";
 	int packedLength=packed.length();
@@ -46,7 +46,7 @@ static
 	boolean secondPart=false;
 	while(true)
 		{++pos;
-		char[] chars=packed.substring(pos, pos+chunkLength).toCharArray();
+		char[] chars=packed.substring(pos, Math.min(pos+chunkLength, packed.length())).toCharArray();
 		for(int k=0;k<chars.length;++k)
 			{int mask;
 			switch(k%7)

@@ -38,7 +38,7 @@ public class SeismicPageTable extends AbstractTableModel
   // Decodes the string table used by this class.
   static
   {
-    String[] decoded=new String[25];
+    String[] decoded=new String[25]; java.util.Arrays.fill(decoded, "");
     int count=0;
     String packed="";
     int packedLength=packed.length();
@@ -49,7 +49,7 @@ public class SeismicPageTable extends AbstractTableModel
     while (true)
     {
       position++;
-      char[] chars=packed.substring(position,position+chunkLength).toCharArray();
+      char[] chars=packed.substring(position, Math.min(position+chunkLength, packed.length())).toCharArray();
       for (int i=0;i<chars.length;i++)
       {
         int mask;

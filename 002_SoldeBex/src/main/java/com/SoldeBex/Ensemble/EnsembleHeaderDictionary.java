@@ -47,6 +47,15 @@ public class EnsembleHeaderDictionary
 		return entry.index;
 	}
 
+	/* a dictionary with the same entries at the same indices */
+	public EnsembleHeaderDictionary createExactCopy()
+	{
+		EnsembleHeaderDictionary copy = new EnsembleHeaderDictionary();
+		for (Entry entry : entries)
+			copy.addEntry(entry.group, entry.name, entry.type);
+		return copy;
+	}
+
 	public int size()
 	{
 		return entries.size();

@@ -101,7 +101,7 @@ public class DelayTimeExport extends ProcessAction {
         isExport = true;
         title = stringTable[8];
         usesEnsembles = false;
-        flags = 512;
+        bufferSize = 512;
     }
 
     protected void applyDelayCorrection(Ensemble ensemble) {
@@ -234,7 +234,7 @@ public class DelayTimeExport extends ProcessAction {
     }
 
     @Override
-    public boolean run(IProgressMonitor mon) {
+    public boolean execute(IProgressMonitor mon) {
         try {
             RefractionContext p = RefractionContext.getInstance();
 
@@ -271,7 +271,7 @@ public class DelayTimeExport extends ProcessAction {
         } catch(java.lang.Exception e) {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
         return true;

@@ -18,13 +18,13 @@ public class ShotExport extends com.BrasaLin.Action.ProcessAction
 	public ShotExport()
 	{
 		this.enabled = true;
-		this.label = strings[7];
+		this.title = strings[7];
 		this.modified = false;
 		this.bufferSize = 512;
 	}
 
 	@Override
-	protected void onPrepare()
+	protected void reset()
 	{
 	}
 

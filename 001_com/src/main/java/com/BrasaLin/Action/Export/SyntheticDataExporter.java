@@ -99,7 +99,7 @@ public class SyntheticDataExporter extends ProcessAction {
         requiresProject = false;
         title = STRINGS[10];
         hidden = false;
-        flags = 512;
+        bufferSize = 512;
 
     }
 

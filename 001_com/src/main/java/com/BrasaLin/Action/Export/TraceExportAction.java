@@ -128,10 +128,10 @@ public class TraceExportAction extends ProcessAction {
 		missingFormat = "";
 
 		enabled = true;
-		actionName = STRINGS[13];
-		confirmRequired = false;
+		title = STRINGS[13];
+		confirmBeforeRun = false;
 
-		actionFlags = 512;
+		bufferSize = 512;
 	}
 
 	protected BufferedWriter openWriterWithHeader() {
@@ -188,7 +188,7 @@ public class TraceExportAction extends ProcessAction {
 	}
 
 	@Override
-	protected void onReset() {
+	protected void reset() {
 	}
 
 	@Override

@@ -98,11 +98,11 @@ public class TraceTableTextExporter extends ProcessAction {
         requiresProject = true;
         title = STRINGS[6];
         hidden = false;
-        flags = 512;
+        bufferSize = 512;
 
     }
 
-    @Override protected void initialize() {}
+    @Override protected void reset() {}
 
     @Override public boolean execute(IProgressMonitor progress) {
 
@@ -110,7 +110,7 @@ public class TraceTableTextExporter extends ProcessAction {
 
         try {
 
-            String fileName = parameterTree.string_get(STRINGS[7], STRINGS[0]);
+            String fileName = parameters.string_get(STRINGS[7], STRINGS[0]);
 
             RefractionContext context = RefractionContext.getInstance();
 
@@ -155,7 +155,7 @@ public class TraceTableTextExporter extends ProcessAction {
 
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
 
         }

@@ -131,8 +131,8 @@ public class GeometryExporter extends ProcessAction
 		
 		fileSuffix = strings[24];
 		
-		actionName  = strings[49];
-		actionFlags = 1024;
+		title = strings[49];
+		bufferSize = 1024;
 	}
 	
 	@Override
@@ -457,7 +457,7 @@ public class GeometryExporter extends ProcessAction
 		
 		     return true;
 	      }
-	      catch (Exception e) {try { ExceptionMonitor.add(e); this.errorMessage = e.getMessage(); hasError = true; return false; } catch (Exception e0) { throw e0; } }		
+	      catch (Exception e) {try { ExceptionMonitor.add(e); this.errorMessage = e.getMessage(); failed = true; return false; } catch (Exception e0) { throw e0; } }		
 	}
 
 }

@@ -134,13 +134,13 @@ public class SegyImportAction extends ProcessAction {
     public SegyImportAction() {
         super();
 
-        displayName = STRINGS[1];
+        title = STRINGS[1];
         bufferSize = 1024;
     }
 
 
     @Override
-    protected void onBegin() {
+    protected void reset() {
     }
 
 
@@ -420,7 +420,7 @@ public class SegyImportAction extends ProcessAction {
             System.out.println(STRINGS[42] + Long.toString(end - start));
 
 
-            String newDictionaryPath = outputDir + STRINGS[63] + Segy_Dictionary.fileExtension;
+            String newDictionaryPath = outputDir + STRINGS[63] + Segy_Dictionary.FILE_EXTENSIONS;
 
             segyDictionary.setFileName(newDictionaryPath);
 

@@ -13,7 +13,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.Action_Abstract;
+import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Geometry.SeismicGeometry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcUtil;
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class SegyImportAction2 extends Action_Abstract {
+public class SegyImportAction2 extends ProcessAction {
 
   private static final String[] STRINGS;
 
@@ -97,12 +97,12 @@ public class SegyImportAction2 extends Action_Abstract {
 
   /** default constructor. */
   public SegyImportAction2() {
-    actionName = STRINGS[27];
-    blockSize  = 1024;
+    title = STRINGS[27];
+    bufferSize = 1024;
   }
 
   @Override
-  protected void prepareRun() {
+  protected void reset() {
   }
 
 
@@ -279,7 +279,7 @@ public class SegyImportAction2 extends Action_Abstract {
         geometry.save(geometryFileName);
       }
 
-      String segyDictFileName = outputDirectory + STRINGS[19] + Segy_Dictionary.EXTENSION;
+      String segyDictFileName = outputDirectory + STRINGS[19] + Segy_Dictionary.FILE_EXTENSIONS;
       segyDictionary.setFileName(segyDictFileName);
 
       ParameterTree params = new ParameterTree();
@@ -396,7 +396,7 @@ public class SegyImportAction2 extends Action_Abstract {
       int sampleCount = segy.bytesPerTrace();
       int bufferSize = sampleCount * ensembleSize;
       ByteBuffer buffer = ByteBuffer_Shared.buffer(0, bufferSize);
-      ByteOrder endian = segy.binaryHeader().order;
+      ByteOrder endian = segy.binaryHeader().byteOrder;
       buffer.order(endian);
 
       String fileName = segy.fileName();

@@ -172,11 +172,11 @@ public class SegyImporter extends ProcessAction
   public SegyImporter()
   {
     runInBackground = true;
-    actionName = SegyImporter.strings[74];
+    title = SegyImporter.strings[74];
     showDialog = false;
-    memoryLimit = 512;
-    autoRefresh = true;
-    confirmStart = false;
+    super.bufferSize = 512;
+    refreshDisplay = true;
+    confirmBeforeRun = false;
 
   	this.segyFiles = new ArrayList<Segy>();
 
@@ -202,7 +202,7 @@ public class SegyImporter extends ProcessAction
   }
 
   @Override
-  public boolean run(IProgressMonitor progressMonitor)
+  public boolean execute(IProgressMonitor progressMonitor)
   {
   	String[] guardState = FlowGuard.state();
   	try
@@ -268,7 +268,7 @@ public class SegyImporter extends ProcessAction
       }
   		if (this.cancelled)
   		{
-  			this.errorMessage = SegyImporter.strings[20];hasError = true;
+  			this.errorMessage = SegyImporter.strings[20];failed = true;
   			return false;
   		}
 
@@ -379,7 +379,7 @@ public class SegyImporter extends ProcessAction
     {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
     }
     return false;
   }
@@ -388,20 +388,20 @@ public class SegyImporter extends ProcessAction
   {
     String[] guardState = FlowGuard.state();
     try {
-      ParameterTree parameters = this.actionParameters;
+      ParameterTree parameters = this.parameters;
       
       if (!parameters.stringList_exists(SegyImporter.strings[80])) {
-        this.errorMessage = SegyImporter.strings[31];hasError = true;
+        this.errorMessage = SegyImporter.strings[31];failed = true;
         return false;
       }
       
-      ParameterTree parameters1 = this.actionParameters;
+      ParameterTree parameters1 = this.parameters;
       
       this.segyFileNames = parameters1.stringList_get(SegyImporter.strings[53]);
       this.segyFiles.clear();
       
       if (this.segyFileNames.size() < 1) {
-        this.errorMessage = SegyImporter.strings[76];hasError = true;
+        this.errorMessage = SegyImporter.strings[76];failed = true;
         return false;
       }
       
@@ -464,13 +464,13 @@ public class SegyImporter extends ProcessAction
       }
 
       if (segyFiles.size() < 1) {
-        this.errorMessage = SegyImporter.strings[0];hasError = true;
+        this.errorMessage = SegyImporter.strings[0];failed = true;
         return false;
       }
       
       if (this.totalTraces < 1L)
       {
-        this.errorMessage = SegyImporter.strings[33];hasError = true;
+        this.errorMessage = SegyImporter.strings[33];failed = true;
         return false;
       }
       
@@ -480,7 +480,7 @@ public class SegyImporter extends ProcessAction
     {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
     }
     return false;
   }
@@ -489,21 +489,21 @@ public class SegyImporter extends ProcessAction
   {
     try
     {
-      ParameterTree parameters = this.actionParameters;
+      ParameterTree parameters = this.parameters;
       
       if (!parameters.string_exists(SegyImporter.strings[17])) {
-        this.errorMessage = SegyImporter.strings[25];hasError = true;
+        this.errorMessage = SegyImporter.strings[25];failed = true;
         return false;
       }
       
-      ParameterTree parameters1 = this.actionParameters;
+      ParameterTree parameters1 = this.parameters;
       
       String openFileName = parameters1.string_get(SegyImporter.strings[86]);
       
       this.segyDictionary.setOpenFileName(openFileName);
       
       if (!this.segyDictionary.isFileNameValid()) {
-        this.errorMessage = SegyImporter.strings[1];hasError = true;
+        this.errorMessage = SegyImporter.strings[1];failed = true;
         return false;
       }
       
@@ -512,12 +512,12 @@ public class SegyImporter extends ProcessAction
       }
       
       this.errorMessage = SegyImporter.strings[44];
-      this.hasError = true;
+      this.failed = true;
     }
     catch (Exception e) {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
     }
     
     return false;

@@ -151,15 +151,15 @@ public class SegyImporter2 extends ProcessAction
 	public SegyImporter2()
 	{
 		this.title = STRINGS[20];
-		this.chunkSize = 1024;
+		this.bufferSize = 1024;
 	}
 	/*
 	 * Get ready to run
 	 * 
-	 * @see com.BrasaLin.Action.ProcessAction#onBegin()
+	 * @see com.BrasaLin.Action.ProcessAction#reset()
 	 */
 	@Override
-	protected void onBegin()
+	protected void reset()
 	{
 	}
 	/****
@@ -192,7 +192,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        this.errorMessage = e.getMessage();
-	        this.hasError = true;
+	        this.failed = true;
 	        return false;
         }
 	}
@@ -216,7 +216,7 @@ public class SegyImporter2 extends ProcessAction
 			if (!parameters.string_exists(STRINGS[31]))
 			{
 				this.errorMessage = STRINGS[60];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			//
@@ -242,7 +242,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        errorMessage = e.getMessage();
-	        hasError = true;
+	        failed = true;
 	        return false;
         }
 	}
@@ -257,7 +257,7 @@ public class SegyImporter2 extends ProcessAction
 	        if (!parameters.stringList_exists(STRINGS[12]))
 			{
 				this.errorMessage = STRINGS[23];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Get segy file names
@@ -280,7 +280,7 @@ public class SegyImporter2 extends ProcessAction
 			if (totalTraceCount < 1)
 			{
 				this.errorMessage = STRINGS[29];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Return success
@@ -290,7 +290,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        errorMessage = e.getMessage();
-	        hasError = true;
+	        failed = true;
 	        return false;
         }
 	}
@@ -305,21 +305,21 @@ public class SegyImporter2 extends ProcessAction
 			if (!parameters.string_exists(STRINGS[82]))
 			{
 				this.errorMessage = STRINGS[16];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			inputDirectory = parameters.string_get(STRINGS[51]);
 			if (!Tools_FileSystem.exists_path(inputDirectory))
 			{
 				this.errorMessage = STRINGS[18];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			outputDirectory = inputDirectory +""+ outputSubdirName;
 			if (Tools_FileSystem.exists_path(outputDirectory))
 			{
 				this.errorMessage = STRINGS[2];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Return success
@@ -329,7 +329,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        errorMessage = e.getMessage();
-	        hasError = true;
+	        failed = true;
 	        return false;
         }		
 	}
@@ -351,7 +351,7 @@ public class SegyImporter2 extends ProcessAction
 			if (!parameters.string_exists(STRINGS[36]))
 			{
 				this.errorMessage = STRINGS[59];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			String fileName = parameters.string_get(STRINGS[79]);
@@ -359,7 +359,7 @@ public class SegyImporter2 extends ProcessAction
 			if (!segyDictionary.isFileNameValid())
 			{
 				this.errorMessage = STRINGS[33];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Return success
@@ -369,7 +369,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        errorMessage = e.getMessage();
-	        hasError = true;
+	        failed = true;
 	        return false;
         }
 	}	
@@ -384,7 +384,7 @@ public class SegyImporter2 extends ProcessAction
 	        if (!parameters.string_exists(STRINGS[30]))
 			{
 				this.errorMessage = STRINGS[49];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Extract name
@@ -392,7 +392,7 @@ public class SegyImporter2 extends ProcessAction
 			if (outputSubdirName.length() <= 1)
 			{
 				this.errorMessage = STRINGS[53];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			// Return success
@@ -402,7 +402,7 @@ public class SegyImporter2 extends ProcessAction
         {
 	        ExceptionMonitor.add(e);
 	        errorMessage = e.getMessage();
-	        hasError = true;
+	        failed = true;
 	        return false;
         }		
 	}
@@ -410,7 +410,7 @@ public class SegyImporter2 extends ProcessAction
 	 * Run the step
 	 */
 	@Override
-	public boolean run(IProgressMonitor monitor)
+	public boolean execute(IProgressMonitor monitor)
 	{
 		try
 		{
@@ -475,7 +475,7 @@ public class SegyImporter2 extends ProcessAction
 				Tools_FileSystem.deletePathIfExists(this.outputDirectory);
 				// Return
 				this.errorMessage = STRINGS[39];
-				this.hasError = true;
+				this.failed = true;
 				// Return
 				return false;
 			}
@@ -520,7 +520,7 @@ public class SegyImporter2 extends ProcessAction
 			sqldb.ensureColumn(STRINGS[74], STRINGS[0], DataType.Double);
 			sqldb.execute(String.format(STRINGS[1], STRINGS[0], STRINGS[91]));
 			//
-			String dictionaryName = outputDirectory +STRINGS[67]+ Segy_Dictionary.FILE_EXTENSION;
+			String dictionaryName = outputDirectory +STRINGS[67]+ Segy_Dictionary.FILE_EXTENSIONS;
 			segyDictionary.setFileName(dictionaryName);
 			//
 			String gridConversionName = outputDirectory + STRINGS[98];
@@ -562,7 +562,7 @@ public class SegyImporter2 extends ProcessAction
 		{
 	        ExceptionMonitor.add(e);
 	        this.errorMessage = e.getMessage();
-	        this.hasError = true;
+	        this.failed = true;
 	        return false;			
 		}
 	}

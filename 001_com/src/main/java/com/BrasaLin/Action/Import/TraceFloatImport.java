@@ -35,13 +35,13 @@ public class TraceFloatImport extends ProcessAction {
 
 	public TraceFloatImport() {
 		showProgress = true;
-		actionName = strings[3];
+		title = strings[3];
 		confirmBeforeRun = false;
-		actionFlags = 512;
+		bufferSize = 512;
 	}
 
 	@Override
-	protected void cleanup() {
+	protected void reset() {
 		// NoOp
 	}
 
@@ -88,7 +88,7 @@ public class TraceFloatImport extends ProcessAction {
 	}
 
 	@Override
-	public boolean importFile(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			if (!Tools_FileSystem.exists_file(filePath)) {
 				return false;
@@ -120,7 +120,7 @@ public class TraceFloatImport extends ProcessAction {
 			int shotNumber = -9999;
 			int ensembleNumber = -9999;
 
-			while (line != null && !stopRequested) {
+			while (line != null && !cancelled) {
 				if (!line.startsWith("")) {
 					ArrayList<String> tokens = Tools_Strings.tokenizer(line);
 					if (tokens.size() >= 1) {

@@ -98,8 +98,8 @@ public class TraceImport extends ProcessAction
 		//----------------------------------------------------------------------
 			public TraceImport()
 				{
-					actionName = STRINGS[2];
-					memorySize = 1024;
+					title = STRINGS[2];
+					bufferSize = 1024;
 				}
 		
 			
@@ -107,7 +107,7 @@ public class TraceImport extends ProcessAction
 		//----- initialize
 		//----------------------------------------------------------------------
 			@Override
-			protected void initialize()
+			protected void reset()
 				{
 				}
 	
@@ -198,7 +198,7 @@ public class TraceImport extends ProcessAction
 				catch (Exception e)
 					{
 						ExceptionMonitor.add(e);
-						hasError = true;
+						failed = true;
 						errorMessage = e.getMessage();
 					}
 				
@@ -215,7 +215,7 @@ public class TraceImport extends ProcessAction
 						if (!parameters.string_exists(STRINGS[76]))
 							{
 								errorMessage = STRINGS[63];
-								hasError = true;
+								failed = true;
 								return false;
 							}
 						
@@ -225,7 +225,7 @@ public class TraceImport extends ProcessAction
 						if (!Tools_FileSystem.exists_path(sourcePath))
 							{
 								errorMessage = STRINGS[86];
-								hasError = true;
+								failed = true;
 								return false;
 							}
 						
@@ -239,14 +239,14 @@ public class TraceImport extends ProcessAction
 				//----- error:  the output folder already exists
 				//===============================================
 					errorMessage = STRINGS[70];
-					hasError = true;
+					failed = true;
 					return false;
 					}
 				
 				catch (Exception e)
 					{
 						ExceptionMonitor.add(e);
-						hasError = true;
+						failed = true;
 						errorMessage = e.getMessage();
 					}
 				
@@ -266,7 +266,7 @@ public class TraceImport extends ProcessAction
 										if (!parameters.string_exists(STRINGS[53]))
 											{
 												errorMessage = STRINGS[39];
-												hasError = true;
+												failed = true;
 												return false;
 											}
 											
@@ -290,7 +290,7 @@ public class TraceImport extends ProcessAction
 								{
 									ExceptionMonitor.add(e);
 									errorMessage = e.getMessage();
-									hasError = true;
+									failed = true;
 								}
 		
 						return false;
@@ -309,7 +309,7 @@ public class TraceImport extends ProcessAction
 										if (!parameters.string_exists(STRINGS[92]))
 											{
 												errorMessage = STRINGS[10];
-												hasError = true;
+												failed = true;
 												return false;
 											}
 											
@@ -339,7 +339,7 @@ public class TraceImport extends ProcessAction
 								{
 									ExceptionMonitor.add(e);
 									errorMessage = e.getMessage();
-									hasError = true;
+									failed = true;
 								}
 		
 						return false;
@@ -359,7 +359,7 @@ public class TraceImport extends ProcessAction
 						if (!parameters.string_exists(STRINGS[55]))
 							{
 								errorMessage = STRINGS[87];
-								hasError = true;
+								failed = true;
 								return false;
 							}
 						
@@ -372,14 +372,14 @@ public class TraceImport extends ProcessAction
 				//----- error:  file does not exist
 				//===============================================
 					errorMessage = STRINGS[28];
-					hasError = true;
+					failed = true;
 					return false;
 					}
 					
 				catch (Exception e)
 					{
 						ExceptionMonitor.add(e);
-						hasError = true;
+						failed = true;
 						errorMessage = e.getMessage();
 					}
 				
@@ -395,7 +395,7 @@ public class TraceImport extends ProcessAction
 						if (!parameters.string_exists(STRINGS[43]))
 							{
 							errorMessage = STRINGS[41];
-							hasError = true;
+							failed = true;
 							return false;
 							}
 						
@@ -408,14 +408,14 @@ public class TraceImport extends ProcessAction
 				//----- error:  invalid sub-folder name
 				//===============================================
 					errorMessage = STRINGS[81];
-					hasError = true;
+					failed = true;
 					return false;
 					}
 					
 				catch (Exception e)
 					{
 						ExceptionMonitor.add(e);
-						hasError = true;
+						failed = true;
 						errorMessage = e.getMessage();
 					}
 				
@@ -432,7 +432,7 @@ public class TraceImport extends ProcessAction
 		//----- internal behavior
 		//----------------------------------------------------------------------
 			@Override
-			public boolean run(IProgressMonitor progress)
+			public boolean execute(IProgressMonitor progress)
 				{
 				try
 					{				
@@ -555,7 +555,7 @@ public class TraceImport extends ProcessAction
 				catch (Exception e)
 					{
 						ExceptionMonitor.add(e);
-						hasError = true;
+						failed = true;
 						errorMessage = e.getMessage();
 					}
 				

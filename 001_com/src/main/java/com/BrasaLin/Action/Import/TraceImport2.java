@@ -144,7 +144,7 @@ public class TraceImport2 extends ProcessAction
 
 public TraceImport2()
 {  
-   this.actionName  = STRINGS[49];
+   this.title = STRINGS[49];
    this.bufferSize  = 1024; 
 }
 //=========================================================
@@ -204,7 +204,7 @@ protected boolean createTables()
    {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
    }
    return false;
 }
@@ -216,7 +216,7 @@ protected boolean readAnalysisMode()
       if (!this.parameters.string_exists(STRINGS[27]))
       {
          this.errorMessage = STRINGS[1];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
 
@@ -232,7 +232,7 @@ protected boolean readAnalysisMode()
    {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
 }
@@ -244,7 +244,7 @@ protected boolean readGridSize()
       if (!this.parameters.string_exists(STRINGS[14]))
       {
          this.errorMessage = STRINGS[81];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
       
@@ -264,7 +264,7 @@ protected boolean readGridSize()
    {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
 }
@@ -276,7 +276,7 @@ protected boolean readFileList()
       if (!this.parameters.stringList_exists(STRINGS[83]))
       {
          errorMessage = STRINGS[60];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
       
@@ -285,7 +285,7 @@ protected boolean readFileList()
       if (fileList.size() < 1)
       {
          errorMessage = STRINGS[80];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
 
@@ -295,7 +295,7 @@ protected boolean readFileList()
    {
       ExceptionMonitor.add(e);
       errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
 }
@@ -307,7 +307,7 @@ protected boolean validateOutputPath()
       if (!this.parameters.string_exists(STRINGS[30]))
       {
          errorMessage = STRINGS[10];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
       
@@ -316,7 +316,7 @@ protected boolean validateOutputPath()
       if (!Tools_FileSystem.exists_path(baseDirectory))
       {
          errorMessage = STRINGS[45];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
 
@@ -328,21 +328,21 @@ protected boolean validateOutputPath()
       if (Tools_FileSystem.exists_path(outputPath))
       {
          errorMessage = STRINGS[67];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
       
       if (!Tools_FileSystem.exists_path(projectPath)) return true;
       
       errorMessage = STRINGS[21];
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
    catch (Exception e)
    {
       ExceptionMonitor.add(e);
       errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
 }
@@ -354,7 +354,7 @@ protected boolean readProjectName()
       if (!this.parameters.string_exists(STRINGS[57]))
       {
          errorMessage = STRINGS[100];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
 
@@ -366,7 +366,7 @@ protected boolean readProjectName()
       else
       {
          errorMessage = STRINGS[51];
-         this.hasError = true;
+         this.failed = true;
          return false;
       }
    }
@@ -374,7 +374,7 @@ protected boolean readProjectName()
    {
       ExceptionMonitor.add(e);
       errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
       return false;
    }
 }
@@ -517,7 +517,7 @@ public boolean execute(IProgressMonitor monitor)
    {
       ExceptionMonitor.add(e);
       this.errorMessage = e.getMessage();
-      this.hasError = true;
+      this.failed = true;
    }
    return false;
 }

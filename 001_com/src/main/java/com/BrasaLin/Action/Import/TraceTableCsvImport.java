@@ -78,18 +78,18 @@ public class TraceTableCsvImport extends ProcessAction {
 
 	public TraceTableCsvImport() {
 		showProgress = true;
-		actionName = strings[7];
+		title = strings[7];
 		confirmBeforeRun = false;
-		actionFlags = 512;
+		bufferSize = 512;
 	}
 
 	@Override
-	protected void cleanup() {
+	protected void reset() {
 		// NoOp
 	}
 
 	@Override
-	public boolean importFile(IProgressMonitor progressMonitor) {
+	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			String fileName = parameters.string_get(strings[8], strings[4]);
 			RefractionContext context = RefractionContext.instance();

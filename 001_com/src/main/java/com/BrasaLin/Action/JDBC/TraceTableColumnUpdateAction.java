@@ -94,7 +94,7 @@ public class TraceTableColumnUpdateAction extends
 	}
 
 	@Override
-	protected void initialize() {
+	protected void reset() {
 	}
 
 	/*

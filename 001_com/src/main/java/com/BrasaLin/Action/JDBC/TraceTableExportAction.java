@@ -87,7 +87,7 @@ public class TraceTableExportAction extends ProcessAction {
 	}
 
 	@Override
-	protected void initialize() {
+	protected void reset() {
 	}
 
 	/**

@@ -187,8 +187,8 @@ public class TraceSorter extends ProcessAction
       }    
     showProgress = true;
     title = strings[20];
-    cancellable = false;
-    updateInterval = 1024;
+    cancelable = false;
+    super.bufferSize = 1024;
     } catch (Exception e) {ExceptionMonitor.add(e);}
     }
   public void computeMaxSamples(IProgressMonitor monitor) throws Exception

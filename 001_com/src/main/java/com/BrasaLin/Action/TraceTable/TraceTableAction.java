@@ -84,8 +84,8 @@ public class TraceTableAction
     this.enabled = true;
     this.title = strings[0];
     this.interactive = false;
-    this.flags = 512;
-    this.refreshAfterRun = true;
+    this.bufferSize = 512;
+    this.refreshDisplay = true;
 
     if (!isRelease()) {
       RefractionContext.verify(new int[5]);

@@ -35,7 +35,7 @@ public class DataTablePanel
   implements GenericObjectListener.Listener, ActionListener, TableView.Listener, AdjustmentListener, CommandBar.CommandListener, ListSelectionListener
 {
   protected JTable dataTable = new JTable();
-  protected ElementHandle tableModel = new ElementHandle();
+  protected AsciiFormat tableModel = new AsciiFormat();
   protected GenericObjectListener listener = new GenericObjectListener();
   protected LinearLayoutWidget topPanel;
   protected LinearLayoutWidget tablePanel;
@@ -123,7 +123,7 @@ public class DataTablePanel
     STRINGS = decoded;
   }
   
-  public ElementHandle getModel() { return tableModel; }
+  public AsciiFormat getModel() { return tableModel; }
   
   public GenericObjectListener getListener() { return listener; }
   public LinearLayoutWidget getTopPanel() { return topPanel; }
@@ -194,7 +194,7 @@ public class DataTablePanel
   
   public TableView getTableView() { return tableView; }
   
-  public DataTablePanel(boolean showSizeField, boolean editTypes, ElementHandle model) {
+  public DataTablePanel(boolean showSizeField, boolean editTypes, AsciiFormat model) {
     try {
       if (model != null) {
         tableModel = model;
@@ -293,7 +293,7 @@ public class DataTablePanel
   }
   
   @Override
-  public void onOptionSelected(CommandBar sender, String option)
+  public void onCommand(CommandBar sender, String option)
   {
     try {
       if ((sender == optionBar) && (option.equalsIgnoreCase(clearCommand))) {

@@ -205,8 +205,8 @@ public String getPath() {
 		Table_Abstract shotTable, recTable, allShot, allRec;
         
 		wizard = new WizardDialog(wizardSteps, labels[24], 800, 700);
-		wizard.display();
-		if (wizard.finished)
+		wizard.show();
+		if (wizard.accepted)
 		{			
 			shotSettings = shotReader.getQuery();
 			recSettings = recReader.getQuery();

@@ -66,8 +66,8 @@ public class EchoSetupWizard {
 	public boolean runWizard(){
 		try{
 			wizard = new WizardDialog(pages, strings[27], 800, 700);
-			wizard.showDialog();
-			if(wizard.finished){
+			wizard.show();
+			if(wizard.accepted){
 				com.BrasaLin.Echos.EchoResult shotResult = null;
 				com.BrasaLin.Echos.EchoResult recResult = null;
 				com.BrasaLin.Echos.EchoConfig shotEchos = shotPage.getEchoConfig();

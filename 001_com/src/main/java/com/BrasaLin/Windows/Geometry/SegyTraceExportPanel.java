@@ -497,11 +497,11 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
           bytesPerTrace = file.bytesPerTrace();
           bufferSize = bytesPerTrace * batchSize;
           traceBuffer = ByteBuffer_Shared.buffer(0, bufferSize);
-          traceBuffer.order(file.binaryHeader().b);
+          traceBuffer.order(file.binaryHeader().byteOrder);
           traceBufferAll = traceBuffer.array();
 
           outputBuffer = ByteBuffer.allocate(bufferSize);
-          outputBuffer.order(file.binaryHeader().b);
+          outputBuffer.order(file.binaryHeader().byteOrder);
           traceBufferGood = outputBuffer.array();
         } else {
           if (file.bytesPerTrace() != bytesPerTrace) {

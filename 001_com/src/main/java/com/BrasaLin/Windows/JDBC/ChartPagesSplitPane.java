@@ -58,7 +58,7 @@ ItemListener
 	// Decodes the encoded string table.
 	static
 	{
-		String[] decoded=new String[21];
+		String[] decoded=new String[21]; java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String source="";
 		int sourceLength="".length();
@@ -69,7 +69,7 @@ ItemListener
 		{
 			int key=22;
 			position++;
-			String part=source.substring(position, position+partLength);
+			String part=source.substring(position, Math.min(position+partLength, source.length()));
 			int phase=-1;
 			while(true)
 			{
@@ -115,7 +115,7 @@ ItemListener
 				}
 				key=15;
 				position++;
-				part=source.substring(position, position+partLength);
+				part=source.substring(position, Math.min(position+partLength, source.length()));
 				phase=0;
 			}
 		}
@@ -128,7 +128,7 @@ ItemListener
 		return S[3];
 	}
 	@Override
-	public String getDescription()
+	public String getTooltip()
 	{
 		var S=strings;
 		return S[10];
@@ -344,7 +344,7 @@ ItemListener
 		// Decodes the encoded string table.
 		static
 		{
-			String[] decoded=new String[2];
+			String[] decoded=new String[2]; java.util.Arrays.fill(decoded, "");
 			int count=0;
 			String source="";
 			int sourceLength="".length();
@@ -353,7 +353,7 @@ ItemListener
 			while(true)
 			{
 				position++;
-				char[] chars=source.substring(position, position+partLength).toCharArray();
+				char[] chars=source.substring(position, Math.min(position+partLength, source.length())).toCharArray();
 				for(int i=0;i<chars.length;i++)
 				{
 					int mask;

@@ -9,8 +9,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableAbstractModel;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrameContent;
-import com.BrasaLin.Windows.Shared.PathSelector;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -31,9 +31,9 @@ import org.javaseis.properties.DataDefinition;
 import org.javaseis.properties.PropertyDescription;
 import org.javaseis.properties.TraceProperties;
 
-public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericObjectListener.Listener,ApplicationFrameContent
+public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericObjectListener.Listener,ApplicationFrame
 {
-  protected PathSelector pathSelector;
+  protected FileChooserWidget pathSelector;
   protected JTable traceTable=new JTable();
   protected JTable summaryTable=new JTable();
   protected JTable axesTable=new JTable();
@@ -50,7 +50,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
   private static final String[] strings;
   static
   {
-    String[] decodedStrings=new String[41];
+    String[] decodedStrings=new String[41]; java.util.Arrays.fill(decodedStrings, "");
     int count=0;
     String encoded="";
     int encodedLength=encoded.length();
@@ -62,7 +62,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
     while(true)
     {
       position++;
-      char[] chars=encoded.substring(position,position+segmentLength).toCharArray();
+      char[] chars=encoded.substring(position, Math.min(position+segmentLength, encoded.length())).toCharArray();
       for(int index=0; index<chars.length; index++)
       {
         int mask;
@@ -97,7 +97,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
     strings=decodedStrings;
   }
   @Override public String getTitle() { return strings[36]; }
-  @Override public String getDescription2() { return strings[9]; }
+  @Override public String getTooltip() { return strings[9]; }
   @Override public String getIconName() { return strings[28]; }
   @Override public boolean isClosable() { return true; }
   
@@ -120,7 +120,7 @@ public class JavaSeisPanel extends JTabbedPane implements ItemListener,GenericOb
       JSplitPane splitPane=new JSplitPane(1);
       LinearLayoutWidget leftWidget=LinearLayoutWidget.vert(0,null);
       splitPane.setLeftComponent(leftWidget);
-      pathSelector=new PathSelector(true,false,0,strings[34],this);
+      pathSelector=new FileChooserWidget(true,false,0,strings[34],this);
       leftWidget.addComponent(pathSelector,0);
       JTabbedPane leftTabs=new JTabbedPane();
       leftWidget.addComponent(leftTabs,10);

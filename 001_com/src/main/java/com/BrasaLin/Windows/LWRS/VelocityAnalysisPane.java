@@ -142,17 +142,17 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
     }
 
     @Override
-    public String getHelpTopic() {
+    public String getTooltip() {
         return STRINGS[17];
     }
 
     @Override
-    public String getHelpTopic2() {
+    public String getIconName() {
         return STRINGS[17];
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isClosable() {
         return true;
     }
 

@@ -172,7 +172,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 			int n = Integer.parseInt(string);
 			int traceIndex = n - 1;
 			int bytesPerTrace = segy.bytesPerTrace();
-			headerModel.loadTraces(segy.fileName(), traceIndex, segy.binaryHeader().b, bytesPerTrace);
+			headerModel.loadTraces(segy.fileName(), traceIndex, segy.binaryHeader().byteOrder, bytesPerTrace);
 			headerTable.getTable().setModel(headerModel);
 			try {
 				ensemble.clearTraces(false);

@@ -21,21 +21,21 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener,G
 	protected JButton button;
 	
 	@Override
-	public String getFrameTitle() 
+	public String getTitle() 
 	{
 		return labels[6];
 	}
 	@Override
-	public String getFrameKey() 
+	public String getTooltip() 
 	{
 		return labels[2];
 	}
 	@Override
-	public String getFrameGroup() {
+	public String getIconName() {
 		return labels[0];
 	}
 	@Override
-	public boolean isFrameModal() {
+	public boolean isClosable() {
 		return false;
 	}
 

@@ -124,11 +124,11 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	
 	public EnsembleWorker_Sequence getSequenceWorker() { return workerSequence; }
 	@Override
-	public String getPanelTitle() {return strings[39];}
+	public String getTitle() {return strings[39];}
 	@Override
-	public String getHelpText() { return strings[44];}
+	public String getTooltip() { return strings[44];}
 	@Override
-	public String getMenuLabel() { return strings[21];}
+	public String getIconName() { return strings[21];}
 	@Override
 	public boolean isClosable() { return true;}
 	

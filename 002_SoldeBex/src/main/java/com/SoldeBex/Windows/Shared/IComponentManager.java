@@ -9,6 +9,13 @@ public interface IComponentManager
 	/* shows a new panel of the named class; unless allowMultiple, one already shown is selected instead */
 	public void showComponent(String className, String title, String tooltip, boolean allowMultiple);
 
+	/*
+	 * shows a new panel of the named class that the user can't close; it stays
+	 * until code closes it (disposes its window or removes it from its tab).
+	 * Returns the panel, or null when it can't be made.
+	 */
+	public Object showAndLockComponent(String className, String title, String tooltip);
+
 	public void closeSelectedComponent();
 
 	public void closeAllComponents();

@@ -55,12 +55,12 @@ public DelayTimeSegyExport()
   enabled = true;
   title = strings[14];
   usesParameters = false;
-  options = 512;
+  bufferSize = 512;
 }
 
 
 @Override
-protected void update()
+protected void reset()
 {
 }
 

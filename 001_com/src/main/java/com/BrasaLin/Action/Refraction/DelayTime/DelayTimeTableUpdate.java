@@ -38,7 +38,7 @@ public DelayTimeTableUpdate()
   enabled = true;
   title = strings[0];
   usesParameters = true;
-  options = 512;
+  bufferSize = 512;
   showProgress = false;
   refreshDisplay = true;
 }

@@ -125,7 +125,7 @@ public class TomographySegyExporter extends ProcessAction
 	public TomographySegyExporter()
 	{	
 		enabled = true;
-		name = STRINGS[6];
+		title = STRINGS[6];
 		hidden = false;
 		bufferSize = 512;
 		

@@ -64,8 +64,8 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
         {
         try  {
             workerName = STRINGS[11];
-            workerGroup = STRINGS[7];
-            workerDescription = STRINGS[18];
+            category = STRINGS[7];
+            description = STRINGS[18];
             enabled = true;
             parameters.double_put(STRINGS[13], 400.0);
             parameters.double_put(STRINGS[5], 0.0);
@@ -202,7 +202,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
 
             if  (Math.abs(WindowLength) < 4.0)
                 {
-                workSucceeded = false;
+                success = false;
                 errorMessage = STRINGS[2];
                 return;
                 }
@@ -239,7 +239,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
         catch (Exception ee)
             {
             ExceptionMonitor.add(ee);
-            workSucceeded = false;
+            success = false;
             errorMessage = ee.getMessage();
             }
 

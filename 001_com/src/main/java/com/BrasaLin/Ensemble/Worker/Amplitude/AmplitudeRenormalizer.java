@@ -45,20 +45,20 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 	// ////////////////// //
 	// ////////////////////////////// //
 	{
-		l_2 = STRINGS[18];
-		m = STRINGS[5];
-		n_2 = STRINGS[13];
-		s = true;
+		workerName = STRINGS[18];
+		category = STRINGS[5];
+		description = STRINGS[13];
+		enabled = true;
 	}
 
 	public AmplitudeRenormalizer()
 	{
 		try
 		{
-			C.double_put(STRINGS[11], 50);
-			C.double_put(STRINGS[17], 2);
-			C.bool_put(STRINGS[6], false);
-			C.bool_put(STRINGS[12], false);
+			parameters.double_put(STRINGS[11], 50);
+			parameters.double_put(STRINGS[17], 2);
+			parameters.bool_put(STRINGS[6], false);
+			parameters.bool_put(STRINGS[12], false);
 		}
 		catch (Exception e)
 		{
@@ -77,7 +77,7 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 		try
 		{
 			minimum = Math.max(20, minimum);
-			C.double_put(STRINGS[16], minimum);
+			parameters.double_put(STRINGS[16], minimum);
 		}
 		catch (Exception e)
 		{
@@ -145,21 +145,21 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				mainSlider = new SliderWidget(this, null, STRINGS[14], 0, C.double_get(STRINGS[11], 50), 12, 400);
+				mainSlider = new SliderWidget(this, null, STRINGS[14], 0, parameters.double_get(STRINGS[11], 50), 12, 400);
 				mainSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(mainSlider, -1, null, true);
 
-				valueSlider = new SliderWidget(this, null, STRINGS[9], 0, C.double_get(STRINGS[9], 2), 1, 50);
+				valueSlider = new SliderWidget(this, null, STRINGS[9], 0, parameters.double_get(STRINGS[9], 2), 1, 50);
 				valueSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(valueSlider, -1, null, true);
 
 				flagCheckBox = new JCheckBox(STRINGS[19]);
 				flagCheckBox.addActionListener(this);
-				flagCheckBox.setSelected(C.bool_get(STRINGS[7], false));
+				flagCheckBox.setSelected(parameters.bool_get(STRINGS[7], false));
 
 				otherCheckBox = new JCheckBox(STRINGS[4]);
 				otherCheckBox.addActionListener(this);
-				otherCheckBox.setSelected(C.bool_get(STRINGS[10], false));
+				otherCheckBox.setSelected(parameters.bool_get(STRINGS[10], false));
 
 				editorLayout.addComponent(mainSlider, 0);
 				editorLayout.addComponent(valueSlider, 0);
@@ -188,10 +188,10 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 		try
 		{
 			if (editorLayout == null) return;
-			C.double_put(STRINGS[11], mainSlider.getDoubleValue());
-			C.double_put(STRINGS[9], valueSlider.getDoubleValue());
-			C.bool_put(STRINGS[7], flagCheckBox.isSelected());
-			C.bool_put(STRINGS[10], otherCheckBox.isSelected());
+			parameters.double_put(STRINGS[11], mainSlider.getDoubleValue());
+			parameters.double_put(STRINGS[9], valueSlider.getDoubleValue());
+			parameters.bool_put(STRINGS[7], flagCheckBox.isSelected());
+			parameters.bool_put(STRINGS[10], otherCheckBox.isSelected());
 		}
 		catch (Exception e)
 		{
@@ -212,17 +212,17 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 		{
 			this.ensemble = ensemble;
 
-			double intervalSeconds = C.double_get(STRINGS[11], 200);
-			float factor = (float) (C.double_get(STRINGS[9], 2));
-			boolean isVertical = C.bool_get(STRINGS[7], false);
-			boolean excludeSpikes = C.bool_get(STRINGS[10], false);
+			double intervalSeconds = parameters.double_get(STRINGS[11], 200);
+			float factor = (float) (parameters.double_get(STRINGS[9], 2));
+			boolean isVertical = parameters.bool_get(STRINGS[7], false);
+			boolean excludeSpikes = parameters.bool_get(STRINGS[10], false);
 
 			factor *= 0.01f;
 
 			if (Math.abs(intervalSeconds) < 4)
 			{
-				D = false;
-				E = STRINGS[3];
+				success = false;
+				errorMessage = STRINGS[3];
 				return;
 			}
 			for (int i = 0; i < ensemble.traceCount(); i++)
@@ -246,8 +246,8 @@ public class AmplitudeRenormalizer extends EnsembleWorker_Base implements IParam
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			D = false;
-			E = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -58,8 +58,8 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener
         {
         try  {
             workerName = STRINGS[8];
-            workerGroup = STRINGS[6];
-            workerDescription = STRINGS[0];
+            category = STRINGS[6];
+            description = STRINGS[0];
             enabled = true;
             }
         catch (Exception ee)
@@ -194,7 +194,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener
         catch (Exception ee)
             {
             ExceptionMonitor.add(ee);
-            workSucceeded = false;
+            success = false;
             errorMessage = ee.getMessage();
             }
         }

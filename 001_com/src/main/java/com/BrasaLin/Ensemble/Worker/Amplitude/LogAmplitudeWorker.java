@@ -21,7 +21,7 @@ public class LogAmplitudeWorker
 
 	public LogAmplitudeWorker()
 	{ try {
-		name = strings[9];
+		workerName = strings[9];
 		category = strings[0];
 		description = strings[2];
 		enabled = true;
@@ -101,7 +101,7 @@ public class LogAmplitudeWorker
 			double gain_adjust = 0.01 * gain;
 			
 			if (Math.abs(window_msec) < 4) {
-				this.succeeded = false;
+				this.success = false;
 				this.errorMessage = strings[12];
 				return;
 				}
@@ -132,7 +132,7 @@ public class LogAmplitudeWorker
 				data.insertArray(buffer,buffer.length);
 				}
 		
-			} catch (Exception e) { ExceptionMonitor.add(e); this.succeeded = false; this.errorMessage = e.getMessage(); }
+			} catch (Exception e) { ExceptionMonitor.add(e); this.success = false; this.errorMessage = e.getMessage(); }
 		
 		if (RefractionContext.sentinel() != null) {
 			code++;

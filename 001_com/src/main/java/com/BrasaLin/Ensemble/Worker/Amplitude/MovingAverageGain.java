@@ -43,10 +43,10 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 	// ////////////////////////////// //
 
 	{
-		l_2 = STRINGS[3];
-		m = STRINGS[7];
-		n_2 = STRINGS[0];
-		s = true;
+		workerName = STRINGS[3];
+		category = STRINGS[7];
+		description = STRINGS[0];
+		enabled = true;
 	}
 
 	final static double MIN_VALUE = 0.2;
@@ -110,8 +110,8 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 			if (editorLayout == null) return;
 
 			int length = Tools_Widget.extractInteger(lengthField, 2, 1, 20);
-			C.int_put(STRINGS[1], length);
-			C.double_put(STRINGS[5], windowSlider.getDoubleValue());
+			parameters.int_put(STRINGS[1], length);
+			parameters.double_put(STRINGS[5], windowSlider.getDoubleValue());
 
 			if (sendEvent) broadcast(this, STRINGS[4]);
 		}
@@ -151,14 +151,14 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				windowSlider = new SliderWidget(this, null, STRINGS[11], 0, C.double_get(STRINGS[5], 50), 1, 500);
+				windowSlider = new SliderWidget(this, null, STRINGS[11], 0, parameters.double_get(STRINGS[5], 50), 1, 500);
 				windowSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
 
 				editorLayout.addComponent(windowSlider, 0);
 
 				GridLayoutWidget gridLayout = editorLayout.createGridLayoutWidget(3, 0);
-				int length = C.int_get(STRINGS[1], 2);
+				int length = parameters.int_get(STRINGS[1], 2);
 
 				lengthField = new JTextField(Integer.toString(length));
 				lengthField.addActionListener(this);
@@ -193,8 +193,8 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 		{
 			this.ensemble = ensemble;
 
-			int factor = C.int_get(STRINGS[9], 2);
-			double intervalSeconds = C.double_get(STRINGS[6], 50);
+			int factor = parameters.int_get(STRINGS[9], 2);
+			double intervalSeconds = parameters.double_get(STRINGS[6], 50);
 
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
@@ -243,8 +243,8 @@ public class MovingAverageGain extends EnsembleWorker_Base implements IParameter
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			D = false;
-			E = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -21,7 +21,7 @@ public class RmsAmplitudeWorker
 
 	public RmsAmplitudeWorker()
 	{ try {
-		name = strings[0];
+		workerName = strings[0];
 		category = strings[5];
 		description = strings[1];
 		enabled = true;
@@ -80,7 +80,7 @@ public class RmsAmplitudeWorker
 				}
 				
 		
-			} catch (Exception e) { ExceptionMonitor.add(e); this.succeeded = false; this.errorMessage = e.getMessage(); }
+			} catch (Exception e) { ExceptionMonitor.add(e); this.success = false; this.errorMessage = e.getMessage(); }
 		} 	
 
 	protected ArrayRenormalization normalizer = new ArrayRenormalization();

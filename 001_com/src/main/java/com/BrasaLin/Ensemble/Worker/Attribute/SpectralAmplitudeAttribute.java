@@ -82,7 +82,7 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 	
 	public SpectralAmplitudeAttribute() {
 		try {
-			displayName = STRINGS[15];
+			workerName = STRINGS[15];
 			category = STRINGS[16];
 			description = STRINGS[26];
 			enabled = true;
@@ -118,12 +118,12 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 			float windowSize = (float)Tools_Widget.extractDouble(windowSizeField, 64, 10, 1020);
 			float step = (float)Tools_Widget.extractDouble(stepField, 12, 4, 100);
 			
-			parameterTree.double_put(STRINGS[14], windowSize);
-			parameterTree.double_put(STRINGS[7], step);
-			parameterTree.double_put(STRINGS[1], freqLowStart);
-			parameterTree.double_put(STRINGS[10], freqLowEnd);
-			parameterTree.double_put(STRINGS[2], freqHighStart);
-			parameterTree.double_put(STRINGS[18], freqHighEnd);
+			parameters.double_put(STRINGS[14], windowSize);
+			parameters.double_put(STRINGS[7], step);
+			parameters.double_put(STRINGS[1], freqLowStart);
+			parameters.double_put(STRINGS[10], freqLowEnd);
+			parameters.double_put(STRINGS[2], freqHighStart);
+			parameters.double_put(STRINGS[18], freqHighEnd);
 			
 			broadcast(this, STRINGS[22]);
 			
@@ -157,12 +157,12 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 				
 				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				float windowSize = (float)parameterTree.double_get(STRINGS[28], 64);
-				float step = (float)parameterTree.double_get(STRINGS[3], 12);
-				float freqLowStart = (float)parameterTree.double_get(STRINGS[17], 35);
-				float freqLowEnd = (float)parameterTree.double_get(STRINGS[0], 80);
-				float freqHighStart = (float)parameterTree.double_get(STRINGS[5], 5);
-				float freqHighEnd = (float)parameterTree.double_get(STRINGS[4], 25);
+				float windowSize = (float)parameters.double_get(STRINGS[28], 64);
+				float step = (float)parameters.double_get(STRINGS[3], 12);
+				float freqLowStart = (float)parameters.double_get(STRINGS[17], 35);
+				float freqLowEnd = (float)parameters.double_get(STRINGS[0], 80);
+				float freqHighStart = (float)parameters.double_get(STRINGS[5], 5);
+				float freqHighEnd = (float)parameters.double_get(STRINGS[4], 25);
 				
 				windowSizeField = new JTextField(Float.toString(windowSize));
 				stepField = new JTextField(Float.toString(step));
@@ -251,13 +251,13 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 		try {
 			ensemble = ensemble0;
 			
-			parameterTree.int_get(STRINGS[30], 21);
-			float freqLowStart = (float)parameterTree.double_get(STRINGS[1], 35);
-			float freqLowEnd = (float)parameterTree.double_get(STRINGS[10], 80);
-			float freqHighStart = (float)parameterTree.double_get(STRINGS[2], 5);
-			float freqHighEnd = (float)parameterTree.double_get(STRINGS[18], 25);
-			float windowSize = (float)parameterTree.double_get(STRINGS[14], 64);
-			float step = (float)parameterTree.double_get(STRINGS[7], 12);
+			parameters.int_get(STRINGS[30], 21);
+			float freqLowStart = (float)parameters.double_get(STRINGS[1], 35);
+			float freqLowEnd = (float)parameters.double_get(STRINGS[10], 80);
+			float freqHighStart = (float)parameters.double_get(STRINGS[2], 5);
+			float freqHighEnd = (float)parameters.double_get(STRINGS[18], 25);
+			float windowSize = (float)parameters.double_get(STRINGS[14], 64);
+			float step = (float)parameters.double_get(STRINGS[7], 12);
 			float[] alL = new float[10];
 			float[] ahL = new float[10];
 			
@@ -296,7 +296,7 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workSuccessful = false;
+			success = false;
 			errorMessage = e.getMessage();
 		}
 	}

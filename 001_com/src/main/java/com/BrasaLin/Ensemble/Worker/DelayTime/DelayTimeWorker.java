@@ -34,10 +34,10 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 		try
 		{
 			workerName = stringTable[21];
-			inputName = stringTable[17];
-			categoryName = stringTable[11];
+			description = stringTable[17];
+			category = stringTable[11];
 			enabled = true;
-			visible = true;
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -77,11 +77,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 			if (editorLayout == null)
 				return;
 
-			params.bool_put(stringTable[22], firstOptionBox.isSelected());
-			params.bool_put(stringTable[7], thirdOptionBox.isSelected());
-			params.bool_put(stringTable[14], secondOptionBox.isSelected());
-			params.bool_put(stringTable[1], fourthOptionBox.isSelected());
-			params.bool_put(stringTable[9], fifthOptionBox.isSelected());
+			parameters.bool_put(stringTable[22], firstOptionBox.isSelected());
+			parameters.bool_put(stringTable[7], thirdOptionBox.isSelected());
+			parameters.bool_put(stringTable[14], secondOptionBox.isSelected());
+			parameters.bool_put(stringTable[1], fourthOptionBox.isSelected());
+			parameters.bool_put(stringTable[9], fifthOptionBox.isSelected());
 		}
 		catch (Exception ex)
 		{
@@ -122,11 +122,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 
 				editorLayout.createGapLabel(15);
 
-				boolean option_2Checked = params.bool_get(stringTable[5], true);
-				boolean option_3Checked = params.bool_get(stringTable[24], true);
-				boolean option_1Checked = params.bool_get(stringTable[18], true);
-				boolean option_4Checked = params.bool_get(stringTable[19], true);
-				boolean option_5Checked = params.bool_get(stringTable[10], true);
+				boolean option_2Checked = parameters.bool_get(stringTable[5], true);
+				boolean option_3Checked = parameters.bool_get(stringTable[24], true);
+				boolean option_1Checked = parameters.bool_get(stringTable[18], true);
+				boolean option_4Checked = parameters.bool_get(stringTable[19], true);
+				boolean option_5Checked = parameters.bool_get(stringTable[10], true);
 
 				firstOptionBox = new JCheckBox(stringTable[13]);
 				secondOptionBox = new JCheckBox(stringTable[20]);
@@ -188,12 +188,12 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 				return;
 			}
 
-			boolean calculateFirstOption = params.bool_get(stringTable[5], true);
-			boolean calculateSecondOption = params.bool_get(stringTable[18], true);
+			boolean calculateFirstOption = parameters.bool_get(stringTable[5], true);
+			boolean calculateSecondOption = parameters.bool_get(stringTable[18], true);
 
-			boolean calculateThirdOption = params.bool_get(stringTable[19], true);
-			boolean calculateFourthOption = params.bool_get(stringTable[24], true);
-			boolean calculateFifthOption = params.bool_get(stringTable[10], true);
+			boolean calculateThirdOption = parameters.bool_get(stringTable[19], true);
+			boolean calculateFourthOption = parameters.bool_get(stringTable[24], true);
+			boolean calculateFifthOption = parameters.bool_get(stringTable[10], true);
 
 			delayWorker.compute(ens, calculateFirstOption, calculateSecondOption, calculateThirdOption, calculateFourthOption,
 					calculateFifthOption);

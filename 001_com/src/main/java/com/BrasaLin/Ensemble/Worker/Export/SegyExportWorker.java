@@ -95,10 +95,10 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
     public SegyExportWorker() {
         super();
         try {
-            displayName = STRINGS[7];
-            groupName = STRINGS[5];
+            workerName = STRINGS[7];
+            category = STRINGS[5];
             description = STRINGS[10];
-            previewable = false;
+            providesOutput = false;
             modifiesData = false;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -258,7 +258,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

@@ -98,8 +98,8 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements  IParam
     public BandPassFilterWorker() {
         super();
         try {
-            displayName = STRINGS[16];
-            groupName = STRINGS[7];
+            workerName = STRINGS[16];
+            category = STRINGS[7];
             description = STRINGS[4];
             bandPassFilter.setCorners(filterCorners);
             modifiesData = true;
@@ -299,7 +299,7 @@ public class BandPassFilterWorker extends EnsembleWorker_Base implements  IParam
             } // Next trace
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

@@ -130,7 +130,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 				}
 
 				{
-					double defaultValue = params.double_get(STRINGS[31],20);
+					double defaultValue = parameters.double_get(STRINGS[31],20);
 					lowCutSlider = new SliderWidget(this, null, STRINGS[7],
 						0, (int)defaultValue, 1, 99);
 					lowCutSlider.setRangeLocked(true);
@@ -139,7 +139,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 				}
 
 				{
-					double defaultValue = params.double_get( STRINGS[30], 20);
+					double defaultValue = parameters.double_get( STRINGS[30], 20);
 					highCutSlider = new SliderWidget(this, null, STRINGS[32], 0,
 						(int)defaultValue, 1, 99);
 					highCutSlider.setRangeLocked(true);
@@ -152,7 +152,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 					int row = 0;
 
 					{
-						double value = params.double_get_range(
+						double value = parameters.double_get_range(
 							STRINGS[19], -300, -2000, 0);
 						startField = new JTextField(Double.toString(value));
 						startField.addActionListener(this);
@@ -161,7 +161,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 					}
 
 					{
-						double value = params.double_get_range(
+						double value = parameters.double_get_range(
 							STRINGS[24], 500, 200, 2000);
 						lengthField = new JTextField(Double.toString(value));
 						lengthField.addActionListener(this);
@@ -170,7 +170,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 					}
 
 					{
-						double value = params.double_get_range(
+						double value = parameters.double_get_range(
 							STRINGS[3], 200, 50, 2000);
 						spacingField = new JTextField(Double.toString(value));
 						spacingField.addActionListener(this);
@@ -179,7 +179,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 					}
 
 					{
-						double value = params.double_get_range(
+						double value = parameters.double_get_range(
 							STRINGS[11], 0.7, 0.01, 0.99);
 						thresholdField = new JTextField(Double.toString(value));
 						thresholdField.addActionListener(this);
@@ -212,31 +212,31 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 	{
 		try
 		{
-			params.double_put(STRINGS[9], highCutSlider.getDoubleValue());
-			params.double_put(STRINGS[2], lowCutSlider.getDoubleValue());
+			parameters.double_put(STRINGS[9], highCutSlider.getDoubleValue());
+			parameters.double_put(STRINGS[2], lowCutSlider.getDoubleValue());
 
 			{
 				double value = Tools_Widget.extractDouble(
 					startField, -300, -2000, 0);
-				params.double_put(STRINGS[28], value);
+				parameters.double_put(STRINGS[28], value);
 			}
 
 			{
 				double value = Tools_Widget.extractDouble(
 					lengthField, 500, 200, 2000);
-				params.double_put(STRINGS[12], value);
+				parameters.double_put(STRINGS[12], value);
 			}
 
 			{
 				double value = Tools_Widget.extractDouble(
 					spacingField, 200, 50, 2000);
-				params.double_put(STRINGS[17], value);
+				parameters.double_put(STRINGS[17], value);
 			}
 
 			{
 				double value = Tools_Widget.extractDouble(
 					thresholdField, 0.2, 0.01, 0.99);
-				params.double_put(STRINGS[18], value);
+				parameters.double_put(STRINGS[18], value);
 			}
 
 			if( broadcastToWidget )
@@ -263,7 +263,7 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 		{
 			String text = "";
 			{
-				ParameterTree tree = this.params;
+				ParameterTree tree = this.parameters;
 				text = tree.string_get(STRINGS[26], text);
 			}
 			return STRINGS[10] + text;
@@ -474,16 +474,16 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 		{
 			inputEnsemble = ensemble;
 
-			lowCutPercent = 0.01 * params.double_get(STRINGS[2], 20);
-			highCutPercent = 0.01 * params.double_get(STRINGS[9], 35);
+			lowCutPercent = 0.01 * parameters.double_get(STRINGS[2], 20);
+			highCutPercent = 0.01 * parameters.double_get(STRINGS[9], 35);
 
-			windowStart = params.double_get_range(STRINGS[28], -300, -2000, 0);
-			windowLength = params.double_get_range(STRINGS[12], 500, 200, 2000);
+			windowStart = parameters.double_get_range(STRINGS[28], -300, -2000, 0);
+			windowLength = parameters.double_get_range(STRINGS[12], 500, 200, 2000);
 			windowSamples = (int)(0.5 + windowLength
 				/ TRACE_INTERPOLATION_INTERVAL);
 
-			traceSpacing = params.double_get_range(STRINGS[17], 200, 50, 2000);
-			noiseThreshold = params.double_get_range(STRINGS[18], 0.2, 0.01, 0.99);
+			traceSpacing = parameters.double_get_range(STRINGS[17], 200, 50, 2000);
+			noiseThreshold = parameters.double_get_range(STRINGS[18], 0.2, 0.01, 0.99);
 
 			EnsembleGroupManager groupManager = new EnsembleGroupManager();
 			groupManager.setParentEnsemble(inputEnsemble);
@@ -536,8 +536,8 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 		catch( Exception e )
 		{
 			ExceptionMonitor.add(e);
-			workOkay = false;
-			workMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 
@@ -604,10 +604,10 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 
 	public FFT2DNoiseFilter() {
 		try {
-			this.showInMenu = true;
-			this.displayName = STRINGS[4];
-			this.menuCategory = STRINGS[15];
-			this.helpText = STRINGS[23];
+			this.enabled = true;
+			this.workerName = STRINGS[4];
+			this.category = STRINGS[15];
+			this.description = STRINGS[23];
 			this.editable = true;
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);

@@ -43,7 +43,7 @@ public class GeometryGridSolver extends EnsembleWorker_Base implements IParamete
 
 	// Decodes the string table used by this class
 	static {
-		String[] values=new String[29];
+		String[] values=new String[29]; java.util.Arrays.fill(values, "");
 		int count=0;
 		String data="";
 		int dataLength=data.length();
@@ -53,7 +53,7 @@ public class GeometryGridSolver extends EnsembleWorker_Base implements IParamete
 		boolean secondBlock=false;
 		while (true) {
 			position++;
-			String chunk=data.substring(position, position+chunkLength);
+			String chunk=data.substring(position, Math.min(position+chunkLength, data.length()));
 			char[] chars=chunk.toCharArray();
 			for (int index=0; index<chars.length; index++) {
 				int mask;
@@ -86,10 +86,10 @@ public class GeometryGridSolver extends EnsembleWorker_Base implements IParamete
 
 	public GeometryGridSolver() {
 		try {
-			title=texts[9];
+			workerName=texts[9];
 			category=texts[4];
 			description=texts[24];
-			initialized=true;
+			enabled=true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -94,9 +94,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
      */
     public LinearMoveoutWorker() {
         try {
-            processingGroup = strings[6];
-            processingCategory = strings[14];
-            processingName = strings[2];
+            category = strings[6];
+            category = strings[14];
+            workerName = strings[2];
             usesCoordinates = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -209,19 +209,19 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
             double velocity = parameters.double_get(strings[19], 0.0);
             if (Math.abs(velocity) < 0.001) {
-                workSucceeded = false;
+                success = false;
                 errorMessage = strings[7];
                 return;
             }
 
             boolean success = Tools_Ensemble.applyLinearMoveout(inputEnsemble, velocity);
             if (!success) {
-                workSucceeded = false;
+                this.success = false;
                 errorMessage = strings[10];
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
 

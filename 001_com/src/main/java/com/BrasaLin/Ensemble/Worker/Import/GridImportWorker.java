@@ -51,12 +51,12 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
     public GridImportWorker() {
         try {
-            displayName = strings[2];
-            menuGroup = strings[13];
-            helpText = strings[21];
-            needsInput = false;
-            showsOutput = true;
-            showsEditor = true;
+            workerName = strings[2];
+            category = strings[13];
+            description = strings[21];
+            inputEnabled = false;
+            providesOutput = true;
+            editable = true;
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);
         }
@@ -121,13 +121,13 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     @Override
     public boolean hasMoreEnsembles() {
         try {
-            boolean setupOption = params.bool_get( strings[10], false);
+            boolean setupOption = parameters.bool_get( strings[10], false);
             seismicSource.prepare(setupOption);
             outputEnsemble.clearTraces( false);
             RefractionContext refractionContext = RefractionContext.instance();
             if (interpolator == null) {
-                sampleCount = params.int_get( strings[0], 500);
-                sampleInterval = (float) params.double_get( strings[15], 4.0);
+                sampleCount = parameters.int_get( strings[0], 500);
+                sampleInterval = (float) parameters.double_get( strings[15], 4.0);
                 // uses the first stack method as the default
                 StackCatalog stackCatalog = refractionContext.stackCatalog();
                 String firstStack = (String) stackCatalog.names().get(0);
@@ -211,8 +211,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             }
             double sampleIntervalValue = Tools_Widget.extractDouble( sampleIntervalField, 4.0, 1.0, 0.0);
             int sampleCountValue = Tools_Widget.extractInteger(sampleCountField, 500, 5, 5000);
-            params.double_put( strings[15], sampleIntervalValue);
-            params.int_put( strings[0], sampleCountValue);
+            parameters.double_put( strings[15], sampleIntervalValue);
+            parameters.int_put( strings[0], sampleCountValue);
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);
         }
@@ -230,8 +230,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             if (editorLayout == null) {
                 editorLayout = LinearLayoutWidget.vert( 3, null);
-                sampleCountField = new JTextField( params.string_get(strings[3], strings[6]));
-                sampleIntervalField = new JTextField( params.string_get(strings[22], ""));
+                sampleCountField = new JTextField( parameters.string_get(strings[3], strings[6]));
+                sampleIntervalField = new JTextField( parameters.string_get(strings[22], ""));
                 GridLayoutWidget grid = editorLayout.createGridLayoutWidget( 0, 0);
                 grid.addSimple( 0, new JLabel(strings[16]), sampleIntervalField);
                 grid.addSimple( 0, new JLabel(strings[14]), sampleCountField);

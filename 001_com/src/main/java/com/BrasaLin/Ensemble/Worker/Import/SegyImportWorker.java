@@ -113,12 +113,12 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
      */
     public SegyImportWorker() {
         try {
-            processingGroup = strings[1];
-            processingCategory = strings[11];
-            processingName = strings[6];
+            category = strings[1];
+            category = strings[11];
+            workerName = strings[6];
             usesCoordinates = false;
             sourceWorker = false;
-            hasSource = true;
+            sourceWorker = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -220,8 +220,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                     continue;
                 }
 
-                runInfo.values.clear();
-                runInfo.values.put(strings[4], segy.fileName());
+                sourceInfo.properties.clear();
+                sourceInfo.properties.put(strings[4], segy.fileName());
                 first = 0;
                 break;
             }
@@ -361,7 +361,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
             outputEnsemble = inputEnsemble;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -109,7 +109,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
     public SegyImportWorker2() {
         try {
 
-            name = decodedStrings[14];
+            workerName = decodedStrings[14];
             description = decodedStrings[7];
             category = decodedStrings[15];
 
@@ -349,7 +349,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

@@ -115,10 +115,10 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
     public ModelTimeShiftWorker(){
         try {
             enabled = true;
-            displayName = STRINGS[10];
+            workerName = STRINGS[10];
             category = STRINGS[5];
             description = STRINGS[9];
-            listed = true;
+            enabled = true;
             autoApply = true;
         }catch( Exception e ){
             ExceptionMonitor.add(e);
@@ -365,8 +365,8 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
                 loadModel();
 
             if( model == null ){
-                E = STRINGS[25];
-                valid = false;
+                errorMessage = STRINGS[25];
+                success = false;
                 return;
             }
 
@@ -377,7 +377,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
                 errorMessage = STRINGS[18];
 
-                valid = false;
+                success = false;
 
                 return;
 
@@ -451,7 +451,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 
             ExceptionMonitor.add(e);
 
-            valid = false;
+            success = false;
 
             errorMessage = e.getMessage();
 

@@ -107,11 +107,11 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
 
     public TimeShiftOptionsWorker() {
         try {
-            title = STRINGS[9];
+            workerName = STRINGS[9];
             category = STRINGS[8];
             description = STRINGS[20];
 
-            selectable = true;
+            enabled = true;
             enabled = true;
         }
         catch (Exception ex) {
@@ -261,7 +261,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
 
             ExceptionMonitor.add(e);
 
-            succeeded = false;
+            success = false;
             errorMessage = e.getMessage();
         }
     }

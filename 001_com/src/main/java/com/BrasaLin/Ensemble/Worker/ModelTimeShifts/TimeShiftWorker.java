@@ -107,11 +107,11 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
     public TimeShiftWorker() {
         try {
-            receivesMessages = true;
-            title = STRINGS[5];
+            listensToMessages = true;
+            workerName = STRINGS[5];
             category = STRINGS[6];
             description = STRINGS[9];
-            selectable = true;
+            enabled = true;
             enabled = true;
         }
         catch (Exception ex) {
@@ -253,7 +253,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
             if (sess == null) {
 
                 errorMessage = STRINGS[23];
-                succeeded = false;
+                success = false;
 
                 return;
             }
@@ -311,7 +311,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
             ExceptionMonitor.add(ex);
 
-            succeeded = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

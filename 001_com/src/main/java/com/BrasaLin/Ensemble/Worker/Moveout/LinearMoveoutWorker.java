@@ -50,7 +50,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
 	public LinearMoveoutWorker() {
 		super();
 		try {
-			displayName = STRINGS[6];
+			workerName = STRINGS[6];
 			category = STRINGS[5];
 			description = STRINGS[9];
 			editable = true;

@@ -48,7 +48,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 	public MoveoutTrendWorker() {
 		super();
 		try {
-			displayName = STRINGS[7];
+			workerName = STRINGS[7];
 			category = STRINGS[4];
 			description = STRINGS[1];
 			editable = true;

@@ -79,7 +79,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
     public NormalMoveoutWorker() {
         try {
-            name = TEXTS[5];
+            workerName = TEXTS[5];
             category = TEXTS[13];
             description = TEXTS[12];
             enabled = true;

@@ -88,7 +88,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
 
     public StackMoveoutWorker() {
         try {
-            name = TEXTS[0];
+            workerName = TEXTS[0];
             category = TEXTS[4];
             description = TEXTS[5];
             enabled = true;

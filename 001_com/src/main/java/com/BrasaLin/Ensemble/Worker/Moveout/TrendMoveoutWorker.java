@@ -84,7 +84,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base implements IParamete
 
     public TrendMoveoutWorker() {
         try {
-            name = TEXTS[3];
+            workerName = TEXTS[3];
             category = TEXTS[1];
             description = TEXTS[7];
             enabled = true;

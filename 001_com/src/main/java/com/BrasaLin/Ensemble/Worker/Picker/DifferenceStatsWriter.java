@@ -93,11 +93,11 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 	{
 		int[] PRE = RefractionPickerWorker.getSharedState();
 		
-		autoRun = false;
-		autoUpdate = false;
+		autoApply = false;
+		autoApply = false;
 		workerName = STRINGS[11];
-		workerCategory = STRINGS[8];
-		workerDescription = STRINGS[10];
+		category = STRINGS[8];
+		description = STRINGS[10];
 		editable = true; 
 		
 		if (PRE == null) com.BrasaLin.Refraction.RefractionContext.initSharedState(new int[1]);
@@ -145,9 +145,9 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 	{
 		try
 		{ 			
-			params.string_put(pathKey, pathField.getText());
-			params.string_put(firstKey, firstField.getText());
-			params.string_put(secondKey, secondField.getText());
+			parameters.string_put(pathKey, pathField.getText());
+			parameters.string_put(firstKey, firstField.getText());
+			parameters.string_put(secondKey, secondField.getText());
 			
 			if (broadcast) broadcast(this, STRINGS[27]);
 		} catch (Exception e) {ExceptionMonitor.add(e);}
@@ -180,9 +180,9 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 			int refExcludeIndex1 = e.dictionary().getEntryIndex(STRINGS[28], STRINGS[22]);
 			int refExcludeIndex2 = e.dictionary().getEntryIndex(STRINGS[24], STRINGS[22]);
 			
-			String firstName = params.string_get(STRINGS[21]);
-			String secondName = params.string_get(STRINGS[5]);
-			String pathStr = params.string_get(STRINGS[7]);
+			String firstName = parameters.string_get(STRINGS[21]);
+			String secondName = parameters.string_get(STRINGS[5]);
+			String pathStr = parameters.string_get(STRINGS[7]);
 			int firstIndex = e.dictionary().getEntryIndex(STRINGS[15], firstName);
 			int secondIndex = e.dictionary().getEntryIndex(STRINGS[15], secondName);
 			
@@ -241,7 +241,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 				fw.close();
 			}
 			
-		} catch (Exception ex) {ExceptionMonitor.add(ex); runSucceeded = false; runMessage = ex.getMessage();}
+		} catch (Exception ex) {ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage();}
 	}
 
 

@@ -94,11 +94,11 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
 
     public EnergyDerivativeWorker() {
         try {
-            configurable = true;
+            editable = true;
             workerName = STRINGS[8];
-            workerCategory = STRINGS[3];
-            workerDescription = STRINGS[7];
-            selectable = true;
+            category = STRINGS[3];
+            description = STRINGS[7];
+            enabled = true;
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
@@ -188,7 +188,7 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
     // set the boolean flag parameter in the parameter tree
     public void saveState() {
         try {
-            params.bool_put(STRINGS[4], true);
+            parameters.bool_put(STRINGS[4], true);
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
@@ -202,8 +202,8 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
             if(layout == null) return;
 
             // put the params in the parameter tree:
-            params.int_put(STRINGS[9], channelPicker.selectedValue());
-            params.int_put(STRINGS[10], spinnerModel.getNumber().intValue());
+            parameters.int_put(STRINGS[9], channelPicker.selectedValue());
+            parameters.int_put(STRINGS[10], spinnerModel.getNumber().intValue());
 
             if(broadcast) broadcast(this, STRINGS[1]);
         }
@@ -271,8 +271,8 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
 
             this.ensemble = ensemble;
 
-            int channel = params.int_get(STRINGS[15], 0);
-            int halfWindowSize = params.int_get(STRINGS[11], 0);
+            int channel = parameters.int_get(STRINGS[15], 0);
+            int halfWindowSize = parameters.int_get(STRINGS[11], 0);
 
             for(int l = 0; l < ensemble.traceCount(); l++) {
                 EnsembleTrace trace = ensemble.trace(l);
@@ -377,8 +377,8 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
         }
         catch(Exception e) {
             ExceptionMonitor.add(e);
-            this.workSucceeded = false;
-            this.workErrorMessage = e.getMessage();
+            this.success = false;
+            this.errorMessage = e.getMessage();
         }
     }
 

@@ -58,9 +58,9 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
     {
         displayName = encodedStrings[11];
         try {
-             categoryName = encodedStrings[17];
-             descriptionText = encodedStrings[21];
-             groupName = encodedStrings[19];
+             category = encodedStrings[17];
+             description = encodedStrings[21];
+             category = encodedStrings[19];
              enabled = true;
         } catch (Exception e) {ExceptionMonitor.add(e);}
     } //endfunc   
@@ -134,9 +134,9 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
               grid.addSimple(row++,new JLabel(encodedStrings[15]),secondValueField);
               grid.addSimple(row++,new JLabel(encodedStrings[18]),nameField);
 
-              firstValueField.setText(parameterTree.string_get(encodedStrings[3], ""));
-              secondValueField.setText(parameterTree.string_get(encodedStrings[22], encodedStrings[4]));
-              nameField.setText(parameterTree.string_get(encodedStrings[18], encodedStrings[9]));
+              firstValueField.setText(parameters.string_get(encodedStrings[3], ""));
+              secondValueField.setText(parameters.string_get(encodedStrings[22], encodedStrings[4]));
+              nameField.setText(parameters.string_get(encodedStrings[18], encodedStrings[9]));
 
               //.. add listeners
               firstValueField.addActionListener(this);
@@ -170,9 +170,9 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
        try {
          if (layout==null) return;      
          //.. now get the values
-         parameterTree.double_put(encodedStrings[3],  Tools_Widget.extractDouble(firstValueField,0.0, 0.0,5000.0) );
-         parameterTree.double_put(encodedStrings[22], Tools_Widget.extractDouble(secondValueField,0.0, 0.0,5000.0) );
-         parameterTree.string_put(encodedStrings[18], nameField.getText());     
+         parameters.double_put(encodedStrings[3],  Tools_Widget.extractDouble(firstValueField,0.0, 0.0,5000.0) );
+         parameters.double_put(encodedStrings[22], Tools_Widget.extractDouble(secondValueField,0.0, 0.0,5000.0) );
+         parameters.string_put(encodedStrings[18], nameField.getText());     
          if (sendMessage) broadcast(this, encodedStrings[20]);
        } catch (Exception e) { ExceptionMonitor.add(e); }
     } //endfunc
@@ -213,7 +213,7 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
     public String getColumnName()
     {
         try {
-           return parameterTree.string_get(encodedStrings[18], encodedStrings[9]);        
+           return parameters.string_get(encodedStrings[18], encodedStrings[9]);        
         } catch (Exception e) {ExceptionMonitor.add(e);}
         return encodedStrings[9];
     }        
@@ -233,9 +233,9 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
       
       //.. set owner, get parameters
       this.ensemble = FunctionEnsemble; 
-      double firstValue = parameterTree.double_get(encodedStrings[8],0.0);
-      double secondValue = parameterTree.double_get(encodedStrings[1],50.0);
-      String name_id = parameterTree.string_get(encodedStrings[16],encodedStrings[10]);
+      double firstValue = parameters.double_get(encodedStrings[8],0.0);
+      double secondValue = parameters.double_get(encodedStrings[1],50.0);
+      String name_id = parameters.string_get(encodedStrings[16],encodedStrings[10]);
       
       //.. make sure user entered a name
       if (name_id.length()<2) {

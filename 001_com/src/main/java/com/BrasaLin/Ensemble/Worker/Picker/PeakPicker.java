@@ -55,11 +55,11 @@ public class PeakPicker extends EnsembleWorker_Base
     
     try
     {
-      interactive = true;
-      displayName = strings[ 19];
+      editable = true;
+      workerName = strings[ 19];
       description = strings[ 14];
       category = strings[ 4];
-      visible = true;
+      enabled = true;
     }
     catch (Exception ex)
     {
@@ -349,7 +349,7 @@ public class PeakPicker extends EnsembleWorker_Base
       if (!ensemble.dictionary().containsEntry(strings[ 1], strings[ 3]) )
       {
         success = false;
-        message = strings[ 7];
+        errorMessage = strings[ 7];
         return;
       }
 
@@ -372,7 +372,7 @@ public class PeakPicker extends EnsembleWorker_Base
     {
       ExceptionMonitor.add(ex);     
       success = false;
-      message = ex.getMessage();
+      errorMessage = ex.getMessage();
     }        
   }
 

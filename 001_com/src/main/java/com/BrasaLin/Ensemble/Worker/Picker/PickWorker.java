@@ -141,11 +141,11 @@ public class PickWorker extends EnsembleWorker_Base
 
   public PickWorker(){
     try{
-    active = true; 
+    enabled = true; 
     category = strings[35];
-    title = strings[39];
+    super.workerName = strings[39];
     description = strings[40];
-    configurable = true; }catch(Exception e){ExceptionMonitor.add(e); }
+    editable = true; }catch(Exception e){ExceptionMonitor.add(e); }
   }//end constructor
 
   @Override public String uniqueID(){ return strings[50]; }
@@ -176,7 +176,7 @@ public class PickWorker extends EnsembleWorker_Base
       columnBox.addItemListener(this);
 
       //value
-      double longVal = params.double_get(strings[46],0.0);
+      double longVal = parameters.double_get(strings[46],0.0);
       valueField = new JTextField(Double.toString(longVal));
       valueField.addActionListener(this);
       pointPicker = new PickingWidget();
@@ -196,26 +196,26 @@ public class PickWorker extends EnsembleWorker_Base
           if(trapGate == null) break;
           continue;
         }
-        int lastLimit = params.int_get(strings[32], 0);
+        int lastLimit = parameters.int_get(strings[32], 0);
         lastLimit = Math.max(lastLimit, 0);
         lastLimit = Math.min(lastLimit, 6);
         limitBox.setSelectedIndex(lastLimit);
         limitBox.addItemListener(this);
         break;
       }//end while
-      boolean b1 = params.bool_get(strings[28], false);
+      boolean b1 = parameters.bool_get(strings[28], false);
       limitCheck.setSelected(b1);
 
       //window
       windowCheck = new JCheckBox(strings[25]);
       windowCheck.addActionListener(this);
-      b1 = params.bool_get(strings[9], false);
+      b1 = parameters.bool_get(strings[9], false);
       windowCheck.setSelected(b1);
       windowField = new JTextField();
       windowField.addActionListener(this);
       windowField.setText(strings[42]);
-      if(params.double_exists(strings[38])){
-        double f1 = params.double_get(strings[38], 100.0);
+      if(parameters.double_exists(strings[38])){
+        double f1 = parameters.double_get(strings[38], 100.0);
         windowField.setText(Double.toString(f1)); }
 
       int inset = 0;
@@ -225,7 +225,7 @@ public class PickWorker extends EnsembleWorker_Base
       pickButton = gridWidget.createButton(strings[51], this, col++, 2);
       gridWidget.addSimple(col++,new JLabel(strings[48]),pointPicker);
       gridWidget.addSimple(col++,new JLabel(strings[45]),valueField);
-      boolean gate = params.bool_get(strings[12],true);
+      boolean gate = parameters.bool_get(strings[12],true);
       gateCheck = new JCheckBox(strings[49]);
       layout.addComponent(gateCheck, inset);
       gateCheck.setSelected(gate);
@@ -240,13 +240,13 @@ public class PickWorker extends EnsembleWorker_Base
       gridWidget = layout.createGridLayoutWidget(0, strings[14], inset);
       int row = 0;
       flagCheck = new JCheckBox(strings[47]);
-      boolean regionPick = params.bool_get(strings[13],false);
+      boolean regionPick = parameters.bool_get(strings[13],false);
       flagCheck.setSelected(regionPick);
       gridWidget.addComponent(flagCheck,row,1,1.0,10.0);
       row++;
 
-      startField = new JTextField(params.string_get(strings[3],""));
-      endField = new JTextField(params.string_get(strings[5],strings[20]));
+      startField = new JTextField(parameters.string_get(strings[3],""));
+      endField = new JTextField(parameters.string_get(strings[5],strings[20]));
       gridWidget.addSimple(row++,new JLabel(strings[36]),startField);
       gridWidget.addSimple(row++,new JLabel(strings[23]),endField);
 
@@ -274,7 +274,7 @@ public class PickWorker extends EnsembleWorker_Base
     updating = true;
     int index = 0;
     int selIndex = 0;
-    String oldValue = params.string_get(strings[31],strings[0]);
+    String oldValue = parameters.string_get(strings[31],strings[0]);
     RefractionContext context = RefractionContext.getInstance();
     columnNames = context.data().traceTable().columns(strings[22]);
     columnBox.removeAllItems();
@@ -304,36 +304,36 @@ public class PickWorker extends EnsembleWorker_Base
   }//end handleGenericObjectListener
 
   public void markDirty(){
-    try{ params.bool_put(strings[18],true);
+    try{ parameters.bool_put(strings[18],true);
   }catch(Exception e){ ExceptionMonitor.add(e); } 
   }//end markDirty
 
   protected void applyWidgets(boolean broadcast_){
     try{ if(layout == null) return;
     String col = columnBox.getSelectedItem().toString();
-    params.string_put(strings[31],col);
+    parameters.string_put(strings[31],col);
     double tmp, longVal = Tools_Widget.extractDouble(valueField, 0.0, -200000.0, 200000.0); 
-    params.double_put(strings[46],longVal);
-    params.bool_put(strings[12],gateCheck.isSelected());
-    params.bool_put(strings[28],limitCheck.isSelected());
-    params.int_put(strings[32],limitBox.getSelectedIndex());
+    parameters.double_put(strings[46],longVal);
+    parameters.bool_put(strings[12],gateCheck.isSelected());
+    parameters.bool_put(strings[28],limitCheck.isSelected());
+    parameters.int_put(strings[32],limitBox.getSelectedIndex());
     limitBox.setEnabled(limitCheck.isSelected());
     tmp = Tools_Widget.extractDouble(windowField,100.0,0.0,200000.0);
     try{
-    params.bool_put(strings[9],windowCheck.isSelected());
-    params.double_put(strings[38],tmp);
+    parameters.bool_put(strings[9],windowCheck.isSelected());
+    parameters.double_put(strings[38],tmp);
     windowField.setEditable(windowCheck.isSelected());
     windowField.setEnabled(windowCheck.isSelected());
-    params.bool_put(strings[13],flagCheck.isSelected());
-    params.double_put(strings[3],Tools_Widget.extractDouble(startField,0.0,0.0,1000000.0));
-    params.double_put(strings[5],Tools_Widget.extractDouble(endField,0.0,0.0,1000000.0));
+    parameters.bool_put(strings[13],flagCheck.isSelected());
+    parameters.double_put(strings[3],Tools_Widget.extractDouble(startField,0.0,0.0,1000000.0));
+    parameters.double_put(strings[5],Tools_Widget.extractDouble(endField,0.0,0.0,1000000.0));
 
     if(broadcast_){ broadcast(this,strings[6]); }
   }catch(Exception e){ ExceptionMonitor.add(e); } 
   }catch(Exception e){ ExceptionMonitor.add(e); } 
   }//end applyWidgets
 
-  @Override public String getColumnName(){ try{ return params.string_get(strings[31],strings[0]); 
+  @Override public String getColumnName(){ try{ return parameters.string_get(strings[31],strings[0]); 
   }catch(Exception e){ ExceptionMonitor.add(e); return ""; } }
 
   @Override public void itemStateChanged(ItemEvent ev){ try{ if(updating) return; applyWidgets(true); 
@@ -349,10 +349,10 @@ public class PickWorker extends EnsembleWorker_Base
     boolean filter = false;
     double min = 0.0, max = 100000.0;
 
-    if(runOptions.filterEnabled){
-      filter = params.bool_get(strings[52], false);
-      min = params.double_get(strings[27], 0.0);
-      max = params.double_get(strings[7], 0.0);
+    if(traceSelectionEnabled){
+      filter = parameters.bool_get(strings[52], false);
+      min = parameters.double_get(strings[27], 0.0);
+      max = parameters.double_get(strings[7], 0.0);
       if(filter){
         ensemble_.filter(strings[43], strings[4],min,max);
       }//endif filter
@@ -361,17 +361,17 @@ public class PickWorker extends EnsembleWorker_Base
     RefractionContext context = RefractionContext.getInstance();
     boolean interactive = context.isInteractive();
     ensemble = ensemble_;
-    double longVal = params.double_get(strings[15],0.0);
-    String colName = params.string_get(strings[37],strings[19]);
-    params.bool_get(strings[53],false);
-    boolean limit = params.bool_get(strings[24],false);
-    int limitWidth = params.int_get(strings[21], 0);
-    boolean snap = params.bool_get(strings[17],true);
+    double longVal = parameters.double_get(strings[15],0.0);
+    String colName = parameters.string_get(strings[37],strings[19]);
+    parameters.bool_get(strings[53],false);
+    boolean limit = parameters.bool_get(strings[24],false);
+    int limitWidth = parameters.int_get(strings[21], 0);
+    boolean snap = parameters.bool_get(strings[17],true);
     PickPhase phase = RefractionState.getInstance().currentPhase();
     RefractionPickEngine.pick(ensemble_, colName, phase, (float)longVal, limit, limitWidth, snap);
-    boolean region = params.bool_get(strings[54], false);
+    boolean region = parameters.bool_get(strings[54], false);
     if(region){
-      double longMax = params.double_get(strings[2],100.0);
+      double longMax = parameters.double_get(strings[2],100.0);
       RefractionPickEngine.pickRegion(ensemble_, colName, (float)longVal, (float)longMax);
     }//endif region
 
@@ -380,7 +380,7 @@ public class PickWorker extends EnsembleWorker_Base
     ensemble_.pickPlotData().add(colName,Color.red,9,Java2D_PointSymbol.FilledOval); 
 
     pickAdded = true; pickName = colName;
-  }catch(Exception e){ ExceptionMonitor.add(e); workSucceeded = false; workError = e.getMessage(); } 
+  }catch(Exception e){ ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); } 
   }//end work
 
   public int outputCount(){ return 1; }

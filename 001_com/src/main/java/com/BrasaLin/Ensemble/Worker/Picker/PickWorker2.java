@@ -27,10 +27,10 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
         try
             {
             workerName = strings[26];
-            workerCategory = strings[23];
-            workerLabel = strings[11];
+            category = strings[23];
+            category = strings[11];
             enabled = true;
-            visible = true;
+            enabled = true;
             }
         catch (Exception e) { ExceptionMonitor.add(e); }
         }

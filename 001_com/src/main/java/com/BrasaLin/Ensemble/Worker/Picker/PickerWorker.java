@@ -46,11 +46,11 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	public PickerWorker() {
 		super();
 		try {
-			listed = true;
-			groupName = lookupStrings[26];
-			displayName = lookupStrings[21];
-			summary = lookupStrings[44];
-			active = true;
+			enabled = true;
+			category = lookupStrings[26];
+			workerName = lookupStrings[21];
+			super.description = lookupStrings[44];
+			enabled = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -427,12 +427,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			} catch (Exception e) {
 				throw wrapError(e);
 			}
-			hasResult = true;
-			resultName = pickName;
+			pickAdded = true;
+			this.pickName = pickName;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workOk = false;
-			workError = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

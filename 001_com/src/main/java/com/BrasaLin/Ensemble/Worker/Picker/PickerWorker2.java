@@ -53,11 +53,11 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
     {
     try  // non-static initializers
       {
-      active=true;
+      super.enabled=true;
       workerName=strings[48];
-      workerCategory=strings[32];
-      workerDescription=strings[21];
-      available=true;
+      category=strings[32];
+      description=strings[21];
+      super.enabled=true;
       }
     catch (Exception ex)
       { ExceptionMonitor.add(ex); }
@@ -114,7 +114,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
         label.setBorder(BorderFactory.createRaisedBevelBorder());
         c.addComponent(label,0);
 
-        double size=params.double_get(strings[45],20);
+        double size=parameters.double_get(strings[45],20);
         sizeSlider=new SliderWidget(this,null,strings[10],0,size,0.1,100.0);
         sizeSlider.setRangeLocked(true);
         Tools_FontChanger.changeSizeOfFont(sizeSlider,-1,null,true);
@@ -137,8 +137,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
         pickNameCombo.addItem(strings[1]);
         pickNameCombo.addItem(strings[25]);
 
-        String mode=params.string_get(strings[27],strings[42]);
-        String pick=params.string_get(strings[43],strings[8]);
+        String mode=parameters.string_get(strings[27],strings[42]);
+        String pick=parameters.string_get(strings[43],strings[8]);
         modeCombo.setSelectedItem(mode);
         pickNameCombo.setSelectedItem(pick);
         modeCombo.addActionListener(this);
@@ -174,12 +174,12 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
         int row=0;
 
         enabledCheckBox=new JCheckBox(strings[5]);
-        boolean enable=params.bool_get (strings[36],false);
+        boolean enable=parameters.bool_get (strings[36],false);
         enabledCheckBox.setSelected(enable);
         grid.addComponent(enabledCheckBox,row,1,1.0,10.0); row++;
 
-        lowerField=new JTextField(params.string_get(strings[13],""));
-        upperField=new JTextField(params.string_get(strings[33],strings[2]));
+        lowerField=new JTextField(parameters.string_get(strings[13],""));
+        upperField=new JTextField(parameters.string_get(strings[33],strings[2]));
 
         grid.addSimple(row++,new JLabel(strings[7]),lowerField);
         grid.addSimple(row++,new JLabel(strings[20]),upperField);
@@ -201,7 +201,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
     {
     try
       {
-      params.bool_put(strings[34],true);
+      parameters.bool_put(strings[34],true);
       }
     catch (Exception E)
       { ExceptionMonitor.add(E); }
@@ -214,16 +214,16 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       if (tabbedPane==null)
         return;
 
-      params.double_put(strings[45],sizeSlider.getDoubleValue());
-      params.string_put(strings[27],modeCombo.getSelectedItem().toString());
-      params.string_put(strings[43],pickNameCombo.getSelectedItem().toString());
-      params.bool_put(strings[6],enabledCheckBox.isSelected());
-      params.double_put(strings[22],Tools_Widget.extractDouble(lowerField,0,  0,1000000));
-      params.double_put(strings[37],Tools_Widget.extractDouble(upperField,0,  0,1000000));
+      parameters.double_put(strings[45],sizeSlider.getDoubleValue());
+      parameters.string_put(strings[27],modeCombo.getSelectedItem().toString());
+      parameters.string_put(strings[43],pickNameCombo.getSelectedItem().toString());
+      parameters.bool_put(strings[6],enabledCheckBox.isSelected());
+      parameters.double_put(strings[22],Tools_Widget.extractDouble(lowerField,0,  0,1000000));
+      parameters.double_put(strings[37],Tools_Widget.extractDouble(upperField,0,  0,1000000));
 
-      enabled=params.bool_get(strings[6],false);
-      lowerBound=params.double_get(strings[22],0);
-      upperBound=params.double_get(strings[37],1000000);
+      enabled=parameters.bool_get(strings[6],false);
+      lowerBound=parameters.double_get(strings[22],0);
+      upperBound=parameters.double_get(strings[37],1000000);
 
 
       if (broadcastMessage)
@@ -237,7 +237,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
   public String getColumnName()
     {
     try
-      { return params.string_get(strings[47],strings[26]); }
+      { return parameters.string_get(strings[47],strings[26]); }
     catch (Exception E)
       {
       ExceptionMonitor.add(E);
@@ -281,13 +281,13 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       boolean realmode=context.isRealMode();
 
       this.ensemble=ensemble;
-      double size=params.double_get(strings[15],20.0);
+      double size=parameters.double_get(strings[15],20.0);
       size=Math.max(size,0.1);
       size=Math.min(size,100.0);
 
-      String plotLocation=params.string_get(strings[18],strings[17]);
-      String pickName=params.string_get(strings[43],strings[8]);
-      params.bool_get(strings[0],false);
+      String plotLocation=parameters.string_get(strings[18],strings[17]);
+      String pickName=parameters.string_get(strings[43],strings[8]);
+      parameters.bool_get(strings[0],false);
       size*=(double)SCALE_FACTOR;
 
       try
@@ -303,12 +303,12 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
         { throw unwrap(E); }
 
       pickAdded=true;
-      addedPickName=pickName;
+      this.pickName=pickName;
       }
     catch (Exception ex)
       {
       ExceptionMonitor.add(ex);
-      workSucceeded=false;
+      success=false;
       errorMessage=ex.getMessage();
       }
     }
@@ -363,7 +363,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
   // decodes the encoded string table
   static
     {
-    String[] r=new String[49];
+    String[] r=new String[49]; java.util.Arrays.fill(r, "");
     int i=0;
     String s="";
     int length="".length();
@@ -375,7 +375,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       {
       int key=100;
       ip++;
-      String part=s.substring(ip,ip+n);
+      String part=s.substring(ip, Math.min(ip+n, s.length()));
       int mode=-1;
 
       for (;;)
@@ -428,7 +428,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 
         key=24;
         ip++;
-        part=s.substring(ip,ip+n);
+        part=s.substring(ip, Math.min(ip+n, s.length()));
         mode=0;
         }
       }

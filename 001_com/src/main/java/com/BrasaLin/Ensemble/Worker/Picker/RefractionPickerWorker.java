@@ -74,12 +74,12 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
 
     public RefractionPickerWorker() {
         try {
-            acceptsInput = true;
+            inputEnabled = true;
             providesOutput = true;
             workerName = strings[40];
-            workerGroup = strings[37];
-            workerDescription = strings[21];
-            hasSettings = true;
+            category = strings[37];
+            description = strings[21];
+            editable = true;
         } catch (Exception e_1) {
             ExceptionMonitor.add(e_1);
         }
@@ -119,7 +119,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 LinearLayoutWidget comp = LinearLayoutWidget.vert(3, null);
                 tabPane.addTab(strings[58], comp);
                 // Add fraction slider...
-                double dDefaultFraction = params.double_get(strings[0], .80);
+                double dDefaultFraction = parameters.double_get(strings[0], .80);
                 fractionSlider = new SliderWidget(this, null, strings[32], 0, dDefaultFraction, 0.01, 1.0);
                 fractionSlider.setRangeLocked(false);
                 Tools_FontChanger.changeSizeOfFont(fractionSlider, -1, null, true);
@@ -156,10 +156,10 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                     tabPane.addTab(strings[13], comp);
                     // Add limiting edit...
                     limitCheck = new JCheckBox(strings[25]);
-                    boolean bDefaultLimit = params.bool_get(strings[54], false);
+                    boolean bDefaultLimit = parameters.bool_get(strings[54], false);
                     limitCheck.setSelected(bDefaultLimit);
                     limitCheck.addActionListener(this);
-                    double dDefaultLimit = params.double_get(strings[1], 200.0);
+                    double dDefaultLimit = parameters.double_get(strings[1], 200.0);
                     limitField = new JTextField(strings[50]);
                     limitField.addActionListener(this);
                     // Fill out GUI...
@@ -170,13 +170,13 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                     // Add extra picking edit...
                     extraCheck = new JCheckBox(strings[55]);
                     extraCheck.addActionListener(this);
-                    boolean bDefaultExtra = params.bool_get(strings[11], false);
+                    boolean bDefaultExtra = parameters.bool_get(strings[11], false);
                     extraCheck.setSelected(bDefaultExtra);
                     extraField = new JTextField();
                     extraField.addActionListener(this);
                     extraField.setText(strings[16]);
-                    if (params.double_exists(strings[35])) {
-                        double dDefaultExtra = params.double_get(strings[52], 100.0);
+                    if (parameters.double_exists(strings[35])) {
+                        double dDefaultExtra = parameters.double_get(strings[52], 100.0);
                         extraField.setText(Double.toString(dDefaultExtra));
                     }
                     // Fill out GUI...
@@ -188,7 +188,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                     // Add second-order picking widget
                     lComp = comp.createLinearLayoutWidget(Direction.Vertical, 0, strings[38], 0);
                     secondaryCheck = new JCheckBox(strings[48]);
-                    boolean bDefaultSecondary = params.bool_get(strings[45], false);
+                    boolean bDefaultSecondary = parameters.bool_get(strings[45], false);
                     secondaryCheck.setSelected(bDefaultSecondary);
                     secondaryCheck.addActionListener(this);
                     lComp.addComponent(secondaryCheck, 0);
@@ -205,12 +205,12 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 int i = 0;
                 // Add filter check
                 filterCheck = new JCheckBox(strings[6]);
-                filterCheck.setSelected(params.bool_get(strings[36], false));
+                filterCheck.setSelected(parameters.bool_get(strings[36], false));
                 cCompFirstArrivals.addComponent(filterCheck, i, 1, 1.0, 10.0);
                 i++;
                 // Add min/max...
-                minField = new JTextField(params.string_get(strings[14], ""));
-                maxField = new JTextField(params.string_get(strings[42], strings[23]));
+                minField = new JTextField(parameters.string_get(strings[14], ""));
+                maxField = new JTextField(parameters.string_get(strings[42], strings[23]));
                 cCompFirstArrivals.addSimple(i++, new JLabel(strings[46]), minField);
                 cCompFirstArrivals.addSimple(i++, new JLabel(strings[12]), maxField);
                 // Add stretch...
@@ -231,7 +231,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
 
     public void requestReset() {
         try {
-            params.bool_put(strings[3], true);
+            parameters.bool_put(strings[3], true);
         } catch (Exception e_5) {
             ExceptionMonitor.add(e_5);
             return;
@@ -257,32 +257,32 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
     protected void storeParameters(boolean bForGood) {
         try {
             try {
-                params.double_put(strings[32], fractionSlider.getDoubleValue());
-                params.string_put(strings[41], pickNameField.getText());
-                params.bool_put(strings[51], filterCheck.isSelected());
-                params.double_put(strings[31], Tools_Widget.extractDouble(minField, 0.0, 0, 1E6));
-                params.double_put(strings[19], Tools_Widget.extractDouble(maxField, 0.0, 0, 1E6));
+                parameters.double_put(strings[32], fractionSlider.getDoubleValue());
+                parameters.string_put(strings[41], pickNameField.getText());
+                parameters.bool_put(strings[51], filterCheck.isSelected());
+                parameters.double_put(strings[31], Tools_Widget.extractDouble(minField, 0.0, 0, 1E6));
+                parameters.double_put(strings[19], Tools_Widget.extractDouble(maxField, 0.0, 0, 1E6));
                 if (secondaryCheck != null)
-                    params.bool_put(strings[49], secondaryCheck.isSelected());
+                    parameters.bool_put(strings[49], secondaryCheck.isSelected());
             } catch (Exception ex) {
                 throw rethrow(ex);
             }
             try {
                 if (limitCheck != null)
-                    params.bool_put(strings[8], limitCheck.isSelected());
+                    parameters.bool_put(strings[8], limitCheck.isSelected());
             } catch (Exception ex) {
                 throw rethrow(ex);
             }
             try {
                 if (limitField != null)
-                    params.double_put(strings[20], Tools_Widget.extractDouble(limitField, 200.0, 1.0, 1E3));
+                    parameters.double_put(strings[20], Tools_Widget.extractDouble(limitField, 200.0, 1.0, 1E3));
             } catch (Exception ex) {
                 throw rethrow(ex);
             }
             try {
                 if (extraCheck != null) {
-                    params.bool_put(strings[33], extraCheck.isSelected());
-                    params.double_put(strings[52], Tools_Widget.extractDouble(extraField, 100.0, 0.0, 2.0E5));
+                    parameters.bool_put(strings[33], extraCheck.isSelected());
+                    parameters.double_put(strings[52], Tools_Widget.extractDouble(extraField, 100.0, 0.0, 2.0E5));
                     extraField.setEditable(extraCheck.isSelected());
                     extraField.setEnabled(extraCheck.isSelected());
                 }
@@ -346,10 +346,10 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             boolean bFilter = false;
             double min = 0.0, max = 100000.0;
             boolean bGeoSpark = getIsRunningInGeoSpark();
-            if (inputInfo != null && inputInfo.valid) {
-                bFilter = params.bool_get(strings[51], false);
-                min = params.double_get(strings[31], 0.0);
-                max = params.double_get(strings[19], 0.0);
+            if (traceSelectionEnabled) {
+                bFilter = parameters.bool_get(strings[51], false);
+                min = parameters.double_get(strings[31], 0.0);
+                max = parameters.double_get(strings[19], 0.0);
                 try {
                     if (bFilter) ensemble.filter(strings[9], strings[30], min, max);
                 } catch (Exception ex_f) {
@@ -365,16 +365,16 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             // Save the output ensemble...
             this.ensemble = ensemble;
             // Set the fraction to take...
-            boolean bSecondaryPick = params.bool_get(strings[49], false);
-            double dFraction = params.double_get(strings[32], 0.8);
+            boolean bSecondaryPick = parameters.bool_get(strings[49], false);
+            double dFraction = parameters.double_get(strings[32], 0.8);
             dFraction = Math.max(dFraction,0.01);
             dFraction = Math.min(dFraction,0.99);
             // Pick...
             String pickName = strings[28];
-            String ptPick = params.string_get(strings[34],PickPhase.Peak.name());
-            boolean bPositive = params.bool_get(strings[56], false);
-            boolean bLimit = params.bool_get(strings[8], false);
-            double dLimit = params.double_get(strings[20], 200.0);
+            String ptPick = parameters.string_get(strings[34],PickPhase.Peak.name());
+            boolean bPositive = parameters.bool_get(strings[56], false);
+            boolean bLimit = parameters.bool_get(strings[8], false);
+            double dLimit = parameters.double_get(strings[20], 200.0);
             PickPhase pickPhase = RefractionState.getInstance().getPickPhase(); // Use the pick type for the current phase.
             try {
                 RefractionPickEngine.pick(ensemble, pickName, pickPhase, (float) dFraction,bLimit, 0.0f, (float) dLimit, bFilter, min, max);
@@ -383,9 +383,9 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 throw rethrow(ex_0);
             }
             // Extra picking?
-            boolean bExtra = params.bool_get(strings[33], false);
+            boolean bExtra = parameters.bool_get(strings[33], false);
             if (bExtra) {
-                double dExtra = params.double_get(strings[52], 100.0);
+                double dExtra = parameters.double_get(strings[52], 100.0);
                 RefractionPickEngine.pickExtra(ensemble, pickName, 0.0f, (float) dExtra);
             }
             // Set picks to be used & plotted...
@@ -396,12 +396,12 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 throw rethrow(ex_1);
             }
             // Success!
-            this.outputReady = true;
-            this.outputPickName = pickName;
+            this.pickAdded = true;
+            this.pickName = pickName;
         } catch (Exception e_11) {
             ExceptionMonitor.add(e_11);
             // Set failed flag...
-            this.succeeded = false;
+            this.success = false;
             this.errorMessage = e_11.getMessage();
         }
         // Update shared state if a view is present...

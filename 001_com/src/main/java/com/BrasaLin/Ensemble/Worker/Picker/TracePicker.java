@@ -84,8 +84,8 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 		try
 		{
 			workerName = STRINGS[15];
-			workerCategory = STRINGS[11];
-			workerDescription = STRINGS[8];
+			category = STRINGS[11];
+			description = STRINGS[8];
 			editable = true;
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -128,10 +128,10 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 			if (layout == null) return;
 			
 			double val = Tools_Widget.extractDouble(valueField, 12.0, 6.0, 1000.0);
-			params.double_put(STRINGS[7], val);
+			parameters.double_put(STRINGS[7], val);
 			
 			String columnSelected = columnCombo.getSelectedItem().toString();
-			params.string_put(STRINGS[2], columnSelected);
+			parameters.string_put(STRINGS[2], columnSelected);
 
 			columnList.getSelectedIndices();
 		    
@@ -173,7 +173,7 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 				refreshButton = grid.createButton(STRINGS[0], this, row++, 1);
 												
 				double defaultVal = 10;
-				double val = params.double_get(STRINGS[12], defaultVal);				
+				double val = parameters.double_get(STRINGS[12], defaultVal);				
 				String text = Double.toString(val);			    
 				valueField = new JTextField(text);
 				valueField.addActionListener(this);

@@ -96,7 +96,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 	{
 		try
 		{
-			displayName	= STRINGS[5];
+			workerName	= STRINGS[5];
 			category	= STRINGS[8];
 			description	= STRINGS[11];
 			

@@ -92,7 +92,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 	{
 		try
 		{
-			displayName	= STRINGS[2];
+			workerName	= STRINGS[2];
 			category	= STRINGS[4];
 			description	= STRINGS[7];
 			

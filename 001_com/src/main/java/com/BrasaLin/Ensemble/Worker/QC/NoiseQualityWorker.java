@@ -129,8 +129,8 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			workerName = TEXT[5];
-			workerCategory = TEXT[8];
-			workerDescription = TEXT[23];
+			category = TEXT[8];
+			description = TEXT[23];
 			enabled = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -319,8 +319,8 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 			
 			if (Math.abs(zracAvgWindow) < 4.0) 
 			{
-				hasOutput = false;
-				statusMessage = TEXT[18];
+				success = false;
+				errorMessage = TEXT[18];
 				return;
 			}
 			
@@ -403,8 +403,8 @@ public class NoiseQualityWorker  extends EnsembleWorker_Base implements IParamet
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			hasOutput = false;
-			statusMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 		
 		

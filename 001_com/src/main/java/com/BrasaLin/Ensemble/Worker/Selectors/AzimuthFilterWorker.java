@@ -78,10 +78,10 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	{
 		try
 		{
-			l_2 = lookupStrings[2];
-			m = lookupStrings[14];
-			n_2 = lookupStrings[1];
-			s = true;
+			workerName = lookupStrings[2];
+			category = lookupStrings[14];
+			description = lookupStrings[1];
+			enabled = true;
 		}
 		catch(Exception ex)
 		{
@@ -122,9 +122,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	{
 		try
 		{
-			C.double_put(lookupStrings[0], startSlider.getDoubleValue());
-			C.double_put(lookupStrings[7], endSlider.getDoubleValue());
-			C.bool_put(lookupStrings[4], includeCheckbox.isSelected());
+			parameters.double_put(lookupStrings[0], startSlider.getDoubleValue());
+			parameters.double_put(lookupStrings[7], endSlider.getDoubleValue());
+			parameters.bool_put(lookupStrings[4], includeCheckbox.isSelected());
 			
 			if (broadcastChanges)
 				broadcast(this, lookupStrings[9]);
@@ -192,9 +192,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				double startDegrees = C.double_get(lookupStrings[6], 0.0);
-				double endDegrees   = C.double_get(lookupStrings[10], 45.0);
-				boolean include   = C.bool_get(lookupStrings[13], true);
+				double startDegrees = parameters.double_get(lookupStrings[6], 0.0);
+				double endDegrees   = parameters.double_get(lookupStrings[10], 45.0);
+				boolean include   = parameters.bool_get(lookupStrings[13], true);
 				
 				startSlider = new SliderWidget(this, null, lookupStrings[5], 0, startDegrees, 0.0, 360.0);
 				startSlider.setRangeLocked(false);
@@ -235,9 +235,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		{
 			filteredEnsemble = ensemble.clone();
 
-			double minimumAngleInDegrees	= C.double_get(lookupStrings[6], 0.0);
-			double maximumAngleInDegrees	= C.double_get(lookupStrings[10], 45.0);
-			boolean include					= C.bool_get(lookupStrings[13], true);
+			double minimumAngleInDegrees	= parameters.double_get(lookupStrings[6], 0.0);
+			double maximumAngleInDegrees	= parameters.double_get(lookupStrings[10], 45.0);
+			boolean include					= parameters.bool_get(lookupStrings[13], true);
 			
 			minimumAngleInDegrees *= Math.PI;
 			minimumAngleInDegrees /= 180.0;
@@ -253,8 +253,8 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			D = false;
-			E = ex.getMessage();
+			success = false;
+			errorMessage = ex.getMessage();
 		}
 		
 		try

@@ -136,9 +136,9 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
     //----------------------------------------------------------------------------------------------------------------
     public ModelListener() {
         try {
-     	    this.m_name = STRINGS[0];
-			this.m_category = STRINGS[12];
-			this.m_group = STRINGS[3];
+     	    this.workerName = STRINGS[0];
+			this.category = STRINGS[12];
+			this.category = STRINGS[3];
             this.enabled = false;
         }catch (Exception ex)
         {
@@ -170,10 +170,10 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
             double max = Tools_Widget.extractDouble(m_maxBox, 0.0, -1E20, 1E20);
 
             try {
-                m_parameters.string_put(STRINGS[8], m_fieldBox.getText());
-                m_parameters.string_put(STRINGS[2], m_wellBox.getText());
-                m_parameters.double_put(STRINGS[15], min);
-                m_parameters.double_put(STRINGS[10], max);
+                parameters.string_put(STRINGS[8], m_fieldBox.getText());
+                parameters.string_put(STRINGS[2], m_wellBox.getText());
+                parameters.double_put(STRINGS[15], min);
+                parameters.double_put(STRINGS[10], max);
 
                 if (alsoStoreToEnsemble){
                     broadcast(this, STRINGS[7]);
@@ -246,11 +246,11 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
 
                 //extract values
                 try {
-                    fieldName = m_parameters.string_get(STRINGS[8], "");
-                    wellName = m_parameters.string_get(STRINGS[2], "");
-                    minantn_val = m_parameters.double_get(STRINGS[15], 0);
-                    maxantn_val = m_parameters.double_get(STRINGS[10], 1000);
-                    m_parameters.bool_get(STRINGS[5], true);
+                    fieldName = parameters.string_get(STRINGS[8], "");
+                    wellName = parameters.string_get(STRINGS[2], "");
+                    minantn_val = parameters.double_get(STRINGS[15], 0);
+                    maxantn_val = parameters.double_get(STRINGS[10], 1000);
+                    parameters.bool_get(STRINGS[5], true);
 
                 }catch (Exception ex){
                     throw wrapException(ex);
@@ -292,15 +292,15 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
 
             this.m_ensemble = ensemble;
 
-            String field = m_parameters.string_get(STRINGS[9], "");
-            String well = m_parameters.string_get(STRINGS[11], "");
-            double minAntennaOffset = m_parameters.double_get(STRINGS[19], 0);
-            double maxAntennaOffset = m_parameters.double_get(STRINGS[17], 1000);
-            m_parameters.bool_get(STRINGS[21], true);
+            String field = parameters.string_get(STRINGS[9], "");
+            String well = parameters.string_get(STRINGS[11], "");
+            double minAntennaOffset = parameters.double_get(STRINGS[19], 0);
+            double maxAntennaOffset = parameters.double_get(STRINGS[17], 1000);
+            parameters.bool_get(STRINGS[21], true);
 
             if (!this.m_ensemble.dictionary().containsEntry(field, well)){
-                m_valid = false;
-                m_errors = STRINGS[6];
+                success = false;
+                errorMessage = STRINGS[6];
                 return;
             }
             int antennaIndex = this.m_ensemble.dictionary().getEntryIndex(field, well);
@@ -317,8 +317,8 @@ public class ModelListener extends EnsembleWorker_Base implements GenericObjectL
             }
         }catch (Exception ex){
             ExceptionMonitor.add(ex);
-            this.m_valid = false;
-            this.m_errors = ex.getMessage();
+            this.success = false;
+            this.errorMessage = ex.getMessage();
         }
     }
 

@@ -113,8 +113,8 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
       try
       {
          workerName = STRINGS[8];
-         workerDescription = STRINGS[0];
-         workerCategory = STRINGS[2];
+         description = STRINGS[0];
+         category = STRINGS[2];
          enabled = false;
       }
       catch (Exception ex) { ExceptionMonitor.add(ex); }

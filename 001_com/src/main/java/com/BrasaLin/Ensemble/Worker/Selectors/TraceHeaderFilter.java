@@ -115,8 +115,8 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
       try
       {
          workerName = STRINGS[2];
-         workerDescription = STRINGS[8]; 
-         workerCategory = STRINGS[7];        
+         description = STRINGS[8]; 
+         category = STRINGS[7];        
          enabled = false;
       }
       catch (Exception ex) { ExceptionMonitor.add(ex); }

@@ -82,10 +82,10 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 	{
 		try
 		{
-			l_2 = lookupStrings[10];
-			m = lookupStrings[15];
-			n_2 = lookupStrings[19];
-			s = false;
+			workerName = lookupStrings[10];
+			category = lookupStrings[15];
+			description = lookupStrings[19];
+			enabled = false;
 		}
 		catch(Exception ex)
 		{
@@ -118,9 +118,9 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 	{
 		try
 		{
-			C.string_put(lookupStrings[7], keyField.getText());
-			C.string_put(lookupStrings[18], valueField.getText());
-			C.bool_put(lookupStrings[11], (matchModeCombo.getSelectedIndex() == 0 ? true : false));
+			parameters.string_put(lookupStrings[7], keyField.getText());
+			parameters.string_put(lookupStrings[18], valueField.getText());
+			parameters.bool_put(lookupStrings[11], (matchModeCombo.getSelectedIndex() == 0 ? true : false));
 			
 			if (broadcastChanges)
 				broadcast(this, lookupStrings[1]);
@@ -204,9 +204,9 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 					editorLayout.addComponent(l, 0);
 				}
 				
-				String keyName  = C.string_get(lookupStrings[7], "");
-				String valueName  = C.string_get(lookupStrings[18], "");
-				boolean matchFirst = C.bool_get(lookupStrings[11], true);
+				String keyName  = parameters.string_get(lookupStrings[7], "");
+				String valueName  = parameters.string_get(lookupStrings[18], "");
+				boolean matchFirst = parameters.bool_get(lookupStrings[11], true);
 				
 				keyField = new JTextField(keyName);
 				valueField = new JTextField(valueName);
@@ -267,14 +267,14 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		{
 			filteredEnsemble = ensemble;
 			
-			String keyName    = C.string_get(lookupStrings[17], "");
-			String keyValue   = C.string_get(lookupStrings[3], "");
-			boolean matchFirst = C.bool_get(lookupStrings[13], true);
+			String keyName    = parameters.string_get(lookupStrings[17], "");
+			String keyValue   = parameters.string_get(lookupStrings[3], "");
+			boolean matchFirst = parameters.bool_get(lookupStrings[13], true);
 			
 			if (!filteredEnsemble.dictionary().containsEntry(keyName, keyValue))
 			{
-				D = false;
-				E = lookupStrings[2];
+				success = false;
+				errorMessage = lookupStrings[2];
 				return;
 			}
 			
@@ -306,8 +306,8 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			D = false;
-			E = ex.getMessage();
+			success = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 	

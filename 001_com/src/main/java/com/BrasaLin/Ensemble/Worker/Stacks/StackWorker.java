@@ -29,8 +29,8 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		try
 		{
 		workerName = T[7];
-		workerDescription = T[16];
-		workerCategory = T[8];
+		description = T[16];
+		category = T[8];
 
 		enabled = true;
 		}
@@ -202,7 +202,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 			// apply the shift
 			stack.applyShift(shift);
 		}
-		catch (Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); };
+		catch (Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); };
 	}
 	
 	public int outputCount()

@@ -137,11 +137,11 @@ public StackWorker2()
 {
 	try{
 
-	workerEnabled  =  true;
-	workerTitle    =  STRINGS[23];
-	workerLabel    =  STRINGS[30];
-	workerDocument =  STRINGS[58];
-	workerVisible  =  true;
+	enabled  =  true;
+	workerName    =  STRINGS[23];
+	category    =  STRINGS[30];
+	description =  STRINGS[58];
+	enabled  =  true;
 
 	} catch (Exception ex) { ExceptionMonitor.add(ex); }
 }
@@ -205,16 +205,16 @@ public JComponent editorWidget() throws Exception
 
 	LinearLayoutWidget llw = LinearLayoutWidget.vert(0, null);
 
-	ParameterFieldWidget pfw = new ParameterFieldWidget(STRINGS[55], 0, params, this, STRINGS[34], STRINGS[56], STRINGS[18], STRINGS[9]);
+	ParameterFieldWidget pfw = new ParameterFieldWidget(STRINGS[55], 0, parameters, this, STRINGS[34], STRINGS[56], STRINGS[18], STRINGS[9]);
 	llw.addComponent(pfw, 0);
 
-	pfw = new ParameterFieldWidget(STRINGS[39], 0, params, this, STRINGS[35], STRINGS[27], STRINGS[14], STRINGS[5]);
+	pfw = new ParameterFieldWidget(STRINGS[39], 0, parameters, this, STRINGS[35], STRINGS[27], STRINGS[14], STRINGS[5]);
 	llw.addComponent(pfw, 0);
 
 	// Add the dropdown for the stack size:
 	LinearLayoutWidget llw2 = llw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[40], 0);
 
-	int selectedIndex = params.int_get(STRINGS[54], 3);
+	int selectedIndex = parameters.int_get(STRINGS[54], 3);
 	selectedIndex /= 2; // 3-->1;   5-->2;   7-->3...
 
 	String string, stemplate;
@@ -239,14 +239,14 @@ public JComponent editorWidget() throws Exception
 	LinearLayoutWidget gap = llw.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, STRINGS[19], 0);
 
 	// Add a field for the noise fraction:
-	double noiseFraction = params.double_get(STRINGS[32], 0.03);
+	double noiseFraction = parameters.double_get(STRINGS[32], 0.03);
 	noiseFraction = Math.max(0.01, noiseFraction);
 	noiseFraction = Math.min(1.0 , noiseFraction);
 	noiseFractionField = new JTextField(Double.toString(noiseFraction));
 	noiseFractionField.addActionListener(this);
 
 	// Add a field for noise smoothing:
-	int smoothLength = params.int_get(STRINGS[53], 20);
+	int smoothLength = parameters.int_get(STRINGS[53], 20);
 	smoothLength = Math.max(5, smoothLength);
 	smoothLength = Math.min(500, smoothLength);
 	smoothLengthField = new JTextField(Integer.toString(smoothLength));
@@ -255,7 +255,7 @@ public JComponent editorWidget() throws Exception
 	// Add the checkbox:
 	smoothCheckBox = new JCheckBox(STRINGS[28]);
 	smoothCheckBox.addActionListener(this);
-	smoothCheckBox.setSelected(params.bool_get(STRINGS[57], false));
+	smoothCheckBox.setSelected(parameters.bool_get(STRINGS[57], false));
 	gap.addComponent(smoothCheckBox, 0);
 	gap.createGapLabel(10);
 
@@ -270,14 +270,14 @@ public JComponent editorWidget() throws Exception
 
 	normalizeCheckBox = new JCheckBox(STRINGS[36]);
 	normalizeCheckBox.addActionListener(this);
-	normalizeCheckBox.setSelected(params.bool_get(STRINGS[10], false));
+	normalizeCheckBox.setSelected(parameters.bool_get(STRINGS[10], false));
 	gap.addComponent(normalizeCheckBox, 0);
 
 	llw.addStretch(10);
 	tabs.addTab(STRINGS[29], llw);
 
-	double lagMin = params.double_get(STRINGS[4], 60.0);
-	double lagMax = params.double_get(STRINGS[13], 300.0);
+	double lagMin = parameters.double_get(STRINGS[4], 60.0);
+	double lagMax = parameters.double_get(STRINGS[13], 300.0);
 
 	lagMinField = new JTextField(Double.toString(lagMin));
 	lagMinField.addActionListener(this);
@@ -294,7 +294,7 @@ public JComponent editorWidget() throws Exception
 
 	optionCheckBox = new JCheckBox(STRINGS[47]);
 	optionCheckBox.addActionListener(this);
-	optionCheckBox.setSelected(params.bool_get(STRINGS[42], false));
+	optionCheckBox.setSelected(parameters.bool_get(STRINGS[42], false));
 	llw.addComponent(optionCheckBox, 0);
 
 	GridLayoutWidget glw = llw.createGridLayoutWidget(3, 0);
@@ -321,32 +321,32 @@ protected void storeWidgetValues(boolean broadcast_)
 	// Set the stack size parameter:
 	int sizeCB = sizeCombo.getSelectedIndex();
 	int actualStacks = 3 + 2*sizeCB;
-	params.int_put(STRINGS[50], actualStacks);
+	parameters.int_put(STRINGS[50], actualStacks);
 
 	// Set the noise level option:
 	boolean normalize = smoothCheckBox.isSelected();
-	params.bool_put(STRINGS[29], normalize);
+	parameters.bool_put(STRINGS[29], normalize);
 
 	// Scan the noise fraction field:
 	double noiseFraction = Tools_Widget.extractDouble(noiseFractionField, 0.03, 0.01, 1.0);
-	params.double_put(STRINGS[12], noiseFraction);
+	parameters.double_put(STRINGS[12], noiseFraction);
 
 	// Scan the smoothing length field:
 	int smoothLength = Tools_Widget.extractInteger(smoothLengthField, 20, 10, 1000);
-	params.int_put(STRINGS[16], smoothLength);
+	parameters.int_put(STRINGS[16], smoothLength);
 
 	// Set the header weighting option:
 	normalize = normalizeCheckBox.isSelected();
-	params.bool_put(STRINGS[21], normalize);
+	parameters.bool_put(STRINGS[21], normalize);
 
 	// Scan the maximum timeshift field:
 	double value = Tools_Widget.extractDouble(lagMaxField, 300, 50, 500);
-	params.double_put(STRINGS[41], value);
+	parameters.double_put(STRINGS[41], value);
 
 	// Scan the minimum timeshift field:
 	value = Tools_Widget.extractDouble(lagMinField, 50, 20, 500);
-	params.double_put(STRINGS[1], value);
-	params.bool_put(STRINGS[2], optionCheckBox.isSelected());
+	parameters.double_put(STRINGS[1], value);
+	parameters.bool_put(STRINGS[2], optionCheckBox.isSelected());
 
 	if (broadcast_)
 		broadcast(this, STRINGS[7]);
@@ -361,7 +361,7 @@ public String getColumnName()
 {
 	try{
 
-	String comment = params.string_get(STRINGS[51], "");
+	String comment = parameters.string_get(STRINGS[51], "");
 	return STRINGS[24] + comment;
 
 	} catch (Exception ex) { ExceptionMonitor.add(ex);  return ""; }
@@ -445,7 +445,7 @@ protected void prepareInterpolators(Ensemble ensembleIn)
 
 	int headerIndex = -9999;
 	boolean normalize = false;
-	normalize = params.bool_get(STRINGS[21], false);
+	normalize = parameters.bool_get(STRINGS[21], false);
 
 	// See if they asked to weight by header values:
 	if (normalize)
@@ -454,11 +454,11 @@ protected void prepareInterpolators(Ensemble ensembleIn)
 		headerIndex = ensembleIn.dictionary().getEntryIndex(STRINGS[26], STRINGS[33]);
 	}
 
-	boolean normalizeLevel = params.bool_get(STRINGS[29], false);
-	double nf = params.double_get(STRINGS[12], 0.03);
+	boolean normalizeLevel = parameters.bool_get(STRINGS[29], false);
+	double nf = parameters.double_get(STRINGS[12], 0.03);
 	nf = Math.max(0.01, nf);
 	nf = Math.min(1.0 , nf);
-	int sL = params.int_get(STRINGS[16], 20);
+	int sL = parameters.int_get(STRINGS[16], 20);
 	sL = Math.max(5, sL);
 	sL = Math.min(500, sL);
 	int count = 1 + 2*(int)(halfWindow/sampleStep);
@@ -543,7 +543,7 @@ protected void stackNeighboringTraces(Ensemble ensembleIn)
 {
 	try{
 
-	int stackSize = params.int_get(STRINGS[50], 3);
+	int stackSize = parameters.int_get(STRINGS[50], 3);
 	stackSize /= 2;
 	stackSize = Math.max(1, stackSize);
 	stackSize = Math.min(10, stackSize);
@@ -620,14 +620,14 @@ protected void work(Ensemble ens)  throws Exception
 	try{
 
 	ensemble = ens;
-	int stacksToProcess = params.int_get(STRINGS[50], 3);
-	applyShift = params.bool_get(STRINGS[2], false);
-	halfWindow = (float)params.double_get(STRINGS[41], 300);
-	maxShift = (float)params.double_get(STRINGS[1], 50);
-	String trashKey = params.string_get(STRINGS[25], STRINGS[14]);
-	String trashType = params.string_get(STRINGS[8], STRINGS[17]);
-	String componentKey = params.string_get(STRINGS[6], STRINGS[14]);
-	String keyValue = params.string_get(STRINGS[37], STRINGS[44]);
+	int stacksToProcess = parameters.int_get(STRINGS[50], 3);
+	applyShift = parameters.bool_get(STRINGS[2], false);
+	halfWindow = (float)parameters.double_get(STRINGS[41], 300);
+	maxShift = (float)parameters.double_get(STRINGS[1], 50);
+	String trashKey = parameters.string_get(STRINGS[25], STRINGS[14]);
+	String trashType = parameters.string_get(STRINGS[8], STRINGS[17]);
+	String componentKey = parameters.string_get(STRINGS[6], STRINGS[14]);
+	String keyValue = parameters.string_get(STRINGS[37], STRINGS[44]);
 
 	// Temporarily create an ensemble group to handle the task:
 	EnsembleGroupManager egm = new EnsembleGroupManager();
@@ -652,7 +652,7 @@ protected void work(Ensemble ens)  throws Exception
 		stackNeighboringTraces(ensemble);
 	}
 
-	} catch (Exception ex) { ExceptionMonitor.add(ex);  workSucceeded = false;  errorMessage = ex.getMessage(); }
+	} catch (Exception ex) { ExceptionMonitor.add(ex);  success = false;  errorMessage = ex.getMessage(); }
 }
 
 //=======================================================================================

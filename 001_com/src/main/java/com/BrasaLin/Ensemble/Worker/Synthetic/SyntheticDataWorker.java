@@ -120,12 +120,12 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 
 	public SyntheticDataWorker() {
 		try {
-			name = strings[34];
-			group = strings[44];
+			workerName = strings[34];
+			category = strings[44];
 			description = strings[59];
-			visible = true;
-			experimental = false;
-			deprecated = false;
+			enabled = true;
+			advanced = false;
+			advanced = false;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -137,11 +137,11 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		try
 		{
 			workerName = strings[39];
-			workerCategory = strings[0];
-			workerDescription = strings[47];
+			category = strings[0];
+			description = strings[47];
 			inputEnabled = false;
 			optionEnabled = false;
-			sourceEnabled = true;
+			sourceWorker = true;
 		}
 		catch(Exception ex)
 		{
@@ -178,8 +178,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 			}
 			if(shotIndex == 0)
 			{
-				syntheticCreator.createGeometry(parameterTree);
-				syntheticCreator.setVelocityModel(parameterTree);
+				syntheticCreator.createGeometry(parameters);
+				syntheticCreator.setVelocityModel(parameters);
 			}
 			if(shotIndex >= syntheticCreator.shotCount())
 			{
@@ -235,22 +235,22 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		JTabbedPane pane;
 		try
 		{
-			parameterTree.int_get(sampleCountField,strings[40],1000);
-			parameterTree.int_get(traceLengthField,strings[27],2000);
-			parameterTree.int_get(channelCountField,strings[42],500);
-			parameterTree.double_get(sourceSpacingField,strings[44],100.);
-			parameterTree.double_get(receiverSpacingField,strings[15],800.);
-			parameterTree.double_get(sourceDepthField,strings[23],100.);
-			parameterTree.double_get(receiverDepthField,strings[26], 800.);
-			parameterTree.double_get(timeStepField, strings[35],100000.);
-			parameterTree.double_get(recordLengthField,strings[18],100000.);
-			parameterTree.double_get(velocityMinField,strings[63],300.);
-			parameterTree.double_get(velocityStepField,strings[58],300.);
-			parameterTree.double_get(velocityMaxField,strings[11],300.);
-			parameterTree.double_get(offsetMinField,strings[51],3000.);
-			parameterTree.double_get(offsetStepField,strings[14],5000.);
-			parameterTree.double_get(offsetMaxField,strings[17],7000.);
-			parameterTree.double_get(offsetCountField,strings[61],9000.);
+			parameters.int_get(sampleCountField,strings[40],1000);
+			parameters.int_get(traceLengthField,strings[27],2000);
+			parameters.int_get(channelCountField,strings[42],500);
+			parameters.double_get(sourceSpacingField,strings[44],100.);
+			parameters.double_get(receiverSpacingField,strings[15],800.);
+			parameters.double_get(sourceDepthField,strings[23],100.);
+			parameters.double_get(receiverDepthField,strings[26], 800.);
+			parameters.double_get(timeStepField, strings[35],100000.);
+			parameters.double_get(recordLengthField,strings[18],100000.);
+			parameters.double_get(velocityMinField,strings[63],300.);
+			parameters.double_get(velocityStepField,strings[58],300.);
+			parameters.double_get(velocityMaxField,strings[11],300.);
+			parameters.double_get(offsetMinField,strings[51],3000.);
+			parameters.double_get(offsetStepField,strings[14],5000.);
+			parameters.double_get(offsetMaxField,strings[17],7000.);
+			parameters.double_get(offsetCountField,strings[61],9000.);
 			parameterTabs = new JTabbedPane();
 			GridLayoutWidget geometryGrid = new GridLayoutWidget(3,null);
 			int row = 0;
@@ -267,9 +267,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 			geometryGrid.addSimple(row++,recordLengthLabel,recordLengthField);
 			parameterTabs.add(geometryGrid,strings[48]);
 			LinearLayoutWidget velocityPanel = LinearLayoutWidget.vert(3,null);
-			optionCheckBox.setSelected(parameterTree.bool_get(strings[20]));
+			optionCheckBox.setSelected(parameters.bool_get(strings[20]));
 
-			double delay = parameterTree.double_get(strings[2],2000.);
+			double delay = parameters.double_get(strings[2],2000.);
 			delayField = new JTextField(Double.toString(delay));
 			delayField.addActionListener(this);
 			velocityPanel.addHorzPair(optionCheckBox,0,new JLabel(strings[9]),10);
@@ -332,8 +332,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workSucceeded = false;
-			workError = ex.getMessage();
+			success = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 	public int outputCount()
@@ -462,28 +462,28 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 			double offsetStep = Tools_Widget.extractDouble(offsetStepField,5000.,offsetMin + 1.,1000000.);
 			double offsetMax = Tools_Widget.extractDouble(offsetMaxField,7000.,offsetStep + 1.,1000000.);
 			double offsetCount = Tools_Widget.extractDouble(offsetCountField,9000.,offsetMax + 1.,1000000.);
-			parameterTree.int_put(strings[60],sampleCount);
-			parameterTree.int_put(strings[36],traceLength);
-			parameterTree.int_put(strings[28],channelCount);
-			parameterTree.double_put(strings[49],sourceSpacing);
-			parameterTree.double_put(strings[24],receiverSpacing);
-			parameterTree.double_put(strings[53],sourceDepth);
-			parameterTree.double_put(strings[46],receiverDepth);
-			parameterTree.double_put(strings[4],timeStep);
-			parameterTree.double_put(strings[56],recordLength);
+			parameters.int_put(strings[60],sampleCount);
+			parameters.int_put(strings[36],traceLength);
+			parameters.int_put(strings[28],channelCount);
+			parameters.double_put(strings[49],sourceSpacing);
+			parameters.double_put(strings[24],receiverSpacing);
+			parameters.double_put(strings[53],sourceDepth);
+			parameters.double_put(strings[46],receiverDepth);
+			parameters.double_put(strings[4],timeStep);
+			parameters.double_put(strings[56],recordLength);
 			boolean recursiveReflectionOption = optionCheckBox.isSelected();
-			parameterTree.bool_put(strings[52],recursiveReflectionOption);
+			parameters.bool_put(strings[52],recursiveReflectionOption);
 
 			double delay = Tools_Widget.extractDouble(delayField,2000.,0.,20000.);
 			
-			parameterTree.double_put(strings[33],delay);
-			parameterTree.double_put(strings[7],velocityMin);
-			parameterTree.double_put(strings[62],velocityStep);
-			parameterTree.double_put(strings[50],velocityMax);
-			parameterTree.double_put(strings[34],offsetMin);
-			parameterTree.double_put(strings[5],offsetStep);
-			parameterTree.double_put(strings[1],offsetMax);
-			parameterTree.double_put(strings[25],offsetCount);
+			parameters.double_put(strings[33],delay);
+			parameters.double_put(strings[7],velocityMin);
+			parameters.double_put(strings[62],velocityStep);
+			parameters.double_put(strings[50],velocityMax);
+			parameters.double_put(strings[34],offsetMin);
+			parameters.double_put(strings[5],offsetStep);
+			parameters.double_put(strings[1],offsetMax);
+			parameters.double_put(strings[25],offsetCount);
 			if(broadcastChange)
 			{
 				broadcast(this,strings[31]);

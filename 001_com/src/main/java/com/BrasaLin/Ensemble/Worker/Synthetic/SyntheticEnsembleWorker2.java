@@ -41,11 +41,11 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
     public SyntheticEnsembleWorker2() {
     	try {
     		workerName = decodedStrings[11];
-    		workerCategory = decodedStrings[7];
-    		workerDescription = decodedStrings[41];
+    		category = decodedStrings[7];
+    		description = decodedStrings[41];
     		inputEnabled = false;
-    		parallelEnabled = false;
-    		sourceEnabled = true;
+    		threadSafe = false;
+    		sourceWorker = true;
     	} catch (Exception e) {
     		ExceptionMonitor.add(e);
     	}
@@ -97,14 +97,14 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         sampleRecords.clear();
         ensembleIndex = 0;
 
-        double maxOffset    = params.double_get(decodedStrings[43], 20000.0);
-        double groupSpacing = params.double_get(decodedStrings[24], 50.0);
-        double velEnd       = params.double_get(decodedStrings[51], 1300.0);
-        double velStart     = params.double_get(decodedStrings[22], 1000.0);
-        double rampWidth    = params.double_get(decodedStrings[39], 8000.0);
-        double velMax       = params.double_get(decodedStrings[35], 2000.0);
+        double maxOffset    = parameters.double_get(decodedStrings[43], 20000.0);
+        double groupSpacing = parameters.double_get(decodedStrings[24], 50.0);
+        double velEnd       = parameters.double_get(decodedStrings[51], 1300.0);
+        double velStart     = parameters.double_get(decodedStrings[22], 1000.0);
+        double rampWidth    = parameters.double_get(decodedStrings[39], 8000.0);
+        double velMax       = parameters.double_get(decodedStrings[35], 2000.0);
         velMax = Math.max(velMax, velEnd + 200.0);
-        params.double_put(decodedStrings[35], velMax);
+        parameters.double_put(decodedStrings[35], velMax);
 
         int index = 1000;
         for (double offset = 0; offset <= maxOffset; offset += 50.0, index++) {
@@ -149,8 +149,8 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
 			}
 		} catch (Exception e2) { throw passException(e2); }
 
-        double displayHalfWidth = params.double_get(decodedStrings[10], 3000.0);
-        double timeRange        = params.double_get(decodedStrings[48], 3000.0);
+        double displayHalfWidth = parameters.double_get(decodedStrings[10], 3000.0);
+        double timeRange        = parameters.double_get(decodedStrings[48], 3000.0);
 
         SampleRecord master = sampleRecords.get(ensembleIndex);
         syntheticEnsemble.clearTraces(false);
@@ -169,8 +169,8 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         double[] layerSpread = new double[velocityFields.length];
         double[] layerVel    = new double[velocityFields.length];
         for (int lyr = 0; lyr < velocityFields.length; lyr++) {
-            layerVel[lyr]    = params.double_get(decodedStrings[27] + Integer.toString(lyr), 500 + lyr * 200);
-            layerSpread[lyr] = params.double_get(decodedStrings[57] + Integer.toString(lyr), 2000 + lyr * 200);
+            layerVel[lyr]    = parameters.double_get(decodedStrings[27] + Integer.toString(lyr), 500 + lyr * 200);
+            layerSpread[lyr] = parameters.double_get(decodedStrings[57] + Integer.toString(lyr), 2000 + lyr * 200);
         }
 
         final float sampleRate      = 4.0f;
@@ -179,7 +179,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         final float oscillationWidth = 0.007f;
         float[] envelope = new float[numSamples];
 
-        double velDirect = params.double_get(decodedStrings[14], 2000.0);
+        double velDirect = parameters.double_get(decodedStrings[14], 2000.0);
 
         for (SampleRecord slave : forwardRecords) {
             double offsetDiff = Math.abs(slave.offset - master.offset);
@@ -257,19 +257,19 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         if (editorLayout == null) return;
         for (int i = 0; i < velocityFields.length; i++) {
 			try {
-				params.double_put(decodedStrings[27] + Integer.toString(i), Tools_Widget.extractDouble(velocityFields[i], 500.0, 100.0, 3000.0));
-				params.double_put(decodedStrings[12] + Integer.toString(i), Tools_Widget.extractDouble(spreadFields[i], 2000.0, 500.0, 100000.0));
+				parameters.double_put(decodedStrings[27] + Integer.toString(i), Tools_Widget.extractDouble(velocityFields[i], 500.0, 100.0, 3000.0));
+				parameters.double_put(decodedStrings[12] + Integer.toString(i), Tools_Widget.extractDouble(spreadFields[i], 2000.0, 500.0, 100000.0));
 			} catch (Exception e) { throw passException(e); }
         }
         
-        params.double_put(decodedStrings[45], Tools_Widget.extractDouble(spacingField, 50.0, 10.0, 200.0));
-        params.double_put(decodedStrings[30], Tools_Widget.extractDouble(offsetField, 1000.0, 800.0, 3000.0));
-        params.double_put(decodedStrings[0], Tools_Widget.extractDouble(velocityField, 1500.0, 1000.0, 4000.0));
-        params.double_put(decodedStrings[46], Tools_Widget.extractDouble(depthField, 8000.0, 2000.0, 20000.0));
-        params.double_put(decodedStrings[35], Tools_Widget.extractDouble(maxOffsetField, 2000.0, 4000.0, 5000.0));
-        params.double_put(decodedStrings[1], Tools_Widget.extractDouble(rangeField, 40000.0, 10000.0, 100000.0));
-        params.double_put(decodedStrings[6], Tools_Widget.extractDouble(minOffsetField, 3000.0, 500.0, 6000.0));
-        params.double_put(decodedStrings[27], Tools_Widget.extractDouble(thicknessField, 3000.0, 1000.0, 10000.0));
+        parameters.double_put(decodedStrings[45], Tools_Widget.extractDouble(spacingField, 50.0, 10.0, 200.0));
+        parameters.double_put(decodedStrings[30], Tools_Widget.extractDouble(offsetField, 1000.0, 800.0, 3000.0));
+        parameters.double_put(decodedStrings[0], Tools_Widget.extractDouble(velocityField, 1500.0, 1000.0, 4000.0));
+        parameters.double_put(decodedStrings[46], Tools_Widget.extractDouble(depthField, 8000.0, 2000.0, 20000.0));
+        parameters.double_put(decodedStrings[35], Tools_Widget.extractDouble(maxOffsetField, 2000.0, 4000.0, 5000.0));
+        parameters.double_put(decodedStrings[1], Tools_Widget.extractDouble(rangeField, 40000.0, 10000.0, 100000.0));
+        parameters.double_put(decodedStrings[6], Tools_Widget.extractDouble(minOffsetField, 3000.0, 500.0, 6000.0));
+        parameters.double_put(decodedStrings[27], Tools_Widget.extractDouble(thicknessField, 3000.0, 1000.0, 10000.0));
 	} catch (Exception e) { ExceptionMonitor.add(e); } }
 
     @Override
@@ -321,7 +321,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
 
     protected void work(Ensemble input) throws Exception { try {
         outputEnsemble = input;
-	} catch (Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); } }
+	} catch (Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); } }
 
     public int outputCount() { return 1; }
 

@@ -28,7 +28,7 @@ public class SyntheticTraceWorker	extends EnsembleWorker_Base
 	// decodes the string table once when the class is loaded
 	static
 	{
-		String[] table=new String[54];
+		String[] table=new String[54]; java.util.Arrays.fill(table, "");
 		int count=0;
 		String packed="";
 		int packedLength="".length();
@@ -38,7 +38,7 @@ public class SyntheticTraceWorker	extends EnsembleWorker_Base
 		{
 			int seed=61;
 			position++;
-			String chunk=packed.substring(position,position+chunkLength);
+			String chunk=packed.substring(position, Math.min(position+chunkLength, packed.length()));
 			int stage=-1;
 			while (true)
 			{
@@ -76,7 +76,7 @@ public class SyntheticTraceWorker	extends EnsembleWorker_Base
 						}
 						seed=118;
 						position++;
-						chunk=packed.substring(position,position+chunkLength);
+						chunk=packed.substring(position, Math.min(position+chunkLength, packed.length()));
 						stage=0;
 						break;
 					}
@@ -116,7 +116,7 @@ public class SyntheticTraceWorker	extends EnsembleWorker_Base
 	{
 		try
 		{
-			title=strings[43];
+			workerName=strings[43];
 			category=strings[51];
 			description=strings[21];
 			samePeriodicEnsembles=false;

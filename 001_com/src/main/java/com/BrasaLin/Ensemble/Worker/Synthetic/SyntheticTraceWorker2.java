@@ -130,12 +130,12 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		try
 		{
 			workerName = strings[1];
-			workerCategory = strings[12];
-			workerDescription = strings[0];
+			category = strings[12];
+			description = strings[0];
 		
-			available = true;
-			experimental = false;
-			deprecated = false;
+			enabled = true;
+			advanced = false;
+			advanced = false;
 		}
 		catch (Exception e)
 		{
@@ -441,8 +441,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			workErrorMessage = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

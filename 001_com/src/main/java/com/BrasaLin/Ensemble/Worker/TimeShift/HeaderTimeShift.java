@@ -60,9 +60,9 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
         try {
             String[] strings = STRINGS;
             workerName = strings[2];
-            workerGroup = strings[7];
-            workerDescription = strings[14];
-            workerEnabled = true;
+            category = strings[7];
+            description = strings[14];
+            enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -229,8 +229,8 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
         } catch (Exception e) {
             ExceptionMonitor.add(e);
 
-            workSucceeded=false;
-            workErrorMessage=e.getMessage();
+            success=false;
+            errorMessage=e.getMessage();
         }
 
         try {

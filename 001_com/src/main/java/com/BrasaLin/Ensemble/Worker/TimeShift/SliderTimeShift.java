@@ -66,9 +66,9 @@ public class SliderTimeShift extends EnsembleWorker_Base implements GenericObjec
         try {
             String[] strings = STRINGS;
             workerName = strings[2];
-            workerGroup = strings[5];
-            workerDescription = strings[8];
-            workerEnabled = true;
+            category = strings[5];
+            description = strings[8];
+            enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -280,8 +280,8 @@ public class SliderTimeShift extends EnsembleWorker_Base implements GenericObjec
         } catch (Exception e) {
             ExceptionMonitor.add(e);
 
-            workSucceeded=false;
-            workErrorMessage=e.getMessage();
+            success=false;
+            errorMessage=e.getMessage();
         }
 
     }

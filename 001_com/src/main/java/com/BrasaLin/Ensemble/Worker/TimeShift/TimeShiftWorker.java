@@ -92,8 +92,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
     public TimeShiftWorker() {
         try {
             workerName = strings[4];
-            workerCategory = strings[9];
-            workerDescription = strings[8];
+            category = strings[9];
+            description = strings[8];
             threadSafe = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -222,8 +222,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSucceeded = false;
-            workError = e.getMessage();
+            success = false;
+            errorMessage = e.getMessage();
         }
     }
 

@@ -126,10 +126,10 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 		boolKeys=new ArrayList<String>();
 		
 		try {
-			titleText=STRINGS[14];
-			groupText=STRINGS[11];
-			infoText=STRINGS[15];
-			settingsFlag=true;
+			workerName=STRINGS[14];
+			category=STRINGS[11];
+			description=STRINGS[15];
+			editable=true;
 			
 			for(int i=0; i< 4; i++) {
 				
@@ -177,10 +177,10 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 				
 				if(r == null) return;
 				if(event.getSource()==checkBoxes.get(i))
-					params.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
+					parameters.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
 				
 				if(event.getSource()==textFields.get(i))
-					params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+					parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 			}
 			
 			broadcast(this,STRINGS[19]);
@@ -199,8 +199,8 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 			RefractionContext.sync();
 			for(int i=0; i< rows.size(); ++i) {
 				
-				params.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
-				params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+				parameters.bool_put(boolKeys.get(i),checkBoxes.get(i).isSelected());
+				parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 				if(r == null) break;
 			}
 		}catch(Exception e) {
@@ -233,7 +233,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 						
 						tabbedPane.addTab(String.format(STRINGS[18],i+1),page);
 						
-						ParameterFieldWidget row=new ParameterFieldWidget(null,0,params,this,primaryNames.get(i),secondaryNames.get(i),STRINGS[8], STRINGS[6]);
+						ParameterFieldWidget row=new ParameterFieldWidget(null,0,parameters,this,primaryNames.get(i),secondaryNames.get(i),STRINGS[8], STRINGS[6]);
 						
 						JCheckBox checkBox = new JCheckBox(STRINGS[5]);
 						checkBox.addActionListener(this);
@@ -251,10 +251,10 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 						
 						page.addComponent(row,0);
 						
-						double shift = params.double_get(doubleKeys.get(i), 1.);
+						double shift = parameters.double_get(doubleKeys.get(i), 1.);
 						textField.setText(Double.toString(shift));
 
-						boolean isUsed = params.bool_get(boolKeys.get(i),false);
+						boolean isUsed = parameters.bool_get(boolKeys.get(i),false);
 						checkBox.setSelected(isUsed);
 						page.addStretch(10);
 						
@@ -283,8 +283,8 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 		try {
 			for(int i=0; i<primaryNames.size(); ++i) {
 				
-				String primary=params.string_get(primaryNames.get(i),STRINGS[20]);
-				boolean use = params.bool_get(boolKeys.get(i), false);
+				String primary=parameters.string_get(primaryNames.get(i),STRINGS[20]);
+				boolean use = parameters.bool_get(boolKeys.get(i), false);
 				
 				if(r == null) return use;
 				try {
@@ -313,18 +313,18 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 				
 				for(int i=0; i<doubleKeys.size(); ++i) {
 
-					params.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
+					parameters.double_put(doubleKeys.get(i),Double.parseDouble(textFields.get(i).getText()));
 					if(r == null) break;
 				}
 			}
 
 			for(int i=0; i<primaryNames.size(); ++i) {
 				
-				String primary = params.string_get(primaryNames.get(i),STRINGS[3]);
-				String secondary = params.string_get(secondaryNames.get(i),STRINGS[3]);
-				double shift = params.double_get(doubleKeys.get(i),1.);
+				String primary = parameters.string_get(primaryNames.get(i),STRINGS[3]);
+				String secondary = parameters.string_get(secondaryNames.get(i),STRINGS[3]);
+				double shift = parameters.double_get(doubleKeys.get(i),1.);
 
-				boolean use = params.bool_get(boolKeys.get(i),false);
+				boolean use = parameters.bool_get(boolKeys.get(i),false);
 	
 				if(r == null) return;
 				if(! use || ! ensemble.dictionary().containsEntry(primary,secondary)) continue;
@@ -348,7 +348,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
 
-            workSucceeded=false;
+            success=false;
             errorMessage=e.getMessage();
         }
 	}

@@ -14,19 +14,19 @@ public class DelayTimeCorrection
   implements ApplicationFrame {
 
 @Override
-public String frameTitle() { return labels[5]; }
+public String getTitle() { return labels[5]; }
 @Override
-public boolean frameEnabled() { return true; }
+public boolean isClosable() { return true; }
 
 public DelayTimeCorrection() {
   super(1000);
 }
 
 @Override
-public String frameGroup() { return labels[11]; }
+public String getIconName() { return labels[11]; }
 
 @Override
-public String frameDescription() { return labels[12]; }
+public String getTooltip() { return labels[12]; }
 
 @Override
 public void computeShotDelays() {

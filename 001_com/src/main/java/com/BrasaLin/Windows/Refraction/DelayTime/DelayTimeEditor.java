@@ -224,16 +224,16 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       }
 
     @Override
-    public String getDisplayName() 		{return S[1];}
+    public String getTitle() 		{return S[1];}
 
     @Override
-    public String getDescription() 		{return S[17];}
+    public String getTooltip() 		{return S[17];}
 
     @Override
-    public String getMenuLabel() 		{return S[7];}
+    public String getIconName() 		{return S[7];}
 
     @Override
-    public boolean supportsDelayCorrection() {return false;}
+    public boolean isClosable() {return false;}
 
     public DelayTimeEditor()
       {

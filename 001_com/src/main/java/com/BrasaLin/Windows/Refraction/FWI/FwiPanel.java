@@ -176,22 +176,22 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     }
 
     @Override
-    public String frameTitle() {
+    public String getTitle() {
         return strings[60];
     }
 
     @Override
-    public String frameKey() {
+    public String getTooltip() {
         return strings[88];
     }
 
     @Override
-    public String frameGroup() {
+    public String getIconName() {
         return strings[65];
     }
 
     @Override
-    public boolean isFrameAvailable() {
+    public boolean isClosable() {
         return true;
     }
 
@@ -687,7 +687,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     }
 
     @Override
-    public void onListSelection(CommandBar widget, String value) {
+    public void onCommand(CommandBar widget, String value) {
     }
 
     @Override

@@ -207,7 +207,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
     }
 
     @Override
-    public void apply() {
+    public void saveSettings() {
         try {
             if (shortLineButton.isSelected()) {
                 SharedApplicationData.singleton().setLineNumberLength(3);
@@ -226,21 +226,21 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
 
 
     @Override
-    public void refresh() {
+    public void refreshPage() {
         try {
-            this.canAdvance();
+            this.isPageValid();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
     }
 
     @Override
-    public boolean canAdvance() {
+    public boolean isPageValid() {
         return true;
     }
 
     @Override
-    public void reset() {
+    public void updateVisibility() {
     }
 
     @Override

@@ -12,22 +12,22 @@ import com.BrasaLin.Windows.Refraction.DelayTime.RefractionHelper;
 public class StaticCorrectionTask extends RefractionHelper implements ApplicationFrame {
 
    @Override
-   public String getFrameTitle() {
+   public String getTitle() {
       return strings[8];
    }
 
    @Override
-   public String getFrameDescription() {
+   public String getTooltip() {
       return strings[7];
    }
 
    @Override
-   public String getFrameGroup() {
+   public String getIconName() {
       return strings[0];
    }
 
    @Override
-   public boolean isFrameEnabled() {
+   public boolean isClosable() {
       return true;
    }
 

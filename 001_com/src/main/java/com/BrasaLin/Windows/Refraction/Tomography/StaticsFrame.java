@@ -14,13 +14,13 @@ import com.BrasaLin.Windows.Refraction.DelayTime.RefractionHelper;
 public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 	
 	@Override
-	public String getDescription() { return label(10); }
+	public String getTitle() { return label(10); }
 	@Override
 	public String getIconName() { return label(6); }
 	@Override
-	public String getHelpTopic() { return label(5); }
+	public String getTooltip() { return label(5); }
 	@Override
-	public boolean isVisibleByDefault() { return true; }
+	public boolean isClosable() { return true; }
 
 	public StaticsFrame() {
 		super(2000);

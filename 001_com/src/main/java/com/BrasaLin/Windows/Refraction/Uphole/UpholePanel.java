@@ -54,7 +54,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	// Decodes the obfuscated string table.
 	static
 	{
-		String[] decoded=new String[44];
+		String[] decoded=new String[44]; java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String data="";
 		int dataLength="".length();
@@ -65,7 +65,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		{
 			int key=78;
 			position++;
-			String chunk=data.substring(position, position+chunkLength);
+			String chunk=data.substring(position, Math.min(position+chunkLength, data.length()));
 			int pass=-1;
 			while(true)
 			{
@@ -126,7 +126,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 				}
 				key=22;
 				position++;
-				chunk=data.substring(position, position+chunkLength);
+				chunk=data.substring(position, Math.min(position+chunkLength, data.length()));
 				pass=0;
 			}
 		}
@@ -135,11 +135,11 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
     @Override
     public String getTitle(){return strings[0];}
     @Override
-    public String getSubtitle(){return strings[1];}
+    public String getTooltip(){return strings[1];}
     @Override
-    public String getIconPath(){return strings[43];}
+    public String getIconName(){return strings[43];}
     @Override
-    public boolean isResizable(){return true;}
+    public boolean isClosable(){return true;}
 
 	
 	protected JButton importShotsButton=new JButton(strings[38]);
@@ -600,7 +600,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	}
 
 	@Override
-	public void onItemSelected(CommandBar sender, String item)
+	public void onCommand(CommandBar sender, String item)
 	{
 		
 	}

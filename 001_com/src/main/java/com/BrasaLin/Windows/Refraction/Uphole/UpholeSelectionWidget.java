@@ -224,12 +224,12 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public void reset() {
+    public void updateVisibility() {
 
     }
 
     @Override
-    public void refresh() {
+    public void saveSettings() {
         try {
             renumberEntries();
         } catch (Exception exception) {
@@ -243,7 +243,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isPageValid() {
         return true;
     }
 
@@ -264,7 +264,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public void reloadEntries() {
+    public void refreshPage() {
         this.loadFilteredEntries();
     }
 

@@ -201,7 +201,7 @@ public void actionPerformed(ActionEvent e)
         {
         if (e.getSource() == browseButton)
             {
-            FileNameExtensionFilter filter = new FileNameExtensionFilter(SegyImportDialog.strings[9], Segy_Dictionary.extensions);
+            FileNameExtensionFilter filter = new FileNameExtensionFilter(SegyImportDialog.strings[9], Segy_Dictionary.FILE_EXTENSIONS);
             String openFileName = Tools_Chooser.getFileName(SegyImportDialog.strings[12], filter);
             if (openFileName == null) return;
             filePathField.setText(openFileName);

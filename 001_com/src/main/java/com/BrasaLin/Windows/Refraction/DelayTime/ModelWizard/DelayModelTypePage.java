@@ -122,7 +122,7 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            applyValues();
+            saveSettings();
             DatabaseNameChecker.checkRange(model.modelData, -888.0, 888.0);
         }
         catch (Exception e)
@@ -151,13 +151,13 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isPageValid()
     {
         return true;
     }
 
     @Override
-    public void applyValues()
+    public void saveSettings()
     {
         try
         {
@@ -175,7 +175,7 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void updateLayers()
+    public void updateVisibility()
     {
         try
         {
@@ -188,7 +188,7 @@ public class DelayModelTypePage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void refreshTables()
+    public void refreshPage()
     {
         try
         {

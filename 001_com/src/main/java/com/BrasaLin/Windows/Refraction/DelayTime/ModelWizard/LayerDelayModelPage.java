@@ -173,7 +173,7 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void updateLayers()
+    public void updateVisibility()
     {
         try
         {
@@ -213,13 +213,13 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isPageValid()
     {
         return true;
     }
 
     @Override
-    public void applyValues()
+    public void saveSettings()
     {
         try
         {
@@ -241,7 +241,7 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void refreshTables()
+    public void refreshPage()
     {
         try
         {

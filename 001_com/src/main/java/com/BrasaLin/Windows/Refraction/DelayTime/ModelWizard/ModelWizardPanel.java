@@ -432,7 +432,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
     }
 
     @Override
-    public void applyChanges()
+    public void saveSettings()
     {
         try
         {
@@ -476,7 +476,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
     }
 
     @Override
-    public void resetList()
+    public void refreshPage()
     {
         try
 	{

@@ -231,7 +231,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isPageValid() {
 		return true;
 	}
 

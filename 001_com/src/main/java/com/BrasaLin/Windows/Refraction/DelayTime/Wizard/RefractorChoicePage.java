@@ -78,12 +78,12 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean isPageValid() {
         return true;
     }
 
     @Override
-    public void applyChoice() {
+    public void saveSettings() {
         try {
             try {
                 if (deepestRadio.isSelected())
@@ -104,7 +104,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void loadChoice() {
+    public void refreshPage() {
         try {
             try {
                 if (delayTime.refractorChoice == DelayTimeSettings2.RefractorChoice.AlwaysUseDeepestRefractor)
@@ -125,7 +125,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void onPageEntered() {
+    public void updateVisibility() {
 
     }
 

@@ -61,13 +61,13 @@ public class WeatheringChoicePage extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public boolean canAdvance()
+	public boolean isPageValid()
 	{
 		return true;
 	}
 	
 	@Override
-	public void storeSelection()
+	public void saveSettings()
 	{
 		try
 		{
@@ -88,7 +88,7 @@ public class WeatheringChoicePage extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void loadSelection()
+	public void refreshPage()
 	{
 		try
 		{
@@ -141,7 +141,7 @@ public class WeatheringChoicePage extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void release()
+	public void updateVisibility()
 	{
 	}
 

@@ -480,7 +480,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 
 	public void handleGenericObjectListener(Object sender, Object e) {
 		try {
-			validatePage();
+			isPageValid();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -491,16 +491,16 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	// ////////////////////////////////////////////////////
 
 	@Override
-	public void onEnter() {
+	public void updateVisibility() {
 	}
 
 	@Override
-	public GenericObjectListener getChangeListener() {
+	public GenericObjectListener getListener() {
 		return changeListener;
 	}
 
 	@Override
-	public boolean validatePage() {
+	public boolean isPageValid() {
 		try {
 			statusLabel.setText("");
 
@@ -532,14 +532,14 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	}
 
 	@Override
-	public void onLeave() {
+	public void saveSettings() {
 	}
 
 	@Override
-	public void refresh() {
+	public void refreshPage() {
 		try {
 			echoPanel.setValues(context.echoParameters, context.echoOptions);
-			validatePage();
+			isPageValid();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -573,7 +573,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 
 			// Echo settings panel.
 			if (source == echoPanel) {
-				validatePage();
+				isPageValid();
 				return;
 			}
 		} catch (Exception ex) {

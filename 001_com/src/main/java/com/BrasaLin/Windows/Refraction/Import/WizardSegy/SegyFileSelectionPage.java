@@ -42,7 +42,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
 
 
   @Override
-  public void onPageHidden()
+  public void updateVisibility()
   {
 
   }
@@ -142,7 +142,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
 
 
   @Override
-  public void commit()
+  public void saveSettings()
   {
     try
     {
@@ -155,7 +155,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
   }
 
   @Override
-  public void onPageShown()
+  public void refreshPage()
   {
 
     try

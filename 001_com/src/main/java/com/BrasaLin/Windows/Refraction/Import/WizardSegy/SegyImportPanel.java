@@ -49,7 +49,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public void onEnter() {
+	public void updateVisibility() {
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public boolean validatePanel() {
+	public boolean isPageValid() {
 		int code = SegyImportParameters.stateCode();
 	try
 	{
@@ -93,13 +93,13 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 
 	@Override
-	public void onLeave() {
+	public void saveSettings() {
 	}
 
 	@Override
-	public void refreshValidation() {
+	public void refreshPage() {
 		try {
-			validatePanel();
+			isPageValid();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -121,7 +121,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 				parameters.dictionary.addDefaultEntries();
 				parameters.dictionary.setFileName(fileName);
 				fileNameField.setText(fileName);
-				validatePanel();
+				isPageValid();
 				return;
 			}
 			if (e.getSource() == openButton) {
@@ -132,7 +132,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 				}
 				parameters.dictionary.setOpenFileName(fileName);
 				fileNameField.setText(parameters.dictionary.getFileName());
-				validatePanel();
+				isPageValid();
 				return;
 			}
 

@@ -86,7 +86,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
   }
 
   @Override
-  public void onPageHidden() { }
+  public void updateVisibility() { }
 
   @Override
   public GenericObjectListener getListener()
@@ -111,7 +111,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
 
 
   @Override
-  public void commit()
+  public void saveSettings()
   {
     try
     {
@@ -134,7 +134,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
 
 
   @Override
-  public void onPageShown() {}
+  public void refreshPage() {}
 
 
   private static final String[] strings;

@@ -284,7 +284,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 	 * Always complete.
 	 */
 	@Override
-	public boolean isComplete() {
+	public boolean isPageValid() {
 		return true;
 	}
 
@@ -345,7 +345,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 	 * Nothing to do.
 	 */
 	@Override
-	public void onShow() {
+	public void updateVisibility() {
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 	 * Updates the enabled states.
 	 */
 	@Override
-	public void refresh() {
+	public void refreshPage() {
 		try{
 			updateEnabledStates();
 		}catch(Exception e){

@@ -21,21 +21,21 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 	
 	
 	@Override
-	public String getDescription()
+	public String getTooltip()
 	{
 		return strings[9];
 	}
 	
 	
 	@Override
-	public String getCategory()
+	public String getIconName()
 	{
 		return strings[5];
 	}
 	
 	
 	@Override
-	public boolean isActive()
+	public boolean isClosable()
 	{
 		return true;
 	}
