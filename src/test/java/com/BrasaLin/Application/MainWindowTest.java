@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
 import com.BrasaLin.Windows.Shared.EnvironmentTable;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTable;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -30,7 +31,7 @@ class MainWindowTest
 		AtomicReference<MainWindow> opened = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
 		window = opened.get();
-		menu = window.getJMenuBar().getMenu(0);
+		menu = window.getJMenuBar().getMenu(window.getJMenuBar().getMenuCount() - 1);
 	}
 
 	@AfterEach
@@ -46,7 +47,7 @@ class MainWindowTest
 	}
 
 	@Test
-	void infoWindowShowsFilledTables() throws Exception
+	void infoAndSpreadsheetWindowsOpen() throws Exception
 	{
 		assertSame(window, SharedApplicationData.singleton().appFrame());
 		assertSame(window, SharedApplicationData.singleton().getComponentManager());
@@ -59,6 +60,9 @@ class MainWindowTest
 		assertEquals(System.getProperties().size(), properties.getTable().getRowCount());
 		assertEquals(System.getProperty("java.version"), valueOf(properties, "java.version"));
 		assertEquals(System.getenv().size(), environment.getTable().getRowCount());
+
+		SwingUtilities.invokeAndWait(() -> window.getJMenuBar().getMenu(0).getItem(0).doClick());
+		assertTrue(window.tabbedPane.getSelectedComponent() instanceof SpreadsheetSplitPane, "the tools menu opens the spreadsheet");
 	}
 
 	static Object valueOf(SystemPropertiesTable table, String key)

@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -18,7 +19,9 @@ import java.util.HashSet;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.JTabbedPane;
@@ -74,6 +77,11 @@ public class MainWindow extends JFrame implements IComponentManager
 		shared.setComponentManager(this);
 
 		JMenuBar menuBar = new JMenuBar();
+		JMenu toolsMenu = new JMenu("Tools");
+		JMenuItem spreadsheetItem = new JMenuItem("Spreadsheet");
+		spreadsheetItem.addActionListener(e -> showComponent(SpreadsheetSplitPane.class.getName(), "Spreadsheet", "", false));
+		toolsMenu.add(spreadsheetItem);
+		menuBar.add(toolsMenu);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

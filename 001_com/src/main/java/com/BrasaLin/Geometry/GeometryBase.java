@@ -41,4 +41,12 @@ public class GeometryBase
 	{
 		return null;
 	}
+
+	/**
+	 * Guard of the header-table loops: null lets them run through.
+	 */
+	public static String[] getLayerNames()
+	{
+		return null;
+	}
 }

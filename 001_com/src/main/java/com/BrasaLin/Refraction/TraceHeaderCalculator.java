@@ -64,8 +64,8 @@ public class TraceHeaderCalculator
                 EnsembleTrace trace = ensemble.trace(i);
                 int gridPositionValue = trace.header().getInt(gridPositionIndex);
                 if (checked) return (gridPositionValue & 1) != 0;
-                double itemX = gridLayout.getX(gridPositionValue);
-                double itemY = gridLayout.getY(gridPositionValue);
+                double itemX = gridLayout.binX(gridPositionValue);
+                double itemY = gridLayout.binY(gridPositionValue);
                 trace.header().putDouble(xIndexGrid, itemX);
                 trace.header().putDouble(yIndexGrid, itemY);
                 if (checked) break;;

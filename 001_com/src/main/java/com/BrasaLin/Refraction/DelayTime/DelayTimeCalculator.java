@@ -342,8 +342,8 @@ public class DelayTimeCalculator {
                     double dx = receiverX - shotX;
                     double dy = receiverY - shotY;
                     float offset = (float) Math.sqrt(dx * dx + dy * dy + 1.0E-40D);
-                    float receiverVelocity = header.getFloat(ensemble.receiverVelocityIndices[layer]);
-                    float shotVelocity = header.getFloat(ensemble.shotVelocityIndices[layer]);
+                    float receiverVelocity = header.getFloat(ensemble.secondVelocityIndex[layer]);
+                    float shotVelocity = header.getFloat(ensemble.firstVelocityIndex[layer]);
                     float meanVelocity = 0.5F * (receiverVelocity + shotVelocity);
                     float travelTime = 1000.0F * offset / meanVelocity;
                     float shotDelay = error.shotDelays[layer];
@@ -438,8 +438,8 @@ public class DelayTimeCalculator {
                     double dx = receiverX - shotX;
                     double dy = receiverY - shotY;
                     float offset = (float) Math.sqrt(dx * dx + dy * dy + 1.0E-40D);
-                    float receiverVelocity = header.getFloat(ensemble.receiverVelocityIndices[layer]);
-                    float shotVelocity = header.getFloat(ensemble.shotVelocityIndices[layer]);
+                    float receiverVelocity = header.getFloat(ensemble.secondVelocityIndex[layer]);
+                    float shotVelocity = header.getFloat(ensemble.firstVelocityIndex[layer]);
                     float meanVelocity = 0.5F * (receiverVelocity + shotVelocity);
                     float travelTime = 1000.0F * offset / meanVelocity;
                     float shotDelay = error.shotDelays[layer];

@@ -218,13 +218,13 @@ static { String[] s = new String[11]; java.util.Arrays.fill(s, "");
 public void handleGenericObjectListener(Object source, Object value)
 { try
   { if (source==this.panelOne.getFileWidget())
-    { this.settings.setFileName(GeometryIndex.TABLE_ONE, this.panelOne.getFileWidget().getFileName());
+    { this.settings.setFileName(GeometryIndex.TABLE_ONE, this.panelOne.getFileWidget().getPath());
       return; }
     if (source==this.panelTwo.getFileWidget())
-    { this.settings.setFileName(GeometryIndex.TABLE_TWO, this.panelTwo.getFileWidget().getFileName());
+    { this.settings.setFileName(GeometryIndex.TABLE_TWO, this.panelTwo.getFileWidget().getPath());
       return; }
     if (source==this.panelThree.getFileWidget())
-    { this.settings.setFileName(GeometryIndex.TABLE_THREE, this.panelThree.getFileWidget().getFileName());
+    { this.settings.setFileName(GeometryIndex.TABLE_THREE, this.panelThree.getFileWidget().getPath());
       return; }
   } catch (Exception e) { ExceptionMonitor.add(e); } }
 

@@ -177,7 +177,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       JTabbedPane tabbed = new JTabbedPane();
 
       inlinePanel = new ListSelectionWidget(STRINGS[24]);
-      inlinePanel.getNotifier().addListener(this);
+      inlinePanel.getListChangedListener().addListener(this);
       inlinePanel.multiSelect = true;
       inlinePanel.readOnly = false;
       ArrayList<String> vect = project.getParameters().stringList_get(STRINGS[23]);
@@ -185,7 +185,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       tabbed.addTab(STRINGS[27], inlinePanel);
 
       crosslinePanel = new ListSelectionWidget(STRINGS[16]);
-      crosslinePanel.getNotifier().addListener(this);
+      crosslinePanel.getListChangedListener().addListener(this);
       crosslinePanel.multiSelect = false;
       crosslinePanel.readOnly = false;
       vect = project.getParameters().stringList_get(STRINGS[41]);
@@ -193,7 +193,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       tabbed.addTab(STRINGS[36], crosslinePanel);
 
       excludePanel = new ListSelectionWidget(STRINGS[40]);
-      excludePanel.getNotifier().addListener(this);
+      excludePanel.getListChangedListener().addListener(this);
       excludePanel.multiSelect = false;
       excludePanel.readOnly = false;
       vect = project.getParameters().stringList_get(STRINGS[6]);
@@ -201,7 +201,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       tabbed.addTab(STRINGS[29], excludePanel);
 
       extraPanel = new ListSelectionWidget(STRINGS[32]);
-      extraPanel.getNotifier().addListener(this);
+      extraPanel.getListChangedListener().addListener(this);
       extraPanel.multiSelect = false;
       extraPanel.readOnly = false;
       vect = project.getParameters().stringList_get(STRINGS[33]);
@@ -225,10 +225,10 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
   @Override
   public void handleGenericObjectListener(Object source, Object msg) {
     try {
-      project.getParameters().stringList_put(STRINGS[23], inlinePanel.getValues());
-      project.getParameters().stringList_put(STRINGS[41], crosslinePanel.getValues());
-      project.getParameters().stringList_put(STRINGS[6], excludePanel.getValues());
-      project.getParameters().stringList_put(STRINGS[33], extraPanel.getValues());
+      project.getParameters().stringList_put(STRINGS[23], inlinePanel.getItems());
+      project.getParameters().stringList_put(STRINGS[41], crosslinePanel.getItems());
+      project.getParameters().stringList_put(STRINGS[6], excludePanel.getItems());
+      project.getParameters().stringList_put(STRINGS[33], extraPanel.getItems());
       project.storeParameters();
     } catch (Exception e1) {
       ExceptionMonitor.add(e1);
@@ -265,7 +265,7 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       table.setName(key);
       AsciiFormat format;
       format = project.getFormat(key);
-      format.bindTable(table);
+      format.createColumns(table);
 
       int sourceFileColumn = table.column_append(STRINGS[42], DataType.Int);
       int lineAllCounter = table.column_append(STRINGS[44], DataType.Int);

@@ -170,11 +170,11 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 
         if (sourceName.equalsIgnoreCase(STRINGS[16]))
         {
-          Messenger.broadcastShotSelected(this, selectedId);
+          Messenger.broadcast(Messenger.Message.ShotSelected, this, selectedId);
           if (flowFlag)
             return;
         }
-        Messenger.broadcastReceiverSelected(this, selectedId);
+        Messenger.broadcast(Messenger.Message.ReceiverSelected, this, selectedId);
       }
     }
     catch (Exception e)

@@ -204,7 +204,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             //---------------------
             // common code
             //
-            String inputfile = fileSelector.getFilePath();
+            String inputfile = fileSelector.getPath();
 
             if ( inputfile.length() < 1 ) {
 
@@ -265,7 +265,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             //---------------------
             // open import file
             //
-            String inputfile = fileSelector.getFilePath();
+            String inputfile = fileSelector.getPath();
 
             BufferedReader br = new BufferedReader( new FileReader( inputfile ) );
             String line = br.readLine();

@@ -450,7 +450,7 @@ public class SegyMenu implements ActionListener
     			
     		    	String sql_statement = strings[19] + prefix + strings[25] + dbTable + strings[16] + i_num + strings[11];
     		            	
-    				Table_Abstract triplet_rec_line_table = db_obj.queryTable(dbTable, sql_statement, Pecos.queryMode);
+    				Table_Abstract triplet_rec_line_table = db_obj.queryTable(dbTable, sql_statement, Pecos.C);
     				try{if(_loopFlag!=0){return;}if(triplet_rec_line_table.row_count() > 0)
     		    	{
     			    	String rl_num = Integer.toString(table_num);

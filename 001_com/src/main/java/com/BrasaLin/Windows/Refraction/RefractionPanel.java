@@ -263,7 +263,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			context.rebuildGrids();
 			SurveyGrid fold = context.getFoldGrid();
 			fold.fill(0.0f);
-			float[][] values = fold.values();
+			float[][] values = fold.getValues();
 
 			// prepare table objects
 			int errorCount = 0;
@@ -331,8 +331,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					if (!skipTrace){
 						try {
 							fold.setWorldLocation(xMidPoint, yMidPoint);
-							int R = fold.R;
-							int S = fold.S;
+							int R = fold.inlineFromMin;
+							int S = fold.crosslineFromMin;
 							values[R][S] += 1.0f;
 						} catch (Exception ex){
 
@@ -345,7 +345,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					// layer lookup if applicable
 					if (updateLayerModel){
 
-						int layer = allMaps.layerAt(xMidPoint, yMidPoint);
+						int layer = allMaps.binIndex(xMidPoint, yMidPoint);
 						traces.putInt(i, tabLayer, layer);
 					}
 

@@ -176,7 +176,7 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 			headerTable.getTable().setModel(headerModel);
 			try {
 				ensemble.clearTraces(false);
-				segy.populateEnsemble(ensemble, traceIndex, 10, true, true);
+				segy.populateEnsemble(ensemble, java.util.stream.LongStream.range(traceIndex, traceIndex + 10).toArray(), 10, true, true);
 				EnsembleTableModel mod = new EnsembleTableModel(traceIndex, ensemble);
 				ensembleTable.getTable().setModel(mod);
 			} catch (Exception ex) {

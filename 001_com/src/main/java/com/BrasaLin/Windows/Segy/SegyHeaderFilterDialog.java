@@ -120,7 +120,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener,Ge
 
 			this.inputFileField = new FileChooserWidget(false,3,strings[8],this);
 			this.outputFileField = new FileChooserWidget(false,3,strings[9],this);
-			this.outputFileField.setOutputMode();
+			this.outputFileField.outputMode = true;
 
 // now put everything on the dialog
 
@@ -175,8 +175,8 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener,Ge
 
 // input fields
 
-			String inputFile = this.inputFileField.getFileName();
-			String outputFile = this.outputFileField.getFileName();
+			String inputFile = this.inputFileField.getPath();
+			String outputFile = this.outputFileField.getPath();
 
 // error cases
 

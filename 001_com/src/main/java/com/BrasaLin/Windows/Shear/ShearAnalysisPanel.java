@@ -160,10 +160,10 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             setLeftComponent(createSettingsTabs());
             setRightComponent(createAnalysisTabs());
 
-            traceFileChooser.setFileName(parameters.string_get(strings[5], ""));
-            referenceFileChooser.setFileName(parameters.string_get(strings[9], ""));
-            offsetFileChooser.setFileName(parameters.string_get(strings[1], ""));
-            outputFileChooser.setFileName(parameters.string_get(strings[26], ""));
+            traceFileChooser.setPath(parameters.string_get(strings[5], ""));
+            referenceFileChooser.setPath(parameters.string_get(strings[9], ""));
+            offsetFileChooser.setPath(parameters.string_get(strings[1], ""));
+            outputFileChooser.setPath(parameters.string_get(strings[26], ""));
 
             thetaField.setText(parameters.string_get(strings[29], strings[35]));
             phiField.setText(parameters.string_get(strings[30], ""));
@@ -583,15 +583,15 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 
             model.filesValid = false;
-            model.traceFile.setFileName(traceFileChooser.getFileName(), false);
-            model.referenceFile.setFileName(referenceFileChooser.getFileName(), false);
-            model.offsetFile.setFileName(offsetFileChooser.getFileName(), false);
-            model.outputFile.setOpenFileName(outputFileChooser.getFileName());
+            model.traceFile.setFileName(traceFileChooser.getPath(), false);
+            model.referenceFile.setFileName(referenceFileChooser.getPath(), false);
+            model.offsetFile.setFileName(offsetFileChooser.getPath(), false);
+            model.outputFile.setOpenFileName(outputFileChooser.getPath());
 
-            parameters.string_put(strings[49], traceFileChooser.getFileName());
-            parameters.string_put(strings[31], referenceFileChooser.getFileName());
-            parameters.string_put(strings[50], offsetFileChooser.getFileName());
-            parameters.string_put(strings[36], outputFileChooser.getFileName());
+            parameters.string_put(strings[49], traceFileChooser.getPath());
+            parameters.string_put(strings[31], referenceFileChooser.getPath());
+            parameters.string_put(strings[50], offsetFileChooser.getPath());
+            parameters.string_put(strings[36], outputFileChooser.getPath());
             parameters.save(configPath);
 
 

@@ -109,7 +109,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener,G
 	{
 		try
 		{
-			String path = selector.getSelectedPath();
+			String path = selector.getPath();
 			boolean bRefresh = false;
 			if(path.endsWith(labels[4]))
 			{

@@ -153,7 +153,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			parameterBinder.bind(strings[23],minTimeField,strings[1]);
 			parameterBinder.bind(strings[15],maxTimeField,strings[50]);
 			parameterBinder.bind(strings[40],sampleField,strings[17]);
-			parameterBinder.setParameters(parameters.ParameterTree_get(strings[61]));
+			parameterBinder.load(parameters.ParameterTree_get(strings[61]));
 			ensembleWidget.loadParameters(parameters);
 			
 			Messenger.singleton().addListener(this);
@@ -163,7 +163,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	
 	public void saveSettings() {
 		try {
-			parameterBinder.updateParameters();
+			parameterBinder.commit();
 			ensembleWidget.refreshPreferences();
 			parameters.save(parameterFile);
 		} catch(Exception e) { ExceptionMonitor.add(e); }

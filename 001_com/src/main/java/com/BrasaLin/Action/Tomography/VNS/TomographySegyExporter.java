@@ -173,7 +173,7 @@ public class TomographySegyExporter extends ProcessAction
 			exporter.setUnits(context.units_feet());
 			exporter.fileName = outputPath;
 			exporter.sampleInterval = (float)(sampleInterval);
-			exporter.numSamples = numSamples;
+			exporter.sampleCount = numSamples;
 			exporter.scaleFactor = 1f;
 						
 			float[] trace = new float[numSamples];
@@ -356,7 +356,7 @@ public class TomographySegyExporter extends ProcessAction
 			exporter.setUnits(context.units_feet());
 			exporter.fileName = outputPath;
 			exporter.sampleInterval = (float)(sampleInterval);
-			exporter.numSamples = numSamples;
+			exporter.sampleCount = numSamples;
 			exporter.scaleFactor = 1f;
 						
 			float[] trace = new float[numSamples];
@@ -552,7 +552,7 @@ public class TomographySegyExporter extends ProcessAction
 			exporter.setUnits(context.units_feet());
 			exporter.fileName = outputPath;
 			exporter.sampleInterval = (float)(sampleInterval);
-			exporter.numSamples = numSamples;
+			exporter.sampleCount = numSamples;
 			exporter.scaleFactor = 1f;
 						
 			float[] trace = new float[numSamples];

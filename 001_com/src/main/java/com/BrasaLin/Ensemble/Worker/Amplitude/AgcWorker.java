@@ -151,9 +151,9 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
                     STRINGS[8], STRINGS[10], STRINGS[17]);
                 int     Method = parameters.int_get(STRINGS[16], 0);
                 if  (Method == 0)
-                    modeWidget.setSelection(0);
+                    modeWidget.setSelectedIndex(0);
                 else
-                    modeWidget.setSelection(1);
+                    modeWidget.setSelectedIndex(1);
                 modeWidget.getSelectionListener().addListener(this);
 
                 layout.addComponent(windowSlider, 0);
@@ -183,7 +183,7 @@ extends EnsembleWorker_Base  implements IParameterWidgetListener, GenericObjectL
                 return;
             parameters.double_put(STRINGS[5], gainSlider.getDoubleValue());
             parameters.double_put(STRINGS[13], windowSlider.getDoubleValue());
-            parameters.int_put(STRINGS[16], modeWidget.getSelection());
+            parameters.int_put(STRINGS[16], modeWidget.getSelectedIndex());
             }
         catch (Exception ee)
             { ExceptionMonitor.add(ee); }

@@ -254,7 +254,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
                 exporter.prepareFile();
             }
 
-            exporter.appendEnsemble(ensemble);
+            exporter.appendEnsemble(ensemble, true);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -276,7 +276,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
         try {
             if (editorLayout == null) return;
             parameters.stringList_put(strings[9], listWidget.getItems());
-            parameters.string_put(strings[3], fileNameWidget.getFileName());
+            parameters.string_put(strings[3], fileNameWidget.getPath());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -314,7 +314,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                 listWidget.setItems(fileNames, false);
 
                 String outputFile = parameters.string_get(strings[7], "");
-                fileNameWidget.setFileName(outputFile);
+                fileNameWidget.setPath(outputFile);
             }
 
             return editorLayout;

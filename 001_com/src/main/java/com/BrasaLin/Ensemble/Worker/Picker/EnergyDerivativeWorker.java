@@ -160,7 +160,7 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, margin, null);
                 channelPicker = new CheckGroup(LinearLayoutWidget.Direction.Horizontal, STRINGS[9], STRINGS[14], STRINGS[0], STRINGS[2]);
                 layout.addComponent(channelPicker, 0);
-                channelPicker.listeners().addListener(this);
+                channelPicker.getSelectionListener().addListener(this);
 
                 int value = 1;
                 int min = 1;
@@ -202,7 +202,7 @@ public class EnergyDerivativeWorker extends EnsembleWorker_Base implements IPara
             if(layout == null) return;
 
             // put the params in the parameter tree:
-            parameters.int_put(STRINGS[9], channelPicker.selectedValue());
+            parameters.int_put(STRINGS[9], channelPicker.getSelectedIndex());
             parameters.int_put(STRINGS[10], spinnerModel.getNumber().intValue());
 
             if(broadcast) broadcast(this, STRINGS[1]);

@@ -150,7 +150,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 			try {
 				String primary = primaryCombo.getSelectedString();
 				String secondary = secondaryCombo.getSelectedString();
-				int mode = modeChooser.selectedIndex();
+				int mode = modeChooser.getSelectedIndex();
 				firstRangeField.setEnabled(mode == 1);
 				secondRangeField.setEnabled(mode == 1);
 				fourthRangeField.setEnabled(mode == 2);
@@ -222,7 +222,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 			String secondary = secondaryCombo.getSelectedString();
 
 			try {
-				parameters.int_put(strings[18], modeChooser.selectedIndex());
+				parameters.int_put(strings[18], modeChooser.getSelectedIndex());
 				parameters.string_put(strings[15], primary);
 				parameters.string_put(strings[28], secondary);
 				parameters.double_put(strings[47], Tools_Widget.extractDouble(thirdRangeField, 500, 200, 1000));
@@ -267,8 +267,8 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 						strings[42]);
 				modeChooser.setSelectedIndex(selected);
 				layoutWidget.addComponent(modeChooser, 0);
-				modeChooser.selectionListener().addListener(this);
-				int mode = modeChooser.selectedIndex();
+				modeChooser.getSelectionListener().addListener(this);
+				int mode = modeChooser.getSelectedIndex();
 				int row = 0;
 				GridLayoutWidget workWidget = layoutWidget.createGridLayoutWidget(0, 0);
 				firstRangeField = new JTextField(Double.toString(parameters.double_get(strings[32], 500)));

@@ -105,12 +105,12 @@ public class EnsembleColorWidget extends LinearLayoutWidget implements ActionLis
             colorRow.addComponent(primaryColorCheckBox, 0);
             primaryColorCheckBox.setSelected(true);
             primaryColorCheckBox.addActionListener(this);
-            primaryColorButton = ButtonFactory.addButton(colorRow, IconType.Color, labels[22], this);
+            primaryColorButton = ButtonFactory.createButton(colorRow, IconType.Color, labels[22], this);
             colorRow.addStretch(10);
             colorRow.addComponent(secondaryColorCheckBox, 0);
             secondaryColorCheckBox.setSelected(false);
             secondaryColorCheckBox.addActionListener(this);
-            secondaryColorButton = ButtonFactory.addButton(colorRow, IconType.Color, labels[8], this);
+            secondaryColorButton = ButtonFactory.createButton(colorRow, IconType.Color, labels[8], this);
             LinearLayoutWidget valueRow = createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             valueRow.addComponent(new JLabel(labels[4]), 0);
             valueRow.addComponent(lowerValueField, 10);
@@ -146,9 +146,9 @@ public class EnsembleColorWidget extends LinearLayoutWidget implements ActionLis
             preferences.bindCheckBox(labels[24], primaryColorCheckBox, true);
             preferences.bindCheckBox(labels[18], linkCheckBox, true);
             preferences.bindCheckBox(labels[11], optionCheckBox, false);
-            preferences.bindTextField(labels[7], countField, "");
-            preferences.bindTextField(labels[0], lowerValueField, labels[17]);
-            preferences.bindTextField(labels[1], upperValueField, labels[15]);
+            preferences.bind(labels[7], countField, "");
+            preferences.bind(labels[0], lowerValueField, labels[17]);
+            preferences.bind(labels[1], upperValueField, labels[15]);
         } catch (Exception ex) {
             com.SoldeBex.Shared.ExceptionMonitor.add(ex);
         }
@@ -195,7 +195,7 @@ public class EnsembleColorWidget extends LinearLayoutWidget implements ActionLis
     //-------------------------------------------------------------------------
     public void refreshPreferences() {
         try {
-            preferences.refresh();
+            preferences.commit();
         } catch (Exception ex) {
             com.SoldeBex.Shared.ExceptionMonitor.add(ex);
         }

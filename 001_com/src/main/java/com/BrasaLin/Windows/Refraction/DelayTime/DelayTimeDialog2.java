@@ -659,7 +659,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			}
 			// clear away old gather that has old model
 			rc.clearGathers();
-			Messenger.broadcastReloadAllGathers(this);
+			Messenger.broadcast(Messenger.Message.ReloadAllGathers, this, null);
 			Messenger.broadcast(Messenger.Message.ColumnsModified, db, dtm);
 			// Overwrite modes used only in advanced mode
 			if (advanced && overwriteCheckBox.isSelected())

@@ -137,8 +137,8 @@ public class DelayTimePickWidget extends LinearLayoutWidget implements ActionLis
 
 			if (ensemble != null) {
 				final Ensemble.PredictedCoordinates predictedCoords = ensemble.predictedCoordinates();
-				double distance = Math.sqrt(1.0E-6 + predictedCoords.dx * predictedCoords.dx + predictedCoords.dy * predictedCoords.dy);
-				double angle = 180.0 * Math.atan2(predictedCoords.dy, predictedCoords.dx) / 3.1416;
+				double distance = Math.sqrt(1.0E-6 + predictedCoords.deltaX * predictedCoords.deltaX + predictedCoords.deltaY * predictedCoords.deltaY);
+				double angle = 180.0 * Math.atan2(predictedCoords.deltaY, predictedCoords.deltaX) / 3.1416;
 
 				JLabel labelWidget = this.resultLabel;
 				String distanceText = java.lang.Integer.toString((int) (0.5 + distance));
@@ -267,8 +267,8 @@ public class DelayTimePickWidget extends LinearLayoutWidget implements ActionLis
             else if (event.getSource() == applyButton) {
                 final Ensemble.PredictedCoordinates pCoords = ensemble.predictedCoordinates();
                 
-                double centerX = pCoords.x - (-pCoords.dx);
-                double centerY = pCoords.y - (-pCoords.dy);
+                double centerX = pCoords.x - (-pCoords.deltaX);
+                double centerY = pCoords.y - (-pCoords.deltaY);
                 
                 final int shotEnsemble = Tools_Ensemble.isShotEnsemble(ensemble);           
                 final int receiverEnsemble = Tools_Ensemble.isReceiverEnsemble(ensemble);

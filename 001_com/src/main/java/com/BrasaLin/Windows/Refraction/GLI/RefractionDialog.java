@@ -601,8 +601,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 				// CMP Gather
 				SparseCmpGatherManager gatherManager = PecosContext.getInstance().getSparseCmpGatherManager();
 				gatherManager.selectNearestCMP(cursorHandler.worldX, cursorHandler.worldY, traceEnsemble);
-				currentX = gatherManager.l;
-				currentY = gatherManager.m;
+				currentX = gatherManager.selectedX;
+				currentY = gatherManager.selectedY;
 
 				PecosContext.getInstance().prepareEnsemble(traceEnsemble, true, true);
 				PecosContext.getInstance().finishEnsemble(traceEnsemble);
@@ -842,7 +842,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			if (o == receiverLayer)
 				gatherPanel.setLayerStyle(receiverLayer.layerShown(),receiverLayer.layerStyle(),receiverLayer.layerScale());
 
-			if (o == sequenceWorker && sequenceWorker.f.e)
+			if (o == sequenceWorker && sequenceWorker.flags.changed)
 				updateEnsembles(false);
 
 			if (o == keyHandler && keyHandler.keyCode == 'R') {

@@ -370,8 +370,8 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
             allowedValues.add(STRINGS[9]);
             allowedValues.add(STRINGS[1]);
             allowedValues.add(STRINGS[20]);
-            HeaderTableModel.CellEditor editor = rfModel.createEditor(allowedValues);
-            HeaderTableModel.CellRenderer renderer = rfModel.createRenderer();
+            HeaderTableModel.CellEditor editor = rfModel.createCellEditor(allowedValues);
+            HeaderTableModel.CellRenderer renderer = rfModel.createCellRenderer();
             headerPanel.getTable().getColumnModel().getColumn(1).setCellEditor(editor);
             headerPanel.getTable().getColumnModel().getColumn(1).setCellRenderer(renderer);
             rfModel.setColumnEditable(1, true);

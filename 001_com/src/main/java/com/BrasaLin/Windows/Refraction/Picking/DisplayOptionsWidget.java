@@ -57,7 +57,7 @@ public class DisplayOptionsWidget extends LinearLayoutWidget implements ActionLi
 
     public void loadSettings(ParameterTree parent){
         try {
-            settings.setTree(parent.ParameterTree_get(labels[3]));
+            settings.load(parent.ParameterTree_get(labels[3]));
             color = settings.getTree().color_get(labels[10], new Color(255, 255, 200));
         }catch(Exception e1){
             ExceptionMonitor.add(e1);

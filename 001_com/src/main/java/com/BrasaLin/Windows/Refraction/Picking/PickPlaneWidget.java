@@ -967,7 +967,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						int bin = refraction_.getBinGrid2D().findBin(pointHandler.worldX, pointHandler.worldY);
 
 						if (pointHandler.broadcast)
-							Messenger.broadcastBin2DSelected(this, bin);
+							Messenger.broadcast(Messenger.Message.Bin2DSelected, this, bin);
 
 						if (!pointHandler.broadcast || pickingValue == null) {
 							for (Iterator<WeakReference<PickListener>> iterator_ = listeners.iterator(); iterator_.hasNext();) {
@@ -1017,7 +1017,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						int binJ = refraction_.getBinGrid3D().gridJ;
 
 						if (pointHandler.broadcast)
-							Messenger.broadcastBin3DSelected(this, binI, binJ);
+							Messenger.broadcast(Messenger.Message.Bin3DSelected, this, new int[]{binI, binJ});
 
 						if (!pointHandler.broadcast || pickingValue == null) {
 							for (Iterator<WeakReference<PickListener>> iterator_ = listeners.iterator(); iterator_.hasNext();) {
@@ -1040,7 +1040,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 							return;
 
 						if (pointHandler.broadcast)
-							Messenger.broadcastShotSelected(this, offset);
+							Messenger.broadcast(Messenger.Message.ShotSelected, this, offset);
 
 						if (!pointHandler.broadcast || pickingValue == null) {
 							for (Iterator<WeakReference<PickListener>> iterator_ = listeners.iterator(); iterator_.hasNext();) {
@@ -1069,7 +1069,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						return;
 
 					if (pointHandler.broadcast) {
-						Messenger.broadcastReceiverSelected(this, offset);
+						Messenger.broadcast(Messenger.Message.ReceiverSelected, this, offset);
 
 						if (pickingValue != null)
 							return;

@@ -218,7 +218,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 	 */
 	public void resetState() {
 		try {
-			tooltips.reset();
+			tooltips.clear();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

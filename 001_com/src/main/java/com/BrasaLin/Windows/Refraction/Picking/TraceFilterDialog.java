@@ -555,9 +555,9 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
                 trailerFunction.simpleMode = this.simpleMode;
                 trailerFunction.lowerValue = Tools_Widget.extractDouble(minValueField, 0, 0, 40000);
                 trailerFunction.upperValue = Tools_Widget.extractDouble(maxValueField, 20000, 0, 40000);
-                trailerFunction.firstValue = optionsPanel.getFirstValue();
-                trailerFunction.secondValue = optionsPanel.getSecondValue();
-                trailerFunction.thirdValue = optionsPanel.getThirdValue();
+                trailerFunction.firstValue = optionsPanel.getStartValue();
+                trailerFunction.secondValue = optionsPanel.getEndValue();
+                trailerFunction.thirdValue = optionsPanel.getStepValue();
                 trailerFunction.optionSelected = optionCheckBox.isSelected();
 
                 for (FilterRow row : rows)

@@ -151,7 +151,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
         String newString;
 
         try {
-            Table_Abstract tableData = tableModel.getDataTable();
+            Table_Abstract tableData = tableModel.getTable();
             for(int row=0; row<tableData.row_count(); ++row) {
                 for(int col=0; col<tableData.column_count(); ++col) {
                     if(col != idColumn) {

@@ -84,7 +84,7 @@ protected JComponent createFilePanel()
         LinearLayoutWidget row = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null,0);
             filePathField = row.createTextField("",null,10);
             filePathField.setEditable(false);
-            browseButton = ButtonFactory.addButton(row, IconType.FileOpen, "", this);
+            browseButton = ButtonFactory.createButton(row, IconType.FileOpen, "", this);
 
             row=panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null,0);
             row.addComponent(statusLabel,10);
@@ -169,7 +169,7 @@ protected boolean refreshOkState()
         valid=false;
     }
     Segy segy = new Segy();
-    String fileName = fileChooserWidget.getFileName();
+    String fileName = fileChooserWidget.getPath();
     segy.setFileName(fileName);
     
     if(!segy.isFileOK())
@@ -218,7 +218,7 @@ public void actionPerformed(ActionEvent e)
                     action.parameters.string_put(SegyImportDialog.strings[10], logPath);
                     action.parameters.string_put(SegyImportDialog.strings[1], volumeNameWidget.getVolumeName());
                     action.parameters.string_put(SegyImportDialog.strings[19], filePathField.getText());
-                    action.parameters.string_put(SegyImportDialog.strings[5], fileChooserWidget.getFileName());
+                    action.parameters.string_put(SegyImportDialog.strings[5], fileChooserWidget.getPath());
 
             VolumeProject.getInstance().replaceAction(action);
 

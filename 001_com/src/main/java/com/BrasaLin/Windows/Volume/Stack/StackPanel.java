@@ -335,7 +335,7 @@ public class StackPanel extends JSplitPane
     }// end if mouse tracker
     if(source == worker)
     {
-      if(worker.settings.autoUpdate)
+      if(worker.flags.changed)
       {
         updateSignal(false);
       }

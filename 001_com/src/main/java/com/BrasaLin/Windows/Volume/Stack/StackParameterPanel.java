@@ -113,7 +113,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			modeWidget = new CheckGroup(Direction.Vertical, Strings[15], Strings[22], Strings[4], Strings[19]);
 			modeWidget.setSelectedIndex(1);
 			addComponent(modeWidget, 0);
-			modeWidget.listener().addListener(this);
+			modeWidget.getSelectionListener().addListener(this);
 			
 			speedSlider = new SliderWidget(this, null, Strings[24], 0, 10000.0, 100.0, 15000.0);
 			addComponent(speedSlider, 0);

@@ -115,9 +115,9 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
   {
     try
     {
-      wizard.category = dataFolderWidget.getSelection();
+      wizard.category = dataFolderWidget.getSelectedValue();
       wizard.name = staticsWidget.getSelectedValue();
-      wizard.group = headerWidget.getSelectedItems();
+      wizard.group = headerWidget.getSelectedValue();
 
       wizard.sourceSpacing = (float) Tools_Widget.extractDouble(scaleField, 25, 10, 200);
 
