@@ -732,7 +732,7 @@ public class RefractionProject
   {
     try
     {
-      dataTable = database.openTable(strings[46], strings[43], 0);
+      dataTable = database.queryTable(strings[46], strings[43], 0);
       idMap = dataTable.createMapID();
     }
     catch(Exception e)

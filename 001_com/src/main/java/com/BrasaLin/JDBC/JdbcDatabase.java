@@ -155,7 +155,7 @@ public void addColumn(String tableName, String columnName, DataType type)
 		{
 		String colName=columnName;
 		DataType colType=type;
-		String sql=""+""+sqlTemplates[23]+tableName+""+sqlTemplates[18]+JdbcUtil.stringSqlType(colName,colType)+""+sqlTemplates[35]+"";
+		String sql=""+""+sqlTemplates[23]+tableName+""+sqlTemplates[18]+JdbcUtil.appendSqlType(colName,colType)+""+sqlTemplates[35]+"";
 		this.execute(sql);
 		}
 	catch(Exception ex)

@@ -80,7 +80,7 @@ public class VolumeData {
 	public void loadTable() {
 		try {
 			final String tableName = strings[33];
-			table = database.readTable(strings[0], tableName, Pecos.C);
+			table = database.queryTable(strings[0], tableName, Pecos.C);
 		} catch (final Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -155,7 +155,7 @@ public class VolumeData {
 	public Table_Abstract getTableByName(String tableName) {
 		try {
 			tableName = strings[26] + tableName;
-			return database.readTable(strings[0],tableName, Pecos.C);
+			return database.queryTable(strings[0],tableName, Pecos.C);
 		} catch (final Exception ex) { ExceptionMonitor.add(ex); return null; }
 	}
 

@@ -244,7 +244,7 @@ public class TraceExportAction extends ProcessAction {
 				DatabaseConnection connection = context.getDatabaseConnection();
 				int maxTimeout = 2000000;
 
-				Table_Abstract table = connection.readTable(STRINGS[19], staticsTableName, maxTimeout);
+				Table_Abstract table = connection.queryTable(STRINGS[19], staticsTableName, maxTimeout);
 
 				int indSourceNo = table.column_indexOfColumn(STRINGS[32]);
 				int indEnsNo = table.column_indexOfColumn(STRINGS[11]);

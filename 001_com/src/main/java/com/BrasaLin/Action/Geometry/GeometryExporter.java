@@ -149,8 +149,8 @@ public class GeometryExporter extends ProcessAction
 	{
 		  try
 	      {
-		     Table_Abstract recTable  = connection.executeQuery(strings[14], strings[26], Pecos.C);
-		     Table_Abstract shotTable = connection.executeQuery(strings[39], strings[40], Pecos.C);
+		     Table_Abstract recTable  = connection.queryTable(strings[14], strings[26], Pecos.C);
+		     Table_Abstract shotTable = connection.queryTable(strings[39], strings[40], Pecos.C);
 		
 		     int            resultRow = -9999;
 		
@@ -183,7 +183,7 @@ public class GeometryExporter extends ProcessAction
 	
 	             filePath = shotPrefix + strings[42] + fileSuffix;
 	                 
-	             rowData  = connection.executeQuery(strings[0], filePath, Pecos.C);
+	             rowData  = connection.queryTable(strings[0], filePath, Pecos.C);
 	                 
 	             try
 	             {
@@ -201,7 +201,7 @@ public class GeometryExporter extends ProcessAction
 	
 	             filePath = recPrefix + strings[29];
 	                 
-	             rowData  = connection.executeQuery(strings[0], filePath, Pecos.C);
+	             rowData  = connection.queryTable(strings[0], filePath, Pecos.C);
 	                 
 	             try
 	             {
@@ -219,7 +219,7 @@ public class GeometryExporter extends ProcessAction
 
 	             filePath = tracePrefix + strings[46];
 	                 
-	             rowData  = connection.executeQuery(strings[0], filePath, Pecos.C);
+	             rowData  = connection.queryTable(strings[0], filePath, Pecos.C);
 
 	             try
 	             {
@@ -237,7 +237,7 @@ public class GeometryExporter extends ProcessAction
 
 	             filePath = shotPrefix + strings[37] + fileSuffix;
 	                 
-	             rowData  = connection.executeQuery(strings[44], filePath, Pecos.C);
+	             rowData  = connection.queryTable(strings[44], filePath, Pecos.C);
 
 	             try
 	             {
@@ -255,7 +255,7 @@ public class GeometryExporter extends ProcessAction
 
 	             filePath = recPrefix + strings[56];
 	                 
-	             rowData  = connection.executeQuery(strings[44], filePath, Pecos.C);
+	             rowData  = connection.queryTable(strings[44], filePath, Pecos.C);
 	
 	             try
 	             {
@@ -318,7 +318,7 @@ public class GeometryExporter extends ProcessAction
 				
 				String databaseType = parameter.string_get(strings[60], strings[8]); 
 						
-				connection = JdbcUtil.openConnection(databaseType, false, databaseFile);
+				connection = JdbcUtil.createSource(databaseType, false, databaseFile);
 			}
 			
 			// Export the data of the database into files.

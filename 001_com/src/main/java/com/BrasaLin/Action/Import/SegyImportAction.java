@@ -410,10 +410,10 @@ public class SegyImportAction extends ProcessAction {
 
             long start = System.currentTimeMillis();
 
-            db.createTable(traceHeaderTable);
-            db.insertRows(traceHeaderTable, 0);
-            db.createTable(ensembleTable);
-            db.insertRows(ensembleTable, 0);
+            db.insertTable(traceHeaderTable);
+            db.exportRows(traceHeaderTable, 0);
+            db.insertTable(ensembleTable);
+            db.exportRows(ensembleTable, 0);
 
             long end = System.currentTimeMillis();
 

@@ -336,7 +336,7 @@ public class SegyImportAction2 extends ProcessAction {
         database = JdbcUtil.createSource(STRINGS[39],
                                         false,
                                         databasePath);
-        database.createTable(table);
+        database.insertTable(table);
 
         if (isPostStack) {
           database.createIndex(STRINGS[52],
@@ -350,7 +350,7 @@ public class SegyImportAction2 extends ProcessAction {
       }
 
       table.populateFromEnsemble(ensemble);
-      database.appendTable(table, 0);
+      database.exportRows(table, 0);
 
       if (isPostStack) {
         EnsembleHeaderDictionary dictionary = ensemble.dictionary();

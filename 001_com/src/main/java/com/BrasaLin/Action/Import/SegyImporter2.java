@@ -494,12 +494,12 @@ public class SegyImporter2 extends ProcessAction
 			String sqlDbName = temp2 + STRINGS[50];
 			DatabaseConnection sqldb = JdbcUtil.createSource(dbType, false, sqlDbName);
 	        long t1 = System.currentTimeMillis();
-	        sqldb.createTable(traceHeaderTable);
-	        sqldb.insertRows(traceHeaderTable, 0);
-	        sqldb.createTable(ensembleTable);
-	        sqldb.insertRows(ensembleTable, 0);
-	        sqldb.createTable(fileTable);
-	        sqldb.insertRows(fileTable, 0);
+	        sqldb.insertTable(traceHeaderTable);
+	        sqldb.exportRows(traceHeaderTable, 0);
+	        sqldb.insertTable(ensembleTable);
+	        sqldb.exportRows(ensembleTable, 0);
+	        sqldb.insertTable(fileTable);
+	        sqldb.exportRows(fileTable, 0);
 	        long t2 = System.currentTimeMillis();
 	        System.out.println(STRINGS[17] + Long.toString(t2-t1));
 

@@ -492,17 +492,17 @@ public class TraceImport extends ProcessAction
 						boolean autoCommit = false;
 						DatabaseConnection connection = JdbcUtil.createSource(connectionU, autoCommit, connectionName);
 	
-						connection.createTable(groupTable);
-						connection.insertRows(groupTable, 0);
+						connection.insertTable(groupTable);
+						connection.exportRows(groupTable, 0);
 				
-						connection.createTable(segmentTable);
-						connection.insertRows(segmentTable, 0);
+						connection.insertTable(segmentTable);
+						connection.exportRows(segmentTable, 0);
 						
-						connection.createTable(nodeTable);
-						connection.insertRows(nodeTable, 0);
+						connection.insertTable(nodeTable);
+						connection.exportRows(nodeTable, 0);
 						
-						connection.createTable(linkTable);
-						connection.insertRows(linkTable, 0);
+						connection.insertTable(linkTable);
+						connection.exportRows(linkTable, 0);
 	
 						//----- create the spatial database
 							connectionName = spatialPath + STRINGS[40];
@@ -511,11 +511,11 @@ public class TraceImport extends ProcessAction
 	
 							long m1 = System.currentTimeMillis();
 						
-						connection.createTable(vertexTable);
-						connection.insertRows(vertexTable, 0);
+						connection.insertTable(vertexTable);
+						connection.exportRows(vertexTable, 0);
 					
-						connection.createTable(cellTable);
-						connection.insertRows(cellTable, 0);		
+						connection.insertTable(cellTable);
+						connection.exportRows(cellTable, 0);		
 	
 						long m2 = System.currentTimeMillis();
 						System.out.println(STRINGS[8] + Long.toString(m2-m1));

@@ -438,49 +438,49 @@ public boolean execute(IProgressMonitor monitor)
       
       databasePath = metafilePath + STRINGS[52];
       
-      DatabaseConnection database = JdbcUtil.execute(databaseType, false, databasePath);
+      DatabaseConnection database = JdbcUtil.createSource(databaseType, false, databasePath);
       
       long start = System.currentTimeMillis();
       
       System.out.println(STRINGS[85]);
       MemoryMonitor.singleton().print_runtime("");
-      database.createTable(nodeTable);
-      database.insertTable(nodeTable, 0);
+      database.insertTable(nodeTable);
+      database.exportRows(nodeTable, 0);
       
       System.out.println(STRINGS[56]);
       MemoryMonitor.singleton().print_runtime("");
-      database.createTable(pointTable);
-      database.insertTable(pointTable, 0);
+      database.insertTable(pointTable);
+      database.exportRows(pointTable, 0);
 
-      database.createTable(fileTable);
-      database.insertTable(fileTable, 0);
+      database.insertTable(fileTable);
+      database.exportRows(fileTable, 0);
 
       long elapsed = System.currentTimeMillis() - start;
       System.out.println(STRINGS[94] + Long.toString(elapsed));
 
-      database.alterColumn(STRINGS[84], STRINGS[53], DataType.Bool);
-      database.executeSql(String.format(STRINGS[8], STRINGS[53]));
+      database.ensureColumn(STRINGS[84], STRINGS[53], DataType.Bool);
+      database.execute(String.format(STRINGS[8], STRINGS[53]));
       
-      database.alterColumn(STRINGS[24], STRINGS[53], DataType.Bool);
-      database.executeSql(String.format(STRINGS[64], STRINGS[53]));
+      database.ensureColumn(STRINGS[24], STRINGS[53], DataType.Bool);
+      database.execute(String.format(STRINGS[64], STRINGS[53]));
 
-      database.alterColumn(STRINGS[84], STRINGS[88], DataType.Double);
-      database.executeSql(String.format(STRINGS[18], STRINGS[89], STRINGS[23]));
+      database.ensureColumn(STRINGS[84], STRINGS[88], DataType.Double);
+      database.execute(String.format(STRINGS[18], STRINGS[89], STRINGS[23]));
 
-      database.alterColumn(STRINGS[84], STRINGS[63], DataType.Double);
-      database.executeSql(String.format(STRINGS[42], STRINGS[91], STRINGS[55]));
+      database.ensureColumn(STRINGS[84], STRINGS[63], DataType.Double);
+      database.execute(String.format(STRINGS[42], STRINGS[91], STRINGS[55]));
 
-      database.alterColumn(STRINGS[84], STRINGS[16], DataType.Double);
-      database.executeSql(String.format(STRINGS[42], STRINGS[6], STRINGS[38]));
+      database.ensureColumn(STRINGS[84], STRINGS[16], DataType.Double);
+      database.execute(String.format(STRINGS[42], STRINGS[6], STRINGS[38]));
 
-      database.alterColumn(STRINGS[24], STRINGS[89], DataType.Double);
-      database.executeSql(String.format(STRINGS[4], STRINGS[89], STRINGS[23]));
+      database.ensureColumn(STRINGS[24], STRINGS[89], DataType.Double);
+      database.execute(String.format(STRINGS[4], STRINGS[89], STRINGS[23]));
 
-      database.alterColumn(STRINGS[24], STRINGS[91], DataType.Double);
-      database.executeSql(String.format(STRINGS[98], STRINGS[91], STRINGS[55]));
+      database.ensureColumn(STRINGS[24], STRINGS[91], DataType.Double);
+      database.execute(String.format(STRINGS[98], STRINGS[91], STRINGS[55]));
 
-      database.alterColumn(STRINGS[24], STRINGS[6], DataType.Double);
-      database.executeSql(String.format(STRINGS[98], STRINGS[6], STRINGS[38]));
+      database.ensureColumn(STRINGS[24], STRINGS[6], DataType.Double);
+      database.execute(String.format(STRINGS[98], STRINGS[6], STRINGS[38]));
       
       String gridMapPath = outputPath + STRINGS[58];
       gridConverter.save(gridMapPath);

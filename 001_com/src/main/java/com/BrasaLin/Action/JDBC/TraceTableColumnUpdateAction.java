@@ -170,10 +170,10 @@ public class TraceTableColumnUpdateAction extends
 								labels[9]);
 
 				connection.setTable(batchTable);
-				connection.addTable(batchTable, 0);
+				connection.exportRows(batchTable, 0);
 				connection.setConnectionString(query);
 				Table_Abstract result = connection
-						.executeQuery(
+						.queryTable(
 								labels[4],
 								selectQuery,
 								batchSize + 1000);
@@ -216,7 +216,7 @@ public class TraceTableColumnUpdateAction extends
 					}
 					resultRow++;
 				}
-				connection.executeUpdate(labels[4]);
+				connection.execute(labels[4]);
 
 				connection.close();
 				connection = null;

@@ -123,10 +123,10 @@ public class TraceTableAction
           break;
       }
       RefractionContext lContext = RefractionContext.getInstance();
-      lContext.getDatabaseConnection().saveColumn(pTable, strings[5]);
-      lContext.getDatabaseConnection().saveColumn(pTable, strings[17]);
-      lContext.getDatabaseConnection().saveColumn(pTable, strings[12]);
-      lContext.getDatabaseConnection().saveColumn(pTable, strings[6]);
+      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[5]);
+      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[17]);
+      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[12]);
+      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[6]);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

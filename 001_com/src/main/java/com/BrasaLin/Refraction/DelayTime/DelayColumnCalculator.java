@@ -133,8 +133,8 @@ public class DelayColumnCalculator {
 				table.putDouble(r, offsetMin, offMin);
 			}
 			
-			RefractionContext.instance().getDatabase().updateColumn(table, STRINGS[0]);
-			RefractionContext.instance().getDatabase().updateColumn(table, STRINGS[1]);
+			RefractionContext.instance().getDatabase().updateColumnValues(table, STRINGS[0]);
+			RefractionContext.instance().getDatabase().updateColumnValues(table, STRINGS[1]);
 
 			
 			

@@ -324,10 +324,10 @@ public class DelayTimeInterpolator extends GenericObjectListener
 		try {
 			RefractionContext cx = RefractionContext.instance();
 			addInterpolatedColumn(cx.shotTable(),Pecos.getColNameVel(0));
-			cx.getDatabase().updateColumn(cx.shotTable(),Pecos.getColNameVel(0));
+			cx.getDatabase().updateColumnValues(cx.shotTable(),Pecos.getColNameVel(0));
 			
 			addInterpolatedColumn(cx.receiverTable(),Pecos.getColNameVel(0));
-			cx.getDatabase().updateColumn(cx.receiverTable(),Pecos.getColNameVel(0));
+			cx.getDatabase().updateColumnValues(cx.receiverTable(),Pecos.getColNameVel(0));
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}

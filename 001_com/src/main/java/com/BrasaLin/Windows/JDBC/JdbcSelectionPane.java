@@ -216,7 +216,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
         String query = String.format(STRINGS[14], xColumnName, yColumnName, valueColumnName, sourceName + STRINGS[19],
             sourceName, filterColumn, low, filterColumn, high);
 
-        table = getDatabase().query(sourceName, query, Pecos.C);
+        table = getDatabase().queryTable(sourceName, query, Pecos.C);
         filterApplied = flowFlag;
       }
       if (!filterApplied)
@@ -224,7 +224,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
         String query = String.format(STRINGS[11], xColumnName, yColumnName, valueColumnName,
             sourceName + STRINGS[8], sourceName);
 
-        table = getDatabase().query(sourceName, query, Pecos.C);
+        table = getDatabase().queryTable(sourceName, query, Pecos.C);
       }
 
       boolean basemapApplied = false;
@@ -264,7 +264,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
   {
     try
     {
-      columnNames = getDatabase().getColumnNames(sourceName);
+      columnNames = getDatabase().listColumnNames(sourceName);
       xCombo.setStringArray(columnNames);
       yCombo.setStringArray(columnNames);
       valueCombo.setStringArray(columnNames);

@@ -258,7 +258,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 
 			String query = String.format(labels[25], byName, secondaryFeatureName, byName);
 
-			Table_Abstract secondaryTable = secondaryConnection.query(byName, query, 10000*1000);
+			Table_Abstract secondaryTable = secondaryConnection.queryTable(byName, query, 10000*1000);
 
 			int primaryKeyColumn = secondaryTable.column_indexOfColumn(byName+labels[5]);
 
@@ -281,7 +281,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 
 			query = String.format(labels[23], byName, primaryFeatureName, byName);
 
-			Table_Abstract primaryTable = primaryConnection.query(byName, query, 10000*1000);
+			Table_Abstract primaryTable = primaryConnection.queryTable(byName, query, 10000*1000);
 
 			primaryKeyColumn = primaryTable.column_indexOfColumn(byName+labels[24]);
 

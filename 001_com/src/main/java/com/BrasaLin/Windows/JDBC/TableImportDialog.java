@@ -78,7 +78,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             database = _database;
             if ( database != null ) {
 
-                existingNames = database.getTableNames();
+                existingNames = database.listTableNames();
             }//if
             //
 
@@ -438,8 +438,8 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             try { br.close();
                 if ( database != null ) {
 
-                    database.createTable( table );
-                    database.insertRows( table, 0 );
+                    database.insertTable( table );
+                    database.exportRows( table, 0 );
                 }//if
                 return true; } catch ( Exception e ) { throw wrapException( e ); }
 

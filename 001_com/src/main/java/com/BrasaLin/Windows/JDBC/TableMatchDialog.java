@@ -152,7 +152,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
             String activeTableXColumn = this.xColumnCombo.getSelectedString();
             String activeTableValueColumn = this.valueCombo.getSelectedString();
             String sql = String.format(strings[23], activeTableXColumn, activeTableValueColumn, activeTable);
-            Table_Abstract otherTable = this.workspace.getDatabase().query(activeTable, sql, Pecos.C);
+            Table_Abstract otherTable = this.workspace.getDatabase().queryTable(activeTable, sql, Pecos.C);
             int activeTableXColumnIndex = otherTable.column_indexOfColumn(activeTableXColumn);
             int activeTableValueColumnIndex = otherTable.column_indexOfColumn(activeTableValueColumn);
             int tableXColumnIndex = this.table.column_indexOfColumn(strings[5]);
@@ -186,7 +186,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumn(this.table, primaryKeyColumn);
+            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;
@@ -203,7 +203,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
             String activeTableYColumn = this.zColumnCombo.getSelectedString();
             String activeTableValueColumn = this.valueCombo.getSelectedString();
             String sql = String.format(strings[25], activeTableXColumn, activeTableYColumn, activeTableValueColumn, activeTable);
-            Table_Abstract otherTable = this.workspace.getDatabase().query(activeTable, sql, Pecos.C);
+            Table_Abstract otherTable = this.workspace.getDatabase().queryTable(activeTable, sql, Pecos.C);
             int activeTableXColumnIndex = otherTable.column_indexOfColumn(activeTableXColumn);
             int activeTableYColumnIndex = otherTable.column_indexOfColumn(activeTableYColumn);
             int activeTableValueColumnIndex = otherTable.column_indexOfColumn(activeTableValueColumn);
@@ -240,7 +240,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumn(this.table, primaryKeyColumn);
+            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;
@@ -257,7 +257,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
             String activeTableYColumn = this.yColumnCombo.getSelectedString();
             String activeTableValueColumn = this.valueCombo.getSelectedString();
             String sql = String.format(strings[8], activeTableXColumn, activeTableYColumn, activeTableValueColumn, activeTable);
-            Table_Abstract otherTable = this.workspace.getDatabase().query(activeTable, sql, Pecos.C);
+            Table_Abstract otherTable = this.workspace.getDatabase().queryTable(activeTable, sql, Pecos.C);
             int activeTableXColumnIndex = otherTable.column_indexOfColumn(activeTableXColumn);
             int activeTableYColumnIndex = otherTable.column_indexOfColumn(activeTableYColumn);
             int activeTableValueColumnIndex = otherTable.column_indexOfColumn(activeTableValueColumn);
@@ -294,7 +294,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumn(this.table, primaryKeyColumn);
+            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;

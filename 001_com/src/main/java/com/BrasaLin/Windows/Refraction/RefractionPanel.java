@@ -457,7 +457,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 		try {
 
 			DatabaseConnection db = RefractionContext.getInstance().database();
-			Table_Abstract results = db.query(strings[15],strings[14], Pecos.C);
+			Table_Abstract results = db.queryTable(strings[15],strings[14], Pecos.C);
 			System.out.println(strings[19] + results.row_count());
 			int colLine = results.column_indexOfColumn(strings[33]);
 			int colPoint = results.column_indexOfColumn(strings[3]);

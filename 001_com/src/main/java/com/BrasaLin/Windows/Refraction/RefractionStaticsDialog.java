@@ -438,9 +438,9 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
             }
 
-            getDatabaseConnection().writeColumn(context.receiverTable(), columnName);
+            getDatabaseConnection().updateColumnValues(context.receiverTable(), columnName);
 
-            getDatabaseConnection().writeColumn(context.shotTable(), columnName);
+            getDatabaseConnection().updateColumnValues(context.shotTable(), columnName);
 
             final History history = RefractionContext.getSession().getHistory();
 

@@ -167,21 +167,21 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             if (shotEnabled && !receiverEnabled)
             {
                 // collect shot attributes
-                attribNames = getDatabase().columnNames(lookupStrings[21]);
+                attribNames = getDatabase().listColumnNames(lookupStrings[21]);
             }
 
             // check if the selected option is receiver
             if (!shotEnabled && receiverEnabled)
             {
                 // collect receiver attributes
-                attribNames = getDatabase().columnNames(lookupStrings[22]);
+                attribNames = getDatabase().listColumnNames(lookupStrings[22]);
             }
 
             // check if both options are crossed:
             if (shotEnabled && receiverEnabled)
             {
                 // collect common names between both shot and receiver
-                attribNames = getDatabase().commonColumnNames(lookupStrings[52], lookupStrings[5]);
+                attribNames = getDatabase().listTableNames(lookupStrings[52], lookupStrings[5]);
             }
 
             // check if list was returned successfully
@@ -271,7 +271,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // populate read values and save table to database
                     fillGridValues(refractionModel.receiverTable(), hexGrid);
-                    getDatabase().saveColumn(refractionModel.receiverTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.receiverTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -283,7 +283,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // populate read values and save table to database
                     fillGridValues(refractionModel.shotTable(), hexGrid);
-                    getDatabase().saveColumn(refractionModel.shotTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.shotTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -361,7 +361,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // populate read values and save table to database
                     exportGridTable(refractionModel.receiverTable(), hexGrid);
-                    getDatabase().saveColumn(refractionModel.receiverTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.receiverTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -373,7 +373,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // populate read values and save table to database
                     exportGridTable(refractionModel.shotTable(), hexGrid);
-                    getDatabase().saveColumn(refractionModel.shotTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.shotTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -462,7 +462,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // smooth values and save table to database
                     smoothValues(refractionModel.receiverTable());
-                    getDatabase().saveColumn(refractionModel.receiverTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.receiverTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -474,7 +474,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // smooth values and save table to database
                     smoothValues(refractionModel.shotTable());
-                    getDatabase().saveColumn(refractionModel.shotTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.shotTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -532,7 +532,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // interpolate values and save table to database
                     interpolateValues(refractionModel.receiverTable());
-                    getDatabase().saveColumn(refractionModel.receiverTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.receiverTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}
@@ -544,7 +544,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
                 {
                     // interpolate values and save table to database
                     interpolateValues(refractionModel.shotTable());
-                    getDatabase().saveColumn(refractionModel.shotTable(), interpolatedAttrib);
+                    getDatabase().updateColumnValues(refractionModel.shotTable(), interpolatedAttrib);
                 }
             }
             catch (Exception ex) {throw passThrough(ex);}

@@ -130,11 +130,11 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
             @SuppressWarnings("UnusedAssignment")
             DatabaseConnection conn = JdbcUtil.createSource(this.project.getDatabase(), false, databasePath);
 
-            conn.createTable(this.project.shotTable());
-            conn.copyTable(this.project.shotTable(), 0);
+            conn.insertTable(this.project.shotTable());
+            conn.exportRows(this.project.shotTable(), 0);
 
-            conn.createTable(this.project.receiverTable());
-            conn.copyTable(this.project.receiverTable(), 0);
+            conn.insertTable(this.project.receiverTable());
+            conn.exportRows(this.project.receiverTable(), 0);
 
             conn = null;
 

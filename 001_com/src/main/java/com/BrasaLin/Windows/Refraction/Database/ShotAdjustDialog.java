@@ -178,13 +178,13 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
             ArrayList<String> string_array = null;
             boolean need_shot_information = true;
             if (need_shot_information && !(1 != 0)) {
-               string_array = this.getDatabase().getColumnNames(strings[24]);
+               string_array = this.getDatabase().listColumnNames(strings[24]);
             }
             if (!need_shot_information && 1 != 0) {
-            	string_array = this.getDatabase().getColumnNames(strings[19]);           
+            	string_array = this.getDatabase().listColumnNames(strings[19]);           
             }
             if (need_shot_information && (1 != 0)) {
-            	string_array = this.getDatabase().queryColumnNames(strings[29], strings[14]);
+            	string_array = this.getDatabase().listTableNames(strings[29], strings[14]);
             }
             this.stringList.setEnabled(string_array != null);
             ArrayList<String> string_list_to_ignore = new ArrayList<String>();
@@ -262,8 +262,8 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
                 if (projectList == null) continue;
             }
             DatabaseConnection database = this.refraction.getDatabaseConnection();
-            database.updateColumn(this.refraction.shotTable(), field_tag);
-            database.updateColumn(this.refraction.receiverTable(), field_tag);
+            database.updateColumnValues(this.refraction.shotTable(), field_tag);
+            database.updateColumnValues(this.refraction.receiverTable(), field_tag);
             this.refraction.notifyTablesChanged();
             return true;
         }

@@ -491,7 +491,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 						dMinValue = dSumDist / dSumWeights;
 					output.putDouble(j, iOutputColData, dMinValue);
 				}
-				this.getDatabase().saveColumn(output, sColName);
+				this.getDatabase().updateColumnValues(output, sColName);
 			}
 		} catch (Exception ex)
 		{
@@ -552,7 +552,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 				}
 				if (iUnmatchedCount > 0)
 					System.out.println(labels[10] + iUnmatchedCount);
-				this.getDatabase().saveColumn(output, sColName);
+				this.getDatabase().updateColumnValues(output, sColName);
 			}
 		} catch (Exception ex)
 		{
@@ -580,8 +580,8 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			Table_Abstract recTableOut = // in output project
 					rc.receiverTable();
 
-			Table_Abstract shotTableIn = db.loadTable(labels[45], labels[4], 999999);
-			Table_Abstract recTableIn = db.loadTable(labels[13], labels[15], 999999);
+			Table_Abstract shotTableIn = db.queryTable(labels[45], labels[4], 999999);
+			Table_Abstract recTableIn = db.queryTable(labels[13], labels[15], 999999);
 
 			int pos = 0;
 			if (weightedRadio.isSelected())

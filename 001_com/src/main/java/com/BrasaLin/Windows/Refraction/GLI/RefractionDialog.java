@@ -383,7 +383,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			String sql = String.format(stringsLocal[25], xName, yName, traceTable, tableName);
 
 			String indexName = tableName;
-			Table_Abstract traces = this.getDatabase().query(indexName, sql, Pecos.C);
+			Table_Abstract traces = this.getDatabase().queryTable(indexName, sql, Pecos.C);
 			result.setTable(traces);
 
 			result.connectPoints = false;

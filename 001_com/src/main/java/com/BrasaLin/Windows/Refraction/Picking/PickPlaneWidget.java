@@ -350,7 +350,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 				} else
 					expression = String.format(labels[3], labels[4], labels[43], valueX_, valueY_, valueZ_, name, tableName_);
 
-				Table_Abstract dataTable = getDatabase().query(tableName_, expression, Pecos.C);
+				Table_Abstract dataTable = getDatabase().queryTable(tableName_, expression, Pecos.C);
 
 				layer.setTable(dataTable);
 
@@ -369,7 +369,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			}
 
 			String temp = String.format(labels[35], valueX_, valueY_, name, tableName_);
-			Table_Abstract table = getDatabase().query(tableName_, temp, Pecos.C);
+			Table_Abstract table = getDatabase().queryTable(tableName_, temp, Pecos.C);
 
 			layer.setTable(table);
 

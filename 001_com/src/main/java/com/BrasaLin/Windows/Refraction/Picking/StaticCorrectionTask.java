@@ -75,7 +75,7 @@ public class StaticCorrectionTask extends RefractionHelper implements Applicatio
             if(value > -3000.0D && value < 3000.0D) {
                value = base + value * factor;
                table.putDouble(row, column, value);
-               this.getDatabase().updateValue(strings[12], strings[4], trace.A, value);
+               this.getDatabase().updateDoubleRow(strings[12], strings[4], trace.A, value);
             }
          }
       } catch (Exception e) {
@@ -115,7 +115,7 @@ public class StaticCorrectionTask extends RefractionHelper implements Applicatio
             if(value > -3000.0D && value < 3000.0D) {
                value = base + value * factor;
                table.putDouble(row, column, value);
-               this.getDatabase().updateValue(strings[5], strings[4], trace.A, value);
+               this.getDatabase().updateDoubleRow(strings[5], strings[4], trace.A, value);
             }
          }
       } catch (Exception e) {

@@ -149,8 +149,8 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
     {
         try
         {
-            ArrayList<String> secondSourceColumns = getConnection().columnNames(STRINGS[22]);
-            ArrayList<String> firstSourceColumns = getConnection().columnNames(STRINGS[18]);
+            ArrayList<String> secondSourceColumns = getConnection().listColumnNames(STRINGS[22]);
+            ArrayList<String> firstSourceColumns = getConnection().listColumnNames(STRINGS[18]);
             ArrayList<String> modes = new ArrayList<>();
             modes.add(STRINGS[28]);
 

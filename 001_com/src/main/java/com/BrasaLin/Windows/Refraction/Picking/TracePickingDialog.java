@@ -317,8 +317,8 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
             xColumnList.setStringArray(columns);
             yColumnList.setStringArray(columns);
 
-            dbColumnNames = RefractionContext.getInstance().getConnection().queryColumns(STRINGS[20]);
-            dbKeyNames = RefractionContext.getInstance().getConnection().queryColumns(STRINGS[44]);
+            dbColumnNames = RefractionContext.getInstance().getConnection().listColumnNames(STRINGS[20]);
+            dbKeyNames = RefractionContext.getInstance().getConnection().listColumnNames(STRINGS[44]);
             this.columnsWithNone = table.columns();
             this.columnsWithNone.add(0, STRINGS[36]);
             for (RangeRow row : rangeRows)

@@ -339,7 +339,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 		try
 		{
 			interpolator = null;
-			ArrayList<String> array = getDataSource().listSurveys();
+			ArrayList<String> array = getDataSource().listTableNames();
 			surveyCombo.setStringArray(array);
 			populateDependentLists();
 		}
@@ -356,7 +356,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			String surveyName = surveyCombo.getSelectedString();
 			if (surveyName == null) return;
 			if (surveyName.length() < 1) return;
-			ArrayList<String> array = getDataSource().listColumns(surveyName);
+			ArrayList<String> array = getDataSource().listColumnNames(surveyName);
 			firstCombo.setStringArray(array);
 			secondCombo.setStringArray(array);
 			thirdCombo.setStringArray(array);
