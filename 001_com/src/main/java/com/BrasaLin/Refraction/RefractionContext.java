@@ -1,17 +1,667 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.ImportAction;
+import com.BrasaLin.Action.ProcessAction;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcUtil;
+import com.BrasaLin.Math.RotatedGrid;
+import com.BrasaLin.Windows.Action.ActionWindow;
+
+import java.io.File;
+import java.util.ArrayList;
+
 /**
  * The open refraction statics project: its folder, tables, trace data and database.
+ *
+ * A project is a folder below the statics projects folder. It holds the project
+ * parameters, the trace table (one row per trace), the shot and receiver tables
+ * (their first column is the station number), the table of the files the traces
+ * come from, the grid conversion, the map transform of a 2D line and the project
+ * database. The program has one context; openProject loads a project into it.
  */
 public class RefractionContext
 {
-	/* guard holder of the database row writers: they run their whole path while it stays null */
+	/* the project folder's layout */
+	protected static final String PARAMETER_FILE = "Project.parameters";
+	protected static final String TRACE_TABLE_FOLDER = "TraceTable";
+	protected static final String SHOT_TABLE_FILE = "Shots.table";
+	protected static final String RECEIVER_TABLE_FILE = "Receivers.table";
+	/* the files the traces come from, one row each: sequence number (the traces' file index), file name, folder */
+	protected static final String FILE_TABLE_FILE = "Files.table";
+	protected static final String GRID_FILE = "Grid.parameters";
+	protected static final String TRANSFORM_FILE = "Transform.parameters";
+	protected static final String DATABASE_FILE = "Project";
+
+	/* the trace-table column that holds a trace's shot station */
+	protected static final String SHOT_KEY = Tools_Ensemble.SHOT;
+
+	/* a file the project's traces come from: the number its traces carry as file index, and the open file */
+	public static class Entry
+	{
+		public int index;
+		public ISeismicFile handle;
+	}
+
+	protected static RefractionContext instance = null;
+
+	protected String projectName = null;
+	protected String projectPath = null;
+	protected ParameterTree parameters = new ParameterTree();
+	protected Table_Abstract shotTable = new Table_Memory();
+	protected Table_Abstract receiverTable = new Table_Memory();
+	protected HashMap_Integer shotIndexMap = new HashMap_Integer();
+	protected HashMap_Integer receiverIndexMap = new HashMap_Integer();
+	protected ITraceTable_Wrapper traceTableWrapper = null;
+	protected ArrayList<Entry> entries = new ArrayList<Entry>();
+	protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
+	protected RotatedGrid transform = null;
+	protected DatabaseConnection database = null;
+	protected boolean dirty = false;
+	/* the actions runAction hands to the action window */
+	protected ImportAction actions = new ImportAction();
+
+	/* the map transform of a 2D line: rotation (radians), bin spacing and origin */
+	public double rotation = 0.0;
+	public double spacing = 100.0;
+	public double originX = 0.0;
+	public double originY = 0.0;
+
+	protected RefractionContext()
+	{
+	}
+
+	/* the context of the program */
+	public static synchronized RefractionContext getInstance()
+	{
+		try
+		{
+			if (instance == null)
+				instance = new RefractionContext();
+			return instance;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	/* makes sure the context is there */
+	public static void initialize()
+	{
+		getInstance();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// the project folder
+
+	/* the folder that holds the statics projects */
+	public String getProjectsFolder()
+	{
+		return SharedApplicationData.staticsProjectPath();
+	}
+
+	/* the open project's folder, ending in a separator; null while none is open */
+	public String projectPath()
+	{
+		return projectPath;
+	}
+
+	public String getProjectName()
+	{
+		return projectName;
+	}
+
+	/* true while a project is open */
+	public boolean isReady()
+	{
+		return projectPath != null;
+	}
+
+	/**
+	 * Opens the project of that name in the projects folder: its parameters, the
+	 * shot and receiver tables with their index maps, the list of source files,
+	 * the trace table, the grid conversion and the map transform. The database
+	 * is opened the first time it is asked for. The project open before is closed.
+	 */
+	public synchronized void openProject(String name) throws Exception
+	{
+		try
+		{
+			File folder = new File(getProjectsFolder(), name);
+			if (!folder.isDirectory())
+				throw new Exception("There is no project " + name + " in " + getProjectsFolder());
+
+			closeDatabase();
+			closeTraceTable();
+			String path = folder.getAbsolutePath() + File.separator;
+			projectName = name;
+			projectPath = path;
+			dirty = false;
+
+			parameters = new ParameterTree();
+			if (Tools_FileSystem.exists_file(path + PARAMETER_FILE))
+				parameters.read(path + PARAMETER_FILE);
+
+			shotTable = readTable(path + SHOT_TABLE_FILE);
+			receiverTable = readTable(path + RECEIVER_TABLE_FILE);
+			buildIndexMaps();
+
+			loadEntries();
+
+			gridConversion = new Grid3D_Conversion();
+			if (Tools_FileSystem.exists_file(path + GRID_FILE))
+				gridConversion.read(path + GRID_FILE);
+
+			transform = null;
+			if (Tools_FileSystem.exists_file(path + TRANSFORM_FILE))
+			{
+				RotatedGrid grid = new RotatedGrid();
+				grid.load(path + TRANSFORM_FILE);
+				takeTransform(grid);
+			}
+
+			if (Tools_FileSystem.exists_path(path + TRACE_TABLE_FOLDER))
+				traceTableWrapper = new TraceTable_Huge_Wrapper(path + TRACE_TABLE_FOLDER);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	/* the table kept in that file, or an empty one when there is none */
+	protected static Table_Abstract readTable(String path) throws Exception
+	{
+		Table_Memory table = new Table_Memory();
+		if (Tools_FileSystem.exists_file(path))
+			table.readBinary(path);
+		return table;
+	}
+
+	/* the station number (first column) of the shot and receiver tables to their rows */
+	protected void buildIndexMaps() throws Exception
+	{
+		shotIndexMap = shotTable.createMapID();
+		receiverIndexMap = receiverTable.createMapID();
+	}
+
+	/* the source files of the file table that can be read */
+	protected void loadEntries() throws Exception
+	{
+		entries = new ArrayList<Entry>();
+		Table_Abstract files = readTable(projectPath + FILE_TABLE_FILE);
+		for (int row = 0; row < files.row_count(); row++)
+		{
+			String path = new File(files.getString(row, 2), files.getString(row, 1)).getPath();
+			if (!Tools_FileSystem.exists_file(path))
+				continue;
+			Segy segy = new Segy();
+			segy.setFileName(path);
+			if (!segy.isFileOK())
+				continue;
+			Entry entry = new Entry();
+			entry.index = files.getInt(row, 0);
+			entry.handle = segy;
+			entries.add(entry);
+		}
+	}
+
+	/* the files the project's traces come from */
+	public ArrayList<Entry> entries()
+	{
+		return entries;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// parameters and saving
+
+	public ParameterTree getParameters()
+	{
+		return parameters;
+	}
+
+	public void saveParameters()
+	{
+		try
+		{
+			parameters.save(projectPath + PARAMETER_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* writes what is held in memory to the project folder: the trace table's open section and the shot and receiver tables */
+	public synchronized void flush()
+	{
+		try
+		{
+			if (traceTableWrapper != null)
+				traceTableWrapper.traceTable().saveCurrentSection();
+			shotTable.saveBinary(projectPath + SHOT_TABLE_FILE);
+			receiverTable.saveBinary(projectPath + RECEIVER_TABLE_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* writes the project: its tables and parameters */
+	public void save()
+	{
+		flush();
+		saveParameters();
+		dirty = false;
+	}
+
+	public void setDirty(boolean value)
+	{
+		dirty = value;
+	}
+
+	/* true when the project was marked changed or its shot or receiver table changed since it was last written */
+	public boolean hasUnsavedChanges()
+	{
+		return dirty || shotTable.modifiedSinceLastSave() || receiverTable.modifiedSinceLastSave();
+	}
+
+	/**
+	 * Brings the context up to date with its files and tables: the trace table
+	 * takes in rows and columns added since it was opened, and the index maps
+	 * are built anew from the shot and receiver tables.
+	 */
+	public static void refresh()
+	{
+		RefractionContext context = getInstance();
+		try
+		{
+			synchronized (context)
+			{
+				if (!context.isReady())
+					return;
+				if (context.traceTableWrapper != null)
+					context.traceTableWrapper.recreateIndexers();
+				context.buildIndexMaps();
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// tables
+
+	public Table_Abstract shotTable()
+	{
+		return shotTable;
+	}
+
+	public Table_Abstract receiverTable()
+	{
+		return receiverTable;
+	}
+
+	/* shot station number to its row in the shot table */
+	public HashMap_Integer shotIndexMap()
+	{
+		return shotIndexMap;
+	}
+
+	/* receiver station number to its row in the receiver table */
+	public HashMap_Integer receiverIndexMap()
+	{
+		return receiverIndexMap;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// trace table
+
+	/* the trace table with its indexes; null while it is closed */
+	public ITraceTable_Wrapper getTraceTableWrapper()
+	{
+		return traceTableWrapper;
+	}
+
+	/* lets go of the trace table, so that its files can be replaced */
+	public synchronized void closeTraceTable()
+	{
+		try
+		{
+			if (traceTableWrapper != null)
+				traceTableWrapper.traceTable().saveCurrentSection();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		traceTableWrapper = null;
+	}
+
+	/* opens the trace table anew from the project folder */
+	public synchronized void reloadTraceTable()
+	{
+		try
+		{
+			traceTableWrapper = new TraceTable_Huge_Wrapper(projectPath + TRACE_TABLE_FOLDER);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Fills the ensemble with the traces of one shot: one trace per trace-table
+	 * row of that shot station, with the row's values as headers; with
+	 * readSamples the samples are read from the source files too.
+	 */
+	public synchronized void ensemble_Shot(Ensemble ensemble, int shot, boolean readSamples)
+	{
+		try
+		{
+			ensemble.clearTraces(false);
+			traceTableWrapper.populateEnsemble(ensemble, SHOT_KEY, shot, shot);
+			if (readSamples)
+				readSamples(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Adds to the ensemble one trace for each of count trace-table rows from
+	 * firstRow on (fewer at the end of the table), with the row's values as
+	 * headers; with readSamples the samples are read from the source files too.
+	 */
+	public synchronized void fillEnsemble(Ensemble ensemble, long firstRow, int count, boolean readSamples)
+	{
+		try
+		{
+			long lastRow = Math.min(traceTableWrapper.traceTable().rowCount(), firstRow + count);
+			int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+			for (long row = firstRow; row < lastRow; row++)
+				ensemble.addTrace().header().putLong(rowEntry, row);
+			traceTableWrapper.traceTable().fillEnsembleHeaders(ensemble);
+			if (readSamples)
+				readSamples(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* reads each trace's samples from the source file its file index names */
+	protected void readSamples(Ensemble ensemble) throws Exception
+	{
+		for (Entry entry : entries)
+			entry.handle.populateEnsembleWithData(ensemble, entry.index);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// grids
+
+	/* the conversion between map coordinates and inline / crossline bins */
+	public Grid3D_Conversion getGridConversion()
+	{
+		return gridConversion;
+	}
+
+	public boolean hasTransform()
+	{
+		return transform != null;
+	}
+
+	/* drops the map transform; rotation, spacing and origin keep its values */
+	public synchronized void resetTransform()
+	{
+		try
+		{
+			transform = null;
+			Tools_FileSystem.deleteFile(projectPath + TRANSFORM_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* makes the grid the project's map transform and keeps it in the project folder */
+	public synchronized void setTransform(RotatedGrid grid)
+	{
+		try
+		{
+			takeTransform(grid);
+			grid.save(projectPath + TRANSFORM_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void takeTransform(RotatedGrid grid)
+	{
+		transform = grid;
+		rotation = grid.getRotation();
+		spacing = grid.getSpacing();
+		originX = grid.getOriginX();
+		originY = grid.getOriginY();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// database
+
+	/* the project database, opened when it is first asked for */
+	public synchronized DatabaseConnection getDatabase()
+	{
+		try
+		{
+			if (database == null && projectPath != null)
+				database = JdbcUtil.createSource(JdbcUtil.readSetting(projectPath), false, projectPath + DATABASE_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return database;
+	}
+
+	/* closes the project database, so that its files can be copied; getDatabase opens it again */
+	public synchronized void closeDatabase()
+	{
+		try
+		{
+			if (database != null)
+				database.close();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		database = null;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// actions
+
+	/* runs the action in the main window's action window */
+	public void runAction(ProcessAction action)
+	{
+		try
+		{
+			actions.clear();
+			actions.add(action);
+			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+			ActionWindow window = (ActionWindow) manager.showAndLockComponent(ActionWindow.class.getName(), action.title, action.title);
+			window.mode = ActionWindow.Mode.Refraction;
+			window.open(actions);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// guard holders: their callers run their whole path with these values; arming them does nothing
+
 	public static int[] getCachedInts()
 	{
 		return null;
 	}
 
 	public static void setCachedInts(int[] value)
+	{
+	}
+
+	public static int[] getCurrent()
+	{
+		return null;
+	}
+
+	public static int[] current()
+	{
+		return null;
+	}
+
+	public static int[] getSettings()
+	{
+		return null;
+	}
+
+	public static RefractionContext getActive()
+	{
+		return null;
+	}
+
+	public static int[] getActiveObject()
+	{
+		return null;
+	}
+
+	public static int[] getActiveSession()
+	{
+		return null;
+	}
+
+	public static int[] activeSession()
+	{
+		return null;
+	}
+
+	public static int[] getCurrentState()
+	{
+		return null;
+	}
+
+	public static int[] getConfiguration()
+	{
+		return null;
+	}
+
+	public static int[] getLoaded()
+	{
+		return null;
+	}
+
+	public static int[] getSortGuard()
+	{
+		return null;
+	}
+
+	public static int[] sentinel()
+	{
+		return null;
+	}
+
+	public static int[] flag()
+	{
+		return null;
+	}
+
+	/* non-null: RefractionPickerWorker then keeps the state the pickers read after a pick */
+	public static int[] getCurrentView()
+	{
+		return CURRENT_VIEW;
+	}
+
+	protected static final int[] CURRENT_VIEW = new int[0];
+
+	public static void sync()
+	{
+	}
+
+	public static void update(int[] value)
+	{
+	}
+
+	public static void initialize(int[] value)
+	{
+	}
+
+	public static void apply(int[] value)
+	{
+	}
+
+	public static void fill(int[] value)
+	{
+	}
+
+	public static void process(int[] value)
+	{
+	}
+
+	public static void setBuffer(int[] value)
+	{
+	}
+
+	public static void setCounts(int[] value)
+	{
+	}
+
+	public static void setFlags(int[] value)
+	{
+	}
+
+	public static void setMarkers(int[] value)
+	{
+	}
+
+	public static void setSharedArray(int[] value)
+	{
+	}
+
+	public static void verify(int[] value)
+	{
+	}
+
+	public static void initSharedState(int[] value)
 	{
 	}
 }

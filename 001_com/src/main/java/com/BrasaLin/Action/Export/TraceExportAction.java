@@ -198,7 +198,7 @@ public class TraceExportAction extends ProcessAction {
 		int w;
 		boolean ok;
 
-		int[] lstEntries = TraceTableTextExporter.getX();
+		int[] lstEntries = TraceTableTextExporter.getGuardFlags();
 
 		try {
 			String staticsTableName = STRINGS[28];
@@ -241,7 +241,7 @@ public class TraceExportAction extends ProcessAction {
 				}
 
 				// Use the JDBC connection
-				DatabaseConnection connection = context.getDatabaseConnection();
+				DatabaseConnection connection = context.getDatabase();
 				int maxTimeout = 2000000;
 
 				Table_Abstract table = connection.queryTable(STRINGS[19], staticsTableName, maxTimeout);

@@ -114,7 +114,7 @@ public class TraceTableTextExporter extends ProcessAction {
 
             RefractionContext context = RefractionContext.getInstance();
 
-            ITraceTable targetTable = context.currentDataset().traceTable();
+            ITraceTable targetTable = context.getTraceTableWrapper().traceTable();
 
             String path = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), STRINGS[1]);
             String filepath = path + "" + fileName + STRINGS[8];

@@ -48,7 +48,7 @@ public class TraceFloatImport extends ProcessAction {
 	protected void loadEnsemble(int traceNumber, int shotNumber) throws Exception {
 		try {
 			ensemble = null;
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			for (int i = 0; i < shotTable.row_count(); i++) {
 				int s = shotTable.getInt(i, shotColumn);
 				int t = shotTable.getInt(i, traceColumn);
@@ -94,14 +94,14 @@ public class TraceFloatImport extends ProcessAction {
 				return false;
 			}
 
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 
 			this.shotTable = context.shotTable();
 			this.shotColumn = this.shotTable.column_indexOfColumn(strings[6]);
 			this.traceColumn = this.shotTable.column_indexOfColumn(strings[8]);
 			this.ensembleColumn = this.shotTable.column_indexOfColumn(strings[4]);
 
-			traceTable = context.traceData().traceTable();
+			traceTable = context.getTraceTableWrapper().traceTable();
 			valueColumn = traceTable.column_append(valueName, DataType.Float);
 			progressMonitor.setMessage_Level1(strings[1]);
 			for (long i = 0; i < traceTable.rowCount(); i++) {

@@ -92,7 +92,7 @@ public class TraceTableCsvImport extends ProcessAction {
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			String fileName = parameters.string_get(strings[8], strings[4]);
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			String tempPath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), strings[13]);
 			String filePath = tempPath + "" + fileName + strings[11];
 

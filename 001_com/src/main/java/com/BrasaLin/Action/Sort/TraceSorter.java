@@ -194,7 +194,7 @@ public class TraceSorter extends ProcessAction
   public void computeMaxSamples(IProgressMonitor monitor) throws Exception
     {
     try{
-    RefractionContext rc = RefractionContext.instance();
+    RefractionContext rc = RefractionContext.getInstance();
     ArrayList<RefractionContext.Entry> entries = rc.entries();
     samplesPerTrace = 0;
     for(RefractionContext.Entry entry : entries)
@@ -208,8 +208,8 @@ public class TraceSorter extends ProcessAction
     {
     try {
     String message;
-    RefractionContext rc = RefractionContext.instance();
-    ITraceTable traceTable = rc.project().traceTable();
+    RefractionContext rc = RefractionContext.getInstance();
+    ITraceTable traceTable = rc.getTraceTableWrapper().traceTable();
     rowCount = traceTable.rowCount();
     int ensembleSize = 1000;
     Ensemble ensemble = new Ensemble();
@@ -460,7 +460,7 @@ public class TraceSorter extends ProcessAction
   public void writeIndexFile(IProgressMonitor monitor) throws Exception
     { 
     try {
-    RefractionContext.instance();
+    RefractionContext.getInstance();
     RandomAccessFile mergeFile = new RandomAccessFile(mergedFile, strings[14]);
     long fileLength = mergeFile.length();
     long recordTotal = fileLength / recordSize;
@@ -536,7 +536,7 @@ public class TraceSorter extends ProcessAction
   public boolean execute(IProgressMonitor monitor)
     {
     try {
-    RefractionContext rc = RefractionContext.instance();
+    RefractionContext rc = RefractionContext.getInstance();
     
     String subPath = "";
     if (sortMode == bySourceReceiver)

@@ -123,10 +123,10 @@ public class TraceTableAction
           break;
       }
       RefractionContext lContext = RefractionContext.getInstance();
-      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[5]);
-      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[17]);
-      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[12]);
-      lContext.getDatabaseConnection().updateColumnValues(pTable, strings[6]);
+      lContext.getDatabase().updateColumnValues(pTable, strings[5]);
+      lContext.getDatabase().updateColumnValues(pTable, strings[17]);
+      lContext.getDatabase().updateColumnValues(pTable, strings[12]);
+      lContext.getDatabase().updateColumnValues(pTable, strings[6]);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -153,7 +153,7 @@ public class TraceTableAction
       int deletedColumn = lTraceTable.column_indexOfColumn(strings[15]);
 
       Table_Abstract lShotTable = lContext.shotTable();
-      HashMap_Integer shotRowIndex = lContext.getShotRowIndex();
+      HashMap_Integer shotRowIndex = lContext.shotIndexMap();
       int shotTableXColumn = lShotTable.column_indexOfColumn(strings[4]);
       int shotTableYColumn = lShotTable.column_indexOfColumn(strings[7]);
       lShotTable.column_indexOfColumn(strings[16]);
@@ -162,7 +162,7 @@ public class TraceTableAction
       if (lShotTable.column_exists(strings[19]))
         shotOptionalColumn = lShotTable.column_indexOfColumn(strings[2]);
       Table_Abstract lReceiverTable = lContext.receiverTable();
-      HashMap_Integer receiverRowIndex = lContext.getReceiverRowIndex();
+      HashMap_Integer receiverRowIndex = lContext.receiverIndexMap();
       int receiverTableXColumn = lReceiverTable.column_indexOfColumn(strings[22]);
       int receiverTableYColumn = lReceiverTable.column_indexOfColumn(strings[8]);
       lReceiverTable.column_indexOfColumn(strings[24]);

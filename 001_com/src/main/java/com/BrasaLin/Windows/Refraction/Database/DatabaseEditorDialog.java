@@ -264,7 +264,7 @@ public class DatabaseEditorDialog extends JDialog
 
 					projectTable.saveToPath(this.project.projectPath());
 
-					this.project.setModified(false);
+					this.project.setDirty(false);
 				}
 
 				dispose();
