@@ -394,7 +394,7 @@ public class RefractionContext
 	}
 
 	/**
-	 * Adds to the ensemble one trace for each of count trace-table rows from
+	 * Fills the ensemble with one trace for each of count trace-table rows from
 	 * firstRow on (fewer at the end of the table), with the row's values as
 	 * headers; with readSamples the samples are read from the source files too.
 	 */
@@ -402,6 +402,7 @@ public class RefractionContext
 	{
 		try
 		{
+			ensemble.clearTraces(false);
 			long lastRow = Math.min(traceTableWrapper.traceTable().rowCount(), firstRow + count);
 			int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
 			for (long row = firstRow; row < lastRow; row++)

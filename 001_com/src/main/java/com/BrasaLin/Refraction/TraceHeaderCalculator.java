@@ -228,11 +228,11 @@ public class TraceHeaderCalculator
             int pProductIndex = ensemble.dictionary().addEntry(strings[24], strings[20], DataType.Float);
             if (createNewColumns) {
                 Table_Abstract shotTable = context.shotTable();
-                HashMap_Integer shotTableIndex = context.getShotIndexMap();
+                HashMap_Integer shotTableIndex = context.shotIndexMap();
                 int shotTraceIndex = ensemble.dictionary().getEntryIndex(strings[11], strings[23]);
                 int shotEnergyIndex = shotTable.column_indexOfColumn(strings[20]);
                 Table_Abstract receiverTable = context.receiverTable();
-                HashMap_Integer receiverTableIndex = context.getReceiverIndexMap();
+                HashMap_Integer receiverTableIndex = context.receiverIndexMap();
                 int receiverTraceIndex = ensemble.dictionary().getEntryIndex(strings[0], strings[12]);
                 int receiverEnergyIndex = receiverTable.column_indexOfColumn(strings[20]);
                 for (int i = 0; i < ensemble.traceCount(); i++) {

@@ -244,7 +244,7 @@ public class DelayTimeExport extends ProcessAction {
             writeTable(b, shotTable, stringTable[31], stringTable[11], shotIndexMap);
             writeTable(b, p.receiverTable(), stringTable[13], stringTable[18], receiverIndexMap);
 
-            ITraceTable tt = p.getDataset().traceTable();
+            ITraceTable tt = p.getTraceTableWrapper().traceTable();
 
             int s = tt.column_indexOfColumn(stringTable[9]),
                     r = tt.column_indexOfColumn(stringTable[12]),

@@ -298,7 +298,7 @@ public class GeometryExporter extends ProcessAction
 			
 			if (isCurrent)
 			{
-				connection = RefractionContext.getInstance().getConnection();
+				connection = RefractionContext.getInstance().getDatabase();
 			}
 			else
 			{
@@ -345,20 +345,20 @@ public class GeometryExporter extends ProcessAction
 		    int recXColumn    = joinedTable.column_append(strings[27], DataType.Double);
 		    int recYColumn    = joinedTable.column_append(strings[17], DataType.Double);
 		    
-		    Table_Abstract shotTable = RefractionContext.getInstance().getShotTable();
+		    Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
 			
 			HashMap_Integer shotMap         = shotTable.createMapID();
 			int             shotLiveColumn  = shotTable.column_indexOfColumn(strings[45]);
 			int             shotXColumn1    = shotTable.column_indexOfColumn(strings[38]);
 			int             shotYColumn1    = shotTable.column_indexOfColumn(strings[1]);
 			
-			Table_Abstract recTable         = RefractionContext.getInstance().getRecTable();
+			Table_Abstract recTable         = RefractionContext.getInstance().receiverTable();
 			
 			HashMap_Integer recMap          = recTable.createMapID();
 			int             recXColumn1     = recTable.column_indexOfColumn(strings[12]);
 			int             recYColumn1     = recTable.column_indexOfColumn(strings[15]);
 
-			ITraceTable   traceTable        = RefractionContext.getInstance().getTraceTable();
+			ITraceTable   traceTable        = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			
 			int             shotIDColumn1   = traceTable.column_indexOfColumn(strings[36]);
 			int             recIDColumn1    = traceTable.column_indexOfColumn(strings[53]);

@@ -219,11 +219,11 @@ public class SegyImporter extends ProcessAction
 
   		try
   		{
-  			compressOutput = RefractionContext.getContext().getParameters().bool_get(SegyImporter.strings[63], false);
+  			compressOutput = RefractionContext.getInstance().getParameters().bool_get(SegyImporter.strings[63], false);
   			
         if (compressOutput)
         {
-          storedTraceCount = RefractionContext.getContext().getDataSet().traceTable().rowCount();
+          storedTraceCount = RefractionContext.getInstance().getTraceTableWrapper().traceTable().rowCount();
         }
   		}
   		catch (Exception e)
@@ -231,8 +231,8 @@ public class SegyImporter extends ProcessAction
   			throw wrapException(e);
   		}
 
-  		RefractionContext context = RefractionContext.getContext();
-  		projectFolder = context.projectFolder;
+  		RefractionContext context = RefractionContext.getInstance();
+  		projectFolder = context.projectPath();
   		
   		if (!openTables())
   		{
@@ -263,8 +263,8 @@ public class SegyImporter extends ProcessAction
       {
         traceTable.finishedAppending(null);
 
-        RefractionContext.getContext().flush();
-        RefractionContext.getContext().getDataSet().recreateIndexers();
+        RefractionContext.getInstance().flush();
+        RefractionContext.getInstance().getTraceTableWrapper().recreateIndexers();
       }
   		if (this.cancelled)
   		{
@@ -272,8 +272,8 @@ public class SegyImporter extends ProcessAction
   			return false;
   		}
 
-  		headerTable.saveToPath(RefractionContext.getContext().projectPath());
-  		fileNameTable.saveToPath(RefractionContext.getContext().projectPath());
+  		headerTable.saveToPath(RefractionContext.getInstance().projectPath());
+  		fileNameTable.saveToPath(RefractionContext.getInstance().projectPath());
 
   		replaceNullValues(shotTable);
   		replaceNullValues(receiverTable);
@@ -281,7 +281,7 @@ public class SegyImporter extends ProcessAction
   		saveTablesToDatabase();
   		saveProjectParameters();
 
-  		RefractionContext.getContext().setDirty(false);
+  		RefractionContext.getInstance().setDirty(false);
   		context.refresh();
 
   		if (context.hasTransform())
@@ -311,7 +311,7 @@ public class SegyImporter extends ProcessAction
   protected boolean openTables()
   {
     try {
-      String server = RefractionContext.getContext().projectPath() + "";
+      String server = RefractionContext.getInstance().projectPath() + "";
       
       try {
         this.headerTable = Table_Memory.readTable(server, SegyImporter.strings[53]);
@@ -334,7 +334,7 @@ public class SegyImporter extends ProcessAction
       }
       
       String fileName = SegyImporter.strings[58];
-      String filePath = RefractionContext.getContext().projectPath() + "" + fileName;
+      String filePath = RefractionContext.getInstance().projectPath() + "" + fileName;
       String fileLabel;
       try
       {
@@ -350,13 +350,13 @@ public class SegyImporter extends ProcessAction
       this.fileNameColumn = this.fileNameTable.column_indexOfColumn(SegyImporter.strings[13]);
       this.fileFolderColumn = this.fileNameTable.column_indexOfColumn(SegyImporter.strings[16]);
       
-      this.shotTable = RefractionContext.getContext().shotTable();
-      this.receiverTable = RefractionContext.getContext().receiverTable();
+      this.shotTable = RefractionContext.getInstance().shotTable();
+      this.receiverTable = RefractionContext.getInstance().receiverTable();
       
       this.shotParser = new TableParser(this.shotTable, false);
       this.receiverParser = new TableParser(this.receiverTable, false);
       
-      String parameterPath = RefractionContext.getContext().projectPath() + SegyImporter.strings[75];
+      String parameterPath = RefractionContext.getInstance().projectPath() + SegyImporter.strings[75];
       
       ParameterTree parameters = new ParameterTree();
       
@@ -365,9 +365,9 @@ public class SegyImporter extends ProcessAction
       this.maxHeaderValue = parameters.int_get(SegyImporter.strings[69], this.maxHeaderValue);
       this.minHeaderValue = parameters.int_get(SegyImporter.strings[70], this.minHeaderValue);
       
-      this.gridConversion = RefractionContext.getContext().getGridConversion();
+      this.gridConversion = RefractionContext.getInstance().getGridConversion();
       
-      String tracePath = RefractionContext.getContext().projectPath() + SegyImporter.strings[46];
+      String tracePath = RefractionContext.getInstance().projectPath() + SegyImporter.strings[46];
       
       this.traceTable = new TraceTable_Huge(tracePath, SegyImporter.strings[23]);
       this.traceTable.createAppender();
@@ -426,7 +426,7 @@ public class SegyImporter extends ProcessAction
           throw wrapException(e);
         }
         
-        String path = RefractionContext.getContext().projectPath() + "";
+        String path = RefractionContext.getInstance().projectPath() + "";
         
         Table_Abstract table = Table_Memory.readTable(path, SegyImporter.strings[54]);
         
@@ -729,7 +729,7 @@ public class SegyImporter extends ProcessAction
   protected void saveProjectParameters()
   {
     try {
-      ParameterTree parameters = RefractionContext.getContext().getParameters();
+      ParameterTree parameters = RefractionContext.getInstance().getParameters();
       
       Date date = new Date();
       
@@ -747,7 +747,7 @@ public class SegyImporter extends ProcessAction
       parameters.int_put(SegyImporter.strings[87], this.maxHeaderValue);
       parameters.int_put(SegyImporter.strings[67], this.minHeaderValue);
       
-      String parameterPath = RefractionContext.getContext().projectPath() + SegyImporter.strings[73];
+      String parameterPath = RefractionContext.getInstance().projectPath() + SegyImporter.strings[73];
       
       parameters.save(parameterPath);
     }
@@ -759,7 +759,7 @@ public class SegyImporter extends ProcessAction
   protected void saveTablesToDatabase()
   {
     try {
-      DatabaseConnection database = RefractionContext.getContext().getDatabase();
+      DatabaseConnection database = RefractionContext.getInstance().getDatabase();
       
       long startTime = System.currentTimeMillis();
       
@@ -1091,8 +1091,8 @@ public class SegyImporter extends ProcessAction
         }
       }
       
-      String projectPath = RefractionContext.getContext().projectPath();
-      String projectName = RefractionContext.getContext().projectName();
+      String projectPath = RefractionContext.getInstance().projectPath();
+      String projectName = RefractionContext.getInstance().getProjectName();
       
       String fileName = projectPath + SegyImporter.strings[47] + projectName + SegyImporter.strings[24];
 
@@ -1135,8 +1135,8 @@ public class SegyImporter extends ProcessAction
       
       CompressedSeismicFile compressFile = new CompressedSeismicFile();
       
-      String projectPath = RefractionContext.getContext().projectPath();
-      String projectName = RefractionContext.getContext().projectName();
+      String projectPath = RefractionContext.getInstance().projectPath();
+      String projectName = RefractionContext.getInstance().getProjectName();
       
       String fileName = projectPath + SegyImporter.strings[42] + projectName + SegyImporter.strings[57];
       

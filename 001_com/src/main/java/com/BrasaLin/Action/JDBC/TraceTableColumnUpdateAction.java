@@ -126,7 +126,7 @@ public class TraceTableColumnUpdateAction extends
 			final RefractionContext context = RefractionContext
 					.getInstance();
 			final ITraceTable table = context
-					.getTraceTables().traceTable();
+					.getTraceTableWrapper().traceTable();
 			if (!table.column_exists(columnName)) {
 				System.out.println(labels[3]
 						+ columnName);

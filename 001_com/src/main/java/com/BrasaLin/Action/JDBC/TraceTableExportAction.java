@@ -110,7 +110,7 @@ public class TraceTableExportAction extends ProcessAction {
 			final RefractionContext context = RefractionContext
 					.getInstance();
 			final ITraceTable table = context
-					.getTraceTables().traceTable();
+					.getTraceTableWrapper().traceTable();
 
 			tempDir = Tools_FileSystem
 					.confirmSubDirectoryExists(
@@ -201,7 +201,7 @@ public class TraceTableExportAction extends ProcessAction {
 			final RefractionContext rc = RefractionContext
 					.getInstance();
 			final ITraceTable tt = rc
-					.getTraceTables().traceTable();
+					.getTraceTableWrapper().traceTable();
 
 			absFile = rc.projectPath()
 					+ messages[0];

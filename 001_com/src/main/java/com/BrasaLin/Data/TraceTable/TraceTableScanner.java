@@ -322,7 +322,7 @@ public abstract class TraceTableScanner
 			delayCount = delayTime.getCount();
 			
 
-			shotRowMap = context.getShotRowMap();
+			shotRowMap = context.shotIndexMap();
 			shotTable = context.shotTable();
 			
 			shotXColumn = shotTable.column_indexOfColumn(columnNames[23]);
@@ -339,7 +339,7 @@ public abstract class TraceTableScanner
 			}
 			
 			
-			receiverRowMap = context.getReceiverRowMap();
+			receiverRowMap = context.receiverIndexMap();
 			receiverTable = context.receiverTable();
 			
 			receiverXColumn = receiverTable.column_indexOfColumn(columnNames[15]);

@@ -78,8 +78,8 @@ public class DelayColumnCalculator {
 	 */
 	public static void updateDelayTables() {
 		try {
-			computeDelayColumns(RefractionContext.instance().receiverTable());
-			computeDelayColumns(RefractionContext.instance().shotTable());
+			computeDelayColumns(RefractionContext.getInstance().receiverTable());
+			computeDelayColumns(RefractionContext.getInstance().shotTable());
 			
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -133,8 +133,8 @@ public class DelayColumnCalculator {
 				table.putDouble(r, offsetMin, offMin);
 			}
 			
-			RefractionContext.instance().getDatabase().updateColumnValues(table, STRINGS[0]);
-			RefractionContext.instance().getDatabase().updateColumnValues(table, STRINGS[1]);
+			RefractionContext.getInstance().getDatabase().updateColumnValues(table, STRINGS[0]);
+			RefractionContext.getInstance().getDatabase().updateColumnValues(table, STRINGS[1]);
 
 			
 			

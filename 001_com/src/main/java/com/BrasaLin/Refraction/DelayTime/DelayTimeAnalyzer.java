@@ -459,7 +459,7 @@ try
             // Delay time columns.
             String colWidth11 = Pecos.getColNameDT(i);
 
-            int tblRow  = c.getReceiverIndex().get(receiverID);
+            int tblRow  = c.receiverIndexMap().get(receiverID);
             int tblCol  = c.receiverTable().column_indexOfColumn(colWidth11);
             c.receiverTable().putDouble(tblRow, tblCol, layerDelay);
             String msg = String.format(encodedStrings[12],
@@ -674,7 +674,7 @@ try
             // Delay time columns.
             String colWidth11 = Pecos.getColNameDT(i);
 
-            int tblRow  = c.getShotIndex().get(shotID);
+            int tblRow  = c.shotIndexMap().get(shotID);
             int tblCol  = c.shotTable().column_indexOfColumn(colWidth11);
             c.shotTable().putDouble(tblRow, tblCol, slnn_scaled);
             String msg = String.format(encodedStrings[25],

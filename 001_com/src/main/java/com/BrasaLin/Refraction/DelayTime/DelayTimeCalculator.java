@@ -38,7 +38,7 @@ public class DelayTimeCalculator {
         int runFlag = DelayTimeCounter.getRunFlag();
 
         try {
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             DelayTimeCounter counter = context.getCounter();
             boolean keepIterating = true;
             int iteration = 0;
@@ -126,7 +126,7 @@ public class DelayTimeCalculator {
 
             int distanceColumn = table.column_indexOfColumn(lookupStrings[10]);
             int angleColumn = table.column_indexOfColumn(lookupStrings[1]);
-            int row = context.getReceiverIndexMap().get(coordinates.ensembleNumber);
+            int row = context.receiverIndexMap().get(coordinates.ensembleNumber);
             table.putDouble(row, angleColumn, angle);
             table.putDouble(row, distanceColumn, distance);
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class DelayTimeCalculator {
         int runFlag = DelayTimeCounter.getRunFlag();
 
         try {
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             DelayTimeCounter counter = context.getCounter();
             boolean keepIterating = true;
             int iteration = 0;
@@ -226,7 +226,7 @@ public class DelayTimeCalculator {
 
             int distanceColumn = table.column_indexOfColumn(lookupStrings[10]);
             int angleColumn = table.column_indexOfColumn(lookupStrings[1]);
-            int row = context.getShotIndexMap().get(coordinates.ensembleNumber);
+            int row = context.shotIndexMap().get(coordinates.ensembleNumber);
             table.putDouble(row, angleColumn, angle);
             table.putDouble(row, distanceColumn, distance);
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class DelayTimeCalculator {
         int skipFlag = DelayTimeCounter.getSkipFlag();
 
         try {
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             DelayTimeCounter counter = context.getCounter();
             int computed = 0;
             if (ensemble == null) {
@@ -385,7 +385,7 @@ public class DelayTimeCalculator {
                 receiverSide = false;
             }
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             DelayTimeCounter counter = context.getCounter();
             int result = 0;
             if (ensemble == null) {

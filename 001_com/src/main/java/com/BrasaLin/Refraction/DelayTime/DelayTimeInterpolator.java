@@ -167,7 +167,7 @@ public class DelayTimeInterpolator extends GenericObjectListener
 	/** Constructor */
 	public DelayTimeInterpolator() {
 		try {
-			if (RefractionContext.instance().units_feet()) {
+			if (RefractionContext.getInstance().units_feet()) {
 				defaultDelayTime = 3000;
 				gridSpacing = 100;
 			} else {
@@ -322,7 +322,7 @@ public class DelayTimeInterpolator extends GenericObjectListener
 	 */
 	public void updateFromTables() {
 		try {
-			RefractionContext cx = RefractionContext.instance();
+			RefractionContext cx = RefractionContext.getInstance();
 			addInterpolatedColumn(cx.shotTable(),Pecos.getColNameVel(0));
 			cx.getDatabase().updateColumnValues(cx.shotTable(),Pecos.getColNameVel(0));
 			

@@ -15,7 +15,7 @@ public class DelayTimeProcessor {
             /*
              * Get the refraction context
              */
-            RefractionContext context = RefractionContext.getContext();
+            RefractionContext context = RefractionContext.getInstance();
             
             /*
              * Get the settings for the processor and test them to make sure

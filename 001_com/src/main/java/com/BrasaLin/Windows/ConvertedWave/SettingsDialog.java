@@ -157,7 +157,7 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
     protected DatabaseConnection getDataConnection() {
         DatabaseConnection result = null;
         try {
-            result = RefractionContext.getInstance().getDatabaseConnection();
+            result = RefractionContext.getInstance().getDatabase();
         } catch (Exception error) {
             ExceptionMonitor.add(error);
             result = null;

@@ -124,7 +124,7 @@ public class SequenceSettingsWidget
 //          For one selection the options start from the trace table's columns.
             if (selected.equalsIgnoreCase(strings[12]))
             	{
-            	options = rc.getDataSet().traceTable().columns();
+            	options = rc.getTraceTableWrapper().traceTable().columns();
 
             	if (currentText != null)
             		{
@@ -219,7 +219,7 @@ public class SequenceSettingsWidget
 
                 if (selected.equalsIgnoreCase(strings[12]))
                 	{
-                	cols = rc.getDataSet().traceTable().columns();
+                	cols = rc.getTraceTableWrapper().traceTable().columns();
 
                 	if (currentText != null)
                 		{

@@ -201,7 +201,7 @@ public class AnalysisPanel extends LinearLayoutWidget implements ActionListener,
 
 			HitCounter counter = new HitCounter(minimumOffset, maximumOffset, fullCoverageCheckBox.isSelected(), grid);
 
-			ITraceTable data = RefractionContext.getInstance().getDataSource().traceTable();
+			ITraceTable data = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			counter.scan(data, this);
 			

@@ -243,7 +243,7 @@ ItemListener
 				String sqlQuery;
 				var S=strings;
 				sqlQuery=String.format(S[7], pageTitle,pageName,S[2],S[11]);
-				final Table_Abstract table=k.getConnection().queryTable(S[18], sqlQuery, Pecos.C);
+				final Table_Abstract table=k.getDatabase().queryTable(S[18], sqlQuery, Pecos.C);
 				page.firstSeries=new DataSeriesPaintable();
 				page.firstSeries.active=true;
 				page.firstSeries.setTable(table);
@@ -260,7 +260,7 @@ ItemListener
 				String sqlQuery;
 				var S=strings;
 				sqlQuery=String.format(S[16], pageTitle,pageName,S[14],S[15]);
-				final Table_Abstract table=k.getConnection().queryTable(S[9], sqlQuery, Pecos.C);
+				final Table_Abstract table=k.getDatabase().queryTable(S[9], sqlQuery, Pecos.C);
 				page.secondSeries=new DataSeriesPaintable();
 				page.secondSeries.active=true;
 				page.secondSeries.setTable(table);
@@ -284,7 +284,7 @@ ItemListener
 		{
 			final RefractionContext k=RefractionContext.getInstance();
 			final ArrayList<String>pageTitles
-			=k.getConnection().queryStringList(
+			=k.getDatabase().queryStringList(
 					strings[9], 
 					strings[18]
 					);

@@ -45,7 +45,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			LinearLayoutWidget stackLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			LinearLayoutWidget iframe = stackLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[4], 0);
 			iframe.addComponent(modeCombo, 0);
-			modeCombo.setStringArray(manager.getDatabaseConnection().listColumnNames(this.tableName));
+			modeCombo.setStringArray(manager.getDatabase().listColumnNames(this.tableName));
 			GridLayoutWidget mainForm = stackLayout.createGridLayoutWidget(3, strings[5], 0);
 			int formRow = 0;
 			mainForm.addSimple(formRow++, new JLabel(strings[10]), sourceCombo);
@@ -54,9 +54,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			mainForm.addSimple(formRow++, new JLabel(strings[22]), valueColumnCombo);
 			mainForm.addSimple(formRow++, new JLabel(strings[15]), thresholdField);
 			sourceCombo.listener().addListener(this);
-			sourceCombo.setStringArray(manager.getSourceDatabase().listTableNames());
+			sourceCombo.setStringArray(manager.getDatabase().listTableNames());
 			String sourceName = sourceCombo.getSelectedString();
-			manager.getSourceDatabase().listColumnNames(sourceName);
+			manager.getDatabase().listColumnNames(sourceName);
 			LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			buttons.addStretch(10);
 			buttons.addComponent(okButton, 0);
@@ -85,7 +85,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		{
 			try 
 			{
-				sourceCombo.setStringArray(manager.getSourceDatabase().listTableNames());
+				sourceCombo.setStringArray(manager.getDatabase().listTableNames());
 				updateColumnChoices();
 			} 
 			catch (Exception ex) 
@@ -105,7 +105,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 		try
 		{
 			String tableName = sourceCombo.getSelectedString();
-			ArrayList<String> columnNames = manager.getSourceDatabase().listColumnNames(tableName);
+			ArrayList<String> columnNames = manager.getDatabase().listColumnNames(tableName);
 			valueColumnCombo.setStringArray(columnNames);
 			xColumnCombo.setStringArray(columnNames);
 			yColumnCombo.setStringArray(columnNames);
@@ -119,7 +119,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch(Exception ex)
 		{
@@ -174,7 +174,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			String valueColName = valueColumnCombo.getSelectedString();
 			double threshold = Tools_Widget.extractDouble(thresholdField, -1000, -1E20, 1E20);
 			String query = String.format(strings[6], xColName, yColName, valueColName, tableName);
-			Table_Abstract interpTable = manager.getSourceDatabase().queryTable(tableName, query, Pecos.C);
+			Table_Abstract interpTable = manager.getDatabase().queryTable(tableName, query, Pecos.C);
 			int xCol = interpTable.column_indexOfColumn(xColName);
 			int yCol = interpTable.column_indexOfColumn(yColName);
 			int valueCol = interpTable.column_indexOfColumn(valueColName);
@@ -203,7 +203,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				}
 				fullTable.putDouble(a, interpValCol, value);
 			}
-			manager.getDatabaseConnection().updateColumnValues(fullTable, chosenMode);
+			manager.getDatabase().updateColumnValues(fullTable, chosenMode);
 		}
 		catch(Exception ex)
 		{

@@ -252,9 +252,9 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 
 			String primaryTableName = primarySourceCombo.getSelectedString();
 
-			DatabaseConnection secondaryConnection = RefractionContext.getInstance().getConnection(secondaryTableName);
+			DatabaseConnection secondaryConnection = RefractionContext.getInstance().getDatabase();
 
-			DatabaseConnection primaryConnection = RefractionContext.getInstance().getConnection(primaryTableName);
+			DatabaseConnection primaryConnection = RefractionContext.getInstance().getDatabase();
 
 			String query = String.format(labels[25], byName, secondaryFeatureName, byName);
 

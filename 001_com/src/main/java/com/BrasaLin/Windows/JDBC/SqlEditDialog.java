@@ -86,7 +86,7 @@ public class SqlEditDialog extends JDialog implements java.awt.event.ActionListe
         try {
             if (AppType.isRefraction()) {
                 final RefractionContext refractionContext = RefractionContext.getInstance();
-                if (_executor == refractionContext.getConnection()) {
+                if (_executor == refractionContext.getDatabase()) {
                     matchesFirstType = _databaseType.equalsIgnoreCase(strings[25]);
                     matchesSecondType = _databaseType.equalsIgnoreCase(strings[34]);
                     refractionMode = (matchesFirstType || matchesSecondType);

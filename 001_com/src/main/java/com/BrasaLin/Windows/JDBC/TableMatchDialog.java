@@ -125,7 +125,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
 
     protected DatabaseConnection getConnection() {
         try {
-            return RefractionContext.getInstance().getConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return null;
@@ -186,7 +186,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
+            this.workspace.getDatabase().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;
@@ -240,7 +240,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
+            this.workspace.getDatabase().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;
@@ -294,7 +294,7 @@ public class TableMatchDialog extends JDialog implements GenericObjectListener.L
                     throw rethrow(exception);
                 }
             }
-            this.workspace.getConnection().updateColumnValues(this.table, primaryKeyColumn);
+            this.workspace.getDatabase().updateColumnValues(this.table, primaryKeyColumn);
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
             return false;

@@ -478,7 +478,7 @@ public class SegyMenu implements ActionListener
     	 try
     	 {
     		 String path = RefractionContext.getInstance().projectPath();
-    		 String name = RefractionContext.getInstance().projectName();
+    		 String name = RefractionContext.getInstance().getProjectName();
     		 
     		 String toWrite =  path + strings[21] + name  + strings[12];
     		 System.out.println(toWrite);

@@ -131,7 +131,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
   protected DatabaseConnection getSection()
    {
     try {
-    return RefractionContext.singleton().databaseConnection();
+    return RefractionContext.getInstance().getDatabase();
    }
    catch (Exception e) {
     ExceptionMonitor.add (e);
@@ -148,7 +148,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
   protected void loadColumns()
    {
     try {
-    ITraceTable traceTable = RefractionContext.singleton().currentDataset ().traceTable ();
+    ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper ().traceTable ();
 
     ArrayList<String> columns = null;
 
@@ -239,7 +239,7 @@ public class FillColumnDialog extends JDialog implements ActionListener, ItemLis
 
     this.setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 
-    ITraceTable traceTable = RefractionContext.singleton().currentDataset ().traceTable ();
+    ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper ().traceTable ();
 
     int index = traceTable.column_indexOfColumn (fieldName);
     DataType type = traceTable.column_type (index);

@@ -267,7 +267,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 			// prepare table objects
 			int errorCount = 0;
-			ITraceTable traces = context.getTraceData().traceTable();
+			ITraceTable traces = context.getTraceTableWrapper().traceTable();
 			progressBar.setMaximum((int) (traces.rowCount() / 1000));	
 			int tabBinX = traces.column_indexOfColumn(strings[4]);
 			int tabBinY = traces.column_indexOfColumn(strings[2]);
@@ -277,13 +277,13 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if (updateLayerModel){ tabLayer = traces.column_append(strings[16], DataType.Int); }
 			// prepare shot table
 			Table_Abstract shots = context.shotTable();
-			HashMap_Integer shotMap = context.shotMap();
+			HashMap_Integer shotMap = context.shotIndexMap();
 			int sTabPointX = shots.column_indexOfColumn(strings[9]);
 			int sTabPointY = shots.column_indexOfColumn(strings[34]);
 			int sTabIgnore = shots.column_indexOfColumn(strings[38]);
 			// prepare receiver table
 			Table_Abstract receivers = context.receiverTable();
-			HashMap_Integer receiverMap = context.receiverMap();
+			HashMap_Integer receiverMap = context.receiverIndexMap();
 			int rTabPointX = receivers.column_indexOfColumn(strings[9]);
 			int rTabPointY = receivers.column_indexOfColumn(strings[34]);
 			int rTabIgnore = receivers.column_indexOfColumn(strings[41]);
@@ -358,8 +358,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				progressBar.setValue(0);
 
 				traces.saveCurrentSection();
-				context.parameters().string_put(strings[37], Integer.toString(maxOffs));
-				context.parameters().string_put(strings[24], Integer.toString(minOffs));
+				context.getParameters().string_put(strings[37], Integer.toString(maxOffs));
+				context.getParameters().string_put(strings[24], Integer.toString(minOffs));
 				context.saveParameters();
 			}
 			double binArea = extendedBinGrid.inlineBinSize() / 1000.0 * (extendedBinGrid.crosslineBinSize() / 1000.0);
@@ -404,7 +404,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 							area = rounded / 1000.0;
 
 							// write area to tree
-							context.parameters().string_put(strings[10], Double.toString(area));
+							context.getParameters().string_put(strings[10], Double.toString(area));
 							context.saveParameters();
 						}
 
@@ -456,7 +456,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 		try {
 
-			DatabaseConnection db = RefractionContext.getInstance().database();
+			DatabaseConnection db = RefractionContext.getInstance().getDatabase();
 			Table_Abstract results = db.queryTable(strings[15],strings[14], Pecos.C);
 			System.out.println(strings[19] + results.row_count());
 			int colLine = results.column_indexOfColumn(strings[33]);

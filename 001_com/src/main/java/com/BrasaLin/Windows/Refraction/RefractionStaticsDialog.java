@@ -74,7 +74,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
             context = RefractionContext.getInstance();
 
-            parameterFile = context.getDirectory() + STRINGS[24];
+            parameterFile = context.projectPath() + STRINGS[24];
 
             parameters.read(parameterFile);
 

@@ -191,13 +191,13 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
             if (comtmmand.equalsIgnoreCase(exportCommand)) {
                 TraceTableTextExporter action = new TraceTableTextExporter();
                 action.parameters.string_put(strings[18], strings[5]);
-                RefractionContext.getInstance().execute(action);
+                RefractionContext.getInstance().runAction(action);
             }
 
             if (comtmmand.equalsIgnoreCase(importCommand)) {
                 TraceTableCsvImport action = new TraceTableCsvImport();
                 action.parameters.string_put(strings[2], strings[24]);
-                RefractionContext.getInstance().execute(action);
+                RefractionContext.getInstance().runAction(action);
             }
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -262,7 +262,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
                     String outputChannel = dialog.resultText;
                     TraceTableColumnUpdateAction action = new TraceTableColumnUpdateAction();
                     action.parameters.string_put(strings[0], outputChannel);
-                    RefractionContext.getInstance().execute(action);
+                    RefractionContext.getInstance().runAction(action);
                 }
             }
             else if (event.getSource() == reloadButton) {

@@ -146,7 +146,7 @@ protected void computeSingle()
     prefs.string_put( widgetTypes[22], maxOffsetField.getText() );
     rc.savePreferences();
 
-    ITraceTable traceTable = rc.dataSet().traceTable();
+    ITraceTable traceTable = rc.getTraceTableWrapper().traceTable();
     long traceCount = traceTable.rowCount();
     progressBar.setMaximum( (int)(traceCount / 10L) );
 
@@ -170,7 +170,7 @@ protected void computeSingle()
         {
         progressBar.setValue( (int)(position / 10L) );
         progressBar.paintImmediately( 0, 0, rw, rh );
-        rc.readEnsemble( ensemble, position, 5000, true );
+        rc.fillEnsemble( ensemble, position, 5000, true );
         line.addEnsemble( ensemble );
         position = position + 5000L;
 
@@ -300,7 +300,7 @@ protected void computeStack()
       }
 
     rc = RefractionContext.getInstance();
-    ITraceTable traceTable = rc.dataSet().traceTable();
+    ITraceTable traceTable = rc.getTraceTableWrapper().traceTable();
     long traceCount = traceTable.rowCount();
     progressBar.setMaximum( (int)(traceCount / 100L) );
     Ensemble ensemble = new Ensemble();
@@ -312,7 +312,7 @@ protected void computeStack()
       {
       progressBar.setValue( (int)(position / 100L) );
       progressBar.paintImmediately( 0, 0, rw, rh );
-      rc.readEnsemble( ensemble, position, 5000, true );
+      rc.fillEnsemble( ensemble, position, 5000, true );
       if( aC != null )
         break;
       for( SeismicLine line : lines )

@@ -142,7 +142,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			this.setLeftComponent(createLeftPanel());
 			this.setRightComponent(createRightPanel());
 			
-			parameterFile=context.getProjectDirectory()+strings[7];
+			parameterFile=context.projectPath()+strings[7];
 			parameters.read(parameterFile);
 			parameterBinder.bind(strings[8],minVelocityField, strings[6]);
 			parameterBinder.bind(strings[31],maxVelocityField,strings[57]);
@@ -294,7 +294,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	protected JComponent createLeftPanel() {
 		try {
 			RefractionContext context=RefractionContext.getInstance();
-			String fileName=context.getProjectDirectory()+strings[48];
+			String fileName=context.projectPath()+strings[48];
 			LinearLayoutWidget sequenceLayout=LinearLayoutWidget.vert(3,null);
 			
 			this.basemapButton=sequenceLayout.createButton(this.strings[34],this,0);
@@ -392,7 +392,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	
 	protected DatabaseConnection getDatabaseConnection() {
 		try {
-			DatabaseConnection db=RefractionContext.getInstance().getDatabaseConnection();
+			DatabaseConnection db=RefractionContext.getInstance().getDatabase();
 			return db;
 		} catch(Exception e) { ExceptionMonitor.add(e); }
 		return null;
@@ -455,7 +455,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 				SparseCmpGatherManager gathers=context.getSparseCmpGatherManager();
 				
 				gathers.selectNearestCMP(clickHandler.worldX, clickHandler.worldY,ensemble);
-				context.getSeismicData().traceTable().fillEnsembleHeaders(ensemble);
+				context.getTraceTableWrapper().traceTable().fillEnsembleHeaders(ensemble);
 				
 				context.loadEnsembleTraces(ensemble,true,true);
 				context.updateEnsembleGeometry(ensemble);

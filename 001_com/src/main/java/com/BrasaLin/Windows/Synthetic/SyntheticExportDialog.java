@@ -143,7 +143,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 						shot.outputPath = outputPathField.getText();
 						if(shot.outputPath.isEmpty()) return;
 						
-						rc.export(shot);
+						rc.runAction(shot);
 				dispose();
 			} 
 			if (ae.getSource() != cancelButton)return;

@@ -173,7 +173,7 @@ public class GeometryGridSolver extends EnsembleWorker_Base implements IParamete
 			System.out.println(texts[20]+Double.toString(bestValue));
 			
 			// Reasonable search radius and grid spacing
-			RefractionContext          rcz=RefractionContext.getCurrent();
+			RefractionContext          rcz=RefractionContext.getInstance();
 			double                     baseRadius=5000;
 			if (rcz.units_feet()==true) {
 				baseRadius=6000;
@@ -267,7 +267,7 @@ public class GeometryGridSolver extends EnsembleWorker_Base implements IParamete
 			// Recompute geometry and store the ensemble under the working entry name
 			if (storeResult) {
 				Tools_Ensemble.computeAzimuthAndOffset(e);
-				RefractionContext.getCurrent().getWriter().store(e, entryName, false);
+				RefractionContext.getInstance().getWriter().store(e, entryName, false);
 			}
 			
 			// Now perform the evaluation, looking at all other traces

@@ -71,7 +71,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             minValue = Integer.MAX_VALUE;
             maxValue = Integer.MIN_VALUE;
-            ITraceTable traceTable = seismicSource.seismicData().traceTable();
+            ITraceTable traceTable = seismicSource.getTraceTableWrapper().traceTable();
             int columnIndex = traceTable.column_indexOfColumn(strings[4]);
             for (long rowID = 0; rowID< traceTable.rowCount(); ++rowID) {
                 int value = traceTable.getInt( rowID, columnIndex);
@@ -93,7 +93,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             maxInline = Integer.MIN_VALUE;
             minCrossline = Integer.MAX_VALUE;
             maxCrossline = Integer.MIN_VALUE;
-            ITraceTable traceTable = seismicSource.seismicData().traceTable();
+            ITraceTable traceTable = seismicSource.getTraceTableWrapper().traceTable();
             int inlineColumnIndex = traceTable.column_indexOfColumn(strings[18]);
             int crosslineColumnIndex = traceTable.column_indexOfColumn(strings[7]);
             for (long rowID = 0; rowID< traceTable.rowCount(); ++rowID) {
@@ -124,7 +124,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             boolean setupOption = parameters.bool_get( strings[10], false);
             seismicSource.prepare(setupOption);
             outputEnsemble.clearTraces( false);
-            RefractionContext refractionContext = RefractionContext.instance();
+            RefractionContext refractionContext = RefractionContext.getInstance();
             if (interpolator == null) {
                 sampleCount = parameters.int_get( strings[0], 500);
                 sampleInterval = (float) parameters.double_get( strings[15], 4.0);

@@ -139,7 +139,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
             updating = true;
 
             //find context to check for existence of 2D data
-            RefractionContext context = RefractionContext.instance();
+            RefractionContext context = RefractionContext.getInstance();
 
             String modelDirectory = context.resolvePath(STRINGS[11]);
 
@@ -357,7 +357,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
                 return;
 
             //make sure we can access 2D software
-            if( !RefractionContext.instance().isAvailable() )
+            if( !RefractionContext.getInstance().isAvailable() )
                 return;
 
             //if we don't have a model, try to create one

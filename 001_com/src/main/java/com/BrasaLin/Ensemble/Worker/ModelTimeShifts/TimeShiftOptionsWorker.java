@@ -239,7 +239,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
         try {
             ensemble = inEns;
 
-            if (!RefractionContext.instance().isActive()) {
+            if (!RefractionContext.getInstance().isActive()) {
                 return;
             }
 
@@ -251,7 +251,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
 
             boolean cMdl = parameters.bool_get(STRINGS[11], true);
 
-            HybridGliHandle mSess = RefractionContext.instance().hybridGliHandle();
+            HybridGliHandle mSess = RefractionContext.getInstance().hybridGliHandle();
 
             mSess.apply(inEns, flgMdl, tFlag, cOffset, cMdl);
 

@@ -223,11 +223,11 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
                 return;
             }
 
-            if (!RefractionContext.instance().isActive()) {
+            if (!RefractionContext.getInstance().isActive()) {
                 return;
             }
 
-            GliSession sess = RefractionContext.instance().gliSession();
+            GliSession sess = RefractionContext.getInstance().gliSession();
             if (!sess.isLoaded()) {
 
                 sess.load();

@@ -169,7 +169,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
             if (ensemble.traceCount() < 1)
                 return;
             int iSampleCount = ensemble.trace(0).data().length();
-            StackCatalog catalog = RefractionContext.instance().stackCatalog();
+            StackCatalog catalog = RefractionContext.getInstance().stackCatalog();
             String globalSetName = (String) catalog.names().get(0);
             LoopControl loopControl = catalog.loopControl(globalSetName);//Get associated loop
             stackApplier.apply(ensemble, loopControl, 0.0F, 35.0);

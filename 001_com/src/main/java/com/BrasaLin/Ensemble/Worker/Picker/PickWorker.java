@@ -276,7 +276,7 @@ public class PickWorker extends EnsembleWorker_Base
     int selIndex = 0;
     String oldValue = parameters.string_get(strings[31],strings[0]);
     RefractionContext context = RefractionContext.getInstance();
-    columnNames = context.data().traceTable().columns(strings[22]);
+    columnNames = context.getTraceTableWrapper().traceTable().columns(strings[22]);
     columnBox.removeAllItems();
     Iterator<String> iterator = columnNames.iterator();
     while(true){

@@ -209,7 +209,7 @@ public class TracePicker extends EnsembleWorker_Base implements IParameterWidget
 		{
 			com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
 			
-			columns = context.project().traceTable().columns(STRINGS[4]);
+			columns = context.getTraceTableWrapper().traceTable().columns(STRINGS[4]);
 			
 			columnCombo.removeAllItems();
 			columnList.removeAll();

@@ -234,7 +234,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
          boolean recInShape   = parameters.bool_get(STRINGS[18], false);
          boolean cmpInShape   = parameters.bool_get(STRINGS[12], false);
          
-         PaintableRegion shape  = RefractionContext.instance().activeRegion();
+         PaintableRegion shape  = RefractionContext.getInstance().activeRegion();
          if (shape == null) return;
          
          EnsembleHeaderDictionary dict = ensemble.dictionary();

@@ -202,7 +202,7 @@ public class GatherPaintable implements ModelListener {
 				newTrace.header().putFloat( weightIndex, best.weights[sampleIndex] );
 			}
 			
-			RefractionContext.instance().synch( ens, true, true );
+			RefractionContext.getInstance().synch( ens, true, true );
 			
 			return true;
 			
@@ -226,11 +226,11 @@ public class GatherPaintable implements ModelListener {
 			Range_Double shotRange = new Range_Double();
 			Range_Double recvRange = new Range_Double();
 			
-			RefractionContext.instance().shotTable().column_range(strings[3], shotRange );
-			RefractionContext.instance().shotTable().column_range(strings[11], recvRange );
+			RefractionContext.getInstance().shotTable().column_range(strings[3], shotRange );
+			RefractionContext.getInstance().shotTable().column_range(strings[11], recvRange );
 			
-			RefractionContext.instance().receiverTable().column_range(strings[6], shotRange );
-			RefractionContext.instance().receiverTable().column_range(strings[10], recvRange );
+			RefractionContext.getInstance().receiverTable().column_range(strings[6], shotRange );
+			RefractionContext.getInstance().receiverTable().column_range(strings[10], recvRange );
 			
 			for ( double x = shotRange.rangeMin() + .5 * binSpacing; x < shotRange.rangeMax(); x += binSpacing ) {
 				for ( double y = recvRange.rangeMin() + .5 * binSpacing; y < recvRange.rangeMax(); y += binSpacing ) {

@@ -416,7 +416,7 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 

@@ -1195,7 +1195,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             RefractionContext refractionModel = RefractionContext.getInstance();
 
             // return active connection
-            return refractionModel.getConnection();
+            return refractionModel.getDatabase();
         }
         catch (Exception e)
         {

@@ -118,7 +118,7 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
                 return;
             }
             
-            String oldFolderPath = this.project.getProjectFolder();
+            String oldFolderPath = this.project.projectPath();
             String oldProjectName = this.project.getProjectName();
 
             // must close database connection
@@ -128,7 +128,7 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
             String databasePath = path + strings[1];
 
             @SuppressWarnings("UnusedAssignment")
-            DatabaseConnection conn = JdbcUtil.createSource(this.project.getDatabase(), false, databasePath);
+            DatabaseConnection conn = JdbcUtil.createSource(JdbcUtil.readSetting(this.project.projectPath()), false, databasePath);
 
             conn.insertTable(this.project.shotTable());
             conn.exportRows(this.project.shotTable(), 0);

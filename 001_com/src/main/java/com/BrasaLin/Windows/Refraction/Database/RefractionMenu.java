@@ -31,7 +31,7 @@ public class RefractionMenu implements ActionListener
     {
       menuBar.add(menu);
 
-      if (RefractionContext.getContext().isAdvancedMode())
+      if (RefractionContext.getInstance().isAdvancedMode())
       {
         // append the menu items
         primaryItem = createItem(menu, localizedStrings[6]);
@@ -86,34 +86,32 @@ public class RefractionMenu implements ActionListener
         params.chunkSize = dialog.getBoundedDouble(1, 100, 25, 2000);
         params.offset = dialog.getBoundedDouble(2, 0, 0, 50000);
         params.limit = dialog.getBoundedDouble(3, 20000, 0, 50000);
-        RefractionContext.getContext().setSortParameters(params);
+        RefractionContext.getInstance().setSortParameters(params);
       }
 
       if (e.getSource() == resetItem)
       {
-        RefractionContext.getContext().resetState();
+        RefractionContext.getInstance().resetState();
         return;
       }
 
       if (e.getSource() == refreshItem)
       {
-        RefractionContext.getContext().refreshState();
+        RefractionContext.getInstance().refreshState();
         return;
       }
 
       if (e.getSource() == runItem)
       {
         TraceSorter process = new TraceSorter(localizedStrings[3], null);
-        RefractionContext.getContext().setProcess(process);
-        RefractionContext.getContext().runProcess();
+        RefractionContext.getInstance().runAction(process);
         return;
       }
 
       if (e.getSource() == primaryItem)
       {
         TraceSorter process = new TraceSorter(localizedStrings[0], localizedStrings[8]);
-        RefractionContext.getContext().setProcess(process);
-        RefractionContext.getContext().runProcess();
+        RefractionContext.getInstance().runAction(process);
         return;
       }
     }

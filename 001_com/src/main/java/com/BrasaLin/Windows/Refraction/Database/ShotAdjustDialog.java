@@ -122,7 +122,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
         try {
             this.refraction = RefractionContext.getInstance();
             
-            ParameterTree parameter_tree = this.refraction.getParameterTree().ParameterTree_get(strings[6]);
+            ParameterTree parameter_tree = this.refraction.getParameters().ParameterTree_get(strings[6]);
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget mainLinearLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             LinearLayoutWidget layout = mainLinearLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[28], 0);
@@ -261,7 +261,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
                 ++i;
                 if (projectList == null) continue;
             }
-            DatabaseConnection database = this.refraction.getDatabaseConnection();
+            DatabaseConnection database = this.refraction.getDatabase();
             database.updateColumnValues(this.refraction.shotTable(), field_tag);
             database.updateColumnValues(this.refraction.receiverTable(), field_tag);
             this.refraction.notifyTablesChanged();
@@ -286,7 +286,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
 	    RefractionContext[] projectList = DatabaseEditorDialog.getProjects();
     	try
         {
-            ParameterTree parameterTree = this.refraction.getParameterTree().ParameterTree_get(strings[20]);
+            ParameterTree parameterTree = this.refraction.getParameters().ParameterTree_get(strings[20]);
             int i = 0;
             while (i < 3) {
                 parameterTree.string_put(strings[22] + String.valueOf(i), this.xCoefficientFields.get(i).getText());
@@ -296,7 +296,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
                 if (projectList != null) return;
                 if (projectList == null) continue;
             }
-            this.refraction.saveParameterTree();
+            this.refraction.saveParameters();
         }
         catch (Exception ex) {
         	ExceptionMonitor.add(ex);
@@ -311,7 +311,7 @@ public class ShotAdjustDialog extends JDialog implements GenericObjectListener.L
         try
         {
             RefractionContext refraction = RefractionContext.getInstance();
-            return refraction.getDatabaseConnection();
+            return refraction.getDatabase();
         }
         catch (Exception ex) {
         	ExceptionMonitor.add(ex);

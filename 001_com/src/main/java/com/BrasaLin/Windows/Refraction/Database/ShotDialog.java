@@ -63,9 +63,9 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
     try
     {
       // populate the context
-      RefractionContext.getContext().shotTable();
+      RefractionContext.getInstance().shotTable();
 
-      HashMap_Integer existingShots = RefractionContext.getContext().getShots();
+      HashMap_Integer existingShots = RefractionContext.getInstance().shotIndexMap();
       if (!existingShots.containsKey(shotIndex))
       {
         JOptionPane.showMessageDialog(null, localizedStrings[0], localizedStrings[6], JOptionPane.ERROR_MESSAGE);
@@ -82,7 +82,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
   {
     try
     {
-      return RefractionContext.getContext().getConnection();
+      return RefractionContext.getInstance().getDatabase();
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
     return null;

@@ -130,7 +130,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			gridLayoutWidget.addSimple(row++, new JLabel(labels[11]), depthField);
 			gridLayoutWidget.addSimple(row++, new JLabel(labels[0]), windowField);
 
-			ArrayList<String> columns = this.survey.getDataSet().traceTable().columns();
+			ArrayList<String> columns = this.survey.getTraceTableWrapper().traceTable().columns();
 			columnCombo.setStringArray(columns);
 
 			LinearLayoutWidget buttonLayoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -207,8 +207,8 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			//
 			// Construct.
 			//
-			TraceTableScan reflectionCorrection = new TraceTableScan(this.survey.getDataSet().traceTable(), column, filter, velocity, frequency, this.survey.createGrid(frequency, frequency, frequency));
-			reflectionCorrection.scan(this.survey.getDataSet().traceTable(), this, true);
+			TraceTableScan reflectionCorrection = new TraceTableScan(this.survey.getTraceTableWrapper().traceTable(), column, filter, velocity, frequency, this.survey.createGrid(frequency, frequency, frequency));
+			reflectionCorrection.scan(this.survey.getTraceTableWrapper().traceTable(), this, true);
 
 			//
 			// Modify.

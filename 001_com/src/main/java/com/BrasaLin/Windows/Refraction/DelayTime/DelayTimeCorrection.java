@@ -46,7 +46,7 @@ public void computeShotDelays() {
         return;
       }
 
-      RefractionContext rc = RefractionContext.current();
+      RefractionContext rc = RefractionContext.getInstance();
 
       final String delayName = Pecos.getColNameDT(delayType);
 
@@ -114,7 +114,7 @@ public void computeReceiverDelays() {
         return;
       }
 
-      RefractionContext rc = RefractionContext.current();
+      RefractionContext rc = RefractionContext.getInstance();
 
       final String delayName = Pecos.getColNameDT(delayType);
 

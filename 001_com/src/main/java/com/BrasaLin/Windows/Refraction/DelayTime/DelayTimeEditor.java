@@ -435,7 +435,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       {
     try
       {
-            RefractionContext sa = RefractionContext.get();
+            RefractionContext sa = RefractionContext.getInstance();
             return( sa.getDatabase() );
       }
       catch( Exception ex)
@@ -482,8 +482,8 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
         if (e.getSource() == resetButton)
           {
-            RefractionContext.get().getSelection().clear();
-            RefractionContext.get().refresh();
+            RefractionContext.getInstance().getSelection().clear();
+            RefractionContext.getInstance().refresh();
             Messenger.broadcast(Messenger.Message.ProjectPolygonModified,this,null);
           }
 
@@ -731,17 +731,17 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
           currentModel.setModelName(wizard.modelName,wizard.modelName);
 
-        RefractionContext.get().getProject().getHistory().addWithTime(S[37]+wizard.modelName);
-        RefractionContext.get().getProject().getHistory().add(wizard.getSettingsText());
-        RefractionContext.get().getProject().getHistory().add(wizard.getSummary());
-        RefractionContext.get().getProject().getHistory().add(wizard.getDetails());
+        RefractionContext.getInstance().getProject().getHistory().addWithTime(S[37]+wizard.modelName);
+        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSettingsText());
+        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSummary());
+        RefractionContext.getInstance().getProject().getHistory().add(wizard.getDetails());
 
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.ZeroMean)
-            RefractionContext.get().getProject().getHistory().add(S[21]);
+            RefractionContext.getInstance().getProject().getHistory().add(S[21]);
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.TieToAnother)
-            RefractionContext.get().getProject().getHistory().add(S[45]+wizard.tieTarget);
+            RefractionContext.getInstance().getProject().getHistory().add(S[45]+wizard.tieTarget);
 
-        RefractionContext.get().getProject().getHistory().save();
+        RefractionContext.getInstance().getProject().getHistory().save();
       }
     catch(Exception e){ExceptionMonitor.add(e);}
       }

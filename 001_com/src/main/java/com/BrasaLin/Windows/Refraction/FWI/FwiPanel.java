@@ -198,7 +198,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     protected ComboStringListWrapper createColumnList() {
         try {
             ComboStringListWrapper widget = new ComboStringListWrapper(strings[56]);
-            ITraceTable traces = RefractionContext.current().dataset().traceTable();
+            ITraceTable traces = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             ArrayList<String> array = traces.columns(strings[43]);
             widget.setStringArray(array);
             widget.listener().addListener(this);
@@ -394,7 +394,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         int token = modeToken();
         try {
             this.loading = true;
-            String root = RefractionContext.current().fwiDirectory();
+            String root = RefractionContext.getInstance().fwiDirectory();
             ArrayList<String> all = Tools_FileSystem.subdirectories(root, false);
             ArrayList<String> filtered = new ArrayList<>();
 
@@ -417,7 +417,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
     protected void updateInfo() {
         try {
-            FwiModel panel = RefractionContext.current().fwiModel();
+            FwiModel panel = RefractionContext.getInstance().fwiModel();
             this.shotPanel.refreshValues();
             this.receiverPanel.refreshValues();
             this.clearList();
@@ -460,7 +460,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
             }
 
             FwiModel panel = new FwiModel(path);
-            RefractionContext.current().setFwiModel(panel);
+            RefractionContext.getInstance().setFwiModel(panel);
             this.updateInfo();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -477,7 +477,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
             this.tomographyView.showDialog();
             if (this.tomographyView.accepted) {
                 this.loadDirectories();
-                FwiModel panel = RefractionContext.current().fwiModel();
+                FwiModel panel = RefractionContext.getInstance().fwiModel();
 
                 if (panel != null) {
                     this.loading = true;
@@ -495,7 +495,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
     protected void addSource() {
         try {
-            RefractionContext c = RefractionContext.current();
+            RefractionContext c = RefractionContext.getInstance();
             FwiModel fwi = c.fwiModel();
             if (fwi == null) {
                 JOptionPane.showMessageDialog(null, strings[40], strings[77], 0);
@@ -520,7 +520,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
     protected void applyToTables() {
         try {
-            RefractionContext c = RefractionContext.current();
+            RefractionContext c = RefractionContext.getInstance();
             FwiModel panel = c.fwiModel();
             if (panel != null) {
                 this.computeColumn(panel.shotCorrections, c.shotTable(), strings[55], false);
@@ -540,7 +540,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     protected void computeColumn(HashMap_Integers<FwiModel.StationCorrection> adjustMap, Table_Abstract table, String idName, boolean walkaway) {
         int cur_mode = FwiPanel.getMode();
         try {
-            RefractionContext c = RefractionContext.current();
+            RefractionContext c = RefractionContext.getInstance();
             FwiModel panel = c.fwiModel();
             if (panel == null) {
                 return;
@@ -700,7 +700,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
     protected void refreshTomography() {
         try {
             this.resultPanel.clear();
-            RefractionContext c = RefractionContext.current();
+            RefractionContext c = RefractionContext.getInstance();
             TomographyModel model = c.tomographyModel();
             if (model == null) {
                 return;
@@ -824,7 +824,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         public void refreshValues() {
             int cur_mode = FwiPanel.getMode();
             try {
-                FwiModel panel = RefractionContext.current().fwiModel();
+                FwiModel panel = RefractionContext.getInstance().fwiModel();
                 this.valueCombo.removeAllItems();
                 if (panel == null) {
                     return;
@@ -847,7 +847,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
         public void refreshOverlay() {
             try {
-                FwiModel panel = RefractionContext.current().fwiModel();
+                FwiModel panel = RefractionContext.getInstance().fwiModel();
                 PlotCanvas plotCanvas = this.plotPanel.canvas();
                 plotCanvas.clear();
                 if (panel == null) {

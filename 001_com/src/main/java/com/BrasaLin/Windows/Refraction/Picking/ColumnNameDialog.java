@@ -113,7 +113,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 			
 			columnName = messages[13] + columnName;
 			
-			ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			
 			if (traceTable.column_exists(columnName)){
 				
@@ -193,7 +193,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 				
 				RefractionContext rContext = RefractionContext.getInstance();
 				
-				if (rContext.getTraceData().traceTable().needToExpandTableMemory(DataType.Float)) {
+				if (rContext.getTraceTableWrapper().traceTable().needToExpandTableMemory(DataType.Float)) {
 					
 					int result = JOptionPane.showConfirmDialog (null, messages[2],  "", JOptionPane.YES_NO_OPTION);
 					if (result != 0) return;
@@ -208,7 +208,7 @@ public class ColumnNameDialog extends JDialog implements ActionListener, Documen
 					this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 
-				ITraceTable traceTable = rContext.getTraceData().traceTable();
+				ITraceTable traceTable = rContext.getTraceTableWrapper().traceTable();
 				int columnIndex = traceTable.column_append(columnName, DataType.Float);
 				traceTable.setColumnValue(columnIndex, (float)-9999.0);
 				

@@ -307,7 +307,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		DatabaseConnection database = null;
 
 		try {
-			database = RefractionContext.current().getDatabase();
+			database = RefractionContext.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -328,7 +328,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
 			layer.rangeEnabled = false;
 
-			RefractionContext refraction = RefractionContext.current();
+			RefractionContext refraction = RefractionContext.getInstance();
 			boolean rangeChange = false;
 
 			if (tableName_.equalsIgnoreCase(labels[18]))
@@ -509,7 +509,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					basemapShown = true;
 
 			if (basemapShown) {
-				PaintableRegion region = RefractionContext.current().getPolygon();
+				PaintableRegion region = RefractionContext.getInstance().getPolygon();
 
 				if (region.isValid())
 					plotLev1.addPaintable(region, -9999);
@@ -525,7 +525,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 				receiverLayer = createLayer(labels[21], valueX, valueY, null);
 				plotLev1.addPaintable(receiverLayer, -9999);
 
-				SparseCmpGatherManager manager = RefractionContext.current().getSparseGatherManager();
+				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
 
 				if (manager.size() > 0) {
 					SparseGatherPaintable sparseLayer = new SparseGatherPaintable(manager);
@@ -793,7 +793,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 	@Override
 	public void actionPerformed(ActionEvent event_) {
 		try {
-			RefractionContext refraction = RefractionContext.current();
+			RefractionContext refraction = RefractionContext.getInstance();
 
 			if ((event_.getSource() == variantCheckBox) || (event_.getSource() == rangeCheckBox)
 					|| (event_.getSource() == enableCheckBox ))
@@ -811,7 +811,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			else if (saveButton == event_.getSource()) {
 				PaintableRegion polygon = refraction.getPolygon();
 				polygon.clear();
-				refraction.saveProject();
+				refraction.save();
 
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
 			}
@@ -844,7 +844,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			if (source_ == stringCombo)
 				refresh(false);
 			else {
-				RefractionContext refraction_ = RefractionContext.current();
+				RefractionContext refraction_ = RefractionContext.getInstance();
 
 				if (source_ == selectionHandler) {
 					if (selectionHandler.clicked == true) {
@@ -893,7 +893,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					if (polygonHandler.getPointCount() < 3)
 						return;
 
-					PaintableRegion polygon = RefractionContext.current().getPolygon();
+					PaintableRegion polygon = RefractionContext.getInstance().getPolygon();
 
 					polygon.x = new double[n];
 					polygon.y = new double[n];
@@ -906,7 +906,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 							return;
 					}
 
-					RefractionContext.current().saveProject();
+					RefractionContext.getInstance().save();
 
 					Messenger.broadcast(Messenger.Message.ProjectPolygonModified, source_, null);
 				} else if (source_ == traceHandler) {
@@ -988,12 +988,12 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					}
 
 					if ((pickPlane == PickPlaneEnum.Sparse) && (basemapShown) && refraction_.has3DBins()) {
-						RefractionContext _refraction = RefractionContext.current();
+						RefractionContext _refraction = RefractionContext.getInstance();
 
-						SparseCmpGatherManager manager = RefractionContext.current().getSparseGatherManager();
+						SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
 						manager.selectNearestCMP(pointHandler.worldX, pointHandler.worldY, _ens);
 
-						_refraction.getDataset().traceTable().fillEnsembleHeaders(_ens);
+						_refraction.getTraceTableWrapper().traceTable().fillEnsembleHeaders(_ens);
 
 						_refraction.prepareEnsemble(_ens, true, true);
 						_refraction.selectEnsemble(_ens);

@@ -119,7 +119,7 @@ public class PickingPanel extends LinearLayoutWidget implements
 			PickBin bin = model.scanner.bins.get(indexSelected);
 
 			//  load the bin's traces into the ensemble and sort them
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 			try {
 				context.ensemble_Indices(ens, bin.samples, bin.count, true);
 				ens.sortInt(0, labels[6], labels[12], labels[1], labels[0]);
@@ -275,8 +275,8 @@ public class PickingPanel extends LinearLayoutWidget implements
 			try {
 				bins.clear();
 				windowWidth = Math.max(10.0, _windowWidth);
-				RefractionContext context = RefractionContext.current();
-				ITraceTable traceTable = context.getTraceData().traceTable();
+				RefractionContext context = RefractionContext.getInstance();
+				ITraceTable traceTable = context.getTraceTableWrapper().traceTable();
 				double angleRad = DatabaseNameChecker.getAngle();
 				shotOffsets = projectOffsets(angleRad, context.shotTable());
 				receiverOffsets = projectOffsets(angleRad, context.receiverTable());

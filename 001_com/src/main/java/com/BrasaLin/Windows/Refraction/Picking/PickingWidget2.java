@@ -239,7 +239,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 			} else if (allTracesRadio.isSelected()) {
 				out = e.traceCount();
 			} else if (hybridRadio.isSelected()) {
-					HybridGLIEngine engine = RefractionContext.getCurrent().getHybridEngine();
+					HybridGLIEngine engine = RefractionContext.getInstance().getHybridEngine();
 
 					if (engine.getDelayTimes().getCount() < 1) {
 
@@ -353,7 +353,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 				}
 
 				if (hybridRadio.isSelected()) {
-					HybridGLIEngine engine = RefractionContext.getCurrent().getHybridEngine();
+					HybridGLIEngine engine = RefractionContext.getInstance().getHybridEngine();
 
 					if (engine.getDelayTimes().getCount() < 1) {
 						this.allTracesRadio.setSelected(true);

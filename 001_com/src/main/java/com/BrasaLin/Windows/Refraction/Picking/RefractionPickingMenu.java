@@ -188,8 +188,8 @@ public class RefractionPickingMenu implements ActionListener
 
 		try
 		{
-			RefractionContext context = RefractionContext.getContext();
-			ParameterTree settings = context.getSettings();
+			RefractionContext context = RefractionContext.getInstance();
+			ParameterTree settings = context.getParameters();
 			String str = settings.string_get(STRINGS[2], STRINGS[20]);
 			boolean simpleMode = str.equalsIgnoreCase(STRINGS[41]);
 			boolean advanced = context.isAdvanced();
@@ -303,8 +303,8 @@ public class RefractionPickingMenu implements ActionListener
 
 		try
 		{
-			RefractionContext singleContext = RefractionContext.getContext();
-			ITraceTable table = singleContext.getData().traceTable();
+			RefractionContext singleContext = RefractionContext.getInstance();
+			ITraceTable table = singleContext.getTraceTableWrapper().traceTable();
 
 			if (!table.column_exists(STRINGS[49]))
 				return;
@@ -392,7 +392,7 @@ public class RefractionPickingMenu implements ActionListener
 			column.exponents[1] = lowerGradient;
 			column.exponents[2] = upperGradient;
 
-			ITraceTable table = RefractionContext.getContext().getData().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			column.apply(table, null);
 
 			JOptionPane.showMessageDialog(null, STRINGS[25], STRINGS[26], JOptionPane.INFORMATION_MESSAGE);
@@ -439,7 +439,7 @@ public class RefractionPickingMenu implements ActionListener
 			column.exponent = lambda;
 			column.velocity = lowerVelocity;
 
-			ITraceTable table = RefractionContext.getContext().getData().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			column.apply(table, null);
 
 			JOptionPane.showMessageDialog(null, STRINGS[26], STRINGS[26], JOptionPane.INFORMATION_MESSAGE);
@@ -455,8 +455,8 @@ public class RefractionPickingMenu implements ActionListener
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getContext();
-			ParameterTree settings = context.getSettings();
+			RefractionContext context = RefractionContext.getInstance();
+			ParameterTree settings = context.getParameters();
 			String str = settings.string_get(STRINGS[94], STRINGS[59]);
 			boolean simple = str.equalsIgnoreCase(STRINGS[51]);
 			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
@@ -547,7 +547,7 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 				}
 
-				ITraceTable table = context.getData().traceTable();
+				ITraceTable table = context.getTraceTableWrapper().traceTable();
 				if (!table.column_exists(STRINGS[86]))
 				{
 					String prompt = STRINGS[75];
@@ -641,7 +641,7 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 				}
 
-				ITraceTable table = context.getData().traceTable();
+				ITraceTable table = context.getTraceTableWrapper().traceTable();
 				if (!table.column_exists(STRINGS[30]))
 				{
 					String prompt = STRINGS[111];
@@ -771,7 +771,7 @@ public class RefractionPickingMenu implements ActionListener
 
 			if (event.getSource() == expandItem)
 			{
-				ITraceTable table = context.getData().traceTable();
+				ITraceTable table = context.getTraceTableWrapper().traceTable();
 
 				if (table.needToExpandTableMemory(DataType.Float))
 				{

@@ -136,7 +136,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
     {
         try
         {
-            return RefractionContext.current().connection();
+            return RefractionContext.getInstance().getDatabase();
         }
         catch (Exception e)
         {
@@ -330,7 +330,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
     {
         try
         {
-            ITraceTable traceTable = RefractionContext.current().tableSource().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
             ArrayList<String> cols = null;
             if (selectedColumnsRadio.isSelected())
@@ -507,7 +507,7 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
             }
             else if (actionEvent.getSource() == runButton)
             {
-                ITraceTable traceTable = RefractionContext.current().tableSource().traceTable();
+                ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
                 String functionName = columnList.getSelectedString();
                 boolean isVoid = false;

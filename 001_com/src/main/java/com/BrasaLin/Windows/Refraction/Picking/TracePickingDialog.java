@@ -307,7 +307,7 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
 	{
 		try
 		{
-            ITraceTable table = RefractionContext.getInstance().getDataSource().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             ArrayList<String> columns = null;
             if (limitedRadio.isSelected())
 				columns = table.columns(STRINGS[51]);
@@ -317,8 +317,8 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
             xColumnList.setStringArray(columns);
             yColumnList.setStringArray(columns);
 
-            dbColumnNames = RefractionContext.getInstance().getConnection().listColumnNames(STRINGS[20]);
-            dbKeyNames = RefractionContext.getInstance().getConnection().listColumnNames(STRINGS[44]);
+            dbColumnNames = RefractionContext.getInstance().getDatabase().listColumnNames(STRINGS[20]);
+            dbKeyNames = RefractionContext.getInstance().getDatabase().listColumnNames(STRINGS[44]);
             this.columnsWithNone = table.columns();
             this.columnsWithNone.add(0, STRINGS[36]);
             for (RangeRow row : rangeRows)
@@ -391,7 +391,7 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
 			calc.exponent = exponent;
 			calc.velocity = initial;
 			
-			ITraceTable table = RefractionContext.getInstance().getDataSource().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			calc.scan(table, this);
 			
@@ -418,7 +418,7 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
                 }
                 if (e.getSource() == addColumnButton)
                 {
-                    if (context.getDataSource().traceTable().needToExpandTableMemory(DataType.Float))
+                    if (context.getTraceTableWrapper().traceTable().needToExpandTableMemory(DataType.Float))
                     {
                         JOptionPane.showMessageDialog(null, STRINGS[7], STRINGS[49], JOptionPane.ERROR_MESSAGE);
                         return;
@@ -438,7 +438,7 @@ public class TracePickingDialog extends JDialog implements ActionListener, ITrac
                 }
                 if (e.getSource() == runButton)
                 {
-                    ITraceTable table = RefractionContext.getInstance().getDataSource().traceTable();
+                    ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
                     String xColumnName = xColumnList.getSelectedString();
                     String yColumnName = yColumnList.getSelectedString();

@@ -35,7 +35,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			
 			if(Layer.traceCount() < 1) return;
 			
-			RefractionContext context_local = RefractionContext.singleton();
+			RefractionContext context_local = RefractionContext.getInstance();
 			TomographyModel tomo_local = context_local.getTomography();
 			if(tomo_local == null) return;
 			
@@ -44,7 +44,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			int index_headerIndex = dictionary_local.getEntryIndex(label(8), label(9));
 			int headerIndex_local = index_headerIndex;
 			
-			HashMap_Integer index_map = context_local.getShotIndexMap();
+			HashMap_Integer index_map = context_local.shotIndexMap();
 			Table_Abstract table_table = context_local.shotTable();
 			int index_staticsColumn = table_table.column_indexOfColumn(label(7));
 			int staticsColumn_local = index_staticsColumn;
@@ -82,7 +82,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			
 			if(Layer.traceCount() < 1) return;
 			
-			RefractionContext context_local = RefractionContext.singleton();
+			RefractionContext context_local = RefractionContext.getInstance();
 			TomographyModel tomo_local = context_local.getTomography();
 			if(tomo_local == null) return;
 			
@@ -91,7 +91,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			int index_headerIndex = dictionary_local.getEntryIndex(label(3), label(2));
 			int headerIndex_local = index_headerIndex;
 			
-			HashMap_Integer index_map = context_local.getReceiverIndexMap();
+			HashMap_Integer index_map = context_local.receiverIndexMap();
 			Table_Abstract table_table = context_local.receiverTable();
 			int index_staticsColumn = table_table.column_indexOfColumn(label(1));
 			int staticsColumn_local = index_staticsColumn;

@@ -153,7 +153,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			if (interpolator == null) return;
 			//
 			boolean enableModel = false;
-			LoopControl model = RefractionContext.getSettings().getModel().getVelocity();
+			LoopControl model = RefractionContext.getInstance().getModel().getVelocity();
 			if (modeWidget.getSelectedIndex() == 1 && model != null && model.getCount() > 0) enableModel = true;
 			//
 			boolean offsetOnlyMode = modeWidget.getSelectedIndex() == 2;
@@ -324,7 +324,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			interpolator = new InterpolationModel();
 			interpolator.setData(xc, yc, vc);
 			double searchRange = 200;
-			if (RefractionContext.getSettings().units_feet()) searchRange = 500.0;
+			if (RefractionContext.getInstance().units_feet()) searchRange = 500.0;
 			interpolator.enabled = true;
 			interpolator.configure(2000, searchRange, true);
 		}

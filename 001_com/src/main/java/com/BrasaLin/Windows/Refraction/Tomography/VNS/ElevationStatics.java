@@ -57,7 +57,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 			if(TraceEnsemble.traceCount() < 1)
 				return;
 
-			RefractionContext rc = RefractionContext.singleton();
+			RefractionContext rc = RefractionContext.getInstance();
 			TomographyModel model = rc.tomographyModel();
 
 			if(model == null)
@@ -104,7 +104,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 			if(TraceEnsemble.traceCount() < 1)
 				return;
 
-			RefractionContext rc = RefractionContext.singleton();
+			RefractionContext rc = RefractionContext.getInstance();
 			TomographyModel model = rc.tomographyModel();
 
 			if(model == null) {
