@@ -11,7 +11,6 @@ import java.util.List;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -19,19 +18,17 @@ import javax.swing.table.DefaultTableCellRenderer;
  * text; a cell can be edited when its column is editable and its row enabled.
  * Editors pick a value from a list; the renderer greys out cells that cannot be edited.
  */
-public class HeaderTableModel extends AbstractTableModel
+public class HeaderTableModel extends TableAbstractModel
 {
-	protected Table_Memory	table;
-
 	protected boolean[]		columnEditable;
 
 	protected boolean[]		rowEnabled;
 
 	public HeaderTableModel(Table_Memory table)
 	{
+		super(table);
 		try
 		{
-			this.table = table;
 			columnEditable = new boolean[table.column_count()];
 			rowEnabled = new boolean[table.row_count()];
 			java.util.Arrays.fill(rowEnabled, true);
@@ -80,62 +77,6 @@ public class HeaderTableModel extends AbstractTableModel
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public int getRowCount()
-	{
-		try
-		{
-			return table.row_count();
-		}
-		catch(Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
-		return 0;
-	}
-
-	@Override
-	public int getColumnCount()
-	{
-		try
-		{
-			return table.column_count();
-		}
-		catch(Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
-		return 0;
-	}
-
-	@Override
-	public String getColumnName(int column)
-	{
-		try
-		{
-			return table.column_name(column);
-		}
-		catch(Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
-		return "";
-	}
-
-	@Override
-	public Object getValueAt(int row, int column)
-	{
-		try
-		{
-			return table.getString(row, column);
-		}
-		catch(Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
-		return "";
 	}
 
 	@Override
