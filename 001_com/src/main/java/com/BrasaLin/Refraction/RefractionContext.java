@@ -231,6 +231,19 @@ public class RefractionContext
 		return entries;
 	}
 
+	/* the record of what was done to the project, a text file in its folder */
+	protected static final String HISTORY_FILE = "History.txt";
+	protected com.SoldeBex.Data.History history = null;
+
+	/* the open project's history; its entries are written by save() */
+	public com.SoldeBex.Data.History getHistory()
+	{
+		String file = projectPath + HISTORY_FILE;
+		if (history == null || !file.equals(history.getFileName()))
+			history = new com.SoldeBex.Data.History(file);
+		return history;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// parameters and saving
 

@@ -51,6 +51,26 @@ public class RefractionManager
   
   public void onInit()
   {    
+    try
+    {
+      RefractionContext context = RefractionContext.getInstance();
+
+      // No project open: choose one from the project list and open it
+      if(context.isReady() == false)
+      {
+        com.BrasaLin.Windows.Refraction.SaveTableDialog dialog = new com.BrasaLin.Windows.Refraction.SaveTableDialog(false, false);
+        if(dialog.confirmed)
+          context.openProject(dialog.selectedName);
+        return;
+      }
+
+      // A project is open: select another one or copy it
+      new com.BrasaLin.Windows.Refraction.Database.ProjectCopyDialog();
+    }
+    catch(Exception e)
+    {
+      ExceptionMonitor.add(e);
+    }
   }
 
 

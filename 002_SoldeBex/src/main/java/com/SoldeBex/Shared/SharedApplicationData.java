@@ -92,7 +92,7 @@ public class SharedApplicationData {
     // released versions are stamped
     public   String version = null;
 
-    public HashMap<String, String> envCache = null;
+    public HashMap<String, String> envCache = new HashMap<>();
 
     /* where the gui floats */
     public static int layoutDefault = 0;

@@ -442,7 +442,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
             getDatabaseConnection().updateColumnValues(context.shotTable(), columnName);
 
-            final History history = RefractionContext.getSession().getHistory();
+            final History history = RefractionContext.getInstance().getHistory();
 
             try {
 

@@ -145,7 +145,7 @@ public class SaveTableDialog extends JDialog implements ActionListener, GenericO
         }  
         else
         {
-          HashMap<String, String> settings = SharedApplicationData.singleton().w;
+          HashMap<String, String> settings = SharedApplicationData.singleton().envCache;
           String projectName = contentPanel.getSelectedName();
           settings.put (stringTable[0], projectName);
           this.selectedName = projectName;

@@ -149,7 +149,7 @@ public class ProjectCopyDialog extends JDialog implements ActionListener, Generi
             this.project.openProject(name);
             
             // history
-            History history = RefractionContext.getApplication().getHistory();
+            History history = RefractionContext.getInstance().getHistory();
             
             history.addWithTime(strings[13]);
             history.add(strings[3] + oldProjectName);
