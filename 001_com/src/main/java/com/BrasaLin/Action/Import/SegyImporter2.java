@@ -69,8 +69,8 @@ public class SegyImporter2 extends ProcessAction
 	// Trace table huge object
 	protected TraceTable_Huge traceTableHuge;
 	protected long appendedTraceCount = 0; // how many traces were appended to huge table object
-	protected int minInline = Integer.MIN_VALUE;
-	protected int maxInline = Integer.MAX_VALUE;
+	protected int minInline = Integer.MAX_VALUE;
+	protected int maxInline = Integer.MIN_VALUE;
 	protected int fileCounter = 999; // incremented for each imported file
 	protected long maxCount = 999;
 	// Project
@@ -585,8 +585,8 @@ public class SegyImporter2 extends ProcessAction
 	        {
 	        	EnsembleTrace trace = ensemble.trace(i);
 	        	int inline = trace.header().getInt(inlineColumn);
-	        	minInline = Math.max(minInline, inline);
-	        	maxInline = Math.min(maxInline, inline);
+	        	minInline = Math.min(minInline, inline);
+	        	maxInline = Math.max(maxInline, inline);
 	        }
 		}
 		catch (Exception e)

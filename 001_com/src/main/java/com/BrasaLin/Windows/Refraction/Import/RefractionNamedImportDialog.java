@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.NamedTraceImport;
+import com.BrasaLin.Action.Import.TraceImport2;
 import com.BrasaLin.Windows.Refraction.CallTrace;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.ListWidget;
@@ -34,7 +34,7 @@ public class RefractionNamedImportDialog
   protected JTextField nameField = new JTextField("");
   protected Selection rootSetting = new Selection(3, resourceStrings[9]);
   protected ListWidget extraSetting = new ListWidget(3);
-  public NamedTraceImport importAction = null;
+  public TraceImport2 importAction = null;
   
   
   public RefractionNamedImportDialog()
@@ -129,7 +129,7 @@ public class RefractionNamedImportDialog
         if (!isInputValid()) {
           return;
         }
-        importAction = new NamedTraceImport();
+        importAction = new TraceImport2();
         String staticsPrjPath = SharedApplicationData.staticsProjectPath();
         importAction.parameters.string_put(resourceStrings[1], nameField.getText());
         importAction.parameters.string_put(resourceStrings[0], staticsPrjPath);
