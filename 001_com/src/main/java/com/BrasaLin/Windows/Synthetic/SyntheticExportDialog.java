@@ -44,7 +44,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 	public SyntheticExportDialog() {
 		try {
 			getContentPane().setLayout(new BorderLayout());
-			dataRange = DatabaseNameChecker.findRange(labelTexts[21], true, true);
+			dataRange = DatabaseNameChecker.valueRange(labelTexts[21], true, true);
 			double midElevation = dataRange.rangeMin();
 			String firstElevation = Integer.toString((int) dataRange.rangeMin());
 			String lastElevation = Integer.toString((int) dataRange.rangeMax());

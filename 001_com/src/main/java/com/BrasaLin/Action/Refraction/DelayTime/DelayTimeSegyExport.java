@@ -74,7 +74,7 @@ public boolean execute(IProgressMonitor monitor)
 try {
   RefractionContext context = RefractionContext.getInstance();  // Refraction state and context data 
   Grid3D_Conversion master = context.getGridConversion().clone();    // Copy of the master grid geometry 
-  DatabaseNameChecker.setupGrid(master);
+  DatabaseNameChecker.updateGrid(master);
   depthStep = 10;
   if(!context.units_feet()) depthStep = (float)(10.0 / 4.0);
 

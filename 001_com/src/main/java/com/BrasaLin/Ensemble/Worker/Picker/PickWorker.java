@@ -367,7 +367,7 @@ public class PickWorker extends EnsembleWorker_Base
     boolean limit = parameters.bool_get(strings[24],false);
     int limitWidth = parameters.int_get(strings[21], 0);
     boolean snap = parameters.bool_get(strings[17],true);
-    PickPhase phase = RefractionState.getInstance().currentPhase();
+    PickPhase phase = RefractionState.getInstance().getPickPhase();
     RefractionPickEngine.pick(ensemble_, colName, phase, (float)longVal, limit, limitWidth, snap);
     boolean region = parameters.bool_get(strings[54], false);
     if(region){

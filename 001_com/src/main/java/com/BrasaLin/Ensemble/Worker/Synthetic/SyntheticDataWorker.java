@@ -176,11 +176,11 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements GenericO
 
 			ArrayList<String> list = null;
 			if (AppType.isRefraction())
-				list = DatabaseNameChecker.namesOfType(strings[58]);
+				list = DatabaseNameChecker.getNames(strings[58]);
 
 			Collections.sort(list);
 			primaryCombo.setStringArray(list);
-			list = DatabaseNameChecker.allNames();
+			list = DatabaseNameChecker.getNames();
 			secondaryCombo.setStringArray(list);
 
 		} catch (Exception ex) {

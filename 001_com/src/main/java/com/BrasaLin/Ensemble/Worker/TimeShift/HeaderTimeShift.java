@@ -157,7 +157,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
 
             ArrayList<String> filteredNames = null;
             if (AppType.isRefraction()) {
-                filteredNames = DatabaseNameChecker.getColumnNames(STRINGS[16]);
+                filteredNames = DatabaseNameChecker.getNames(STRINGS[16]);
             }
 
             if (AppType.isVelocity()) {

@@ -22,7 +22,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GridLayout2;
 import com.BrasaLin.Refraction.DatabaseNameChecker;
-import com.BrasaLin.Refraction.PecosContext;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
@@ -183,7 +183,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	protected void loadStringList() {
 		try {
 
-			ArrayList<String> stringArray = PecosContext.getInstance().getStringList();
+			ArrayList<String> stringArray = RefractionContext.getInstance().getStringList();
 			stringList.setStringArray(stringArray);
 
 		} catch (final Exception e) { ExceptionMonitor.add(e); }
@@ -304,13 +304,13 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			// ensembles group
 			gatherCheckBox = new JCheckBox(strings[19]);
 
-			if (PecosContext.getInstance().is3D()) {
+			if (RefractionContext.getInstance().is3D()) {
 
 				LinearLayoutWidget gatherGroup = layout.createVertical(3, strings[34], 0);
 				gatherGroup.addComponent(gatherCheckBox, 0);
 				gatherGroup.createLabel(strings[45], 0, 0);
 
-				SparseCmpGatherManager gatherManager = PecosContext.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
 
 				gatherCheckBox.setSelected(gatherManager.valid());
 				gatherCheckBox.setEnabled(gatherManager.valid());
@@ -339,7 +339,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			LinearLayoutWidget rowGroup = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[32], 0);
 			foldComboBox.addItem(strings[21]);
 
-			if (PecosContext.getInstance().is3D())
+			if (RefractionContext.getInstance().is3D())
 				for (int i=1; i<11; i++)
 					foldComboBox.addItem(String.format(strings[10],2*i+1,2*i+1));
 			else
@@ -405,7 +405,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	protected com.BrasaLin.JDBC.DatabaseConnection getDatabase() {
 		try {
 
-			return PecosContext.getInstance().getDatabase();
+			return RefractionContext.getInstance().getDatabase();
 
 		} catch (final Exception e) { ExceptionMonitor.add(e); return null; }
 	}
@@ -466,7 +466,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			com.BrasaLin.Refraction.GLI.GliSession session = new com.BrasaLin.Refraction.GLI.GliSession();
 			session.setName(name);
 
-			PecosContext.getInstance().addSession(session);
+			RefractionContext.getInstance().addSession(session);
 			dispose();
 
 		} catch (final Exception e) { ExceptionMonitor.add(e); }
@@ -490,7 +490,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	protected boolean checkTables() {
 		try {
 
-			PecosContext context = PecosContext.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			Table_Abstract shotTraces = context.shotTable();
 			Table_Abstract receiverTraces = context.receiverTable();
 
@@ -526,14 +526,14 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 				plot.addPaintable(receiverPaintable, -9999);
 
 			if (gatherCheckBox != null && gatherCheckBox.isSelected()) {
-				SparseCmpGatherManager gatherManager = PecosContext.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
 				if (gatherManager.size() > 0) {
 					com.BrasaLin.Windows.Java2D.Paintables.SparseGatherPaintable gatherPaintable = new com.BrasaLin.Windows.Java2D.Paintables.SparseGatherPaintable(gatherManager);
 					plot.addPaintable(gatherPaintable, -9999);
 				}
 			}
 
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 			plot.addPaintable(session, -9999);
 
 			plot.getSettings().setRenderMode(RenderMode.Basemap);
@@ -550,7 +550,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 	public void updateAnalysisView(boolean modelChanged, boolean criticalChange) {
 		try {
 
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 
 			PlotCanvas analysisPlot = analysisView.getCanvas();
 			analysisView.setTitleText(strings[35]);
@@ -599,28 +599,28 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			if (gatherCheckBox.isSelected()) {
 
 				// CMP Gather
-				SparseCmpGatherManager gatherManager = PecosContext.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseCmpGatherManager();
 				gatherManager.selectNearestCMP(cursorHandler.worldX, cursorHandler.worldY, traceEnsemble);
 				currentX = gatherManager.selectedX;
 				currentY = gatherManager.selectedY;
 
-				PecosContext.getInstance().prepareEnsemble(traceEnsemble, true, true);
-				PecosContext.getInstance().finishEnsemble(traceEnsemble);
+				RefractionContext.getInstance().prepareEnsemble(traceEnsemble, true, true);
+				RefractionContext.getInstance().finishEnsemble(traceEnsemble);
 
-			} else if (PecosContext.getInstance().is3D()) {
+			} else if (RefractionContext.getInstance().is3D()) {
 
 				// 3D Ensemble
-				Grid3D_Conversion grid3D = PecosContext.getInstance().getGrid3D();
+				Grid3D_Conversion grid3D = RefractionContext.getInstance().getGridConversion();
 				grid3D.setWorldLocation(cursorHandler.worldX, cursorHandler.worldY);
 
 				int minFold = foldComboBox.getSelectedIndex();
 				traceEnsemble.clearTraces(false);
-				PecosContext.getInstance().ensemble_Bin3D(traceEnsemble, grid3D.P, grid3D.Q, minFold, true);
+				RefractionContext.getInstance().ensemble_Bin3D(traceEnsemble, grid3D.P, grid3D.Q, minFold, true);
 
 			} else {
 
 				// 2D Ensemble
-				GridLayout2 grid2D = PecosContext.getInstance().getGrid2D();
+				GridLayout2 grid2D = RefractionContext.getInstance().getGrid2D();
 				int binNumber = grid2D.binIndex(cursorHandler.worldX, cursorHandler.worldY);
 				int minFold = foldComboBox.getSelectedIndex();
 
@@ -628,14 +628,14 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 				currentY = grid2D.binY(binNumber);
 
 				traceEnsemble.clearTraces(false);
-				PecosContext.getInstance().ensemble_Bin2D(traceEnsemble, binNumber, minFold, true);
+				RefractionContext.getInstance().ensemble_Bin2D(traceEnsemble, binNumber, minFold, true);
 
 			}
 
 			// update velocity estimate
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 			double timeSpacing = 300.0;
-			if (PecosContext.getInstance().units_feet())
+			if (RefractionContext.getInstance().units_feet())
 				timeSpacing = 1000.0;
 
 			currentValue = estimateVelocity(currentX, currentY);
@@ -663,8 +663,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			double weightSum = 1e-50;
 
 			// shot pass
-			Table_Abstract shotTable = PecosContext.getInstance().shotTable();
-			Table_Abstract recevierTable = PecosContext.getInstance().receiverTable();
+			Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
+			Table_Abstract recevierTable = RefractionContext.getInstance().receiverTable();
 			String[] stringsLocal = strings;
 			int xColumn = shotTable.column_indexOfColumn(stringsLocal[40]);
 			int yColumn = shotTable.column_indexOfColumn(stringsLocal[7]);
@@ -765,7 +765,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			gatherPanel.setAxisLimits(0, true, 0.0, 0.0, true, 0.0, 0.0);
 			gatherPanel.rebuild();
 
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 			if (session.getModel() != null) {
 				session.getModel().setApplied(gainApplied);
 				gatherPanel.addPaintable(0, session.getModel(), 1000);
@@ -789,7 +789,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 
 		try {
 
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 
 			if (o == cmpWidget) {
 				statusLabel.setText(" ");
@@ -863,7 +863,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			if (o == stackSlider) {	// stack slider widget
 				cmpWidget.reductionEnabled = stackSlider.isCheckSelected();
 				cmpWidget.reductionVelocity = stackSlider.getDoubleValue();
-				com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+				com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 				if (session.getModel() != null) {
 					session.getModel().reductionEnabled = stackSlider.isCheckSelected();
 					session.getModel().reductionVelocity = stackSlider.getDoubleValue();
@@ -906,7 +906,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			if (e.getSource() != runButton) return;
 
 			// reprocess the GLI analysis and redraw
-			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
+			com.BrasaLin.Refraction.GLI.GliAnalysis session = RefractionContext.getInstance().getGliAnalysis();
 			session.process();
 			traceEnsemble.clearTraces(true);
 			updateEnsembles(true);
