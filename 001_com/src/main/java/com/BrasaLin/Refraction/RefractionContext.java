@@ -312,6 +312,51 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// program mode, sort parameters, reset and refresh (RefractionMenu)
+
+	/* the program setting that shows the advanced menu items; on until it is set off */
+	protected static final String ADVANCED_MODE = "AdvancedMode";
+
+	/* the memory the trace sort works in */
+	protected com.BrasaLin.Action.Sort.SortParameters sortParameters = new com.BrasaLin.Action.Sort.SortParameters();
+
+	/* true while the program runs in advanced mode: the menus then show their advanced items too */
+	public boolean isAdvancedMode()
+	{
+		return SharedApplicationData.singleton().getParameterTree().bool_get(ADVANCED_MODE, true);
+	}
+
+	public com.BrasaLin.Action.Sort.SortParameters getSortParameters()
+	{
+		return sortParameters;
+	}
+
+	public void setSortParameters(com.BrasaLin.Action.Sort.SortParameters parameters)
+	{
+		sortParameters = parameters;
+	}
+
+	/* drops what is held in memory and opens the project again from its folder */
+	public void resetState()
+	{
+		try
+		{
+			if (isReady())
+				openProject(projectName);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* brings the context up to date with its files and tables, as refresh does */
+	public void refreshState()
+	{
+		refresh();
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// tables
 
 	public Table_Abstract shotTable()

@@ -560,7 +560,7 @@ public class TraceSorter extends ProcessAction
       monitor.setMessage_Level1(strings[17]);
       recordSize = 40 + 2 * samplesPerTrace;
         
-      bufferSize = 300000000;
+      bufferSize = (int) (rc.getSortParameters().bufferSize * 1000000);
       int maxRecords = bufferSize / recordSize;
       bufferSize = recordSize * maxRecords;
       readBuffer = ByteBuffer.allocate(bufferSize);
@@ -572,7 +572,7 @@ public class TraceSorter extends ProcessAction
       if (!cancelled) fillSortBuffers(monitor);  
         
       // divide chunk buffer equally
-      chunkSize = 100000000;
+      chunkSize = (int) (rc.getSortParameters().chunkSize * 1000000);
       chunkRecords = chunkSize / recordSize;
       chunkSize = chunkRecords * recordSize;
       

@@ -192,7 +192,7 @@ public class RefractionPickingMenu implements ActionListener
 			ParameterTree settings = context.getParameters();
 			String str = settings.string_get(STRINGS[2], STRINGS[20]);
 			boolean simpleMode = str.equalsIgnoreCase(STRINGS[41]);
-			boolean advanced = context.isAdvanced();
+			boolean advanced = context.isAdvancedMode();
 
 			menuBar.add(pickingMenu);
 
