@@ -126,7 +126,7 @@ public class SortedEnsembleReader
 			{
 				int startByte   = i * recordSize;
 				
-				long keyVal     = buffer.getInt(startByte + 8);
+				long keyVal     = buffer.getLong(startByte + 8);
 				int inline_rd   = buffer.getInt(startByte + 0);
 				int crossline_rd = buffer.getInt(startByte + 4);
 				
