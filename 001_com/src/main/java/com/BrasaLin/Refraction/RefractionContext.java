@@ -19,6 +19,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.ImportAction;
 import com.BrasaLin.Action.ProcessAction;
+import com.BrasaLin.Action.Sort.SortParameters;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcUtil;
 import com.BrasaLin.Math.RotatedGrid;
@@ -331,7 +332,7 @@ public class RefractionContext
 	protected static final String ADVANCED_MODE = "AdvancedMode";
 
 	/* the memory the trace sort works in */
-	protected com.BrasaLin.Action.Sort.SortParameters sortParameters = new com.BrasaLin.Action.Sort.SortParameters();
+	protected SortParameters sortParameters = new SortParameters();
 
 	/* true while the program runs in advanced mode: the menus then show their advanced items too */
 	public boolean isAdvancedMode()
@@ -339,12 +340,12 @@ public class RefractionContext
 		return SharedApplicationData.singleton().getParameterTree().bool_get(ADVANCED_MODE, true);
 	}
 
-	public com.BrasaLin.Action.Sort.SortParameters getSortParameters()
+	public SortParameters getSortParameters()
 	{
 		return sortParameters;
 	}
 
-	public void setSortParameters(com.BrasaLin.Action.Sort.SortParameters parameters)
+	public void setSortParameters(SortParameters parameters)
 	{
 		sortParameters = parameters;
 	}
