@@ -509,6 +509,54 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// delay time, the project region and trace-table room
+
+	/* the project's delay-time work and model, and the settings of the delay-time dialogs */
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeCounter delayTimeCounter = new com.BrasaLin.Refraction.DelayTime.DelayTimeCounter();
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option delayTimeOption = com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option.SoftwareDeterminesBest;
+	protected int delayTimeCount = 4;
+	/* the region drawn on the project map; empty until one is drawn */
+	protected com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion region = new com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion();
+
+	public static com.BrasaLin.Refraction.DelayTime.DelayTimeCounter getDelayTimeCounter()
+	{
+		return getInstance().delayTimeCounter;
+	}
+
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option getDelayTimeOption()
+	{
+		return delayTimeOption;
+	}
+
+	public void setDelayTimeOption(com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option option)
+	{
+		delayTimeOption = option;
+	}
+
+	public int getDelayTimeCount()
+	{
+		return delayTimeCount;
+	}
+
+	public void setDelayTimeCount(int count)
+	{
+		delayTimeCount = count;
+	}
+
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion getRegion()
+	{
+		return region;
+	}
+
+	/* gives the trace table room for another float column; the whole table is rewritten */
+	public synchronized void expandTableMemory() throws Exception
+	{
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+		if (table.needToExpandTableMemory(DataType.Float))
+			((TraceTable_Huge) table).expand(DataType.Float);
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// actions
 
 	/* runs the action in the main window's action window */

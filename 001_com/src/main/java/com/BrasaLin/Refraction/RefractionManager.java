@@ -6,7 +6,6 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeController;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMode;
 import com.BrasaLin.Windows.Refraction.Picking.TracePickingDialog;
 import com.BrasaLin.Windows.Shared.WindowsMessage;
 import com.BrasaLin.Windows.Shared.WindowsMessage.WindowsMessageBuilder;
@@ -62,7 +61,7 @@ public class RefractionManager
         return;
 
       RefractionContext.initialize();
-      DelayTimeModel model = RefractionContext.getDelayTime().getModel();  
+      DelayTimeModel model = RefractionContext.getDelayTimeCounter().getModel();  
       int numPicks = model.getPickCount();
 
       // Nothing to ask when there are no picks
@@ -96,7 +95,7 @@ public class RefractionManager
         return;
 
       RefractionContext.initialize();
-      DelayTimeModel model = RefractionContext.getDelayTime().getModel();  
+      DelayTimeModel model = RefractionContext.getDelayTimeCounter().getModel();  
       int numPicks = model.getPickCount();
       WindowsMessageBuilder wmb = new WindowsMessageBuilder();
 
@@ -117,7 +116,7 @@ public class RefractionManager
 
       if (msg.result.equalsIgnoreCase(L1b)) 
       {
-        new DelayTimeDialog(DelayTimeMode.Source.Picks, false);
+        new DelayTimeDialog(false, false, false).showFromProject();
       } 
 
       if (msg.result.equalsIgnoreCase(L2a)) 

@@ -318,8 +318,8 @@ public abstract class TraceTableScanner
 			}
 			
 			
-			delayTime = context.getDelayTimes().getCurrentModel();
-			delayCount = delayTime.getCount();
+			delayTime = context.getDelayTimeCounter().getModel();
+			delayCount = delayTime.size();
 			
 
 			shotRowMap = context.shotIndexMap();

@@ -66,7 +66,7 @@ public void swapColumns(int _toLayer, int _fromLayer)
 try
     {
     RefractionContext c = RefractionContext.getInstance();
-    DelayTimeCounter m = c.getCounter();
+    DelayTimeCounter m = c.getDelayTimeCounter();
     DelayTimeModel model = m.getModel();
     int modelLayers = model.size();
 
@@ -168,7 +168,7 @@ try
     {
     // Get useful shortcuts.
 	RefractionContext c = RefractionContext.getInstance();
-	DelayTimeCounter counter = c.getCounter();
+	DelayTimeCounter counter = c.getDelayTimeCounter();
 
 	// Get out of here if we are not ready yet.
 	if (_e == null)     return;
@@ -284,7 +284,7 @@ try
     {
     // Get useful shortcuts.
     RefractionContext c = RefractionContext.getInstance();
-    DelayTimeCounter counter = c.getCounter();
+    DelayTimeCounter counter = c.getDelayTimeCounter();
     EnsembleHeaderDictionary dict;
 
     // Get out of here if the ensemble is bad or missing.
@@ -499,7 +499,7 @@ try
     {
     // Get useful shortcuts.
     RefractionContext c = RefractionContext.getInstance();
-    DelayTimeCounter counter = c.getCounter();
+    DelayTimeCounter counter = c.getDelayTimeCounter();
     EnsembleHeaderDictionary dict;
 
     // Get out of here if the ensemble is bad or missing.

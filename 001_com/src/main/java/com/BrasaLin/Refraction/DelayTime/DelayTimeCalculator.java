@@ -39,7 +39,7 @@ public class DelayTimeCalculator {
 
         try {
             RefractionContext context = RefractionContext.getInstance();
-            DelayTimeCounter counter = context.getCounter();
+            DelayTimeCounter counter = context.getDelayTimeCounter();
             boolean keepIterating = true;
             int iteration = 0;
             Ensemble.PredictedCoordinates coordinates = ensemble.predictedCoordinates();
@@ -139,7 +139,7 @@ public class DelayTimeCalculator {
 
         try {
             RefractionContext context = RefractionContext.getInstance();
-            DelayTimeCounter counter = context.getCounter();
+            DelayTimeCounter counter = context.getDelayTimeCounter();
             boolean keepIterating = true;
             int iteration = 0;
             Ensemble.PredictedCoordinates coordinates = ensemble.predictedCoordinates();
@@ -299,7 +299,7 @@ public class DelayTimeCalculator {
 
         try {
             RefractionContext context = RefractionContext.getInstance();
-            DelayTimeCounter counter = context.getCounter();
+            DelayTimeCounter counter = context.getDelayTimeCounter();
             int computed = 0;
             if (ensemble == null) {
                 return computed;
@@ -386,7 +386,7 @@ public class DelayTimeCalculator {
             }
 
             RefractionContext context = RefractionContext.getInstance();
-            DelayTimeCounter counter = context.getCounter();
+            DelayTimeCounter counter = context.getDelayTimeCounter();
             int result = 0;
             if (ensemble == null) {
                 return result;

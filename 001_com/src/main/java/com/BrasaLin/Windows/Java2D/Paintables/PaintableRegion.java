@@ -17,4 +17,10 @@ public class PaintableRegion
 	{
 		return polygon.contains(x, y);
 	}
+
+	/* true once the region has a polygon */
+	public boolean isDefined()
+	{
+		return polygon.getCurrentPoint() != null;
+	}
 }

@@ -245,7 +245,7 @@ public class DelayTimeDialog
 
 			project = RefractionContext.getInstance();
 			parameters =  project.getDelayTimeCounter();
-			options = parameters.getDelayTimeModel();
+			options = parameters.getModel();
 
 			getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);

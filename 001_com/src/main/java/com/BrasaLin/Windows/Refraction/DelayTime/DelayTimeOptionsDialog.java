@@ -167,7 +167,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
 			survey = RefractionContext.getInstance();
 			delayTimeSettings = survey.getDelayTimeCounter();
-			delayTimeResult = delayTimeSettings.getDelayTimeModel();
+			delayTimeResult = delayTimeSettings.getModel();
 
 			this.getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget linearLayoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -231,7 +231,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
 			accepted = false;
 			Option old = this.survey.getDelayTimeOption();
-			int index = DelayTimeMethod.indexOf(old);
+			int index = DelayTimeMethod.toIndex(old);
 			methodChooser.setSelectedIndex(index);
 
 			this.setVisible(true);

@@ -513,7 +513,7 @@ public class TraceTable_Huge implements ITraceTable
 	}
 
 	/* gives every slot of the type a block more, rewriting all sections */
-	protected void expand(DataType type) throws Exception
+	public synchronized void expand(DataType type) throws Exception
 	{
 		saveCurrentSection();
 		section = null;
