@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
@@ -84,6 +85,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		toolsMenu.add(spreadsheetItem);
 		menuBar.add(toolsMenu);
 		new RefractionMenu(menuBar);
+		new DatabaseMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

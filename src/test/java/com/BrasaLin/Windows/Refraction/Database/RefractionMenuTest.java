@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -111,8 +110,7 @@ class RefractionMenuTest
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try
 		{
-			JMenuBar bar = window.getJMenuBar();
-			JMenu menu = bar.getMenu(bar.getMenuCount() - 2);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), RefractionMenu.class);
 			assertEquals(8, menu.getItemCount(), "primary sort, reset, -, sort parameters, -, sort, refresh, -");
 
 			ITraceTable_Wrapper before = context.getTraceTableWrapper();
