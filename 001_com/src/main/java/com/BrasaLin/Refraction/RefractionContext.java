@@ -49,6 +49,8 @@ public class RefractionContext
 	protected static final String GRID_FILE = "Grid.parameters";
 	protected static final String TRANSFORM_FILE = "Transform.parameters";
 	protected static final String DATABASE_FILE = "Project";
+	/* the project parameter that holds the length unit */
+	protected static final String UNITS_FEET = "UnitsFeet";
 
 	/* the trace-table column that holds a trace's shot station */
 	protected static final String SHOT_KEY = Tools_Ensemble.SHOT;
@@ -251,6 +253,12 @@ public class RefractionContext
 	public ParameterTree getParameters()
 	{
 		return parameters;
+	}
+
+	/* true when the project's lengths are in feet, false for metres */
+	public boolean units_feet()
+	{
+		return parameters.bool_get(UNITS_FEET, false);
 	}
 
 	public void saveParameters()
@@ -495,6 +503,12 @@ public class RefractionContext
 	public boolean hasTransform()
 	{
 		return transform != null;
+	}
+
+	/* a 3D project: its traces are binned on the grid conversion; a 2D line has a map transform instead */
+	public boolean is3D()
+	{
+		return transform == null;
 	}
 
 	/* drops the map transform; rotation, spacing and origin keep its values */
