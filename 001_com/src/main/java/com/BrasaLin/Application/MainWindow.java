@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -82,6 +83,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		spreadsheetItem.addActionListener(e -> showComponent(SpreadsheetSplitPane.class.getName(), "Spreadsheet", "", false));
 		toolsMenu.add(spreadsheetItem);
 		menuBar.add(toolsMenu);
+		new SegyMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

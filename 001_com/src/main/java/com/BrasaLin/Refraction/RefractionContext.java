@@ -475,6 +475,37 @@ public class RefractionContext
 		originY = grid.getOriginY();
 	}
 
+	/* flipped by SegyMenu's toggle item */
+	public boolean toggleEnabled = false;
+
+	/**
+	 * The survey grid: the grid conversion over the inline / crossline range that
+	 * holds every shot and receiver position (the X and Y columns of the station
+	 * tables). A new grid on each call, its values and weights zero.
+	 */
+	public com.BrasaLin.Math.SurveyGrid getGrid()
+	{
+		try
+		{
+			Grid3D_Conversion grid = gridConversion.clone();
+			for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+			{
+				if (!table.column_exists(Tools_Ensemble.X) || !table.column_exists(Tools_Ensemble.Y))
+					continue;
+				int x = table.column_indexOfColumn(Tools_Ensemble.X);
+				int y = table.column_indexOfColumn(Tools_Ensemble.Y);
+				for (int row = 0; row < table.row_count(); row++)
+					grid.addToRangeFinder(table.getDouble(row, x), table.getDouble(row, y));
+			}
+			return new com.BrasaLin.Math.SurveyGrid(grid);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// database
 

@@ -176,7 +176,7 @@ public class HorizonStack
         try
         {
             RefractionContext ctx = RefractionContext.getInstance();
-            SurveyGrid points = ctx.createGrid();
+            SurveyGrid points = ctx.getGrid();
             points.reset();
             int pointCount = 0;
             for (int m = getInlineMin(); m <= getInlineMax(); ++m)

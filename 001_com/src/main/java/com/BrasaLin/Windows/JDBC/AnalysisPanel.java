@@ -191,7 +191,7 @@ public class AnalysisPanel extends LinearLayoutWidget implements ActionListener,
 	{
 		try 
 		{
-			grid = RefractionContext.getInstance().createSurveyGrid();
+			grid = RefractionContext.getInstance().getGrid();
 
 			enableCheckBox.setSelected(true);
 			

@@ -14,7 +14,7 @@ import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackApplier;
 import com.BrasaLin.Stack.StackUtils;
-import com.BrasaLin.Windows.Refraction.Import.ImportFileList;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -493,7 +493,7 @@ public class SegyMenu implements ActionListener
      {
     	 try
     	 {
-    		 SurveyGrid s = RefractionContext.getInstance().getSurveyGrid();
+    		 SurveyGrid s = RefractionContext.getInstance().getGrid();
     		 
     		 Range_Double line_num = new Range_Double();
     		 Range_Double point_num = new Range_Double();
@@ -617,7 +617,7 @@ public class SegyMenu implements ActionListener
 	       
 	       if (e.getSource() == importItem) 
 	       {
-	    	   ImportFileList f = new ImportFileList();  
+	    	   ImportDialog f = new ImportDialog();  
 	    	   return;
 	       } 
 	       
