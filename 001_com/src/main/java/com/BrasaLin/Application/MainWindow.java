@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
@@ -84,6 +85,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		spreadsheetItem.addActionListener(e -> showComponent(SpreadsheetSplitPane.class.getName(), "Spreadsheet", "", false));
 		toolsMenu.add(spreadsheetItem);
 		menuBar.add(toolsMenu);
+		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
 		new WindowMenu(menuBar);
