@@ -1,0 +1,60 @@
+package com.BrasaLin.Windows.Java2D.UserEventHandler;
+
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+
+import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+/*
+ *	Base of the mouse and key handlers of a plot canvas. The canvas hands each handler its events;
+ *	the handler keeps the last pixel position (x, y) and its world coordinates (worldX, worldY) and
+ *	tells its listeners (source = the handler) when it has something for them.
+ */
+
+public abstract class CanvasEventHandler extends GenericObjectListener
+{
+	/** Last pixel position on the canvas */
+	public int x, y;
+	/** World coordinates of the last pixel position */
+	public double worldX, worldY;
+
+	protected PlotCanvas canvas;
+
+	public void attach(PlotCanvas owner)
+	{
+		canvas = owner;
+	}
+
+	public PlotCanvas getCanvas()
+	{
+		return canvas;
+	}
+
+	/** Stores the event's pixel position and its world coordinates. */
+	protected void locate(MouseEvent e)
+	{
+		x = e.getX();
+		y = e.getY();
+
+		if (canvas != null) {
+			worldX = canvas.toWorldX(x);
+			worldY = canvas.toWorldY(y);
+		}
+	}
+
+	/** @return true when the handler takes the press (the canvas then does not pan) */
+	public boolean mousePressed(MouseEvent e) { return false; }
+	public void mouseReleased(MouseEvent e) {}
+	public void mouseClicked(MouseEvent e) {}
+	public void mouseMoved(MouseEvent e) {}
+	public void mouseDragged(MouseEvent e) {}
+	public void keyPressed(KeyEvent e) {}
+
+	/** Forgets any gesture in progress. */
+	public void reset() {}
+
+	/** Draws what the handler shows over the canvas (pixel coordinates). */
+	public void paint(Graphics2D g) {}
+}

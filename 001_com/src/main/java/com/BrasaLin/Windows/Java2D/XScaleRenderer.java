@@ -1,0 +1,86 @@
+package com.BrasaLin.Windows.Java2D;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+/*
+ *	Draws a horizontal axis scale (line, ticks and numbers) from start at the left edge to end at
+ *	the right edge into an image of the given size.
+ */
+
+public class XScaleRenderer
+{
+	public Color background = Color.white;
+	public Color foreground = Color.black;
+
+	public XScaleRenderer()
+	{
+	}
+
+	public BufferedImage render(int width, int height, double start, double end)
+	{
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+
+		try {
+			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			g.setColor(background);
+			g.fillRect(0, 0, width, height);
+			g.setColor(foreground);
+			g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 10));
+			FontMetrics fm = g.getFontMetrics();
+
+			g.drawLine(0, 0, width, 0);
+
+			if (width < 2 || end == start)
+				return image;
+
+			double step = niceStep(Math.abs(end - start), width / 80.0);
+			double lo = Math.min(start, end), hi = Math.max(start, end);
+			double scale = (width - 1) / (end - start);
+
+			for (double v = Math.ceil(lo / step) * step; v <= hi + 1e-9 * step; v += step) {
+				int px = (int) Math.round((v - start) * scale);
+				g.drawLine(px, 0, px, 5);
+
+				String text = format(v, step);
+				int tx = Math.max(0, Math.min(width - fm.stringWidth(text), px - fm.stringWidth(text) / 2));
+				g.drawString(text, tx, 6 + fm.getAscent());
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		} finally {
+			g.dispose();
+		}
+
+		return image;
+	}
+
+	/** A step of 1, 2 or 5 times a power of ten that divides the range into about count parts. */
+	static double niceStep(double range, double count)
+	{
+		double raw = range / Math.max(1.0, count);
+		double power = Math.pow(10, Math.floor(Math.log10(raw)));
+		double f = raw / power;
+
+		if (f <= 1) return power;
+		if (f <= 2) return 2 * power;
+		if (f <= 5) return 5 * power;
+		return 10 * power;
+	}
+
+	static String format(double value, double step)
+	{
+		if (Math.abs(value) < step * 1e-6)
+			value = 0;
+
+		int decimals = (int) Math.max(0, Math.ceil(-Math.log10(step)));
+		return String.format("%." + decimals + "f", value);
+	}
+}
