@@ -15,7 +15,7 @@ import com.BrasaLin.Tools.ColorUtil;
 import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.ElementHandle;
 import com.BrasaLin.Windows.Java2D.ModelListener;
-import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.PaintContext;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -392,18 +392,18 @@ public class DelayTimeInterpolator extends GenericObjectListener
 	
 	/** From {@link ModelListener} interface */
 	@Override
-	public boolean handlesType(int type) {return false;}
+	public boolean isHidden(int type) {return false;}
 	/** From {@link ModelListener} interface */
 	@Override
-	public int getDrawOrder(int modifierFlags) {return 1;}
+	public int countFor(int modifierFlags) {return 1;}
 	
 	/** Paint the interpolation points onto the canvas */
 	protected void paintPoints(ElementHandle handle, Object modifier) {
 		try {
 			if (handle.type != 1) return;
 			
-			PlotPanel layer = handle.panel;
-			CanvasLayers canvas = handle.canvas;
+			PaintContext layer = handle.paintContext;
+			CanvasLayers canvas = handle.canvasLayers;
 			Graphics2D g = handle.graphics;
 			
 			g.setStroke(ColorUtil.defaultStroke);
@@ -412,10 +412,10 @@ public class DelayTimeInterpolator extends GenericObjectListener
 			final int SIZE = 15;
 			final int HSIZE = SIZE/2;
 			
-			double m = canvas.scaleX();
-			double tx = canvas.offsetX();
-			double n = canvas.scaleY();
-			double ty = canvas.offsetY();
+			double m = canvas.xScale();
+			double tx = canvas.xOffset();
+			double n = canvas.yScale();
+			double ty = canvas.yOffset();
 			
 			g.setColor(pointColor);
 			for(InterpolationPoint p : points) {
@@ -455,13 +455,13 @@ public class DelayTimeInterpolator extends GenericObjectListener
 	
 	/** From {@link ModelListener} interface */
 	@Override
-	public void paintFinished(ElementHandle handle) {}
+	public void onAttach(ElementHandle handle) {}
 	/** From {@link ModelListener} interface */
 	@Override
-	public void rangeChanged(Range_Double rect, Range_Double visible, int mouseX) {}
+	public void expandBounds(Range_Double rect, Range_Double visible, int mouseX) {}
 	/** From {@link ModelListener} interface */
 	@Override
-	public void rangeChanged(Range_Double visible, int mouseX) {}
+	public void adjustRange(Range_Double visible, int mouseX) {}
 	
 	/** Save the points to a file */
 	public void saveToFile() throws Exception {

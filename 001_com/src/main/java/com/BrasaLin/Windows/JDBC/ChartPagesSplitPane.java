@@ -222,7 +222,7 @@ ItemListener
 				catch(Exception e){throw e;}
 				if(y)return;
 			}
-			canvas.refreshPages();
+			canvas.refresh();
 		}
 		catch(Exception e)
 		{ExceptionMonitor.add(e);}
@@ -245,11 +245,11 @@ ItemListener
 				sqlQuery=String.format(S[7], pageTitle,pageName,S[2],S[11]);
 				final Table_Abstract table=k.getDatabase().queryTable(S[18], sqlQuery, Pecos.C);
 				page.firstSeries=new DataSeriesPaintable();
-				page.firstSeries.active=true;
+				page.firstSeries.visible=true;
 				page.firstSeries.setTable(table);
 				page.firstSeries.setTitle(pageTitle);
 				page.firstSeries.setLabel(pageName);
-				page.firstSeries.width
+				page.firstSeries.symbolSize
 				=Tools_Widget.extractInteger(widthField, 3, 1, 500);
 				page.firstSeries.setting
 				=redSetting.getSetting();
@@ -262,11 +262,11 @@ ItemListener
 				sqlQuery=String.format(S[16], pageTitle,pageName,S[14],S[15]);
 				final Table_Abstract table=k.getDatabase().queryTable(S[9], sqlQuery, Pecos.C);
 				page.secondSeries=new DataSeriesPaintable();
-				page.secondSeries.active=true;
+				page.secondSeries.visible=true;
 				page.secondSeries.setTable(table);
 				page.secondSeries.setTitle(pageTitle);
 				page.secondSeries.setLabel(pageName);
-				page.secondSeries.width
+				page.secondSeries.symbolSize
 				=Tools_Widget.extractInteger(widthField, 3, 3, 21);
 				page.secondSeries.setting
 				=blueSetting.getSetting();

@@ -166,7 +166,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 
       if (paintable != null)
       {
-        int selectedId = paintable.findNearestPoint(eventHandler.clickX, eventHandler.clickY);
+        int selectedId = paintable.findIndex(eventHandler.x, eventHandler.y);
 
         if (sourceName.equalsIgnoreCase(STRINGS[16]))
         {
@@ -192,7 +192,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
       table = null;
       PlotCanvas canvas = mapPanel.getCanvas();
       canvas.clearPaintables();
-      canvas.clearEventHandlers();
+      canvas.clearHandlers();
 
       if (xCombo.getItemCount() < 1)
         return;
@@ -201,9 +201,9 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
       String yColumnName = yCombo.getSelectedString();
       String valueColumnName = valueCombo.getSelectedString();
 
-      mapPanel.setXColumn(xColumnName);
-      mapPanel.setYColumn(yColumnName);
-      mapPanel.setValueColumn(valueColumnName);
+      mapPanel.setXAxisLabel(xColumnName);
+      mapPanel.setYAxisLabel(yColumnName);
+      mapPanel.setValueLabel(valueColumnName);
 
       boolean filterApplied = false;
       if (filterCheck.isSelected())
@@ -250,7 +250,7 @@ public class JdbcSelectionPane extends JSplitPane implements ActionListener, Gen
 
       canvas.refresh();
 
-      canvas.addEventHandler(eventHandler);
+      canvas.addHandler(eventHandler);
       eventHandler.addListener(this);
     }
     catch (Exception e)

@@ -189,7 +189,7 @@ public class MapView extends JPanel implements AdjustmentListener
 	public void zoomIn()
 	{
 		try {
-			canvas.zoom(2, 2, pixelWidth() / 2, pixelHeight() / 2);
+			zoomAboutCentre(2);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
@@ -197,8 +197,16 @@ public class MapView extends JPanel implements AdjustmentListener
 	public void zoomOut()
 	{
 		try {
-			canvas.zoom(0.5, 0.5, pixelWidth() / 2, pixelHeight() / 2);
+			zoomAboutCentre(0.5);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	protected void zoomAboutCentre(double factor)
+	{
+		canvas.prepareMapping();
+		double cx = 0.5 * (canvas.toWorldX(0) + canvas.toWorldX(pixelWidth()));
+		double cy = 0.5 * (canvas.toWorldY(0) + canvas.toWorldY(pixelHeight()));
+		canvas.zoomAbout(factor, factor, cx, cy);
 	}
 
 	public int toPixelX(double x)

@@ -240,10 +240,15 @@ public class PlotCanvas extends JComponent
 	{
 		try {
 			prepareMapping();
+			zoomAbout(factorX, factorY, toWorldX(px), toWorldY(py));
+		} catch (Exception e) { ExceptionMonitor.add(e); }
+	}
 
-			double cx = toWorldX(px);
-			double cy = toWorldY(py);
-
+	/** Zooms by the factors (> 1 in) about the world point (cx, cy). */
+	protected void zoomAbout(double factorX, double factorY, double cx, double cy)
+	{
+		try {
+			prepareMapping();
 			CanvasLayers m = layers;
 			double fx = zoomX ? factorX : 1;
 			double fy = zoomY ? factorY : 1;

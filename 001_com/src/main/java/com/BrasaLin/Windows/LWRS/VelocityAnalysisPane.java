@@ -362,9 +362,9 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
             diagramView.setStatus(STRINGS[30]);
             PlotCanvas canvas = diagramView.getCanvas();
 
-            canvas.reset();
-            canvas.prepareLayers();
-            canvas.clearOverlays();
+            canvas.resetView();
+            canvas.clearPaintables();
+            canvas.clearHandlers();
 
             if (pickHandler == null) {
                 pickHandler = new ClickHandler(1);
@@ -394,9 +394,9 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
                 }
 
                 SectionImage image = seismicLine.createGridImage();
-                canvas.addLayer(image, -9999);
-                canvas.addLayer(seismicLine.getGrid(), -9999);
-                canvas.setEventHandler(pickHandler);
+                canvas.addPaintable(image, -9999);
+                canvas.addPaintable(seismicLine.getGrid(), -9999);
+                canvas.addHandler(pickHandler);
 
             } while (false);
 
@@ -414,7 +414,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
 
         try {
             ProfileGrid grid = getSeismicData().getGrid();
-            int target = pickHandler.position;
+            int target = (int) pickHandler.worldX;
             int bestIndex = 0, bestValue = 100000;
 
             for (int i = 0; i < grid.getCount(); ++i) {

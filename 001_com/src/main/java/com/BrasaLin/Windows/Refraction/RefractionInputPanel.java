@@ -7,7 +7,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.DatabaseNameChecker;
 import com.BrasaLin.Refraction.EnvironmentSettings;
-import com.BrasaLin.Windows.Java2D.MapDisplaySettings;
+import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.MapView;
 
 import java.awt.Dimension;
@@ -112,17 +112,17 @@ public class RefractionInputPanel extends LinearLayoutWidget implements ActionLi
 			//============================================================
 			// Create a plot
 			//============================================================
-			mapPanel.getCanvas().clearLayers();
-			mapPanel.getCanvas().addLayer(grid, -9999);
+			mapPanel.getCanvas().clearPaintables();
+			mapPanel.getCanvas().addPaintable(grid, -9999);
 			
-			mapPanel.getCanvas().addLayer(
+			mapPanel.getCanvas().addPaintable(
 				DatabaseNameChecker.lookup(labels[3]), -9999);
 				
-			mapPanel.getCanvas().addLayer(
+			mapPanel.getCanvas().addPaintable(
 				DatabaseNameChecker.lookup(labels[1]), -9999);
 								
-			mapPanel.getCanvas().getDisplaySettings().setRenderMode(
-				MapDisplaySettings.RenderMode.Basemap);
+			mapPanel.getCanvas().getLayers().setRenderMode(
+				CanvasLayers.RenderMode.Basemap);
 			
 			mapPanel.getCanvas().refresh();
 		}

@@ -19,7 +19,7 @@ import com.BrasaLin.Refraction.DatabaseNameChecker;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.MapView;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotSettings;
+import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 
@@ -76,7 +76,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			if (listener!=null){ this.listener = new WeakReference< Listener >(listener); }
 			refractionEnabled = RefractionContext.getInstance().isRefractionEnabled();
 			this.showCancel = showCancel;
-			plot.setAdjustable(false);
+			plot.setZoomEnabled(false, false);
 
 			// working binning grid
 			Grid3D_Conversion orign = DatabaseNameChecker.getGrid();
@@ -122,8 +122,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			receiverPaintable.symbol = Java2D_PointSymbol.Plus;
 			receiverPaintable.setXColumn(strings[9]);
 			receiverPaintable.setYColumn(strings[34]);
-			plot.canvas().removeHandlers();
-			plot.canvas().addHandler(mouseHandler);
+			plot.getCanvas().clearHandlers();
+			plot.getCanvas().addHandler(mouseHandler);
 			mouseHandler.addListener(this);
 			this.refreshPlot();
 			if (replanMode){ timer.start(); }
@@ -138,8 +138,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	 */
 	protected void refreshPlot(){
 		try {
-			PlotCanvas canvas = plot.canvas();
-			canvas.clear();
+			PlotCanvas canvas = plot.getCanvas();
+			canvas.clearPaintables();
 			if (refractionEnabled){
 
 				SurveyGrid binPaintable = new SurveyGrid(this.binning);
@@ -149,7 +149,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			}
 			canvas.addPaintable(receiverPaintable, -9999);
 			canvas.addPaintable(shotPaintable, -9999);
-			canvas.settings().setRenderMode(PlotSettings.RenderMode.Basemap);
+			canvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
 			canvas.refresh();
 		} catch (Exception ex){
 
@@ -180,7 +180,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				return;
 			}
 
-			plot.canvas().repaint();
+			plot.getCanvas().repaint();
 
 			// on a successful pick
 			if (!this.mouseHandler.pickFailed){

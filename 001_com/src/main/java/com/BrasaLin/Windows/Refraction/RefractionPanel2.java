@@ -374,7 +374,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             upperLocator = new LocationWidget(strings[44], strings[6]);
             upperLocator.listener().addListener(this);
             lay2.addComponent(upperLocator, 2);
-            profilePlot.setControlsVisible(false);
+            profilePlot.setToolbarVisible(false);
             layout.addComponent(profilePlot, 10);
             return layout;
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             layout2.addStretch(10);
             Tools_FontChanger.changeSizeOfFont(layout2, -2, null, true);
             tracePlot.setAxesVisible(true, true);
-            tracePlot.setControlsVisible(false);
+            tracePlot.setToolbarVisible(false);
             modelInputs.addListener(this);
             modelInputs.enabled = true;
             layout.addComponent(tracePlot, 10);
@@ -453,7 +453,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             layout.createLabel(strings[7], 2, 0);
             layout.createLabel(strings[15], 2, 0);
             mapPlot.setAxesVisible(false, false);
-            mapPlot.setControlsVisible(false);
+            mapPlot.setToolbarVisible(false);
             layout.addComponent(mapPlot, 10);
             LinearLayoutWidget layoutform = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
             applyButton = layoutform.createButton(strings[35], this, 0);
@@ -782,9 +782,9 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             DisplayOptions controls = new DisplayOptions();
             controls.showHorizontal = true;
             controls.showVertical = true;
-            canvas.removeLayers();
-            canvas.addLayer(interactiveModel, 2000);
-            canvas.addLayer(controls, 2000);
+            canvas.clearPaintables();
+            canvas.addPaintable(interactiveModel, 2000);
+            canvas.addPaintable(controls, 2000);
             canvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Inverted);
             canvas.refresh();
         } catch (Exception e) {
@@ -904,7 +904,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     protected void redrawTraces() {
         try {
             PlotCanvas canvas = tracePlot.getCanvas();
-            canvas.removeLayers();
+            canvas.clearPaintables();
             canvas.resetView();
             if (ensemble.traceCount() < 1) {
                 canvas.refresh();
@@ -918,23 +918,23 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             traceLayer.symbol = Java2D_PointSymbol.Plus;
             traceLayer.filled = false;
             traceLayer.offset = 0.0;
-            canvas.addLayer(traceLayer, -9999);
+            canvas.addPaintable(traceLayer, -9999);
             referenceLine.firstVisible = true;
             referenceLine.firstStart = -200.0;
             referenceLine.firstEnd = 0.0;
             referenceLine.secondVisible = true;
             referenceLine.secondStart = -100.0;
             referenceLine.secondEnd = 0.0;
-            canvas.addLayer(referenceLine, -9999);
+            canvas.addPaintable(referenceLine, -9999);
             model.maxOffset = Tools_Widget.extractDouble(maxOffsetField, 40f, 5f, 2000f);
             model.extended = extendedCheck.isSelected();
-            canvas.addLayer(model, RefractionDataset.LayerType.Branch.ordinal());
+            canvas.addPaintable(model, RefractionDataset.LayerType.Branch.ordinal());
             canvas.getLayers().setPrimaryRange(firstPointLocator.getMinimum(), firstPointLocator.getMaximum(), firstPointLocator.isAutomatic());
             canvas.getLayers().setSecondaryRange(secondPointLocator.getMinimum(), secondPointLocator.getMaximum(), secondPointLocator.isAutomatic());
             canvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Inverted);
             canvas.refresh();
             canvas.resetView();
-            canvas.fitView();
+            canvas.fitToData();
             canvas.addHandler(modelInputs);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -947,24 +947,24 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     protected void redrawMap() {
         try {
             PlotCanvas canvas = mapPlot.getCanvas();
-            canvas.removeLayers();
+            canvas.clearPaintables();
             canvas.resetView();
             if (backgroundLayer != null) {
-                canvas.addLayer(backgroundLayer, -9999);
+                canvas.addPaintable(backgroundLayer, -9999);
             }
             if (overlayLayer != null) {
-                canvas.addLayer(overlayLayer, -9999);
+                canvas.addPaintable(overlayLayer, -9999);
             }
             if (interactiveRadio != null && getModelPaintable() != null && interactiveRadio.isSelected()) {
                 if (getModelPaintable().hasModel()) {
-                    canvas.addLayer(getModelPaintable(), -9999);
+                    canvas.addPaintable(getModelPaintable(), -9999);
                 }
             }
-            canvas.addLayer(model, RefractionDataset.LayerType.Map.ordinal());
+            canvas.addPaintable(model, RefractionDataset.LayerType.Map.ordinal());
             canvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
             canvas.refresh();
             canvas.resetView();
-            canvas.fitView();
+            canvas.fitToData();
             canvas.addHandler(clickEvents);
             canvas.addHandler(keyEvents);
         } catch (Exception e) {

@@ -394,7 +394,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             // ensemble plot
             //
             shearPlot = new LocationWidget(strings[8], strings[44]);
-            shearPlot.getListener().addListener(this);
+            shearPlot.listener().addListener(this);
             shearPlot.setRange(-70.0, 100.0);
             layout.addComponent(shearPlot, 0);
 

@@ -250,8 +250,8 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			countCombo.setSelectedIndex(0);
 			countLayout.addComponent(countCombo,10);
 			panel.addComponent(new JLabel(this.strings[19]),0);
-			stackWidget.showScrollBars(false,false);
-			stackWidget.showToolbar(false);
+			stackWidget.setScrollbarsVisible(false,false);
+			stackWidget.setToolbarVisible(false);
 			panel.addComponent(stackWidget,10);
 			clickHandler.addListener(this);
 			dragHandler.addListener(this);
@@ -378,12 +378,12 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 		
 			plot.addPaintable(viewport,-9999);
 			plot.getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
-			plot.zoomToFit();
+			plot.fitToData();
 			plot.resetView();
-			plot.updateTransform();
+			plot.refresh();
 			
-			plot.addEventHandler(clickHandler);
-			plot.addEventHandler(dragHandler);
+			plot.addHandler(clickHandler);
+			plot.addHandler(dragHandler);
 		} catch(Exception e) { ExceptionMonitor.add(e); }
 	}
 	
@@ -466,13 +466,13 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 				viewport.select(ix, iy);
 				runSequence(true);
 			} else {
-				boolean moved=viewport.select(clickHandler.pixelX, clickHandler.pixelY);
+				boolean moved=viewport.select(clickHandler.x, clickHandler.y);
 				
 				if(moved==true) rebinEnsemble();
 			}
 			
 			PlotCanvas plot=stackWidget.getCanvas();
-			plot.clearImageCache();
+			plot.clearCache();
 			plot.repaint();
 		} catch(Exception e) { ExceptionMonitor.add(e); }
 	}

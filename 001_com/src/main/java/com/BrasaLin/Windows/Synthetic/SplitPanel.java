@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Parameter.Parameter_Grid;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonHandler;
 import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.MapView;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -44,7 +44,7 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
    protected JButton pulseButton;
    protected MapView plotPanel;
    protected SyntheticModel model = new SyntheticModel();
-   protected PolygonEventHandler eventHandler;
+   protected PolygonHandler eventHandler;
    protected PaintableRegion curve;
    private static RefractionContext[] sharedArray;
    private static final String[] stringTable;
@@ -101,9 +101,9 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
          this.setLeftComponent(tabs);
          this.plotPanel = new MapView(false);
          this.setRightComponent(this.plotPanel);
-         this.eventHandler = new PolygonEventHandler();
+         this.eventHandler = new PolygonHandler();
          this.eventHandler.addListener(this);
-         this.eventHandler.computePolygon = true;
+         this.eventHandler.autoClose = true;
          this.refreshPlot();
          this.setupPlot();
          Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
@@ -118,11 +118,11 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
 
       try {
          if (sender == this.eventHandler) {
-            if (this.eventHandler.drawing) {
+            if (this.eventHandler.cancelled) {
                return;
             }
 
-            if (!this.eventHandler.polygon) {
+            if (!this.eventHandler.completed) {
                return;
             }
 
@@ -167,9 +167,9 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
    protected void setupPlot() {
       try {
          PlotCanvas cc = this.plotPanel.getCanvas();
-         cc.clearEventHandlers();
+         cc.clearHandlers();
          cc.resetView();
-         cc.addEventHandler(this.eventHandler);
+         cc.addHandler(this.eventHandler);
       } catch (Exception e) {
          ExceptionMonitor.add(e);
       }

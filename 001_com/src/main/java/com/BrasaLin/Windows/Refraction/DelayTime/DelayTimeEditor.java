@@ -288,7 +288,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         PlotItem item = stageList.items.get(i);
 
         item.apply(currentModel, item.layer, item.surface, item.index, item.offset, radioLogarithmic.isSelected(), t);
-        stageList.panels.get(i).getCanvas().redraw();
+        stageList.panels.get(i).getCanvas().refresh();
           }
 
       }
@@ -306,7 +306,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         double t = Tools_Widget.extractDouble(scaleField,100.0,1.0,10000.0);
 
         item.apply(currentModel, eventHandler.layer, eventHandler.surface, eventHandler.index, eventHandler.offset, radioLogarithmic.isSelected(), t);
-        stageList.panels.get(currentStage).getCanvas().redraw();
+        stageList.panels.get(currentStage).getCanvas().refresh();
 
         updateStageList();
         currentStage++;

@@ -380,8 +380,8 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
             sourcesLabel.setBorder(BorderFactory.createRaisedBevelBorder());
             layout.addComponent(sourcesLabel, 0);
             layout.addComponent(this.shotPanel, 11);
-            this.shotPanel.plotPanel.canvas().resetHandlers();
-            this.shotPanel.plotPanel.canvas().setEventHandler(this.tomoModel);
+            this.shotPanel.plotPanel.getCanvas().clearHandlers();
+            this.shotPanel.plotPanel.getCanvas().addHandler(this.tomoModel);
             this.tomoModel.addListener(this);
             return layout;
         } catch (Exception e) {
@@ -718,13 +718,13 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
             model.fillSection(gridModel, minX, minY, maxX, maxY);
             gridModel.setLower((float)gridMin);
             gridModel.setUpper((float)gridMax, 1000.0F);
-            this.resultPanel.chart(0).setSection(gridModel, 1000);
-            this.resultPanel.chart(1).setSection(gridModel, 1002);
+            this.resultPanel.getPlot(0).addPaintable(gridModel, 1000);
+            this.resultPanel.getPlot(1).addPaintable(gridModel, 1002);
             this.resultPanel.setTitle(0, strings[75]);
             this.resultPanel.setTitle(1, strings[16]);
             this.resultPanel.setRenderMode(CanvasLayers.RenderMode.Normal);
             this.resultPanel.refresh();
-            this.shotPanel.plotPanel.canvas().repaint();
+            this.shotPanel.plotPanel.getCanvas().repaint();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -812,8 +812,8 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
                 Tools_FontChanger.changeSizeOfFont(line, -2, null, true);
                 Tools_FontChanger.changeSizeOfFont(buttons, -2, null, true);
                 this.plotPanel = new MapView(true);
-                this.plotPanel.setPanning(true, true);
-                this.plotPanel.setZooming(true, true);
+                this.plotPanel.setPanEnabled(true, true);
+                this.plotPanel.setZoomEnabled(true, true);
                 this.addComponent(this.plotPanel, 10);
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
@@ -848,8 +848,8 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         public void refreshOverlay() {
             try {
                 FwiModel panel = RefractionContext.getInstance().fwiModel();
-                PlotCanvas plotCanvas = this.plotPanel.canvas();
-                plotCanvas.clear();
+                PlotCanvas plotCanvas = this.plotPanel.getCanvas();
+                plotCanvas.clearPaintables();
                 if (panel == null) {
                     plotCanvas.refresh();
                     return;
@@ -878,12 +878,12 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
                 if (selection != null) {
                     selection.highlighted = true;
-                    plotCanvas.addLayer(selection, 0);
+                    plotCanvas.addPaintable(selection, 0);
                 }
 
                 if (this.overlayCheckBox.isSelected()) {
                     try {
-                        plotCanvas.addLayer(DatabaseNameChecker.loadLayer(strings[10]), 0);
+                        plotCanvas.addPaintable(DatabaseNameChecker.loadLayer(strings[10]), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -891,13 +891,13 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
 
                 if (this.basemapCheckBox.isSelected()) {
                     try {
-                        plotCanvas.addLayer(DatabaseNameChecker.loadLayer(strings[5]), 0);
+                        plotCanvas.addPaintable(DatabaseNameChecker.loadLayer(strings[5]), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                plotCanvas.layers().setRenderMode(CanvasLayers.RenderMode.Basemap);
+                plotCanvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
                 plotCanvas.refresh();
             } catch (Exception e) {
                 ExceptionMonitor.add(e);

@@ -32,7 +32,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Java2D.LocationWidget;
 import com.BrasaLin.Windows.Java2D.MapView;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotSettings.RenderMode;
+import com.BrasaLin.Windows.Java2D.CanvasLayers.RenderMode;
 import com.BrasaLin.Windows.Shared.CardPanel;
 import com.BrasaLin.Windows.Shared.CheckGroup;
 
@@ -248,7 +248,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			LinearLayoutWidget rowGroup = group.createHorizontal(0, null, 0);
 
 			receiverLayer = new LocationWidget(strings[20],strings[26]);
-			receiverLayer.getNotifier().addListener(this);
+			receiverLayer.listener().addListener(this);
 			rowGroup.addComponent( receiverLayer, 2);
 
 			stackSlider = new SliderWidget(this, strings[53], strings[43], 0, 3000.0, 1000.0, 22000.0);
@@ -281,11 +281,11 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			LinearLayoutWidget rowGroup = group.createHorizontal(0, null, 0);
 
 			shotLayer = new LocationWidget(strings[1],strings[4]);
-			shotLayer.getNotifier().addListener(this);
+			shotLayer.listener().addListener(this);
 			rowGroup.addComponent( shotLayer,2);
 
 			offsetLayer = new LocationWidget(strings[9],strings[4]);
-			offsetLayer.getNotifier().addListener(this);
+			offsetLayer.listener().addListener(this);
 			rowGroup.addComponent( offsetLayer,2);
 
 			analysisView.setToolbarVisible(false);
@@ -386,7 +386,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			Table_Abstract traces = this.getDatabase().queryTable(indexName, sql, Pecos.C);
 			result.setTable(traces);
 
-			result.connectPoints = false;
+			result.drawLines = false;
 
 			result.color = Color.black;
 			result.symbol = Java2D_PointSymbol.Plus;
@@ -536,7 +536,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
 			plot.addPaintable(session, -9999);
 
-			plot.getSettings().setRenderMode(RenderMode.Basemap);
+			plot.getLayers().setRenderMode(RenderMode.Basemap);
 			plot.refresh();
 
 			plot.clearHandlers();
@@ -553,8 +553,8 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			com.BrasaLin.Refraction.GLI.GliAnalysis session = PecosContext.getInstance().getGliAnalysis();
 
 			PlotCanvas analysisPlot = analysisView.getCanvas();
-			analysisView.setTitleText(strings[35]);
-			analysisView.setSubtitleText(strings[12]);
+			analysisView.setTitle(strings[35]);
+			analysisView.setSubtitle(strings[12]);
 
 			DisplayOptions options = new DisplayOptions();
 			options.showGrid = true;
@@ -584,7 +584,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 					analysisPlot.addPaintable(currentModel, 2000);
 			}
 
-			analysisPlot.getSettings().setRenderMode(RenderMode.Inverted);
+			analysisPlot.getLayers().setRenderMode(RenderMode.Inverted);
 			analysisPlot.refresh();
 
 		} catch (final Exception e) { ExceptionMonitor.add(e); }
@@ -650,7 +650,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 
 			// paint final screen
 			PlotCanvas plot = mainView.getCanvas();
-			plot.invalidatePaint();
+			plot.clearCache();
 			plot.repaint();
 
 		} catch (final Exception e) { ExceptionMonitor.add(e); }
@@ -831,16 +831,16 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			}
 
 			if (o == shotLayer) {
-				analysisView.getCanvas().getSettings().setPrimaryLayer(shotLayer.layerShown(),shotLayer.layerStyle(),shotLayer.layerScale());
+				analysisView.getCanvas().getLayers().setPrimaryRange(shotLayer.getMinimum(),shotLayer.getMaximum(),shotLayer.isAutomatic());
 				analysisView.getCanvas().refresh();
 			}
 			if (o == offsetLayer) {
-				analysisView.getCanvas().getSettings().setSecondaryLayer(offsetLayer.layerShown(),offsetLayer.layerStyle(),offsetLayer.layerScale());
+				analysisView.getCanvas().getLayers().setSecondaryRange(offsetLayer.getMinimum(),offsetLayer.getMaximum(),offsetLayer.isAutomatic());
 				analysisView.getCanvas().refresh();
 			}
 
 			if (o == receiverLayer)
-				gatherPanel.setLayerStyle(receiverLayer.layerShown(),receiverLayer.layerStyle(),receiverLayer.layerScale());
+				gatherPanel.setLayerStyle(receiverLayer.getMinimum(),receiverLayer.getMaximum(),receiverLayer.isAutomatic());
 
 			if (o == sequenceWorker && sequenceWorker.flags.changed)
 				updateEnsembles(false);

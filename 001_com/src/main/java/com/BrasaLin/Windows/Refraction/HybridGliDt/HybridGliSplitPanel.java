@@ -219,10 +219,10 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
         try
         {
             if (boundaryCheckBox.isSelected())
-                mapPanel.getCanvas().addLayer(RefractionShapes.loadOverlay(labels[6], 3, Color.LIGHT_GRAY), -9999);
+                mapPanel.getCanvas().addPaintable(RefractionShapes.loadOverlay(labels[6], 3, Color.LIGHT_GRAY), -9999);
 
             if (gridCheckBox.isSelected())
-                mapPanel.getCanvas().addLayer(RefractionShapes.loadOverlay(labels[8], 3, Color.LIGHT_GRAY), -9999);
+                mapPanel.getCanvas().addPaintable(RefractionShapes.loadOverlay(labels[8], 3, Color.LIGHT_GRAY), -9999);
 
         } catch (Exception e)
         {
@@ -234,16 +234,16 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
     {
         try
         {
-            mapPanel.getCanvas().clear();
+            mapPanel.getCanvas().clearPaintables();
 
             SurveyGrid grid = RefractionShapes.createGrid(50.0, 50.0, labels[14],true);
             if (grid != null)
             {
-                mapPanel.getCanvas().addLayer(grid, 0);
+                mapPanel.getCanvas().addPaintable(grid, 0);
             }
 
             updateOverlays();
-            mapPanel.setLayerName(layerList.getSelectedString());
+            mapPanel.setTitle(layerList.getSelectedString());
 
             // switch the map to the basemap mode
             mapPanel.getCanvas().getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
@@ -258,16 +258,16 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
     {
         try
         {
-            mapPanel.getCanvas().clear();
+            mapPanel.getCanvas().clearPaintables();
             HybridGLI hybridGli = RefractionContext.getInstance().getHybridGli();
             SurveyGrid grid = hybridGli.getGrid(layerList.getSelectedString());
             if (grid != null)
             {
-                mapPanel.getCanvas().addLayer(grid, 0);
+                mapPanel.getCanvas().addPaintable(grid, 0);
             }
 
             updateOverlays();
-            mapPanel.setLayerName(layerList.getSelectedString());
+            mapPanel.setTitle(layerList.getSelectedString());
 
             // switch the map to the basemap mode
             mapPanel.getCanvas().getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);

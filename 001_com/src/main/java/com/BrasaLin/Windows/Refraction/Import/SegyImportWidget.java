@@ -293,7 +293,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
             receiverConflictTable.setGridColor(Color.BLACK);
             receiverConflictTable.setShowGrid(true);
             mapView = new MapView(false);
-            mapView.configure(true, true);
+            mapView.setAxesVisible(true, true);
             tabPane.addTab(STRINGS[12], mapView);
             tabPane.addTab(STRINGS[5], new JScrollPane(headerPanel));
             headerPanel.getTable().setGridColor(Color.BLACK);
@@ -427,36 +427,36 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
 
     protected void buildMap() {
         try {
-            mapView.getLayers().clear();
+            mapView.getCanvas().clearPaintables();
 
             mapView.setTitle(STRINGS[13]);
             DataSeriesPaintable dSeries = new DataSeriesPaintable();
             dSeries.setTable(receiverHeaders);
-            dSeries.setName(STRINGS[11]);
+            dSeries.setTitle(STRINGS[11]);
             dSeries.visible = true;
             dSeries.symbolSize = 3;
             dSeries.symbol = Java2D_PointSymbol.Plus;
             dSeries.setXColumn(STRINGS[30]);
             dSeries.setYColumn(STRINGS[21]);
 
-            mapView.getLayers().add(dSeries, -9999);
+            mapView.getCanvas().addPaintable(dSeries, -9999);
             dSeries = new DataSeriesPaintable();
             dSeries.setTable(traceHeaders);
-            dSeries.setName(STRINGS[11]);
+            dSeries.setTitle(STRINGS[11]);
             dSeries.visible = true;
             dSeries.symbolSize = 3;
             dSeries.symbol = Java2D_PointSymbol.X;
             dSeries.setXColumn(STRINGS[17]);
             dSeries.setYColumn(STRINGS[25]);
 
-            mapView.getLayers().add(dSeries, -9999);
+            mapView.getCanvas().addPaintable(dSeries, -9999);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
 
         try {
-            mapView.getLayers().getRenderer().set(CanvasLayers.RenderMode.Basemap);
-            mapView.getLayers().redraw();
+            mapView.getCanvas().getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
+            mapView.getCanvas().refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

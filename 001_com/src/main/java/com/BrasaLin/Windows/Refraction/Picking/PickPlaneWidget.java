@@ -16,9 +16,9 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.CanvasPaintable;
+import com.BrasaLin.Windows.Java2D.ModelListener;
 import com.BrasaLin.Windows.Java2D.MapView;
-import com.BrasaLin.Windows.Java2D.PaintableEntry;
+import com.BrasaLin.Windows.Java2D.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.CanvasLayers.RenderMode;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
@@ -72,7 +72,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 	protected DragHandler userEventHandler;
 	protected PickPaintable pickPaintable;
 	protected Ensemble _ens;
-	protected ArrayList<PaintableEntry> _markers;
+	protected ArrayList<PaintableLayer> _markers;
 	private static final String[] labels;
 
 	// Decodes the label table.
@@ -166,7 +166,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		userEventHandler = null;
 		pickPaintable = new PickPaintable();
 		_ens = new Ensemble();
-		_markers = new ArrayList<PaintableEntry>();
+		_markers = new ArrayList<PaintableLayer>();
 
 		try {
 			listeners.add((new WeakReference<PickListener>(listener_)));
@@ -217,8 +217,8 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			modeCombo.addItemListener(this);
 
 			plotWidget = new MapView(true);
-			plotWidget.setScrollable(false, false);
-			plotWidget.setZoomable(true, true);
+			plotWidget.setScrollbarsVisible(false, false);
+			plotWidget.setZoomEnabled(true, true);
 			lineCheckBox.setSelected(false);
 			lineCheckBox.addActionListener(this);
 			addComponent(lineCheckBox, 0);
@@ -324,7 +324,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
 			String name = tableName_ + labels[13];
 
-			layer.reset();
+			layer.initialize();
 
 			layer.rangeEnabled = false;
 
@@ -448,15 +448,15 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		_markers.clear();
 	}
 
-	public void addMarker(CanvasPaintable marker_, int color_) {
+	public void addMarker(ModelListener marker_, int color_) {
 		try {
 			if (marker_ == null)
 				return;
 
-			PaintableEntry marker = new PaintableEntry();
+			PaintableLayer marker = new PaintableLayer();
 
 			marker.paintable = marker_;
-			marker.color = color_;
+			marker.order = color_;
 
 			_markers.add(marker);
 		} catch (Exception ex) {
@@ -485,8 +485,8 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			PlotCanvas plotLev1 = plotWidget.getCanvas();
 			plotLev1.clearPaintables();
 
-			for (PaintableEntry m : _markers) {
-				plotLev1.addPaintable(m.paintable, m.color);
+			for (PaintableLayer m : _markers) {
+				plotLev1.addPaintable(m.paintable, m.order);
 
 				if (context == null)
 					return;
@@ -578,11 +578,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			if (!basemapShown || context == null)
 				plotLev1.getLayers().setRenderMode(RenderMode.Normal);
 
-			plotWidget.setXLabel(valueX);
-			plotWidget.setYLabel(valueY);
+			plotWidget.setXAxisLabel(valueX);
+			plotWidget.setYAxisLabel(valueY);
 			plotWidget.setValueLabel(valueZ);
 
-			plotLev1.updateBounds();
+			plotLev1.refresh();
 
 			updateHandlers();
 		} catch (Exception ex) {
@@ -602,11 +602,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 		try {
 			PlotCanvas canvas = plotWidget.getCanvas();
 
-			canvas.clearUserEventHandlers();
+			canvas.clearHandlers();
 			canvas.resetUserEventState();
 
 			if (userEventHandler != null)
-				canvas.addUserEventHandler(userEventHandler);
+				canvas.addHandler(userEventHandler);
 
 			if (selectionHandler == null) {
 				selectionHandler = new SelectionHandler();
@@ -635,7 +635,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					selectionHandler.setEnsemble(pickPaintable.ensemble, labels[22]);
 
 				if (selectionHandler.ready) {
-					canvas.addUserEventHandler(selectionHandler);
+					canvas.addHandler(selectionHandler);
 
 					if (context != null)
 						return;
@@ -648,13 +648,13 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
 			if (modeCombo.getSelectedIndex() == 0) {
 				if ((pickPlane == PickPlaneEnum.Bin) || (pickPlane == PickPlaneEnum.Sparse)) {
-					canvas.addUserEventHandler(pointHandler);
+					canvas.addHandler(pointHandler);
 
 					return;
 				}
 
 				if (pickPlane == PickPlaneEnum.Receiver) {
-					canvas.addUserEventHandler(traceHandler);
+					canvas.addHandler(traceHandler);
 
 					traceHandler.layer = receiverLayer;
 
@@ -662,7 +662,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 				}
 
 				if (pickPlane == PickPlaneEnum.Shot) {
-					canvas.addUserEventHandler(traceHandler);
+					canvas.addHandler(traceHandler);
 
 					traceHandler.layer = shotLayer;
 
@@ -678,7 +678,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					polygonHandler.autoClose = true;
 				}
 
-				canvas.addUserEventHandler(polygonHandler);
+				canvas.addHandler(polygonHandler);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -821,11 +821,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 	}
 
 	public int getPickIndexX() {
-		return pointHandler.indexX;
+		return pointHandler.x;
 	}
 
 	public int getPickIndexY() {
-		return pointHandler.indexY;
+		return pointHandler.y;
 	}
 
 	public double getPickWorldX() {
@@ -1034,7 +1034,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					}
 
 					if (pickPlane == PickPlaneEnum.Shot) {
-						int offset = shotLayer.findIndex(pointHandler.indexX, pointHandler.indexY);
+						int offset = shotLayer.findIndex(pointHandler.x, pointHandler.y);
 
 						if (offset < 0)
 							return;
@@ -1063,7 +1063,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					if (pickPlane != PickPlaneEnum.Receiver)
 						return;
 
-					int offset = receiverLayer.findIndex(pointHandler.indexX, pointHandler.indexY);
+					int offset = receiverLayer.findIndex(pointHandler.x, pointHandler.y);
 
 					if (offset < 0)
 						return;

@@ -153,8 +153,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
             YScaleRenderer yRender = new YScaleRenderer();
             BufferedImage image = new BufferedImage(w1+leftMargin,h1+topMargin,BufferedImage.TYPE_INT_ARGB);
             EnsembleImageRenderer ensembleRenderer = new EnsembleImageRenderer(w1,h1);
-            ensembleRenderer.axes.setXAxis(xAxisScale.getStart(), xAxisScale.getEnd(), xAxisScale.getStep());
-            ensembleRenderer.axes.setYAxis(yAxisScale.getStart(), yAxisScale.getEnd(), yAxisScale.getStep());
+            ensembleRenderer.axes.setXAxis(xAxisScale.getMinimum(), xAxisScale.getMaximum(), xAxisScale.getPosition());
+            ensembleRenderer.axes.setYAxis(yAxisScale.getMinimum(), yAxisScale.getMaximum(), yAxisScale.getPosition());
             TracePaintable traceRenderer = new TracePaintable();
             if (!spacingOptions.isUniformSpacing()) {
                 traceRenderer.setHeaderSpacing(spacingOptions.getSpacingHeader(), spacingOptions.getSpacingScale());

@@ -261,7 +261,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			shotsView=new MapView(true);
 			shotsView.setPanEnabled(true, true);
 			shotsView.setZoomEnabled(true, true);
-			PlotCanvas plot=shotsView.getPlot();
+			PlotCanvas plot=shotsView.getCanvas();
 			plot.initialize();
 			
 			return shotsView;
@@ -279,9 +279,9 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			
-			PlotCanvas plot=shotsView.getPlot();
+			PlotCanvas plot=shotsView.getCanvas();
 			plot.clearHandlers();
-			PlotCanvas result=resultView.getPlot();
+			PlotCanvas result=resultView.getCanvas();
 			result.clearHandlers();
 			try
 			{
@@ -318,7 +318,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	{
 		try
 		{
-			PlotCanvas plot=shotsView.getPlot();
+			PlotCanvas plot=shotsView.getCanvas();
 			plot.clearPaintables();
 			plot.clearHandlers();
 			if(showSourcesCheck.isSelected())
@@ -376,8 +376,8 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			catch(Exception ex){throw ex;}
 			
 			paint.filled=false;
-			paint.lineColor=Color.LIGHT_GRAY;
-			paint.labelsVisible=false;
+			paint.color=Color.LIGHT_GRAY;
+			paint.showLabels=false;
 
 			paint.setXColumn(strings[26]);
 			paint.setYColumn(strings[18]);
@@ -417,7 +417,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	{
 		try
 		{
-			PlotCanvas result=resultView.getPlot();
+			PlotCanvas result=resultView.getCanvas();
 			result.clearPaintables();
 			result.clearHandlers();
 			
@@ -456,10 +456,10 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 	{
 		try
 		{
-			PlotCanvas plot=sectionView.getPlot();
+			PlotCanvas plot=sectionView.getCanvas();
 			plot.clearPaintables();
 			plot.clearHandlers();
-			PlotCanvas altPlot=sectionViewAlt.getPlot();
+			PlotCanvas altPlot=sectionViewAlt.getCanvas();
 			altPlot.clearPaintables();
 			altPlot.clearHandlers();
 			
@@ -524,7 +524,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			resultView=new MapView(false);
 			resultView.setPanEnabled(true, true);
 			resultView.setZoomEnabled(true, true);
-			resultView.getPlot().initialize();
+			resultView.getCanvas().initialize();
 			
 			LinearLayoutWidget horz;
 			horz=LinearLayoutWidget.horz(0, null);
@@ -569,12 +569,12 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			sectionView.setPanEnabled(true, true);
 			sectionView.setToolbarVisible(false);
 			sectionView.setZoomEnabled(true, true);
-			sectionView.getPlot().initialize();
+			sectionView.getCanvas().initialize();
 			sectionViewAlt=new MapView(false);
 			sectionViewAlt.setPanEnabled(true, true);
 			sectionViewAlt.setToolbarVisible(false);
 			sectionViewAlt.setZoomEnabled(true, true);
-			sectionViewAlt.getPlot().initialize();
+			sectionViewAlt.getCanvas().initialize();
 			sectionView.setMinimumSize(new Dimension(300,300));
 			sectionViewAlt.setMinimumSize(new Dimension(300,300));
 			sectionPage.setLeftComponent(sectionViewAlt);
@@ -621,7 +621,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			ChartCanvas profile=profilePanel;
-			profile.clearPlots();
+			profile.clear();
 			if(pickRegion.x1<-9999)
 				return;
 			pickRegion.filled=false;
@@ -644,8 +644,8 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 			profile.setRenderMode(CanvasLayers.RenderMode.Normal);
 			profile.refresh();
 
-			shotsView.getPlot().refresh();
-			resultView.getPlot().refresh();
+			shotsView.getCanvas().refresh();
+			resultView.getCanvas().refresh();
 		}
 		catch(Exception ex){ExceptionMonitor.add(ex);}	
 	}	
@@ -674,15 +674,15 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 					if(upholeModel.layers.size()<1)
 						return;
 					upholeModel.trackCursor(receiverPickHandler.cursorX,receiverPickHandler.cursorY);
-					sectionView.getPlot().refresh();
-					sectionViewAlt.getPlot().refresh();
+					sectionView.getCanvas().refresh();
+					sectionViewAlt.getCanvas().refresh();
 					return;
 				}
 
 				if(sender==shotPickHandler){
-					upholeModel.selectStation(shotPickHandler.clickX,shotPickHandler.clickY);
-					resultView.getPlot().refresh();
-					shotsView.getPlot().refresh();
+					upholeModel.selectStation(shotPickHandler.x,shotPickHandler.y);
+					resultView.getCanvas().refresh();
+					shotsView.getCanvas().refresh();
 					updateSectionViews();
 
 				}

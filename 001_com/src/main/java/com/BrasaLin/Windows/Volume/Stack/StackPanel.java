@@ -136,7 +136,7 @@ public class StackPanel extends JSplitPane
       Tools_FontChanger.changeSizeOfFont(vert,-2,null,true);
 
       vert.addComponent(canvasOptions,10);
-      canvasOptions.setControlsVisible(true);
+      canvasOptions.setToolbarVisible(true);
 
       return vert;
     }
@@ -187,10 +187,10 @@ public class StackPanel extends JSplitPane
     try
     {
       PlotCanvas canvas = canvasOptions.getCanvas();
-      canvas.clearEventHandlers();
-      canvas.addEventHandler(mouseTracker);
-      canvas.addEventHandler(clickHandler);
-      canvas.enableEventHandlers();
+      canvas.clearHandlers();
+      canvas.addHandler(mouseTracker);
+      canvas.addHandler(clickHandler);
+      canvas.resetUserEventState();
     }
     catch(Exception ex){ExceptionMonitor.add(ex);}
   }// register listeners
@@ -202,7 +202,7 @@ public class StackPanel extends JSplitPane
   {try{
     PlotCanvas canvas = canvasOptions.getCanvas();
     canvas.clearPaintables();
-    canvas.clearEventHandlers();
+    canvas.clearHandlers();
     if(volume.isDataType())
     {
       canvas.addPaintable(volume.getGeometry(),-9999);
@@ -218,9 +218,9 @@ public class StackPanel extends JSplitPane
       spatialPaintable.symbolSize = 3;
       spatialPaintable.showSymbols = true;
       spatialPaintable.setTable(volume.getTable());
-      spatialPaintable.setColumnName(fieldName);
+      spatialPaintable.setValueColumn(fieldName);
       spatialPaintable.setTitle(labels[9]);
-      spatialPaintable.setDescription(labels[14]);
+      spatialPaintable.setLabel(labels[14]);
       canvas.addPaintable(spatialPaintable,-9999);
     }
 
@@ -231,7 +231,7 @@ public class StackPanel extends JSplitPane
 
 
     canvas.getLayers().setRenderMode(CanvasLayers.RenderMode.Basemap);
-    canvas.updateExtent();
+    canvas.refresh();
     canvas.repaint();
     registerListeners();
   }catch(Exception ex){ExceptionMonitor.add(ex);}}// refresh display

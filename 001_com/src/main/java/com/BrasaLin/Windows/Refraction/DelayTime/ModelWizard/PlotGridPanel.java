@@ -36,8 +36,8 @@ public class PlotGridPanel extends JPanel implements ComponentListener
         		paintables.add(options);
         		
         		// add viewer items
-        		view.getPaintables().add(item, DisplayLayers.Order.PLOT_ITEM);
-        		view.getPaintables().add(options, -9999);
+        		view.getCanvas().addPaintable(item, DisplayLayers.Order.PLOT_ITEM);
+        		view.getCanvas().addPaintable(options, -9999);
         		
         		// get color
         		Color color = Color.BLACK;
@@ -77,7 +77,7 @@ public class PlotGridPanel extends JPanel implements ComponentListener
 			for (int i = 0; i < paintables.size(); ++i)
 			{
 				paintables.get(i).selected = state;
-				panels.get(i).getPaintables().refresh();
+				panels.get(i).getCanvas().refresh();
 			}
 		}
 		catch (Exception e)

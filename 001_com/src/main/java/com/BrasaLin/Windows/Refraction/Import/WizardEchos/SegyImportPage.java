@@ -234,7 +234,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 			secondaryHeaderTable.setShowGrid(true);
 
 			plotPanel = new MapView(false);
-			plotPanel.setOptions(true, true);
+			plotPanel.setAxesVisible(true, true);
 			tabbedPane.addTab(STRINGS[26], plotPanel);
 
 			vcontentPanel.addComponent(tabbedPane, 10);
@@ -346,36 +346,36 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 
 	protected void updatePlots() {
 		try {
-			plotPanel.canvas().clearPaintables();
+			plotPanel.getCanvas().clearPaintables();
 
 			plotPanel.setTitle(STRINGS[21]);
 			DataSeriesPaintable seriesPaintable = new DataSeriesPaintable();
 			seriesPaintable.setTable(secondaryData);
-			seriesPaintable.setLayerGroup(STRINGS[1]);
-			seriesPaintable.showPoints = true;
-			seriesPaintable.pointSize = 3;
-			seriesPaintable.pointSymbol = Java2D_PointSymbol.Plus;
-			seriesPaintable.setColumn(STRINGS[15]);
+			seriesPaintable.setTitle(STRINGS[1]);
+			seriesPaintable.showSymbols = true;
+			seriesPaintable.symbolSize = 3;
+			seriesPaintable.symbol = Java2D_PointSymbol.Plus;
+			seriesPaintable.setValueColumn(STRINGS[15]);
 			seriesPaintable.setLabel(STRINGS[24]);
-			plotPanel.canvas().addPaintable(seriesPaintable, -9999);
+			plotPanel.getCanvas().addPaintable(seriesPaintable, -9999);
 
 			seriesPaintable = new DataSeriesPaintable();
 			seriesPaintable.setTable(primaryData);
-			seriesPaintable.setLayerGroup(STRINGS[1]);
-			seriesPaintable.showPoints = true;
-			seriesPaintable.pointSize = 3;
-			seriesPaintable.pointSymbol = Java2D_PointSymbol.X;
-			seriesPaintable.setColumn(STRINGS[0]);
+			seriesPaintable.setTitle(STRINGS[1]);
+			seriesPaintable.showSymbols = true;
+			seriesPaintable.symbolSize = 3;
+			seriesPaintable.symbol = Java2D_PointSymbol.X;
+			seriesPaintable.setValueColumn(STRINGS[0]);
 			seriesPaintable.setLabel(STRINGS[14]);
-			plotPanel.canvas().addPaintable(seriesPaintable, -9999);
+			plotPanel.getCanvas().addPaintable(seriesPaintable, -9999);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
 
 		try {
-			plotPanel.canvas().layers()
+			plotPanel.getCanvas().getLayers()
 					.setRenderMode(CanvasLayers.RenderMode.Basemap);
-			plotPanel.canvas().updateView();
+			plotPanel.getCanvas().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
