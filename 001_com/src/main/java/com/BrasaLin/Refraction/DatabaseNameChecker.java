@@ -9,6 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,5 +205,38 @@ public class DatabaseNameChecker
 			for (int row = 0; row < table.row_count(); row++)
 				grid.addPoint(table.getDouble(row, x), table.getDouble(row, y), (float) table.getDouble(row, value), 1.0f);
 		}
+	}
+
+	/**
+	 * A map layer of the project database table of that name: a point at each
+	 * row's X and Y. An empty layer when the table can't be read.
+	 */
+	public static DataSeriesPaintable loadLayer(String table)
+	{
+		return createPaintable(table, null);
+	}
+
+	/* a map layer of the table, as loadLayer, whose points are coloured by the column's values */
+	public static DataSeriesPaintable createPaintable(String table, String column)
+	{
+		DataSeriesPaintable layer = new DataSeriesPaintable();
+		try
+		{
+			layer.setTitle(table);
+			layer.setXColumn(Tools_Ensemble.X);
+			layer.setYColumn(Tools_Ensemble.Y);
+			if (column != null)
+			{
+				layer.setValueColumn(column);
+				layer.valueColored = true;
+			}
+			DatabaseConnection database = RefractionContext.getInstance().getDatabase();
+			layer.setTable(database.queryTable(table, "SELECT * FROM " + table, 0));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return layer;
 	}
 }

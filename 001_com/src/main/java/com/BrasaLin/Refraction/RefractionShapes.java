@@ -3,6 +3,9 @@ package com.BrasaLin.Refraction;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
+
+import java.awt.Color;
 
 /**
  * Map layers made from the open project: a grid of a station column over
@@ -37,5 +40,14 @@ public class RefractionShapes
 			ExceptionMonitor.add(e);
 		}
 		return null;
+	}
+
+	/* the project database table of that name as a map overlay: its points drawn with symbols of that size and colour */
+	public static DataSeriesPaintable loadOverlay(String table, int symbolSize, Color color)
+	{
+		DataSeriesPaintable overlay = DatabaseNameChecker.loadLayer(table);
+		overlay.symbolSize = symbolSize;
+		overlay.color = color;
+		return overlay;
 	}
 }

@@ -116,10 +116,10 @@ public class RefractionInputPanel extends LinearLayoutWidget implements ActionLi
 			mapPanel.getCanvas().addPaintable(grid, -9999);
 			
 			mapPanel.getCanvas().addPaintable(
-				DatabaseNameChecker.lookup(labels[3]), -9999);
+				DatabaseNameChecker.loadLayer(labels[3]), -9999);
 				
 			mapPanel.getCanvas().addPaintable(
-				DatabaseNameChecker.lookup(labels[1]), -9999);
+				DatabaseNameChecker.loadLayer(labels[1]), -9999);
 								
 			mapPanel.getCanvas().getLayers().setRenderMode(
 				CanvasLayers.RenderMode.Basemap);

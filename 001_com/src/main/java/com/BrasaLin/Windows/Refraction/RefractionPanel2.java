@@ -891,8 +891,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
      */
     protected void loadBaseLayers() {
         try {
-            backgroundLayer = DatabaseNameChecker.loadSeries(strings[50]);
-            overlayLayer = DatabaseNameChecker.loadSeries(strings[16]);
+            backgroundLayer = DatabaseNameChecker.loadLayer(strings[50]);
+            overlayLayer = DatabaseNameChecker.loadLayer(strings[16]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

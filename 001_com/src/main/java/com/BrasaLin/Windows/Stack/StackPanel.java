@@ -360,8 +360,8 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			plot.clearPaintables();
 			plot.resetView();
 			
-			plot.addPaintable(DatabaseNameChecker.load(strings[28]), -9999);
-			plot.addPaintable(DatabaseNameChecker.load(strings[5]), -9999);
+			plot.addPaintable(DatabaseNameChecker.loadLayer(strings[28]), -9999);
+			plot.addPaintable(DatabaseNameChecker.loadLayer(strings[5]), -9999);
 			
 			LoopControl viewport=stackManager.getStack(sourceKey);
 			
