@@ -601,8 +601,8 @@ public class TraceImport extends ProcessAction
 						
 						grid.setWorldLocation(tLat, tLon);
 						
-						int TraceRow = grid.binRow;
-						int TraceCol = grid.binColumn;
+						int TraceRow = grid.inlineAt;
+						int TraceCol = grid.crosslineAt;
 						
 					//----- setup the new trace record
 					//===============================================

@@ -631,8 +631,8 @@ protected void processFile(int sourceIndex, String inputFilePath, IProgressMonit
             
                gridConverter.setWorldLocation(midX, midY);
             
-               p = gridConverter.P;
-               q = gridConverter.Q;
+               p = gridConverter.inlineAt;
+               q = gridConverter.crosslineAt;
             
                traceCounter++;
                int traceRow = traceBuffer.row_increment();

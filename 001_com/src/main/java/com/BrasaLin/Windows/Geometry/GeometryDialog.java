@@ -157,7 +157,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 			// set OK button enable and status label
 			this.statusLabel.setForeground(Color.red);
 			this.okButton.setEnabled(false);
-			if (!this.geometryWidget.isValid())
+			if (!this.geometryWidget.hasValidSelection())
 			{
 				this.statusLabel.setText(S[8]);
 				return;
@@ -228,7 +228,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 	{
 		try
 		{
-			this.geometryName = this.geometryWidget.getSelectedName();
+			this.geometryName = this.geometryWidget.getSelectedProject();
 			ElementHandle eh = new ElementHandle(this.geometryName);
 			ParameterTree pt = eh.getParameters();
 			pt.string_put(S[9], Pecos.version);

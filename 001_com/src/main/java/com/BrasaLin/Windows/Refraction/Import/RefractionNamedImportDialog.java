@@ -136,7 +136,7 @@ public class RefractionNamedImportDialog
         importAction.parameters.string_put(resourceStrings[8], staticsSelector.getSelectedProject());
         importAction.parameters.string_put(resourceStrings[7], rootSetting.getSelectedValue());
         importAction.parameters.string_put(resourceStrings[3], extraSetting.getSelectedValue());
-        importAction.parameters.string_put(resourceStrings[13], pathChooser.getPath());
+        importAction.parameters.stringList_put(resourceStrings[13], Tools_FileSystem.files(pathChooser.getPath(), true));
         dispose();
       }
       if (e.getSource() == cancelButton)

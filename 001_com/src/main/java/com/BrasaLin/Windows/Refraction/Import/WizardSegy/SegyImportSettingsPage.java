@@ -116,7 +116,7 @@ public class SegyImportSettingsPage extends com.SoldeBex.Windows.Shared.LinearLa
     try
     {
       wizard.category = dataFolderWidget.getSelectedValue();
-      wizard.name = staticsWidget.getSelectedValue();
+      wizard.name = staticsWidget.getSelectedProject();
       wizard.group = headerWidget.getSelectedValue();
 
       wizard.sourceSpacing = (float) Tools_Widget.extractDouble(scaleField, 25, 10, 200);
