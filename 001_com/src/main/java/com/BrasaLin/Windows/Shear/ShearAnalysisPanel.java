@@ -352,7 +352,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             // data set selector
             //
             ensembleSelector = new EnsembleColorWidget(strings[19]);
-            ensembleSelector.getListener().addListener(this);
+            ensembleSelector.getChangeListener().addListener(this);
             layout.addComponent(ensembleSelector, 0);
 
 
