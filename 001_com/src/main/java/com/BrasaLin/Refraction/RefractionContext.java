@@ -551,6 +551,12 @@ public class RefractionContext
 	/* flipped by SegyMenu's toggle item */
 	public boolean toggleEnabled = false;
 
+	/* the option that SegyMenu's toggle item switches (SegyBatchConvertDialog keeps it) */
+	public boolean isOptionEnabled()
+	{
+		return toggleEnabled;
+	}
+
 	/**
 	 * The survey grid: the grid conversion over the inline / crossline range that
 	 * holds every shot and receiver position (the X and Y columns of the station

@@ -8,6 +8,7 @@ import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
@@ -15,6 +16,9 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackApplier;
 import com.BrasaLin.Stack.StackUtils;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
+import com.BrasaLin.Windows.Segy.SegyBatchConvertDialog;
+import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
+import com.BrasaLin.Windows.Segy.SegyTabbedPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -43,6 +47,9 @@ public class SegyMenu implements ActionListener
 	protected JMenuItem emptyItem;
 	protected JMenuItem geometryItem;
 	protected JMenuItem projectItem;
+	protected JMenuItem viewerItem;
+	protected JMenuItem filterItem;
+	protected JMenuItem batchItem;
 	
 	protected JMenu toolsMenu;
 	
@@ -108,7 +115,18 @@ public class SegyMenu implements ActionListener
         	bar.add(mainMenu);
             geometryItem = addMenuItem(mainMenu, strings[17]);
             projectItem = addMenuItem(mainMenu, strings[13]);
-            
+            mainMenu.add(toolsMenu);
+            viewerItem = addMenuItem(toolsMenu, "SEG-Y viewer");
+            filterItem = addMenuItem(toolsMenu, "Header-filtered copy");
+            batchItem = addMenuItem(toolsMenu, "Batch compress");
+            segyItem = addMenuItem(toolsMenu, "Split by trace code");
+            inputItem = addMenuItem(toolsMenu, "Export numbered tables");
+            importItem = addMenuItem(toolsMenu, "Import");
+            toggleItem = addMenuItem(toolsMenu, strings[31]);
+            resetItem = addMenuItem(toolsMenu, "Reset stack");
+            stackItem = addMenuItem(toolsMenu, "Stack");
+            runFloatTestItem = addMenuItem(toolsMenu, "IBM float test");
+            matrixTestItem = addMenuItem(toolsMenu, "Matrix test");
             
             
         }
@@ -618,6 +636,24 @@ public class SegyMenu implements ActionListener
 	       if (e.getSource() == importItem) 
 	       {
 	    	   ImportDialog f = new ImportDialog();  
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == viewerItem) 
+	       {
+	    	   SharedApplicationData.singleton().getComponentManager().showComponent(SegyTabbedPane.class.getName(), "SEG-Y viewer", "", true);
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == filterItem) 
+	       {
+	    	   new SegyHeaderFilterDialog();
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == batchItem) 
+	       {
+	    	   new SegyBatchConvertDialog();
 	    	   return;
 	       } 
 	       
