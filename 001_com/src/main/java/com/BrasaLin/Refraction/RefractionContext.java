@@ -665,4 +665,29 @@ public class RefractionContext
 	public static void initSharedState(int[] value)
 	{
 	}
+
+	// ---- h8 (plot framework): for GatherPaintable.gatherNearest ----
+
+	/**
+	 * Brings an ensemble in line with the trace table: the traces that name
+	 * their trace-table row (TraceTable_Huge.ROW_GROUP ROW_NAME) get that row's
+	 * values as headers (withHeaders) and their samples from the source files
+	 * (withSamples). An ensemble without the row entry is left as it is.
+	 */
+	public synchronized void synch(Ensemble ensemble, boolean withHeaders, boolean withSamples)
+	{
+		try
+		{
+			if (traceTableWrapper == null || !ensemble.dictionary().containsEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME))
+				return;
+			if (withHeaders)
+				traceTableWrapper.traceTable().fillEnsembleHeaders(ensemble);
+			if (withSamples)
+				readSamples(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 }

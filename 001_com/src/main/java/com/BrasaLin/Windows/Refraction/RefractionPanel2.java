@@ -493,7 +493,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             form.addComponent(traceRadio, 0);
             form.addComponent(mapRadio, 0);
             getModelPaintable().load();
-            boolean hasModel = RefractionContext.getInstance().is3D() ? getModelPaintable().hasModel() : false;
+            boolean hasModel = RefractionContext.getInstance().is3D() ? getModelPaintable().hasCells() : false;
             interactiveRadio.setEnabled(hasModel);
             interactiveRadio.setSelected(hasModel);
             mapRadio.setSelected(!hasModel);
@@ -624,7 +624,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
      */
     protected void resetModel() {
         try {
-            getModelPaintable().clear();
+            getModelPaintable().clearCells();
             interactiveRadio.setEnabled(false);
             interactiveRadio.setSelected(false);
             boolean isInteractive = interactiveRadio.isSelected();
@@ -695,7 +695,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     protected void computeModel() {
         try {
             resetModel();
-            getModelPaintable().clear();
+            getModelPaintable().clearCells();
             interactiveRadio.setEnabled(false);
             interactiveRadio.setSelected(false);
             GatherPaintable gather = getModelPaintable();
@@ -709,8 +709,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             gather.normalize();
             gather.updateBounds();
             activeProgress = null;
-            interactiveRadio.setEnabled(gather.hasModel());
-            interactiveRadio.setSelected(gather.hasModel());
+            interactiveRadio.setEnabled(gather.hasCells());
+            interactiveRadio.setSelected(gather.hasCells());
             boolean isInteractive = interactiveRadio.isSelected();
             Tools_Widget.setEnabled(gridLayout, !isInteractive, true);
             redrawMap();
@@ -956,7 +956,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 canvas.addLayer(overlayLayer, -9999);
             }
             if (interactiveRadio != null && getModelPaintable() != null && interactiveRadio.isSelected()) {
-                if (getModelPaintable().hasModel()) {
+                if (getModelPaintable().hasCells()) {
                     canvas.addLayer(getModelPaintable(), -9999);
                 }
             }

@@ -133,15 +133,15 @@ public class SplitPanel extends JSplitPane implements ActionListener, GenericObj
 
             // Copy the drawn polygon into a translucent region
             this.curve = new PaintableRegion();
-            this.curve.xPoints = new double[np];
-            this.curve.yPoints = new double[np];
+            this.curve.x = new double[np];
+            this.curve.y = new double[np];
             this.curve.fillColor = new Color(100, 100, 100, 100);
             int i = 0;
 
             while (i < np) {
                try {
-                  this.curve.xPoints[i] = this.eventHandler.getX(i);
-                  this.curve.yPoints[i] = this.eventHandler.getY(i);
+                  this.curve.x[i] = this.eventHandler.getX(i);
+                  this.curve.y[i] = this.eventHandler.getY(i);
                   ++i;
                   if (shared != null) {
                      return;

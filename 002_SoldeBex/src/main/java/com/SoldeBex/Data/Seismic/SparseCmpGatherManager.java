@@ -288,4 +288,15 @@ public class SparseCmpGatherManager
 			throw e;
 		}
 	}
+
+	// ---- h8 (plot framework): for SparseGatherPaintable ----
+
+	/* the centre (x, y) of each gather */
+	public ArrayList<double[]> gatherCenters()
+	{
+		ArrayList<double[]> centers = new ArrayList<double[]>();
+		for (Gather gather : gathers.getValues())
+			centers.add(new double[] { gather.cellX * spacing, gather.cellY * spacing });
+		return centers;
+	}
 }

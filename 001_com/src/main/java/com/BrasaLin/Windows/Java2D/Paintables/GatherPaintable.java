@@ -283,7 +283,7 @@ public class GatherPaintable implements ModelListener {
 	{
 		try {
 			
-			if ( handle.hidden != 0 )
+			if ( handle.type != 0 )
 				return;
 			
 			PaintContext context = handle.paintContext;

@@ -557,7 +557,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 			analysisView.setSubtitleText(strings[12]);
 
 			DisplayOptions options = new DisplayOptions();
-			options.showGrid = true;
+			options.gridVisible = true;
 			options.showAxes = true;
 			analysisPlot.clearPaintables();
 			analysisPlot.addPaintable(options, 2000);

@@ -511,7 +511,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			if (basemapShown) {
 				PaintableRegion region = RefractionContext.getInstance().getPolygon();
 
-				if (region.isValid())
+				if (region.isDefined())
 					plotLev1.addPaintable(region, -9999);
 			}
 

@@ -197,7 +197,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
                 if (spacingOptions.isUniformSpacing()) {
                     spacingOptions.sortEnsemble(processed);
                 }
-                traceRenderer.applySettings(processed);
+                traceRenderer.setEnsemble(processed);
                 ensembleRenderer.render();
                 BufferedImage imageSeis = ensembleRenderer.canvas.getImage();
                 BufferedImage imgXScale = xRender.render(w1, topMargin, ensembleRenderer.axes.getXStart(), ensembleRenderer.axes.getXEnd());
