@@ -457,7 +457,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 				gathers.selectNearestCMP(clickHandler.worldX, clickHandler.worldY,ensemble);
 				context.getTraceTableWrapper().traceTable().fillEnsembleHeaders(ensemble);
 				
-				context.loadEnsembleTraces(ensemble,true,true);
+				context.prepareEnsemble(ensemble,true,true);
 				context.updateEnsembleGeometry(ensemble);
 								
 				int ix=stackWidget.toPixelX(gathers.selectedX);

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Java2D.Paintables;
 
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
@@ -101,6 +102,26 @@ public class EnsemblePaintable implements ModelListener
 
 		double s = n > 1 ? range.range() / (n - 1) : 0;
 		return s > 0 ? s : 1;
+	}
+
+	/** The index of the header entry of that group and name; a null or unknown group takes the first entry of that name. -1 when there is none. */
+	protected static int headerIndex(Ensemble ens, String group, String name) throws Exception
+	{
+		if (ens == null || name == null)
+			return -1;
+
+		EnsembleHeaderDictionary dictionary = ens.dictionary();
+
+		if (group != null && dictionary.containsEntry(group, name))
+			return dictionary.getEntryIndex(group, name);
+
+		for (int i = 0; i < dictionary.size(); i++) {
+			EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
+			if (entry.name.equalsIgnoreCase(name))
+				return entry.index;
+		}
+
+		return -1;
 	}
 
 	protected static float[] samples(EnsembleTrace trace)

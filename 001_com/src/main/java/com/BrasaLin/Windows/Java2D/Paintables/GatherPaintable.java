@@ -202,7 +202,7 @@ public class GatherPaintable implements ModelListener {
 				newTrace.header().putFloat( weightIndex, best.weights[sampleIndex] );
 			}
 			
-			RefractionContext.getInstance().synch( ens, true, true );
+			RefractionContext.getInstance().prepareEnsemble( ens, true, true );
 			
 			return true;
 			
