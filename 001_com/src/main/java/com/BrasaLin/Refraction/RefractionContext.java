@@ -711,6 +711,38 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// trace-table window and quick refine of the picks (step 8: TraceTablePanel, TraceVelocityAction)
+
+	/* opens the project database anew: TraceTablePanel's reconnect command and its hourly timer */
+	public synchronized void reconnect()
+	{
+		closeDatabase();
+		getDatabase();
+	}
+
+	/* the velocities of the picking menu's quick refine: the typical velocity, and the highest and lowest apparent velocity of a first-break pick */
+	protected double velocity = 5000.0;
+	protected double maxVelocity = 30000.0;
+	protected double minVelocity = 1000.0;
+
+	public void setVelocities(double velocity, double maxVelocity, double minVelocity)
+	{
+		this.velocity = velocity;
+		this.maxVelocity = maxVelocity;
+		this.minVelocity = minVelocity;
+	}
+
+	public double getMaxVelocity()
+	{
+		return maxVelocity;
+	}
+
+	public double getMinVelocity()
+	{
+		return minVelocity;
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// guard holders: their callers run their whole path with these values; arming them does nothing
 
 	public static int[] getCachedInts()

@@ -110,7 +110,7 @@ public class TraceTableColumnUpdateAction extends
 		String columnName = null;
 		final String[] flags = getArgs();
 		try {
-			String query = Layer.string_get(
+			String query = parameters.string_get(
 					labels[7], "");
 			final ArrayList<String> tokens = Tools_Strings
 					.tokenizer_improved(query, '=');
@@ -169,9 +169,9 @@ public class TraceTableColumnUpdateAction extends
 								true,
 								labels[9]);
 
-				connection.setTable(batchTable);
+				connection.insertTable(batchTable);
 				connection.exportRows(batchTable, 0);
-				connection.setConnectionString(query);
+				connection.execute(query);
 				Table_Abstract result = connection
 						.queryTable(
 								labels[4],

@@ -4,6 +4,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Export.TraceTableTextExporter;
@@ -12,7 +13,7 @@ import com.BrasaLin.Action.JDBC.TraceTableColumnUpdateAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.JDBC.OdbcEditDialog;
+import com.BrasaLin.Windows.JDBC.SqlEditDialog;
 import com.BrasaLin.Windows.Shared.AbstractTablePanel;
 import com.BrasaLin.Windows.Shared.CommandBar;
 
@@ -44,7 +45,6 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
     protected String reconnectCommand;
     protected String loadCommand;
     protected Timer refreshTimer;
-    protected ElementCollection geometryFrame;
     protected FillColumnDialog viewFrame;
     private static final String[] strings;
 
@@ -227,10 +227,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
 
     protected void showGeometry() {
         try {
-            if (geometryFrame == null) {
-                geometryFrame = new ElementCollection();
-            }
-            geometryFrame.open();
+            SharedApplicationData.singleton().getComponentManager().showComponent(GeometryPanel.class.getName(), strings[8], strings[8], false);
         }
         catch (Exception ex) { ExceptionMonitor.add(ex); }
     }
@@ -257,7 +254,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
                 reloadTable();
             }
             else if (event.getSource() == connectButton) {
-                OdbcEditDialog dialog = new OdbcEditDialog(strings[4], null, strings[23], null);
+                SqlEditDialog dialog = new SqlEditDialog(strings[4], null, strings[23], null);
                 if (dialog.accepted) {
                     String outputChannel = dialog.resultText;
                     TraceTableColumnUpdateAction action = new TraceTableColumnUpdateAction();
