@@ -175,7 +175,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 			// determine the angle
 			int distanceFromOrigin = (int) this.mouseHandler.distance;
 			double angle = this.mouseHandler.angle * 180.0 / Math.PI;
-			if (this.mouseHandler.inProgress){
+			if (this.mouseHandler.dragging){
 
 				return;
 			}
@@ -187,7 +187,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 
 				if (RefractionContext.getInstance().isRefractionEnabled()){
 
-					new SegyImportWidget(this.binning, angle, this.mouseHandler.pickX, this.mouseHandler.pickY);
+					new SegyImportWidget(this.binning, angle, this.mouseHandler.x1, this.mouseHandler.y1);
 					DatabaseNameChecker.updateGrid(this.binning);
 					if (pkeys != null){
 						this.refreshPlot();
@@ -197,7 +197,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 				if (this.velocityModel instanceof RotatedGrid){
 
 					new RotatedGridEditor(this.binning, (RotatedGrid)this.velocityModel,
-							angle, this.mouseHandler.pickX, this.mouseHandler.pickY);
+							angle, this.mouseHandler.x1, this.mouseHandler.y1);
 				}
 
 				this.refreshPlot();

@@ -535,9 +535,9 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 				refreshView();
 			}
 			else if(object==dragHandler) {
-				if(dragHandler.mode!=82) return;
+				if(dragHandler.keyCode!=82) return;
 				LoopControl viewport=stackManager.getStack(sourceKey);
-				viewport.moveTo(dragHandler.dragX, dragHandler.dragY);
+				viewport.moveTo(dragHandler.worldX, dragHandler.worldY);
 				if(viewport.location==null) prepareEnsemble();
 				
 				stackManager.stackChanged(sourceKey);			

@@ -57,4 +57,14 @@ public abstract class CanvasEventHandler extends GenericObjectListener
 
 	/** Draws what the handler shows over the canvas (pixel coordinates). */
 	public void paint(Graphics2D g) {}
+
+	// ---- h10: one handler on several canvases (UpholePanel adds its handlers to two plots) ----
+
+	/** Takes the canvas the event comes from as the handler's canvas, so that its world
+	 *  coordinates use that canvas's mapping. */
+	protected void follow(java.util.EventObject e)
+	{
+		if (e.getSource() instanceof PlotCanvas)
+			canvas = (PlotCanvas) e.getSource();
+	}
 }

@@ -673,7 +673,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 				{
 					if(upholeModel.layers.size()<1)
 						return;
-					upholeModel.trackCursor(receiverPickHandler.cursorX,receiverPickHandler.cursorY);
+					upholeModel.trackCursor(receiverPickHandler.worldX,receiverPickHandler.worldY);
 					sectionView.getPlot().refresh();
 					sectionViewAlt.getPlot().refresh();
 					return;

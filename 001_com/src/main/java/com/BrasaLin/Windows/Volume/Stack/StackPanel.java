@@ -311,9 +311,9 @@ public class StackPanel extends JSplitPane
       if(volume.isDataType())
       {
         int lineNumber = volume.getGeometry().getLineNumber(
-          mouseTracker.x,mouseTracker.y);
+          mouseTracker.worldX,mouseTracker.worldY);
         int fieldNumber = volume.getGeometry().getFieldNumber(
-          mouseTracker.x,mouseTracker.y);
+          mouseTracker.worldX,mouseTracker.worldY);
 
         String message = String.format(labels[2],
           lineNumber,fieldNumber);
@@ -322,7 +322,7 @@ public class StackPanel extends JSplitPane
       }
       else
       {
-        int ID = volume.getValueAt(mouseTracker.x,mouseTracker.y);
+        int ID = volume.getValueAt(mouseTracker.worldX,mouseTracker.worldY);
         String message = String.format(labels[15],ID);
         deleteAt(ID);
         statusLabel.setText(message);
