@@ -642,6 +642,68 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// database windows: the tables and columns they offer, the geometry conflicts, SQL edits
+
+	/* the conflicts found between the traces and the shot (primary) and receiver (secondary) tables, by station */
+	protected com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> primaryConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+	protected com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> secondaryConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getPrimaryConflicts()
+	{
+		return primaryConflicts;
+	}
+
+	public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> getSecondaryConflicts()
+	{
+		return secondaryConflicts;
+	}
+
+	/* the tables of the project database */
+	public ArrayList<String> getTableNames() throws Exception
+	{
+		return getDatabase().listTableNames();
+	}
+
+	/* the columns of the table that the shot table (first key) has too */
+	public ArrayList<String> getFirstValues(String table) throws Exception
+	{
+		return getDatabase().listTableNames(table, shotTable.name());
+	}
+
+	/* the columns of the table that the receiver table (second key) has too */
+	public ArrayList<String> getSecondValues(String table) throws Exception
+	{
+		return getDatabase().listTableNames(table, receiverTable.name());
+	}
+
+	/* the columns of the table that both the shot and the receiver table have (both), or that either has */
+	public ArrayList<String> getCommonValues(String table, boolean both) throws Exception
+	{
+		ArrayList<String> values = getFirstValues(table);
+		ArrayList<String> second = getSecondValues(table);
+		if (both)
+			values.retainAll(second);
+		else
+		{
+			second.removeAll(values);
+			values.addAll(second);
+			java.util.Collections.sort(values);
+		}
+		return values;
+	}
+
+	/* SqlEditDialog ran its SQL on the shot table (first) or the receiver table (second) */
+	public void onFirstQueryExecuted()
+	{
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ShotGeometryChanged, this, null);
+	}
+
+	public void onSecondQueryExecuted()
+	{
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ReceiverGeometryChanged, this, null);
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// delay time, the project region and trace-table room
 
 	/* the project's delay-time work and model, and the settings of the delay-time dialogs */

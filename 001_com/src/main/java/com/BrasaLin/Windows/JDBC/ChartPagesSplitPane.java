@@ -284,7 +284,7 @@ ItemListener
 		{
 			final RefractionContext k=RefractionContext.getInstance();
 			final ArrayList<String>pageTitles
-			=k.getDatabase().queryStringList(
+			=k.getDatabase().listTableNames(
 					strings[9], 
 					strings[18]
 					);

@@ -304,7 +304,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 				if (!dbg) return;
 			}
 
-			secondaryConnection.saveTable(secondaryTable, secondaryFeatureName);
+			secondaryConnection.updateColumnValues(secondaryTable, secondaryFeatureName);
 
 		} catch (Exception error) {
 

@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionListener;
 
 public class SqlEditDialog extends JDialog implements java.awt.event.ActionListener,
                                                       ListSelectionListener, ItemListener,
-                                                      DocumentListener, SqlPopupButton.TextSelectionListener
+                                                      DocumentListener, SqlPopupButton.SelectionListener
 {
     protected LinearLayoutWidget buttonBar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
     protected JButton closeButton = new JButton(strings[31]);

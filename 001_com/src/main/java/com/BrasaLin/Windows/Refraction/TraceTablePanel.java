@@ -12,7 +12,7 @@ import com.BrasaLin.Action.JDBC.TraceTableColumnUpdateAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.JDBC.OdbcEditDialog;
+import com.BrasaLin.Windows.JDBC.SqlEditDialog;
 import com.BrasaLin.Windows.Shared.AbstractTablePanel;
 import com.BrasaLin.Windows.Shared.CommandBar;
 
@@ -257,7 +257,7 @@ public class TraceTablePanel extends LinearLayoutWidget implements ActionListene
                 reloadTable();
             }
             else if (event.getSource() == connectButton) {
-                OdbcEditDialog dialog = new OdbcEditDialog(strings[4], null, strings[23], null);
+                SqlEditDialog dialog = new SqlEditDialog(strings[4], null, strings[23], null);
                 if (dialog.accepted) {
                     String outputChannel = dialog.resultText;
                     TraceTableColumnUpdateAction action = new TraceTableColumnUpdateAction();

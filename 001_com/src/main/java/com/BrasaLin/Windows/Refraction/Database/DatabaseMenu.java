@@ -2,20 +2,30 @@ package com.BrasaLin.Windows.Refraction.Database;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSettings;
+import com.BrasaLin.Windows.JDBC.AnalysisPanel;
+import com.BrasaLin.Windows.JDBC.ChartPagesSplitPane;
+import com.BrasaLin.Windows.JDBC.DatabaseInfoPane;
+import com.BrasaLin.Windows.JDBC.JoinDialog;
+import com.BrasaLin.Windows.JDBC.TableImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 public class DatabaseMenu implements ActionListener
 {
   protected JMenu menu;
   protected JMenuItem activateItem;
   protected JMenuItem runItem;
+  protected JMenuItem tablesItem, importItem, joinItem, chartsItem, coverageItem;
 
   public DatabaseMenu(JMenuBar menuBar)
   {
@@ -28,6 +38,11 @@ public class DatabaseMenu implements ActionListener
       // add menu items
       activateItem = createItem(menu, localizedStrings[2]);
       runItem = createItem(menu, localizedStrings[0]);
+      tablesItem = createItem(menu, "Tables");
+      importItem = createItem(menu, "Import table");
+      joinItem = createItem(menu, "Join columns");
+      chartsItem = createItem(menu, "Charts");
+      coverageItem = createItem(menu, "Coverage");
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }
@@ -62,6 +77,24 @@ public class DatabaseMenu implements ActionListener
       {
         RefractionManager.getInstance().onInit();
       }
+      if (e.getSource() == tablesItem)
+      {
+        String name = JOptionPane.showInputDialog(tablesItem.getText());
+        if (name == null)
+          return;
+        JDialog dialog = new JDialog(SharedApplicationData.singleton().appFrame(), name);
+        dialog.add(new DatabaseInfoPane(RefractionContext.getInstance().getDatabase(), name, RefractionSettings.Geometry));
+        dialog.setSize(900, 600);
+        dialog.setVisible(true);
+      }
+      if (e.getSource() == importItem)
+        new TableImportDialog(SharedApplicationData.singleton().appFrame(), importItem.getText(), RefractionContext.getInstance().getDatabase(), false);
+      if (e.getSource() == joinItem)
+        new JoinDialog(null).showDialog();
+      if (e.getSource() == chartsItem)
+        SharedApplicationData.singleton().getComponentManager().showComponent(ChartPagesSplitPane.class.getName(), chartsItem.getText(), "", false);
+      if (e.getSource() == coverageItem)
+        SharedApplicationData.singleton().getComponentManager().showComponent(AnalysisPanel.class.getName(), coverageItem.getText(), "", false);
     }
     catch(Exception ex) { ExceptionMonitor.add(ex); }
   }
