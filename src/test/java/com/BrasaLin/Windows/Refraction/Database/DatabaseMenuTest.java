@@ -53,7 +53,7 @@ class DatabaseMenuTest
 		try
 		{
 			JMenu menu = menuOf(window.getJMenuBar(), DatabaseMenu.class);
-			assertEquals(2, menu.getItemCount(), "activate, run");
+			assertEquals(7, menu.getItemCount(), "activate, run, tables, import table, join columns, charts, coverage");
 
 			RefractionManager.enabled = false;
 			SharedApplicationData.singleton().getParameterTree().bool_put("", false);
