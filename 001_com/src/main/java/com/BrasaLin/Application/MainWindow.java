@@ -88,6 +88,9 @@ public class MainWindow extends JFrame implements IComponentManager
 		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
+		JMenuItem traceTableItem = new JMenuItem("Trace table");
+		traceTableItem.addActionListener(e -> showComponent(com.BrasaLin.Windows.Refraction.TraceTablePanel.class.getName(), "Trace table", "", false));
+		toolsMenu.add(traceTableItem);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}
