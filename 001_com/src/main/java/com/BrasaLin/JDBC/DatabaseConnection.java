@@ -67,6 +67,9 @@ public interface DatabaseConnection
 
 	public ArrayList<String> listColumnNames(String tablePrefixedName) throws Exception;
 
+	/* the names of the database's tables of that kind (a JDBC table type, such as a table or a view), sorted */
+	public ArrayList<String> getNames(String kind) throws Exception;
+
 	public Table_Abstract queryTable(String name, String sql, int maxRows) throws Exception;
 
 	public Table_Abstract toTable(String tableName, ResultSet rs) throws Exception;

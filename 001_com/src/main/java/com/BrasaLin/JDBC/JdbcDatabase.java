@@ -676,6 +676,23 @@ public ArrayList<String> listColumnNames(String tablePrefixedName) throws Except
 		}
 	}
 
+/* the names of the database's tables of that kind (a JDBC table type, such as a table or a view), sorted */
+@Override
+public ArrayList<String> getNames(String kind) throws Exception
+	{
+	try
+		{
+		ArrayList<String> output=new ArrayList<String>();
+		ResultSet rs=this.connection.getMetaData().getTables(null, null, null, new String[]{kind});
+		while(rs.next())
+			{output.add(rs.getString("TABLE_NAME"));}
+		rs.close();
+		Collections.sort(output);
+		return output;
+		}
+	catch(Exception exc){ExceptionMonitor.add(exc);throw exc;}
+	}
+
 //////////
 // QUERY
 //////////

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The arrays are indexed [inline - inlineMin()][crossline - crosslineMin()],
  * which is the inlineFromMin/crosslineFromMin pair set by setWorldLocation.
  */
-public class SurveyGrid extends Grid3D_Conversion
+public class SurveyGrid extends Grid3D_Conversion implements com.BrasaLin.Windows.Java2D.ModelListener
 {
 	// display style of the grid when it is shown as a plot layer
 	public boolean								highlighted	= false;
@@ -726,6 +726,135 @@ public class SurveyGrid extends Grid3D_Conversion
 			crosslines.clearRange();
 			crosslines.expandRange(minCrossline - margin);
 			crosslines.expandRange(maxCrossline + margin);
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// the grid as a plot layer: each bin a cell coloured by its value (blue low, red high over
+	// the canvas's value range), filled and / or outlined; highlighted draws the grid's edge
+
+	@Override
+	public void adjustRange(Range_Double range, int index)
+	{
+		try
+		{
+			for(float[] row : getValues())
+			{
+				for(float value : row)
+				{
+					if(!Float.isNaN(value))
+					{
+						range.expandRange(value);
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public boolean isHidden(int index)
+	{
+		return false;
+	}
+
+	@Override
+	public void onAttach(com.BrasaLin.Windows.Java2D.ElementHandle handle)
+	{
+	}
+
+	@Override
+	public int countFor(int index)
+	{
+		return 0;
+	}
+
+	/* the pixel corners of the cell around inline and crossline numbers i, j, half a bin to each side */
+	protected java.awt.Polygon cell(com.BrasaLin.Windows.Java2D.CanvasLayers layers, double i1, double j1, double i2, double j2)
+	{
+		java.awt.Polygon polygon = new java.awt.Polygon();
+		double[][] corners = { { i1, j1 }, { i2, j1 }, { i2, j2 }, { i1, j2 } };
+		for(double[] corner : corners)
+		{
+			double x = getWorldX(corner[0], corner[1]);
+			double y = getWorldY(corner[0], corner[1]);
+			polygon.addPoint((int) Math.round(layers.xScale() * x + layers.xOffset()), (int) Math.round(layers.yScale() * y + layers.yOffset()));
+		}
+		return polygon;
+	}
+
+	@Override
+	public void paint(com.BrasaLin.Windows.Java2D.ElementHandle handle, int index)
+	{
+		try
+		{
+			if(handle.type != 0)
+			{
+				return;
+			}
+			java.awt.Graphics2D graphics = handle.graphics;
+			float[][] grid = getValues();
+			Range_Double range = handle.paintContext != null ? handle.paintContext.valueRange : new Range_Double();
+			if(!range.rangeValid())
+			{
+				adjustRange(range, index);
+			}
+			double low = range.rangeValid() ? range.rangeMin() : 0.0;
+			double high = range.rangeValid() ? range.rangeMax() : 1.0;
+			for(int i = 0; i < grid.length; i++)
+			{
+				for(int j = 0; j < grid[i].length; j++)
+				{
+					if(Float.isNaN(grid[i][j]))
+					{
+						continue;
+					}
+					java.awt.Polygon polygon = cell(handle.canvasLayers, minInline + i - 0.5, minCrossline + j - 0.5, minInline + i + 0.5, minCrossline + j + 0.5);
+					if(filled)
+					{
+						double f = high > low ? Math.max(0.0, Math.min(1.0, (grid[i][j] - low) / (high - low))) : 0.5;
+						graphics.setColor(java.awt.Color.getHSBColor((float) (0.6667 * (1.0 - f)), 1f, 1f));
+						graphics.fillPolygon(polygon);
+					}
+					if(outlined)
+					{
+						graphics.setColor(java.awt.Color.gray);
+						graphics.drawPolygon(polygon);
+					}
+				}
+			}
+			if(highlighted && grid.length > 0)
+			{
+				graphics.setColor(java.awt.Color.black);
+				graphics.drawPolygon(cell(handle.canvasLayers, minInline - 0.5, minCrossline - 0.5, maxInline + 0.5, maxCrossline + 0.5));
+			}
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void expandBounds(Range_Double xRange, Range_Double yRange, int index)
+	{
+		try
+		{
+			for(double i : new double[] { minInline - 0.5, maxInline + 0.5 })
+			{
+				for(double j : new double[] { minCrossline - 0.5, maxCrossline + 0.5 })
+				{
+					xRange.expandRange(getWorldX(i, j));
+					yRange.expandRange(getWorldY(i, j));
+				}
+			}
 		}
 		catch(Exception e)
 		{

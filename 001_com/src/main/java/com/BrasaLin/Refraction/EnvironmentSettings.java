@@ -6,8 +6,8 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
 
 /**
- * What the refraction windows work in: the open project's database and its
- * survey grid, taken from RefractionContext.
+ * What the refraction windows work in: the open project's database, its
+ * survey grid and its near-surface model, taken from RefractionContext.
  */
 public class EnvironmentSettings
 {
@@ -44,5 +44,11 @@ public class EnvironmentSettings
 			ExceptionMonitor.add(e);
 		}
 		return null;
+	}
+
+	/* the near-surface model of the open project, as its shot and receiver tables hold it now */
+	public RefractionModel getRefractionModel()
+	{
+		return new RefractionModel();
 	}
 }

@@ -403,6 +403,18 @@ public class RefractionContext
 		return receiverIndexMap;
 	}
 
+	/* tells the windows that columns of the shot and receiver tables were changed */
+	public void notifyTablesChanged()
+	{
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, null);
+	}
+
+	/* true while a project with a trace table is open, which is what the named job works on (the name is not told apart) */
+	public boolean isAvailable(String part)
+	{
+		return isReady() && traceTableWrapper != null;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// trace table
 

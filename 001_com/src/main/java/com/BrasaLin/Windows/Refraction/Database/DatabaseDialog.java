@@ -343,7 +343,7 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 			
             viewNames = getDatabaseConnection().getNames(strings[17]);
             tableNames = getDatabaseConnection().getNames(strings[28]);
-            traceColumnNames = session.getProject().traceTable().columns();
+            traceColumnNames = session.getTraceTableWrapper().traceTable().columns();
 
 			populateCombos();
 			populateRows();
@@ -537,7 +537,7 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 			SharedApplicationData.singleton().saveParameterTree();
 			
 			TraceTableExporter traceTableExporter = new TraceTableExporter(pathString, columns);
-			traceTableExporter.export(session.getProject().traceTable(), this);
+			traceTableExporter.export(session.getTraceTableWrapper().traceTable(), this);
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}

@@ -28,6 +28,13 @@ public class DatabaseMenu implements ActionListener
       // add menu items
       activateItem = createItem(menu, localizedStrings[2]);
       runItem = createItem(menu, localizedStrings[0]);
+      // the database windows that nothing else opens
+      createItem(menu, "Data files").addActionListener(a -> new DatabaseEditorDialog());
+      createItem(menu, "IDW repair").addActionListener(a -> new IdwInterpolationDialog());
+      createItem(menu, "Plane fit").addActionListener(a -> new ShotAdjustDialog());
+      createItem(menu, "Shot").addActionListener(a -> { try { new ShotDialog().showShot(Integer.parseInt(javax.swing.JOptionPane.showInputDialog("Shot").trim())); } catch(Exception ex) { ExceptionMonitor.add(ex); } });
+      createItem(menu, "Nearest to shots").addActionListener(a -> { try { new com.BrasaLin.Windows.JDBC.InterpolationDialog(com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().name()).reloadAndShow(); } catch(Exception ex) { ExceptionMonitor.add(ex); } });
+      createItem(menu, "Nearest to receivers").addActionListener(a -> { try { new com.BrasaLin.Windows.JDBC.InterpolationDialog(com.BrasaLin.Refraction.RefractionContext.getInstance().receiverTable().name()).reloadAndShow(); } catch(Exception ex) { ExceptionMonitor.add(ex); } });
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }

@@ -65,7 +65,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
 
             // retrieve reference to refraction model
             refractionModel = RefractionContext.getInstance();
-            refractionModel.getBoundary();
+            refractionModel.getRegion();
 
             // configure dialog
             getContentPane().setLayout(new BorderLayout());
@@ -98,7 +98,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             methodGroup.add(gridRadio);
             methodGroup.add(smoothingRadio);
             gridRadio.setSelected(true);
-            smoothingRadio.setEnabled(refractionModel.getBoundary().isDefined());
+            smoothingRadio.setEnabled(refractionModel.getRegion().isDefined());
 
             // configure optional pass
             rangePanel = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, lookupStrings[41], 0);
@@ -576,7 +576,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
         try
         {
             // retrieve boundaries
-            refractionModel.getBoundary();
+            refractionModel.getRegion();
 
             // collect attribute name
             String selectedOption = attributeCombo.getSelectedString();
@@ -650,7 +650,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
         try
         {
             // retrieve boundaries
-            PaintableRegion projectExtents = refractionModel.getBoundary();
+            PaintableRegion projectExtents = refractionModel.getRegion();
 
             // collect attribute name
             String selectedOption = attributeCombo.getSelectedString();
@@ -729,7 +729,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             String selectedOption = attributeCombo.getSelectedString();
 
             // retrieve boundaries
-            PaintableRegion projectExtents = refractionModel.getBoundary();
+            PaintableRegion projectExtents = refractionModel.getRegion();
 
             // retrieve columns
             int xIndex = inputTable.column_indexOfColumn(lookupStrings[17]);
@@ -876,7 +876,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
         try
         {
             // retrieve boundaries
-            PaintableRegion projectExtents = refractionModel.getBoundary();
+            PaintableRegion projectExtents = refractionModel.getRegion();
 
             // collect attribute name
             String selectedOption = attributeCombo.getSelectedString();
@@ -997,7 +997,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             int returnValue = 0;
 
             // retrieve boundaries
-            PaintableRegion projectExtents = refractionModel.getBoundary();
+            PaintableRegion projectExtents = refractionModel.getRegion();
 
             // retrieve selected attribute
             String rbutton = attributeCombo.getSelectedString();
@@ -1058,7 +1058,7 @@ public class IdwInterpolationDialog extends JDialog implements GenericObjectList
             int returnValue = 0;
 
             // retrieve boundary polygon
-            PaintableRegion zone = refractionModel.getBoundary();
+            PaintableRegion zone = refractionModel.getRegion();
 
             // check if smoothing is used
             boolean useSmoothing = (smoothingRadio.isSelected() && zone.isDefined());
