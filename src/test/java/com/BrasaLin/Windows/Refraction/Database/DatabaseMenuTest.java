@@ -53,7 +53,7 @@ class DatabaseMenuTest
 		try
 		{
 			JMenu menu = menuOf(window.getJMenuBar(), DatabaseMenu.class);
-			assertEquals(2, menu.getItemCount(), "activate, run");
+			assertEquals(8, menu.getItemCount(), "activate, run and six database windows");
 
 			RefractionManager.enabled = false;
 			SharedApplicationData.singleton().getParameterTree().bool_put("", false);
