@@ -53,7 +53,7 @@ class DatabaseMenuTest
 		try
 		{
 			JMenu menu = menuOf(window.getJMenuBar(), DatabaseMenu.class);
-			assertEquals(7, menu.getItemCount(), "activate, run, tables, import table, join columns, charts, coverage");
+			assertEquals(15, menu.getItemCount(), "activate, run and thirteen database windows");
 
 			RefractionManager.enabled = false;
 			SharedApplicationData.singleton().getParameterTree().bool_put("", false);

@@ -8,8 +8,10 @@ import com.BrasaLin.Refraction.RefractionSettings;
 import com.BrasaLin.Windows.JDBC.AnalysisPanel;
 import com.BrasaLin.Windows.JDBC.ChartPagesSplitPane;
 import com.BrasaLin.Windows.JDBC.DatabaseInfoPane;
+import com.BrasaLin.Windows.JDBC.InterpolationDialog;
 import com.BrasaLin.Windows.JDBC.JoinDialog;
 import com.BrasaLin.Windows.JDBC.TableImportDialog;
+import com.BrasaLin.Windows.JDBC.TableMatchDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,6 +28,8 @@ public class DatabaseMenu implements ActionListener
   protected JMenuItem activateItem;
   protected JMenuItem runItem;
   protected JMenuItem tablesItem, importItem, joinItem, chartsItem, coverageItem;
+  protected JMenuItem dataFilesItem, idwItem, planeFitItem, shotItem, nearestShotsItem, nearestReceiversItem;
+  protected JMenuItem matchShotsItem, matchReceiversItem;
 
   public DatabaseMenu(JMenuBar menuBar)
   {
@@ -43,6 +47,14 @@ public class DatabaseMenu implements ActionListener
       joinItem = createItem(menu, "Join columns");
       chartsItem = createItem(menu, "Charts");
       coverageItem = createItem(menu, "Coverage");
+      dataFilesItem = createItem(menu, "Data files");
+      idwItem = createItem(menu, "IDW repair");
+      planeFitItem = createItem(menu, "Plane fit");
+      shotItem = createItem(menu, "Shot");
+      nearestShotsItem = createItem(menu, "Nearest to shots");
+      nearestReceiversItem = createItem(menu, "Nearest to receivers");
+      matchShotsItem = createItem(menu, "Match to shots");
+      matchReceiversItem = createItem(menu, "Match to receivers");
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }
@@ -95,6 +107,27 @@ public class DatabaseMenu implements ActionListener
         SharedApplicationData.singleton().getComponentManager().showComponent(ChartPagesSplitPane.class.getName(), chartsItem.getText(), "", false);
       if (e.getSource() == coverageItem)
         SharedApplicationData.singleton().getComponentManager().showComponent(AnalysisPanel.class.getName(), coverageItem.getText(), "", false);
+      if (e.getSource() == dataFilesItem)
+        new DatabaseEditorDialog();
+      if (e.getSource() == idwItem)
+        new IdwInterpolationDialog();
+      if (e.getSource() == planeFitItem)
+        new ShotAdjustDialog();
+      if (e.getSource() == shotItem)
+      {
+        String shot = JOptionPane.showInputDialog(shotItem.getText());
+        if (shot == null)
+          return;
+        new ShotDialog().showShot(Integer.parseInt(shot.trim()));
+      }
+      if (e.getSource() == nearestShotsItem)
+        new InterpolationDialog(RefractionContext.getInstance().shotTable().name()).reloadAndShow();
+      if (e.getSource() == nearestReceiversItem)
+        new InterpolationDialog(RefractionContext.getInstance().receiverTable().name()).reloadAndShow();
+      if (e.getSource() == matchShotsItem)
+        new TableMatchDialog(RefractionContext.getInstance().shotTable().name()).refresh();
+      if (e.getSource() == matchReceiversItem)
+        new TableMatchDialog(RefractionContext.getInstance().receiverTable().name()).refresh();
     }
     catch(Exception ex) { ExceptionMonitor.add(ex); }
   }
