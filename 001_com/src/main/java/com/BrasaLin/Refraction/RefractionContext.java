@@ -138,6 +138,33 @@ public class RefractionContext
 		return projectPath != null;
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// the project's stacks and the readiness of its traces (GridImportWorker)
+
+	/* the project's stacks by name; empty until a stack is asked for */
+	protected com.BrasaLin.Stack.StackCatalog stackCatalog = new com.BrasaLin.Stack.StackCatalog();
+
+	public com.BrasaLin.Stack.StackCatalog stackCatalog()
+	{
+		return stackCatalog;
+	}
+
+	/* makes the open project's trace table ready to be read: it is opened when it is closed; with reload it is read anew from the project folder */
+	public synchronized void prepare(boolean reload)
+	{
+		try
+		{
+			if (!isReady() || !Tools_FileSystem.exists_path(projectPath + TRACE_TABLE_FOLDER))
+				return;
+			if (reload || traceTableWrapper == null)
+				reloadTraceTable();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/**
 	 * Opens the project of that name in the projects folder: its parameters, the
 	 * shot and receiver tables with their index maps, the list of source files,

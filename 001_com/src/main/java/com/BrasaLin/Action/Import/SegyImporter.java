@@ -763,21 +763,21 @@ public class SegyImporter extends ProcessAction
       
       long startTime = System.currentTimeMillis();
       
-      database.useTable(SegyImporter.strings[79]);
-      database.save(this.shotTable);
-      database.createIndex(this.shotTable, 0);
+      if (database.hasTable(SegyImporter.strings[79])) database.dropTable(SegyImporter.strings[79]);
+      database.insertTable(this.shotTable); database.exportRows(this.shotTable, 0);
+      database.createIndex(this.shotTable.name(), this.shotTable.column_name(0));
       
-      database.useTable(SegyImporter.strings[10]);
-      database.save(this.receiverTable);
-      database.createIndex(this.receiverTable, 0);
+      if (database.hasTable(SegyImporter.strings[10])) database.dropTable(SegyImporter.strings[10]);
+      database.insertTable(this.receiverTable); database.exportRows(this.receiverTable, 0);
+      database.createIndex(this.receiverTable.name(), this.receiverTable.column_name(0));
       
-      database.useTable(SegyImporter.strings[53]);
-      database.save(this.headerTable);
-      database.createIndex(this.headerTable, 0);
+      if (database.hasTable(SegyImporter.strings[53])) database.dropTable(SegyImporter.strings[53]);
+      database.insertTable(this.headerTable); database.exportRows(this.headerTable, 0);
+      database.createIndex(this.headerTable.name(), this.headerTable.column_name(0));
       
-      database.useTable(SegyImporter.strings[72]);
-      database.save(this.fileNameTable);
-      database.createIndex(this.fileNameTable, 0);
+      if (database.hasTable(SegyImporter.strings[72])) database.dropTable(SegyImporter.strings[72]);
+      database.insertTable(this.fileNameTable); database.exportRows(this.fileNameTable, 0);
+      database.createIndex(this.fileNameTable.name(), this.fileNameTable.column_name(0));
       
       long endTime = System.currentTimeMillis();
       

@@ -10,21 +10,32 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ProcessAction;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Action.Import.SegyImporter2;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackApplier;
 import com.BrasaLin.Stack.StackUtils;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportParameters;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettingsPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SettingsPanel;
 import com.BrasaLin.Windows.Segy.SegyBatchConvertDialog;
 import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
 import com.BrasaLin.Windows.Segy.SegyTabbedPane;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -50,6 +61,8 @@ public class SegyMenu implements ActionListener
 	protected JMenuItem viewerItem;
 	protected JMenuItem filterItem;
 	protected JMenuItem batchItem;
+	protected JMenuItem wizardItem;
+	protected JMenuItem datasetItem;
 	
 	protected JMenu toolsMenu;
 	
@@ -127,6 +140,8 @@ public class SegyMenu implements ActionListener
             stackItem = addMenuItem(toolsMenu, "Stack");
             runFloatTestItem = addMenuItem(toolsMenu, "IBM float test");
             matrixTestItem = addMenuItem(toolsMenu, "Matrix test");
+            wizardItem = addMenuItem(toolsMenu, "SEG-Y import wizard");
+            datasetItem = addMenuItem(toolsMenu, "SEG-Y to dataset");
             
             
         }
@@ -171,6 +186,37 @@ public class SegyMenu implements ActionListener
     	{
     		@SuppressWarnings("unused")
 			StackApplier stackApp = new StackApplier();
+    	}
+    	catch(Exception e)
+    	{
+    		ExceptionMonitor.add(e);
+    	}
+    }
+    
+    /* the SEG-Y import wizard: files, then (new project) settings and filters, the header dictionary, then (new project) the pre-scan; its settings go to the action, which runs in the action window */
+    protected void runImportWizard(ProcessAction action, boolean newProject)
+    {
+    	try
+    	{
+    		SegyImportParameters settings = new SegyImportParameters();
+    		ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+    		pages.add(new WizardDialog.WizardPage(new SegyFileSelectionPage(settings), "SEG-Y files", "The SEG-Y files to import"));
+    		if (newProject)
+    		{
+    			pages.add(new WizardDialog.WizardPage(new SegyImportSettingsPage(settings), "Settings", "The statics project and its settings"));
+    			pages.add(new WizardDialog.WizardPage(new SettingsPanel(settings), "Filters", "Trace header filters and offsets"));
+    		}
+    		pages.add(new WizardDialog.WizardPage(new SegyImportPanel(settings), "Header dictionary", "Where the trace headers are"));
+    		if (newProject)
+    			pages.add(new WizardDialog.WizardPage(new SegyImportWidget(settings), "Pre-scan", "The headers of the first traces"));
+    		WizardDialog wizard = new WizardDialog(pages, "SEG-Y import", 800, 700);
+    		wizard.show();
+    		if (!wizard.accepted)
+    			return;
+    		settings.save(action.parameters);
+    		if (action instanceof SegyImporter2)
+    			((SegyImporter2) action).presetSegyDictionary = settings.dictionary;
+    		RefractionContext.getInstance().runAction(action);
     	}
     	catch(Exception e)
     	{
@@ -654,6 +700,18 @@ public class SegyMenu implements ActionListener
 	       if (e.getSource() == batchItem) 
 	       {
 	    	   new SegyBatchConvertDialog();
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == wizardItem) 
+	       {
+	    	   runImportWizard(new SegyImporter2(), true);
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == datasetItem) 
+	       {
+	    	   runImportWizard(new SegyImportAction(), false);
 	    	   return;
 	       } 
 	       

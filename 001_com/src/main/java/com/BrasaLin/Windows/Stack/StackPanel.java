@@ -137,7 +137,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 		
 		try {
 			RefractionContext context=RefractionContext.getInstance();
-			stackManager=RefractionContext.getInstance().getStackCatalog();
+			stackManager=RefractionContext.getInstance().stackCatalog();
 			stackManager.addListener(this);
 			this.setLeftComponent(createLeftPanel());
 			this.setRightComponent(createRightPanel());

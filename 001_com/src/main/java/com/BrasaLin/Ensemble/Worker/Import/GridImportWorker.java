@@ -131,10 +131,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 // uses the first stack method as the default
                 StackCatalog stackCatalog = refractionContext.stackCatalog();
                 String firstStack = (String) stackCatalog.names().get(0);
-                interpolator = stackCatalog.byName( firstStack);
+                interpolator = stackCatalog.getStack( firstStack);
                 interpolator.configure( 0.0f, sampleInterval, sampleCount);
             }
-            if (seismicSource.usesGrid()) {  // Step through the inline/crossline grid
+            if (seismicSource.is3D()) {  // Step through the inline/crossline grid
                 if (currentInline >= maxInline) {
                     currentInline = minInline - 1;
                     ++currentCrossline;
@@ -143,9 +143,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                     return false;
                 }
                 ++currentInline;
-                refractionContext.gridLocation().setInlineCrossline( currentInline, currentCrossline);
-                double inline = refractionContext.gridLocation().x;
-                double crossline = refractionContext.gridLocation().y;
+                refractionContext.getGridConversion().setInlineCrossline( currentInline, currentCrossline);
+                double inline = refractionContext.getGridConversion().worldX;
+                double crossline = refractionContext.getGridConversion().worldY;
                 float[] trace = interpolator.interpolate(inline, crossline);
 
                 // Build the ensemble to send downstream

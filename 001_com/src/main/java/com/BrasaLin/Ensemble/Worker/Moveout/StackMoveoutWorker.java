@@ -171,7 +171,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
             int iSampleCount = ensemble.trace(0).data().length();
             StackCatalog catalog = RefractionContext.getInstance().stackCatalog();
             String globalSetName = (String) catalog.names().get(0);
-            LoopControl loopControl = catalog.loopControl(globalSetName);//Get associated loop
+            LoopControl loopControl = catalog.getStack(globalSetName);//Get associated loop
             stackApplier.apply(ensemble, loopControl, 0.0F, 35.0);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -50,7 +50,7 @@ public class SegyImportWidget extends LinearLayoutWidget implements WizardPage, 
     protected ButtonGroup lineLengthGroup = new ButtonGroup();
     protected com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportParameters parameters;
     protected LinearLayoutWidget panel;
-    protected com.BrasaLin.Windows.Plugins.ActivePlugin activePlugin;
+    protected com.SoldeBex.Plugins.IPlugin activePlugin;
     protected JButton runButton;
     protected JProgressBar progressBar = new JProgressBar();
     protected JLabel statusLabel = new JLabel("", JLabel.CENTER);

@@ -154,7 +154,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			//
 			boolean enableModel = false;
 			LoopControl model = RefractionContext.getInstance().getModel().getVelocity();
-			if (modeWidget.getSelectedIndex() == 1 && model != null && model.getCount() > 0) enableModel = true;
+			if (modeWidget.getSelectedIndex() == 1 && model != null && model.count() > 0) enableModel = true;
 			//
 			boolean offsetOnlyMode = modeWidget.getSelectedIndex() == 2;
 			//

@@ -71,7 +71,7 @@ public class SegyFileSelectionPage extends com.SoldeBex.Windows.Shared.LinearLay
   // Keeps only readable SEG-Y files in the list and sums up their sizes.
   protected void scanFiles()
   {
-    int busy = SegyImportParameters.getCounter();
+    int busy = SegyImportParameters.getState();
 
     try
     {

@@ -19,6 +19,9 @@ public class SegyImportParameters
 		public String name = "";
 		public String label = "";
 		public String unit = "";
+		/* the range of header values a trace must hold to be imported */
+		public int minValue = 0;
+		public int maxValue = 0;
 	}
 	public java.util.ArrayList<HeaderField> headers;
 	public String name;

@@ -302,7 +302,7 @@ public class SettingsPanel extends LinearLayoutWidget implements WizardPage,
 					for (int i = 0; i < rowCount; i++)
 						if (rowChecks[i].isSelected()) {
 							SegyImportParameters.HeaderField spec = new SegyImportParameters.HeaderField();
-							spec.typeIndex = rowCombos[i].getSelectedIndex();
+							spec.type = rowCombos[i].getSelectedIndex();
 							spec.position = Tools_Widget.extractInteger(rowNumFields[i], 1, 1, 237);
 							spec.minValue = Tools_Widget.extractInteger(rowMinFields[i], 1, -999999999, 999999999);
 							spec.maxValue = Tools_Widget.extractInteger(rowMaxFields[i], 1, -999999999, 999999999);
