@@ -151,7 +151,7 @@ class SegyMenuTest
 		try
 		{
 			JMenu tools = SegyViewerTest.toolsMenu(window);
-			assertEquals(11, tools.getItemCount());
+			assertEquals(13, tools.getItemCount());
 			// the item splits the files of the folder strings[15], a hidden string: "" is no folder, nothing is read
 			assertEquals("", printed(() -> tools.getItem(3).doClick()));
 
