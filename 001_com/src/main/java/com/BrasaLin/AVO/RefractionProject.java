@@ -576,7 +576,7 @@ public class RefractionProject
       computeAverage();
 
       geometryPath = projectPath + strings[2];
-      geometry.load(geometryPath);
+      geometry.read(geometryPath);
     }
     catch(Exception e)
     {

@@ -176,10 +176,10 @@ public class GeometryExporter extends ProcessAction
 				  catch (Exception e) {throw e;}
 	                 
 	             DatabaseNameChecker.checkNames(shotTable);
-	             connection.saveTable(shotTable, strings[58]);
+	             connection.updateColumnValues(shotTable, strings[58]);
 
 	             DatabaseNameChecker.checkNames(recTable);
-	             connection.saveTable(recTable, strings[22]);
+	             connection.updateColumnValues(recTable, strings[22]);
 	
 	             filePath = shotPrefix + strings[42] + fileSuffix;
 	                 

@@ -233,10 +233,10 @@ public class GeometryDialog extends JDialog implements ActionListener,
 			ParameterTree pt = eh.getParameters();
 			pt.string_put(S[9], Pecos.version);
 			eh.getParameters().string_put(S[2], new Date().toString());
-			eh.setFileName(GeometryBase.Primary, this.primaryFileField.pathField.getText());
-			eh.setFileName(GeometryBase.Secondary, this.secondaryFileField.pathField.getText());
-			eh.getSection(GeometryBase.Primary).loadPrimary();
-			eh.getSection(GeometryBase.Secondary).loadSecondary();
+			eh.setFileName(GeometryBase.TABLE_ONE, this.primaryFileField.pathField.getText());
+			eh.setFileName(GeometryBase.TABLE_THREE, this.secondaryFileField.pathField.getText());
+			eh.getSection(GeometryBase.TABLE_ONE).loadPrimary();
+			eh.getSection(GeometryBase.TABLE_THREE).loadSecondary();
 			eh.process();
 			eh.store();
 		}

@@ -30,7 +30,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 protected GeometryIndex settings;
 protected DataTablePanel panelOne, panelTwo, panelThree;
 protected TabPage pageOne, pageTwo, pageThree;
-protected SegyImportWidget pageFour;
+protected ValidationPanel pageFour;
 protected SensorTablePanel pageFive;
 protected SegyTraceExportPanel pageSix;
 
@@ -72,16 +72,16 @@ protected class TabPage
 public GeometryTabs(String path)
 { try
   { this.settings = new GeometryIndex(path);
-    this.panelOne = new DataTablePanel(false, true, this.settings.getFileName(GeometryIndex.TABLE_ONE));
-    this.panelTwo = new DataTablePanel(false, true, this.settings.getFileName(GeometryIndex.TABLE_TWO));
-    this.panelThree = new DataTablePanel(false, true, this.settings.getFileName(GeometryIndex.TABLE_THREE));
+    this.panelOne = new DataTablePanel(false, true, this.settings.getFormat(GeometryIndex.TABLE_ONE));
+    this.panelTwo = new DataTablePanel(false, true, this.settings.getFormat(GeometryIndex.TABLE_TWO));
+    this.panelThree = new DataTablePanel(false, true, this.settings.getFormat(GeometryIndex.TABLE_THREE));
     this.pageOne = new TabPage();
     this.pageTwo = new TabPage();
     this.pageThree = new TabPage();
     this.addTab(labels[4], this.buildTab(this.panelOne, this.pageOne, "", GeometryIndex.TABLE_ONE));
     this.addTab(labels[6], this.buildTab(this.panelTwo, this.pageTwo, "", GeometryIndex.TABLE_TWO));
     this.addTab(labels[0], this.buildTab(this.panelThree, this.pageThree, "", GeometryIndex.TABLE_THREE));
-    this.pageFour = new SegyImportWidget(this.settings);
+    this.pageFour = new ValidationPanel(this.settings);
     this.addTab(labels[8], this.pageFour);
     this.pageFive = new SensorTablePanel(this.settings);
     this.addTab(labels[3], this.pageFive);
@@ -160,10 +160,10 @@ protected JComponent buildTab(DataTablePanel pane, TabPage page,
   { pane.getModel().getListener().addListener(this);
     pane.getFileWidget().getListener().addListener(this);
     JSplitPane top = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-    pane.setSyntax(this.settings.getSyntax(key));
-    pane.setHeader(this.settings.getHeader(key));
-    pane.setEditable(false);
-    pane.setPreviewVisible(true);
+    pane.loadFile(this.settings.getSyntax(key));
+    pane.setFilePath(this.settings.getFileName(key));
+    pane.setButtonsEnabled(false);
+    pane.getTableView().setVisible(true);
     top.setLeftComponent(pane.getTablePanel());
     top.setRightComponent(pane.getTopPanel());
     page.filter = filter;

@@ -393,9 +393,9 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
       project.getParameters().string_put(STRINGS[30], outputFile);
       project.storeParameters();
 
-      inlineData = loadAsciiTable(GeometryIndex.HEADER_TABLE, STRINGS[35], "", inlineNames);
-      crosslineData = loadAsciiTable(GeometryIndex.AUX_TABLE, STRINGS[17], "", crosslineNames);
-      auxData = loadAsciiTable(GeometryIndex.DETAIL_TABLE, STRINGS[11], "", auxNames);
+      inlineData = loadAsciiTable(GeometryIndex.TABLE_ONE, STRINGS[35], "", inlineNames);
+      crosslineData = loadAsciiTable(GeometryIndex.TABLE_TWO, STRINGS[17], "", crosslineNames);
+      auxData = loadAsciiTable(GeometryIndex.TABLE_THREE, STRINGS[11], "", auxNames);
 
       //tables
       inlineTablePanel.getTable().setModel(new TableAbstractModel(inlineData));

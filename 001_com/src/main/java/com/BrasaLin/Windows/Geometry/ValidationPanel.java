@@ -83,7 +83,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
     {
       super();
 
-      int flag = GeometryTabs.buildCounter();
+      int flag = GeometryTabs.getInitCounter();
 
       this.check    = check;
       this.category = category;
@@ -241,7 +241,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 
   protected ValidationRow findRow(String category, String key)
   {
-    int flag = GeometryTabs.initCounter();
+    int flag = GeometryTabs.getInitCounter();
     try
     {
       Iterator<ValidationRow> iterator = rows.iterator();
@@ -295,9 +295,9 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
   {
     try
     { 
-      AsciiFormat thirdFormat  = model.getFormat(GeometryIndex.THIRD_SECTION);
-      AsciiFormat firstFormat  = model.getFormat(GeometryIndex.FIRST_SECTION);
-      AsciiFormat secondFormat = model.getFormat(GeometryIndex.SECOND_SECTION);
+      AsciiFormat thirdFormat  = model.getFormat(GeometryIndex.TABLE_THREE);
+      AsciiFormat firstFormat  = model.getFormat(GeometryIndex.TABLE_ONE);
+      AsciiFormat secondFormat = model.getFormat(GeometryIndex.TABLE_TWO);
 
       int sublevel = 0;
 
