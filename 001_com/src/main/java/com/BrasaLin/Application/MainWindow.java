@@ -88,6 +88,32 @@ public class MainWindow extends JFrame implements IComponentManager
 		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
+		/* geometry: a new geometry element (GeometryDialog), then its tables (GeometryTabs); the geometry export of every project */
+		JMenu geometryMenu = new JMenu("Geometry");
+		JMenuItem geometryItem = new JMenuItem("New geometry element");
+		geometryItem.addActionListener(e -> {
+			com.BrasaLin.Windows.Geometry.GeometryDialog dialog = new com.BrasaLin.Windows.Geometry.GeometryDialog(this);
+			dialog.showDialog();
+			if (!dialog.accepted)
+				return;
+			javax.swing.JDialog tabs = new javax.swing.JDialog(this, dialog.geometryName, false);
+			tabs.setContentPane(new com.BrasaLin.Windows.Geometry.GeometryTabs(dialog.geometryName));
+			tabs.setSize(1000, 700);
+			tabs.setLocationRelativeTo(this);
+			tabs.setVisible(true);
+		});
+		geometryMenu.add(geometryItem);
+		JMenuItem geometryExportItem = new JMenuItem("Export the geometry of every project");
+		geometryExportItem.addActionListener(e -> {
+			String folder = com.SoldeBex.Tools.Tools_Chooser.getDirectory("Folder of the geometry files");
+			if (folder == null)
+				return;
+			com.BrasaLin.Action.Geometry.GeometryExporter exporter = new com.BrasaLin.Action.Geometry.GeometryExporter();
+			exporter.outputPath = folder + java.io.File.separator;
+			com.BrasaLin.Refraction.RefractionContext.getInstance().runAction(exporter);
+		});
+		geometryMenu.add(geometryExportItem);
+		menuBar.add(geometryMenu);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}
