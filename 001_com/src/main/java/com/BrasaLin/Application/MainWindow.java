@@ -1,14 +1,20 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Geometry.GeometryDialog;
+import com.BrasaLin.Windows.Geometry.GeometryTabs;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
 import java.awt.BorderLayout;
@@ -16,10 +22,12 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -84,13 +92,39 @@ public class MainWindow extends JFrame implements IComponentManager
 		JMenuItem spreadsheetItem = new JMenuItem("Spreadsheet");
 		spreadsheetItem.addActionListener(e -> showComponent(SpreadsheetSplitPane.class.getName(), "Spreadsheet", "", false));
 		toolsMenu.add(spreadsheetItem);
+		JMenuItem traceTableItem = new JMenuItem("Trace table");
+		traceTableItem.addActionListener(e -> showComponent(TraceTablePanel.class.getName(), "Trace table", "", false));
+		toolsMenu.add(traceTableItem);
 		menuBar.add(toolsMenu);
 		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
-		JMenuItem traceTableItem = new JMenuItem("Trace table");
-		traceTableItem.addActionListener(e -> showComponent(com.BrasaLin.Windows.Refraction.TraceTablePanel.class.getName(), "Trace table", "", false));
-		toolsMenu.add(traceTableItem);
+		/* geometry: a new geometry element (GeometryDialog), then its tables (GeometryTabs); the geometry export of every project */
+		JMenu geometryMenu = new JMenu("Geometry");
+		JMenuItem geometryItem = new JMenuItem("New geometry element");
+		geometryItem.addActionListener(e -> {
+			GeometryDialog dialog = new GeometryDialog(this);
+			dialog.showDialog();
+			if (!dialog.accepted)
+				return;
+			JDialog tabs = new JDialog(this, dialog.geometryName, false);
+			tabs.setContentPane(new GeometryTabs(dialog.geometryName));
+			tabs.setSize(1000, 700);
+			tabs.setLocationRelativeTo(this);
+			tabs.setVisible(true);
+		});
+		geometryMenu.add(geometryItem);
+		JMenuItem geometryExportItem = new JMenuItem("Export the geometry of every project");
+		geometryExportItem.addActionListener(e -> {
+			String folder = Tools_Chooser.getDirectory("Folder of the geometry files");
+			if (folder == null)
+				return;
+			GeometryExporter exporter = new GeometryExporter();
+			exporter.outputPath = folder + File.separator;
+			RefractionContext.getInstance().runAction(exporter);
+		});
+		geometryMenu.add(geometryExportItem);
+		menuBar.add(geometryMenu);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}
