@@ -507,6 +507,35 @@ public class RefractionContext
 		}
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// sites: the folders that the per-site result files go to (TraceFileWriter, DirectoryExport)
+
+	/* the folder that holds one sub-folder per site; the project folder until setSiteFolder names another */
+	protected String siteFolder = null;
+
+	public void setSiteFolder(String folder)
+	{
+		siteFolder = folder;
+	}
+
+	/* the site of that number: its files go to the sub-folder named by the number in the site folder, made when missing; null for a negative number */
+	public RefractionSession.SiteInfo getSiteInfo(int site)
+	{
+		try
+		{
+			if (site < 0)
+				return null;
+			RefractionSession.SiteInfo info = new RefractionSession.SiteInfo();
+			info.folder = Tools_FileSystem.confirmSubDirectoryExists(siteFolder != null ? siteFolder : projectPath, Integer.toString(site));
+			return info;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
 	/* reads each trace's samples from the source file its file index names */
 	protected void readSamples(Ensemble ensemble) throws Exception
 	{

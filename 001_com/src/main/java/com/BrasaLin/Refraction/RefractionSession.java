@@ -1,5 +1,9 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+
 /**
  * The refraction session of the program: what the statics runs of the open
  * project share beside RefractionContext.
@@ -23,5 +27,24 @@ public class RefractionSession
 		if (instance == null)
 			instance = new RefractionSession();
 		return instance;
+	}
+
+	/* the file in the project folder that holds the project's tomography model */
+	protected static final String TOMOGRAPHY_FILE = "Tomography.model";
+
+	/* the tomography model of the open project, read from its folder; null when it has none */
+	public TomographyModel getTomographyModel()
+	{
+		try
+		{
+			String path = RefractionContext.getInstance().projectPath() + TOMOGRAPHY_FILE;
+			if (Tools_FileSystem.exists_file(path))
+				return new TomographyModel(path);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
 	}
 }

@@ -106,15 +106,15 @@ public class DelayTimeExport extends ProcessAction {
 
     protected void applyDelayCorrection(Ensemble ensemble) {
         try {
-            shotDelayTime.layerCount = 2;
-            shotDelayTime.velocity[0] = velocityLow;
-            shotDelayTime.velocity[1] = velocityMid;
-            shotDelayTime.velocity[2] = velocityHigh;
+            shotDelayTime.lastLayer = 2;
+            shotDelayTime.velocities[0] = velocityLow;
+            shotDelayTime.velocities[1] = velocityMid;
+            shotDelayTime.velocities[2] = velocityHigh;
 
-            receiverDelayTime.layerCount = 2;
-            receiverDelayTime.velocity[0] = velocityLow;
-            receiverDelayTime.velocity[1] = velocityMid;
-            receiverDelayTime.velocity[2] = velocityHigh;
+            receiverDelayTime.lastLayer = 2;
+            receiverDelayTime.velocities[0] = velocityLow;
+            receiverDelayTime.velocities[1] = velocityMid;
+            receiverDelayTime.velocities[2] = velocityHigh;
 
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();
             dictionary.getEntryIndex(stringTable[21], stringTable[10]);
@@ -139,16 +139,16 @@ public class DelayTimeExport extends ProcessAction {
                 offset = (float) header.getDouble(offsetIndex);
                 zs = header.getDouble(shotElevationIndex) - datumOffset;
 
-                shotDelayTime.thickness[0] = zs;
-                shotDelayTime.thickness[1] = datumOffset-datumElevation;
-                float ts1 = (float) shotDelayTime.delayTime(1);
-                float ts2 = (float) shotDelayTime.delayTime(2);
+                shotDelayTime.thicknesses[0] = zs;
+                shotDelayTime.thicknesses[1] = datumOffset-datumElevation;
+                float ts1 = (float) shotDelayTime.delay(1);
+                float ts2 = (float) shotDelayTime.delay(2);
 
                 zr = header.getDouble(receiverElevationIndex) - datumOffset;
-                receiverDelayTime.thickness[0] = zr;
-                receiverDelayTime.thickness[1] = datumOffset-datumElevation;
-                float tr1 = (float) receiverDelayTime.delayTime(1);
-                float tr2 = (float) receiverDelayTime.delayTime(2);
+                receiverDelayTime.thicknesses[0] = zr;
+                receiverDelayTime.thicknesses[1] = datumOffset-datumElevation;
+                float tr1 = (float) receiverDelayTime.delay(1);
+                float tr2 = (float) receiverDelayTime.delay(2);
 
                 // minimum of the direct arrival and the refractions on the two deeper layers
                 t0 = 1000.0F * offset / (float) velocityLow;

@@ -632,4 +632,10 @@ public abstract class TraceTableScanner
 	
 	protected double shotValue;
 
+	/* guard holder: null, under which the scanners (TraceFileWriter, TomographyTraceColumn) run their whole path */
+	public static int[] getStateFlags()
+	{
+		return null;
+	}
+
 }

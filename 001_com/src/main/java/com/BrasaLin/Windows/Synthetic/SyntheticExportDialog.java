@@ -140,8 +140,8 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
 						shot.datumBottom = Tools_Widget.extractDouble(
 							fifthValueField, -4000.0, shot.datumTop - 2000.0,
 							shot.datumTop - 100.0);
-						shot.outputPath = outputPathField.getText();
-						if(shot.outputPath.isEmpty()) return;
+						shot.fileName = outputPathField.getText();
+						if(shot.fileName.isEmpty()) return;
 						
 						rc.runAction(shot);
 				dispose();

@@ -393,7 +393,7 @@ public class RefractionPickingMenu implements ActionListener
 			column.exponents[2] = upperGradient;
 
 			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
-			column.apply(table, null);
+			column.scan(table, null);
 
 			JOptionPane.showMessageDialog(null, STRINGS[25], STRINGS[26], JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -440,7 +440,7 @@ public class RefractionPickingMenu implements ActionListener
 			column.velocity = lowerVelocity;
 
 			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
-			column.apply(table, null);
+			column.scan(table, null);
 
 			JOptionPane.showMessageDialog(null, STRINGS[26], STRINGS[26], JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -594,8 +594,8 @@ public class RefractionPickingMenu implements ActionListener
 
 
 				TraceExportAction action = new TraceExportAction();
-				action.outputPath = path;
-				action.columnName = STRINGS[126];
+				action.fileName = path;
+				action.fieldName = STRINGS[126];
 				context.runAction(action);
 				return;
 			}
@@ -881,11 +881,11 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				FilteredDirectoryExport action = new FilteredDirectoryExport();
-				if (context.getFilter() != null)
+				if (context.getRegion() != null)
 				{
 					int answer = JOptionPane.showConfirmDialog(null, STRINGS[97], "", JOptionPane.YES_NO_OPTION);
 					action.filterEnabled = (answer == JOptionPane.YES_OPTION);
-					action.filter = context.getFilter();
+					action.filter = context.getRegion();
 				}
 				action.outputPath = path;
 
@@ -902,7 +902,7 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				SyntheticDataExporter action = new SyntheticDataExporter();
-				action.directory = syntheticModel.getDirectory();
+				action.outputPath = syntheticModel.getDirectory();
 				action.parameters = syntheticModel.getParameters();
 
 				context.runAction(action);
@@ -926,11 +926,11 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				DelayTimeExport action = new DelayTimeExport();
-				if (context.getFilter() != null)
+				if (context.getRegion() != null)
 				{
 					int answer = JOptionPane.showConfirmDialog(null, STRINGS[48], "", JOptionPane.YES_NO_OPTION);
 					action.filterEnabled = (answer == JOptionPane.YES_OPTION);
-					action.filter = context.getFilter();
+					action.filter = context.getRegion();
 				}
 				action.outputPath = path;
 
@@ -946,13 +946,13 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				ShotExport action = new ShotExport();
-				if (context.getFilter() != null)
+				if (context.getRegion() != null)
 				{
 					int answer = JOptionPane.showConfirmDialog(null, STRINGS[48], "", JOptionPane.YES_NO_OPTION);
 					action.filterEnabled = (answer == JOptionPane.YES_OPTION);
-					action.filter = context.getFilter();
+					action.filter = context.getRegion();
 				}
-				action.outputPath = path;
+				action.fileName = path;
 
 				context.runAction(action);
 				return;
