@@ -334,7 +334,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         mapPlot = new MapView(false);
         try {
             RefractionContext context = RefractionContext.getInstance();
-            model.initialize(context.getSettings());
+            model.initialize(context.getParameters());
             selectedColumn = strings[49];
             setRightComponent(createMainPanel());
             setLeftComponent(createSplitPane());
@@ -549,7 +549,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     protected ComboStringListWrapper createColumnCombo() {
         try {
             ComboStringListWrapper combo = new ComboStringListWrapper(strings[11]);
-            ITraceTable traceTable = RefractionContext.getInstance().getProject().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             ArrayList<String> columnNames = traceTable.columns(strings[18]);
             combo.setStringArray(columnNames);
             combo.listener().addListener(this);
@@ -600,7 +600,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
     public void reloadModel() {
         try {
             RefractionContext context = RefractionContext.getInstance();
-            model.reload(context.getSettings());
+            model.reload(context.getParameters());
             context.getModel().initialize(context.getSettings());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -679,8 +679,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             activeProgress = traceProgress;
             float maxOffset = (float) Tools_Widget.extractDouble(maxOffsetField, 40f, 5f, 2000f);
             TraceTableBuilder builder = new TraceTableBuilder(entry, maxOffset, model);
-            ITraceTable traceTable = RefractionContext.getInstance().getProject().traceTable();
-            builder.build(traceTable, this);
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
+            builder.scan(traceTable, this);
             activeProgress = null;
             traceProgress.setValue(0);
             JOptionPane.showMessageDialog(null, strings[38], "", JOptionPane.INFORMATION_MESSAGE);
@@ -704,8 +704,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             gather.setParameters(velocity, frequency);
             activeProgress = modelProgress;
             TraceGenerator generator = new TraceGenerator(gather);
-            ITraceTable traceTable = RefractionContext.getInstance().getProject().traceTable();
-            generator.generate(traceTable, RefractionPanel2.this);
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
+            generator.scan(traceTable, RefractionPanel2.this);
             gather.normalize();
             gather.updateBounds();
             activeProgress = null;

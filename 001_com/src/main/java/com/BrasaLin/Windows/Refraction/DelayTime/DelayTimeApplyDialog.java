@@ -208,7 +208,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 			// Construct.
 			//
 			TraceTableScan reflectionCorrection = new TraceTableScan(this.survey.getTraceTableWrapper().traceTable(), column, filter, velocity, frequency, this.survey.createGrid(frequency, frequency, frequency));
-			reflectionCorrection.scan(this.survey.getTraceTableWrapper().traceTable(), this, true);
+			reflectionCorrection.scanCounting(this.survey.getTraceTableWrapper().traceTable(), this, true);
 
 			//
 			// Modify.

@@ -564,10 +564,10 @@ public class TraceFilterDialog extends JDialog implements ActionListener, ItemLi
                 {
                     if (row.enabledCheckBox.isSelected())
                     {
-                        trailerFunction.addFilter(row.getOperator(), row.getColumnName(), row.getLower(), row.getUpper());
+                        trailerFunction.addRange(row.getOperator(), row.getColumnName(), row.getLower(), row.getUpper());
                     }
                 }
-                trailerFunction.run(traceTable, this);
+                trailerFunction.scan(traceTable, this);
                 setCursor(Cursor.getDefaultCursor());
                 progressBar.setValue(0);
                 completed = true;
