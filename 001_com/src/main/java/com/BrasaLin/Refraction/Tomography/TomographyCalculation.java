@@ -12,7 +12,8 @@ import java.util.PriorityQueue;
  * receiver (last column), one row at the centre of each layer of cells.
  *
  * compute finds the shortest time over all paths from node to node (each step
- * to one of the 16 nearest directions, at the mean slowness of its two ends),
+ * to one of the 16 nearest directions, at the mean slowness of its two ends and
+ * of the two nodes beside its midpoint),
  * from the node nearest the shot to the node nearest the receiver, adding the
  * vertical legs between each station and its node. value is that time in ms.
  */
@@ -98,7 +99,11 @@ public class TomographyCalculation
 						continue;
 					int neighbour = c * rows + r;
 					double length = Math.hypot(step[0] * columnSpacing, step[1] * rowSpacing);
-					double time = times[node] + length * 0.5 * (slowness[node] + slowness[neighbour]);
+					// the step's mean slowness: its ends a quarter each, the two nodes beside its midpoint a quarter each
+					int c1 = column + (int) Math.floor(0.5 * step[0]), c2 = column + (int) Math.ceil(0.5 * step[0]);
+					int r1 = row + (int) Math.ceil(0.5 * step[1]), r2 = row + (int) Math.floor(0.5 * step[1]);
+					double middle = slowness[c1 * rows + r1] + slowness[c2 * rows + r2];
+					double time = times[node] + length * 0.25 * (slowness[node] + slowness[neighbour] + middle);
 					if (time < times[neighbour])
 					{
 						times[neighbour] = time;
