@@ -53,7 +53,7 @@ class DatabaseMenuTest
 		try
 		{
 			JMenu menu = menuOf(window.getJMenuBar(), DatabaseMenu.class);
-			assertEquals(15, menu.getItemCount(), "activate, run and thirteen database windows");
+			assertEquals(16, menu.getItemCount(), "activate, run and fourteen database windows");
 
 			RefractionManager.enabled = false;
 			SharedApplicationData.singleton().getParameterTree().bool_put("", false);

@@ -29,7 +29,7 @@ public class DatabaseMenu implements ActionListener
   protected JMenuItem runItem;
   protected JMenuItem tablesItem, importItem, joinItem, chartsItem, coverageItem;
   protected JMenuItem dataFilesItem, idwItem, planeFitItem, shotItem, nearestShotsItem, nearestReceiversItem;
-  protected JMenuItem matchShotsItem, matchReceiversItem;
+  protected JMenuItem matchShotsItem, matchReceiversItem, exportColumnsItem;
 
   public DatabaseMenu(JMenuBar menuBar)
   {
@@ -55,6 +55,7 @@ public class DatabaseMenu implements ActionListener
       nearestReceiversItem = createItem(menu, "Nearest to receivers");
       matchShotsItem = createItem(menu, "Match to shots");
       matchReceiversItem = createItem(menu, "Match to receivers");
+      exportColumnsItem = createItem(menu, "Export columns");
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
   }
@@ -128,6 +129,8 @@ public class DatabaseMenu implements ActionListener
         new TableMatchDialog(RefractionContext.getInstance().shotTable().name()).refresh();
       if (e.getSource() == matchReceiversItem)
         new TableMatchDialog(RefractionContext.getInstance().receiverTable().name()).refresh();
+      if (e.getSource() == exportColumnsItem)
+        new DatabaseDialog().open();
     }
     catch(Exception ex) { ExceptionMonitor.add(ex); }
   }
