@@ -11,6 +11,7 @@ import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
+import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -125,6 +126,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
+		new SyntheticMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}
