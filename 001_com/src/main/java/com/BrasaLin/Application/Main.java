@@ -1,6 +1,8 @@
 package com.BrasaLin.Application;
 
+import com.SoldeBex.Application.AppFlags;
 import com.SoldeBex.Application.Environment;
+import com.SoldeBex.Application.InfoCookie;
 import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -8,8 +10,9 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import javax.swing.SwingUtilities;
 
 /**
- * The program's start: environment, application home, plugin list, then the
- * licence check; the main window opens only behind it.
+ * The program's start: environment (and the flags list), application home,
+ * plugin list and the plugin that -plugin=<jar> names, then the licence
+ * check; behind it the usage cookie is saved and the main window opens.
  */
 public class Main
 {
@@ -29,13 +32,17 @@ public class Main
 	public static boolean start(String[] args)
 	{
 		Environment.initialize(args);
+		AppFlags.print();
 		SharedApplicationData.singleton();
 		PluginManager.singleton().loadList();
+		PluginManager.singleton().setCurrentPlugin(Environment.options.get("-plugin"));
+		PluginManager.singleton().loadCurrentPlugin();
 		LicenseManager manager = LicenseManager.getInstance();
 		manager.loadSettings();
 		if (!manager.checkLicense(FEATURE, ChangeLog_Flatirons.singleton()))
 			return false;
 		manager.saveSettings();
+		new InfoCookie().save();
 		return true;
 	}
 }

@@ -125,6 +125,13 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
+		/* Tools: the JavaSeis dataset browser; the registration information of the usage cookie */
+		JMenuItem javaSeisItem = new JMenuItem("JavaSeis dataset");
+		javaSeisItem.addActionListener(e -> showComponent(com.BrasaLin.Windows.JavaSeis.JavaSeisPanel.class.getName(), "JavaSeis dataset", "", true));
+		toolsMenu.add(javaSeisItem);
+		JMenuItem registrationItem = new JMenuItem("Registration");
+		registrationItem.addActionListener(e -> new com.SoldeBex.Application.InfoCookie().showRegDlg());
+		toolsMenu.add(registrationItem);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}
