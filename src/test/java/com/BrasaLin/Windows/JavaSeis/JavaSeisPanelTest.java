@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The JavaSeis browser from the main window's Tools menu: a dataset folder shows its summary, axes and trace
  * properties; a folder that isn't a dataset shows no summary. The tables' column names are hidden strings that
  * coincide, so the summary and the trace-property tables each keep one column, holding the last value put in a row
- * (JavaSeisPanel.java:196-197 and 405-409).
+ * (JavaSeisPanel.java:196-197 and 402-406).
  */
 class JavaSeisPanelTest
 {
