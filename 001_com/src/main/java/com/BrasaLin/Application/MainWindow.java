@@ -125,6 +125,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
+		/* Echos: the echo wizards on the project's shot and receiver tables and its lines */
+		JMenu echosMenu = new JMenu("Echos");
+		echosMenu.add("Echo setup").addActionListener(e -> new com.BrasaLin.Windows.Echos.EchoSetupWizard("Echos", "", "", 0, new com.BrasaLin.Windows.Echos.ProjectEchoTables()).runWizard());
+		echosMenu.add("Echo report").addActionListener(e -> new com.BrasaLin.Windows.Echos.EchoReportWizard("Echos", "", "", 0, new com.BrasaLin.Windows.Echos.ProjectEchoTables()).runWizard());
+		echosMenu.add("Echo comparison").addActionListener(e -> new com.BrasaLin.Windows.Echos.EchoComparison("Echos", "", "", 0, new com.BrasaLin.Windows.Echos.ProjectEchoTables()).runWizard());
+		menuBar.add(echosMenu);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

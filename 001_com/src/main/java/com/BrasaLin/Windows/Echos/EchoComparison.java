@@ -95,7 +95,7 @@ public class EchoComparison {
   EchoTab recReader;
   EchoSetupPage page;
   EchoSummaryPage pageBuilder;
-  SeisFileReader seisReader;
+  EchoRunPage seisReader;
   ArrayList<WizardDialog.WizardPage> wizardSteps;
   EchoSettings settings;
   EchoTableProvider tables;
@@ -152,7 +152,7 @@ void initialize(boolean isExternal, String name, String report, String reportLab
 		settings.label = name;
 		settings.description = report;
 		settings.title = reportLabel;
-		settings.survey = seisQueryType;
+		settings.lastIndex = seisQueryType;
 		settings.primaryQuery = EchoQuery.getPrimaryQuery();
 		settings.secondaryQuery = EchoQuery.getSecondaryQuery();
 		page = new EchoSetupPage(settings);
@@ -162,7 +162,7 @@ void initialize(boolean isExternal, String name, String report, String reportLab
 		recReader = new EchoTab(true, labels[27], labels[19], settings, table, false);
         try
 		{
-			seisReader = new SeisFileReader(labels[8], settings, table, labels[6]);
+			seisReader = new EchoRunPage(settings, table);
 			wizardSteps = new ArrayList<WizardDialog.WizardPage>();
 			if (isExternal)
                 wizardSteps.add(new WizardDialog.WizardPage(seisReader, labels[25], labels[4]));
@@ -221,7 +221,7 @@ public String getPath() {
 			allShot = tables.getShotTableAt(tabIndex);
 			allRec = tables.getRecTableAt(tabIndex);
 			
-			String forcedStatic = EchosLibrary.findLineValue(settings.survey, settings.lastIndex); 
+			String forcedStatic = EchosLibrary.findLineValue(settings.lastIndex, settings.survey); 
 
 			try
 			{
@@ -267,16 +267,16 @@ public String getPath() {
 			
 				//Shot Result
 				str.append(labels[10]);
-				str.append(labels[17] + Integer.toString(shot.recordCount) + "\n");
-				str.append(labels[5] + name + labels[7] + Integer.toString(shot.echoCount) + "\n");
-				str.append(labels[14] + Integer.toString(shot.appliedCount) + "\n");
-				str.append(labels[2] + Integer.toString(shot.skippedCount) + "\n");
+				str.append(labels[17] + Integer.toString(shot.totalCount) + "\n");
+				str.append(labels[5] + name + labels[7] + Integer.toString(shot.labelCount) + "\n");
+				str.append(labels[14] + Integer.toString(shot.matchedCount) + "\n");
+				str.append(labels[2] + Integer.toString(shot.unmatchedCount) + "\n");
 			
 				//Rec Result
-				str.append(labels[11] + Integer.toString(rec.recordCount) + "\n");
-				str.append(labels[21] + name + labels[13] + Integer.toString(rec.echoCount) + "\n");
-				str.append(labels[23] + Integer.toString(rec.appliedCount) + "\n");
-				str.append(labels[29] + Integer.toString(rec.skippedCount) + "\n");
+				str.append(labels[11] + Integer.toString(rec.totalCount) + "\n");
+				str.append(labels[21] + name + labels[13] + Integer.toString(rec.labelCount) + "\n");
+				str.append(labels[23] + Integer.toString(rec.matchedCount) + "\n");
+				str.append(labels[29] + Integer.toString(rec.unmatchedCount) + "\n");
             
 				JOptionPane.showMessageDialog(null, str.toString());
 			}

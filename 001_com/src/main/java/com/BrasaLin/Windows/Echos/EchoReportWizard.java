@@ -4,7 +4,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Echos.EchoResult;
 import com.BrasaLin.Echos.EchoRunner;
-import com.BrasaLin.Echos.EchoSettings;
+import com.BrasaLin.Echos.EchoQuery;
 import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
@@ -24,7 +24,7 @@ public class EchoReportWizard {
   EchoSummaryPage resultTab;
   EchoRunPage optionsTab;
   ArrayList<WizardDialog.WizardPage> tabs;
-  EchoParameters params;
+  EchoSettings params;
   EchoTableProvider tables;
   String label;
 
@@ -48,13 +48,13 @@ public class EchoReportWizard {
     try{
 	  try{
 		  this.tables=tables;
-		  params = new EchoParameters();
+		  params = new EchoSettings();
 		  params.label = label;
 		  params.description = description;
 		  params.title = title;
 		  params.lastIndex = defaultFieldIndex;
-		  params.primaryQuery = EchoSettings.getPrimaryQuery();
-		  params.secondaryQuery = EchoSettings.getSecondaryQuery();	
+		  params.primaryQuery = EchoQuery.getPrimaryQuery();
+		  params.secondaryQuery = EchoQuery.getSecondaryQuery();	
 		  summaryTab = new EchoSetupPage(params);
 		  resultTab = new EchoSummaryPage(params);  
 		  shotTab = new EchoTab(false, getString(16), getString(19), params, tables, false);
@@ -84,7 +84,7 @@ public class EchoReportWizard {
   }
   
   public boolean runWizard() {
-    String[] settings = EchoParameters.getStrings();
+    String[] settings = EchoSettings.getStrings();
     
     try{
         wizard = new WizardDialog(tabs, getString(2), 800, 700);
@@ -92,16 +92,16 @@ public class EchoReportWizard {
         if(wizard.accepted){
           EchoResult shotResult = null;
           EchoResult recResult = null;
-          EchoSettings shotParams = shotTab.getSettings();
-          EchoSettings recParams = recTab.getSettings();
+          EchoQuery shotParams = shotTab.getQuery();
+          EchoQuery recParams = recTab.getQuery();
           boolean shot_error=false;
           boolean rec_error=false;
           Exception shot_ex = null, rec_ex=null;
           Table_Abstract shot_geom = tables.getShotTable();
           Table_Abstract rec_geom = tables.getRecTable();
-          int i = tables.findIndex(params.label);
-          Table_Abstract shot = tables.getTable(i);
-          Table_Abstract rec = tables.getOtherTable(i);
+          int i = tables.findTab(params.label);
+          Table_Abstract shot = tables.getShotTableAt(i);
+          Table_Abstract rec = tables.getRecTableAt(i);
           try{
         	  if(params.survey==null)
         		  throw new Exception(getString(14));
@@ -112,7 +112,7 @@ public class EchoReportWizard {
          
           String surveyLine = EchosLibrary.findLineValue(params.lastIndex, params.survey);
           try{
-        	  shotResult = EchoRunner.runEcho(shot_geom, shot,  shotParams, params.description, surveyLine, params.title);
+        	  shotResult = EchoRunner.run(shot_geom, shot,  shotParams, params.description, surveyLine, params.title);
           }catch(Exception ex){
         	  shot_error=true;
         	  shot_ex = ex;
@@ -120,7 +120,7 @@ public class EchoReportWizard {
           }
           try{
         	  if(!shot_error)
-        		  recResult = EchoRunner.runEcho(rec_geom, rec, recParams , params.description, surveyLine, params.title);
+        		  recResult = EchoRunner.run(rec_geom, rec, recParams , params.description, surveyLine, params.title);
           }catch(Exception ex){
         	  rec_error=true;
         	  rec_ex = ex;
@@ -130,15 +130,15 @@ public class EchoReportWizard {
 	          if(!shot_error && !rec_error){
 	        	  StringBuilder s = new StringBuilder();
 	        	  s.append(getString(26));
-	        	  s.append(getString(21)+Integer.toString(shotResult.count) + "\n");
-	        	  s.append(getString(8)+this.label+getString(18)+Integer.toString(shotResult.id) + "\n");
-	        	  s.append(getString(15)+Integer.toString(shotResult.start) + "\n");
-	        	  s.append(getString(7)+Integer.toString(shotResult.end) + "\n");
+	        	  s.append(getString(21)+Integer.toString(shotResult.totalCount) + "\n");
+	        	  s.append(getString(8)+this.label+getString(18)+Integer.toString(shotResult.labelCount) + "\n");
+	        	  s.append(getString(15)+Integer.toString(shotResult.matchedCount) + "\n");
+	        	  s.append(getString(7)+Integer.toString(shotResult.unmatchedCount) + "\n");
 	        	  
-	        	  s.append(getString(6)+Integer.toString(recResult.count) + "\n");
-	        	  s.append(getString(3)+this.label+getString(9)+Integer.toString(recResult.id) + "\n");
-	        	  s.append(getString(24)+Integer.toString(recResult.start) + "\n");
-	        	  s.append(getString(17)+Integer.toString(recResult.end) + "\n");        	        	  
+	        	  s.append(getString(6)+Integer.toString(recResult.totalCount) + "\n");
+	        	  s.append(getString(3)+this.label+getString(9)+Integer.toString(recResult.labelCount) + "\n");
+	        	  s.append(getString(24)+Integer.toString(recResult.matchedCount) + "\n");
+	        	  s.append(getString(17)+Integer.toString(recResult.unmatchedCount) + "\n");        	        	  
 	        	  JOptionPane.showMessageDialog(null, s.toString());
 	        	  if(settings!=null)
 	        		  return true;

@@ -27,6 +27,21 @@ public class EchoSettings {
         }
     }
 
+    /* a survey is open */
+    public boolean isValid() {
+        return survey != null && survey.isValid();
+    }
+
+    /* the survey has the line of number lastIndex */
+    public boolean isConsistent() {
+        for (int i = 0; i < survey.getLineCount(); i++) {
+            if (survey.getLine(i).getLineNumber() == lastIndex) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void setStrings(String[] strings) {
         EchoSettings.strings = strings;
     }

@@ -46,8 +46,8 @@ public class EchoSetupWizard {
 			settings.description = description;
 			settings.title = blackListString;
 			settings.lastIndex = lastIndex;
-			settings.primaryQuery = com.BrasaLin.Echos.EchoConfig.getPrimaryDefault();
-			settings.secondaryQuery = com.BrasaLin.Echos.EchoConfig.getSecondaryDefault();
+			settings.primaryQuery = com.BrasaLin.Echos.EchoQuery.getPrimaryQuery();
+			settings.secondaryQuery = com.BrasaLin.Echos.EchoQuery.getSecondaryQuery();
 			setupPage = new EchoSetupPage(settings);
 			summaryPage = new EchoSummaryPage(settings);
 			shotPage = new EchoTab(false, strings[7], strings[17], settings, source, true);
@@ -70,17 +70,17 @@ public class EchoSetupWizard {
 			if(wizard.accepted){
 				com.BrasaLin.Echos.EchoResult shotResult = null;
 				com.BrasaLin.Echos.EchoResult recResult = null;
-				com.BrasaLin.Echos.EchoConfig shotEchos = shotPage.getEchoConfig();
-				com.BrasaLin.Echos.EchoConfig recEchos = recPage.getEchoConfig();
+				com.BrasaLin.Echos.EchoQuery shotEchos = shotPage.getQuery();
+				com.BrasaLin.Echos.EchoQuery recEchos = recPage.getQuery();
 				boolean shotError = false;
 				boolean recError = false;
 				Exception shotExcept = null;
 				Exception shotExcept2 = null;
 				Table_Abstract shotTable = tableSource.getShotTable();
 				Table_Abstract recTable = tableSource.getRecTable();
-				int sourceIndex = tableSource.findSourceIndex(settings.label);
-				Table_Abstract shotLineTable = tableSource.getShotLineTable(sourceIndex);
-				Table_Abstract recLineTable = tableSource.getRecLineTable(sourceIndex);
+				int sourceIndex = tableSource.findTab(settings.label);
+				Table_Abstract shotLineTable = tableSource.getShotTableAt(sourceIndex);
+				Table_Abstract recLineTable = tableSource.getRecTableAt(sourceIndex);
 				if(settings.survey == null){
 					throw new Exception(strings[10]);
 				}
