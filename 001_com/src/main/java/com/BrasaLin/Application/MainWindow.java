@@ -4,6 +4,10 @@ import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Echos.EchoComparison;
+import com.BrasaLin.Windows.Echos.EchoReportWizard;
+import com.BrasaLin.Windows.Echos.EchoSetupWizard;
+import com.BrasaLin.Windows.Echos.ProjectEchoTables;
 import com.BrasaLin.Windows.Geometry.GeometryDialog;
 import com.BrasaLin.Windows.Geometry.GeometryTabs;
 import com.BrasaLin.Windows.JavaSeis.JavaSeisPanel;
@@ -134,6 +138,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
+		/* Echos: the echo wizards on the project's shot and receiver tables and its lines */
+		JMenu echosMenu = new JMenu("Echos");
+		echosMenu.add("Echo setup").addActionListener(e -> new EchoSetupWizard("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
+		echosMenu.add("Echo report").addActionListener(e -> new EchoReportWizard("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
+		echosMenu.add("Echo comparison").addActionListener(e -> new EchoComparison("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
+		menuBar.add(echosMenu);
 		new SyntheticMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
