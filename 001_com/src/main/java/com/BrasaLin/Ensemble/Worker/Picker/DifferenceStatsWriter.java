@@ -175,6 +175,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 		
 		try 
 		{ 			
+			ensemble = e;
 			EnsembleHeaderDictionary dict = e.dictionary();
 			int excludeIndex = dict.getEntryIndex(STRINGS[4], STRINGS[14]);
 			int refExcludeIndex1 = e.dictionary().getEntryIndex(STRINGS[28], STRINGS[22]);

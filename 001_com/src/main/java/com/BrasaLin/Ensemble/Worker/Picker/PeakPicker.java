@@ -140,7 +140,7 @@ public class PeakPicker extends EnsembleWorker_Base
         RefractionContext context = RefractionContext.getInstance();
         
         // Can we pick?
-        boolean pickable = context.isPickable();
+        boolean pickable = context.isAdvancedMode();
 
         // Create a vertical layout.
         layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -338,7 +338,7 @@ public class PeakPicker extends EnsembleWorker_Base
     try
     {
       RefractionContext context = RefractionContext.getInstance();
-      context.isPickable();
+      context.isAdvancedMode();
       
       this.ensemble = input;
      

@@ -166,7 +166,7 @@ public class PickWorker extends EnsembleWorker_Base
     try{
     if(layout == null){
       RefractionContext context = RefractionContext.getInstance();
-      boolean interactive = context.isInteractive();
+      boolean interactive = context.isAdvancedMode();
       layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
       //column
@@ -359,7 +359,7 @@ public class PickWorker extends EnsembleWorker_Base
     }//endif filterEnabled
 
     RefractionContext context = RefractionContext.getInstance();
-    boolean interactive = context.isInteractive();
+    boolean interactive = context.isAdvancedMode();
     ensemble = ensemble_;
     double longVal = parameters.double_get(strings[15],0.0);
     String colName = parameters.string_get(strings[37],strings[19]);

@@ -104,7 +104,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
       if (tabbedPane==null)
         {
         RefractionContext context=RefractionContext.getInstance();
-        boolean realmode=context.isRealMode();
+        boolean realmode=context.isAdvancedMode();
 
         tabbedPane=new JTabbedPane();
         LinearLayoutWidget c=LinearLayoutWidget.vert(3,null);
@@ -278,7 +278,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
     try
       {
       RefractionContext context=RefractionContext.getInstance();
-      boolean realmode=context.isRealMode();
+      boolean realmode=context.isAdvancedMode();
 
       this.ensemble=ensemble;
       double size=parameters.double_get(strings[15],20.0);

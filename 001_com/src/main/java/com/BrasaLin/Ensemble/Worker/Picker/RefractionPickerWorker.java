@@ -113,7 +113,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             // If no widget yet, create it...
             if (tabPane == null) {
                 RefractionContext cs = RefractionContext.getInstance();
-                boolean integrated = cs.isIntegrated();
+                boolean integrated = cs.isAdvancedMode();
                 // Create tabs...
                 tabPane = new JTabbedPane();
                 LinearLayoutWidget comp = LinearLayoutWidget.vert(3, null);
@@ -360,7 +360,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             boolean bIntegrated = false;
             if(!bGeoSpark) {
             	RefractionContext cs = RefractionContext.getInstance();
-            	bIntegrated = cs.isIntegrated();
+            	bIntegrated = cs.isAdvancedMode();
             }
             // Save the output ensemble...
             this.ensemble = ensemble;
