@@ -288,7 +288,7 @@ public class RefractionPickEngine
 	/**
 	 * The refraction picker: the break of each trace is the first sample whose
 	 * modified energy ratio (windows of ENERGY_WINDOW ms) reaches fraction of
-	 * the largest one of the trace, and the pick is the first event of the phase
+	 * the largest one searched, and the pick is the first event of the phase
 	 * from the break on (the break itself for NoEvent). With limit only [start,
 	 * end] ms is searched for the break; with filter only the traces whose
 	 * offset lies in [min, max] are picked (all, when the ensemble has no

@@ -134,7 +134,9 @@ class PickerWorkersTest
 	{
 		EnsembleWorker_Base worker = worker("PeakPicker");
 		Ensemble picked = run(worker);
+		// it asks for an entry whose group and name are hidden strings, which the gather lacks, and says so (hidden)
 		assertFalse(worker.success);
+		assertEquals("", worker.errorMessage);
 		assertFalse(picked.dictionary().containsEntry(Tools_Ensemble.TRACE, RefractionPickEngine.PHASE_PICK));
 	}
 
@@ -157,6 +159,7 @@ class PickerWorkersTest
 	{
 		EnsembleWorker_Base worker = worker("DifferenceStatsWriter");
 		Ensemble input = run(worker);
+		// its exclude flag is an entry whose group and name are hidden strings, which the gather lacks
 		assertFalse(worker.success);
 		assertTrue(worker.errorMessage.contains("no entry"), worker.errorMessage);
 		assertSame(input, worker.output(0));

@@ -129,7 +129,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 pickNameField.addActionListener(this);
                 pickNameField.setEnabled(false);
                 pickingWidget = new PickingWidget();
-                pickingWidget.getObjectListener().addListener(this);
+                pickingWidget.listener().addListener(this);
                 LinearLayoutWidget lComp = comp.createLinearLayoutWidget(Direction.Vertical, 0, strings[4], 0);
                 LinearLayoutWidget lComp2 = lComp.createLinearLayoutWidget(Direction.Horizontal, 0, null, 0);
                 JLabel jLabel = new JLabel(strings[44]);
