@@ -113,7 +113,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             // If no widget yet, create it...
             if (tabPane == null) {
                 RefractionContext cs = RefractionContext.getInstance();
-                boolean integrated = cs.isIntegrated();
+                boolean integrated = cs.isAdvancedMode();
                 // Create tabs...
                 tabPane = new JTabbedPane();
                 LinearLayoutWidget comp = LinearLayoutWidget.vert(3, null);
@@ -129,7 +129,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                 pickNameField.addActionListener(this);
                 pickNameField.setEnabled(false);
                 pickingWidget = new PickingWidget();
-                pickingWidget.getObjectListener().addListener(this);
+                pickingWidget.listener().addListener(this);
                 LinearLayoutWidget lComp = comp.createLinearLayoutWidget(Direction.Vertical, 0, strings[4], 0);
                 LinearLayoutWidget lComp2 = lComp.createLinearLayoutWidget(Direction.Horizontal, 0, null, 0);
                 JLabel jLabel = new JLabel(strings[44]);
@@ -360,7 +360,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
             boolean bIntegrated = false;
             if(!bGeoSpark) {
             	RefractionContext cs = RefractionContext.getInstance();
-            	bIntegrated = cs.isIntegrated();
+            	bIntegrated = cs.isAdvancedMode();
             }
             // Save the output ensemble...
             this.ensemble = ensemble;
