@@ -9,6 +9,7 @@ import com.BrasaLin.Windows.Geometry.GeometryTabs;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
@@ -127,6 +128,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
 		new SyntheticMenu(menuBar);
+		new HybridGliMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

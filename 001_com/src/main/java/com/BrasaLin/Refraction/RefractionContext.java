@@ -583,6 +583,265 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// GLI and Hybrid GLI (step 12: GLI.RefractionDialog, the HybridGliDt windows, PickingWidget2, the model time-shift workers)
+
+	/* the project sub-folders of the saved GLI sessions and of the Hybrid GLI projects */
+	protected static final String GLI_FOLDER = "GLI";
+	protected static final String HYBRID_GLI_FOLDER = "HybridGLI";
+
+	/* the GLI and Hybrid GLI work of the project open when they were made (gliPath) */
+	protected String gliPath = null;
+	protected com.BrasaLin.Refraction.GLI.GliAnalysis gliAnalysis = null;
+	protected com.BrasaLin.Refraction.GLI.GliSession gliSession = null;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGLI hybridGli = null;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGLIEngine hybridEngine = null;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGliHandle hybridGliHandle = null;
+
+	/* starts the GLI and Hybrid GLI work afresh when another project was opened since it was made */
+	protected synchronized void checkGliProject()
+	{
+		if (gliAnalysis != null && java.util.Objects.equals(gliPath, projectPath))
+			return;
+		gliPath = projectPath;
+		gliAnalysis = new com.BrasaLin.Refraction.GLI.GliAnalysis();
+		gliSession = new com.BrasaLin.Refraction.GLI.GliSession();
+		hybridGli = new com.BrasaLin.Refraction.HybridGLI.HybridGLI();
+		hybridEngine = new com.BrasaLin.Refraction.HybridGLI.HybridGLIEngine();
+		hybridGliHandle = new com.BrasaLin.Refraction.HybridGLI.HybridGliHandle(hybridEngine);
+	}
+
+	/* the GLI analysis of the project: the models fitted at places of the survey */
+	public com.BrasaLin.Refraction.GLI.GliAnalysis getGliAnalysis()
+	{
+		checkGliProject();
+		return gliAnalysis;
+	}
+
+	/* keeps the analysis's models as the session (its name set) in the project's GLI folder; it becomes the current session */
+	public void addSession(com.BrasaLin.Refraction.GLI.GliSession session)
+	{
+		try
+		{
+			checkGliProject();
+			session.takeModels(gliAnalysis);
+			session.save(getGliFolder());
+			gliSession = session;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* the GLI session the model time shifts come from: the one saved last; it loads itself from the GLI folder */
+	public com.BrasaLin.Refraction.GLI.GliSession gliSession()
+	{
+		checkGliProject();
+		return gliSession;
+	}
+
+	/* the folder of the saved GLI sessions, made when missing */
+	public String getGliFolder() throws Exception
+	{
+		return Tools_FileSystem.confirmSubDirectoryExists(projectPath, GLI_FOLDER) + File.separator;
+	}
+
+	/* the names of the saved GLI sessions */
+	public ArrayList<String> getStringList()
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		try
+		{
+			for (String file : Tools_FileSystem.files(getGliFolder(), false))
+				if (file.endsWith(com.BrasaLin.Refraction.GLI.GliSession.SUFFIX))
+					names.add(file.substring(0, file.length() - com.BrasaLin.Refraction.GLI.GliSession.SUFFIX.length()));
+			java.util.Collections.sort(names);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return names;
+	}
+
+	/* the Hybrid GLI projects of the project and the one selected */
+	public com.BrasaLin.Refraction.HybridGLI.HybridGLI getHybridGli()
+	{
+		checkGliProject();
+		return hybridGli;
+	}
+
+	/* the Hybrid GLI solution: refractor tracks and station delay times */
+	public com.BrasaLin.Refraction.HybridGLI.HybridGLIEngine getHybridEngine()
+	{
+		checkGliProject();
+		return hybridEngine;
+	}
+
+	/* applies the Hybrid GLI solution to ensembles */
+	public com.BrasaLin.Refraction.HybridGLI.HybridGliHandle hybridGliHandle()
+	{
+		checkGliProject();
+		return hybridGliHandle;
+	}
+
+	/* the folder of the Hybrid GLI projects (one sub-folder each), made when missing */
+	public String getOutputFolder()
+	{
+		try
+		{
+			return Tools_FileSystem.confirmSubDirectoryExists(projectPath, HYBRID_GLI_FOLDER) + File.separator;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGathers = null;
+	protected String sparseGathersPath = null;
+
+	/* the sparse common-midpoint gathers kept in the project folder, read when they are first asked for */
+	public synchronized com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseCmpGatherManager() throws Exception
+	{
+		if (sparseGathers == null || !projectPath.equals(sparseGathersPath))
+		{
+			sparseGathers = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(projectPath);
+			sparseGathersPath = projectPath;
+		}
+		return sparseGathers;
+	}
+
+	/**
+	 * Completes a gather of trace-table traces: each trace gets the station
+	 * numbers of its row (the SHOT and RECEIVER columns) and their positions
+	 * from the shot and receiver tables as the SHOT and RECEIVER header
+	 * entries STATION, X and Y; then its offset and azimuth, and the traces
+	 * are put in order of offset.
+	 */
+	public synchronized void finishEnsemble(Ensemble ensemble)
+	{
+		try
+		{
+			if (traceTableWrapper == null || !ensemble.dictionary().containsEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME))
+				return;
+			com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+			int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
+			int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+			if (shotColumn < 0 || receiverColumn < 0)
+				return;
+			com.BrasaLin.Refraction.GLI.StationPositions positions = new com.BrasaLin.Refraction.GLI.StationPositions(this);
+			com.SoldeBex.Ensemble.EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+			int rowEntry = dictionary.getEntryIndex(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME);
+			int[] entries = {
+				dictionary.addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.STATION, DataType.Int),
+				dictionary.addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.X, DataType.Double),
+				dictionary.addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.Y, DataType.Double),
+				dictionary.addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.STATION, DataType.Int),
+				dictionary.addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.X, DataType.Double),
+				dictionary.addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y, DataType.Double) };
+			for (int t = 0; t < ensemble.traceCount(); t++)
+			{
+				com.SoldeBex.Data.Column_Abstract header = ensemble.trace(t).header();
+				long row = header.getLong(rowEntry);
+				int shot = table.getInt(row, shotColumn);
+				int receiver = table.getInt(row, receiverColumn);
+				double[] shotXY = positions.shot(shot);
+				double[] receiverXY = positions.receiver(receiver);
+				header.putInt(entries[0], shot);
+				header.putInt(entries[3], receiver);
+				if (shotXY != null)
+				{
+					header.putDouble(entries[1], shotXY[0]);
+					header.putDouble(entries[2], shotXY[1]);
+				}
+				if (receiverXY != null)
+				{
+					header.putDouble(entries[4], receiverXY[0]);
+					header.putDouble(entries[5], receiverXY[1]);
+				}
+			}
+			if (Tools_Ensemble.computeAzimuthAndOffset(ensemble))
+				ensemble.sortDouble(1, Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* the bins of a 2D line: its map transform; null for a 3D project */
+	public com.BrasaLin.Math.GridLayout2 getGrid2D()
+	{
+		return transform;
+	}
+
+	/**
+	 * Fills the ensemble with the traces whose midpoint falls in the bin of
+	 * that inline and crossline of the grid conversion, or within halfWidth
+	 * bins of it in both directions (a square of 2 * halfWidth + 1 bins), as
+	 * finishEnsemble leaves them; with readSamples the samples are read too.
+	 */
+	public synchronized void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int halfWidth, boolean readSamples)
+	{
+		try
+		{
+			Grid3D_Conversion grid = gridConversion.clone();
+			int inlineStep = Math.max(1, Math.abs(grid.inlineIncrement));
+			int crosslineStep = Math.max(1, Math.abs(grid.crosslineIncrement));
+			fillMidpointEnsemble(ensemble, (x, y) -> {
+				grid.setWorldLocation(x, y);
+				return Math.abs(grid.inlineAt - inline) <= halfWidth * inlineStep && Math.abs(grid.crosslineAt - crossline) <= halfWidth * crosslineStep;
+			}, readSamples);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* as ensemble_Bin3D, for the bins of a 2D line (getGrid2D): the traces whose midpoint falls within halfWidth bins of that bin */
+	public synchronized void ensemble_Bin2D(Ensemble ensemble, int bin, int halfWidth, boolean readSamples)
+	{
+		try
+		{
+			com.BrasaLin.Math.GridLayout2 grid = getGrid2D();
+			fillMidpointEnsemble(ensemble, (x, y) -> Math.abs(grid.binIndex(x, y) - bin) <= halfWidth, readSamples);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* the trace-table traces whose midpoint (of the shot and receiver positions) the test takes, as finishEnsemble leaves them */
+	protected void fillMidpointEnsemble(Ensemble ensemble, java.util.function.BiPredicate<Double, Double> takes, boolean readSamples) throws Exception
+	{
+		ensemble.clearTraces(false);
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+		int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
+		int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		if (shotColumn < 0 || receiverColumn < 0)
+			return;
+		com.BrasaLin.Refraction.GLI.StationPositions positions = new com.BrasaLin.Refraction.GLI.StationPositions(this);
+		int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+		for (long row = 0; row < table.rowCount(); row++)
+		{
+			double[] shot = positions.shot(table.getInt(row, shotColumn));
+			double[] receiver = positions.receiver(table.getInt(row, receiverColumn));
+			if (shot == null || receiver == null)
+				continue;
+			if (takes.test(0.5 * (shot[0] + receiver[0]), 0.5 * (shot[1] + receiver[1])))
+				ensemble.addTrace().header().putLong(rowEntry, row);
+		}
+		table.fillEnsembleHeaders(ensemble);
+		finishEnsemble(ensemble);
+		if (readSamples)
+			readSamples(ensemble);
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// grids
 
 	/* the conversion between map coordinates and inline / crossline bins */

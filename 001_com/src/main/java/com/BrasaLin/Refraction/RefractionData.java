@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The working page of the GLI analysis (1 to 10) and what was worked out on
- * it, and the folder the GLI projects of the open project are kept in.
+ * it, the folder the Hybrid GLI projects of the open project are kept in, and
+ * the Hybrid GLI action set last.
  */
 public class RefractionData
 {
@@ -41,9 +42,18 @@ public class RefractionData
 		return pageData;
 	}
 
-	/* the open project's folder, ending in a separator */
+	/* the folder the Hybrid GLI projects of the open project are kept in, ending in a separator */
 	public String getProjectPath()
 	{
-		return RefractionContext.getInstance().projectPath();
+		return RefractionContext.getInstance().getOutputFolder();
+	}
+
+	/* the Hybrid GLI action set last (HybridGliMenu's new project); it runs in the action window */
+	protected com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction currentAction = null;
+
+	public void setCurrentAction(com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction action)
+	{
+		currentAction = action;
+		RefractionContext.getInstance().runAction(action);
 	}
 }

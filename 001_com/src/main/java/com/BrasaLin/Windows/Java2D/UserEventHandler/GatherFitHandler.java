@@ -148,6 +148,30 @@ public class GatherFitHandler extends CanvasEventHandler
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
 
+	/** Puts the line into the model as a branch (velocity, intercept time at offset 0 and its offset range, in true time),
+	 *  with the display's reduction; with replace the model holds only that branch. Without a valid line a replaced
+	 *  model is left empty and another one unchanged. */
+	public void copyToModel(com.BrasaLin.Refraction.GLI.GliModel model, boolean replace)
+	{
+		try {
+			if (replace)
+				model.clear();
+
+			model.reductionEnabled = reductionEnabled;
+			model.reductionVelocity = reductionVelocity;
+
+			if (!isFitValid())
+				return;
+
+			double t1 = trueTime(fitX1, fitT1);
+			double t2 = trueTime(fitX2, fitT2);
+			double slope = (t2 - t1) / (Math.abs(fitX2) - Math.abs(fitX1));
+			double intercept = t1 - slope * Math.abs(fitX1);
+
+			model.addBranch(getFitValue(), intercept, Math.abs(fitX1), Math.abs(fitX2));
+		} catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
 	/** Forgets the line. */
 	@Override
 	public void reset()

@@ -615,7 +615,7 @@ public class RefractionDialog extends JDialog implements ActionListener, Generic
 
 				int minFold = foldComboBox.getSelectedIndex();
 				traceEnsemble.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(traceEnsemble, grid3D.P, grid3D.Q, minFold, true);
+				RefractionContext.getInstance().ensemble_Bin3D(traceEnsemble, grid3D.inlineAt, grid3D.crosslineAt, minFold, true);
 
 			} else {
 

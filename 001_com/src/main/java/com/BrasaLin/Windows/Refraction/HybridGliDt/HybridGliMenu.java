@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 import com.BrasaLin.Refraction.RefractionData;
+import com.BrasaLin.Windows.Refraction.GLI.PageSelectDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,6 +23,7 @@ public class HybridGliMenu
    protected JMenuItem aboutItem;
    protected JMenuItem newItem;
    protected JMenuItem componentItem;
+   protected JMenuItem pageItem;
 
    public HybridGliMenu(JMenuBar parentMenuBar)
    {
@@ -31,6 +33,9 @@ public class HybridGliMenu
             parentMenuBar.add(menu);
 
             componentItem = addMenuItem(menu, HybridGliMenu.string(0));
+            newItem = addMenuItem(menu, "New project");
+            pageItem = addMenuItem(menu, "Working page");
+            aboutItem = addMenuItem(menu, "About");
 
    }
    catch (Exception ex) {
@@ -71,6 +76,12 @@ return null;
 
          return;
      }
+
+      if( e.getSource() == pageItem)
+      {
+         new PageSelectDialog().showDialog();
+         return;
+      }
 
       if( e.getSource() == newItem)
       {

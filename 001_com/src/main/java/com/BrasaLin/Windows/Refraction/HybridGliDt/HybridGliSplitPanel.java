@@ -327,9 +327,9 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
             if (nameDialog == null)
                 nameDialog = new MultiFieldDialog(null, labels[2], labels[20], labels[23]);
 
-            nameDialog.showDialog();
-            String name = nameDialog.getText(0);
-            double fm = nameDialog.getNumber(1, 3000.0, 500.0, 20000.0);
+            nameDialog.reopen();
+            String name = nameDialog.getValue(0);
+            double fm = nameDialog.getBoundedDouble(1, 3000.0, 500.0, 20000.0);
             if (name == null) return;
             if (name.length() < 1) return;
 
