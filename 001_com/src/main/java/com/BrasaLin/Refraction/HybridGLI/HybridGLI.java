@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction.HybridGLI;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Math.SurveyGrid;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * (name + LAYER_SUFFIX) of the delay time (ms) of every shot and receiver
  * station of that refractor, with the station's position. A layer's grid is
  * the inverse-distance (power 2) interpolation of its delay times over the
- * survey grid.
+ * bins of the project's grid conversion that reach a bin beyond its stations.
  */
 public class HybridGLI
 {
@@ -122,12 +123,15 @@ public class HybridGLI
 			Table_Abstract table = getLayerTable(layer);
 			if (table == null)
 				return null;
-			SurveyGrid grid = RefractionContext.getInstance().getGrid();
-			if (grid == null || grid.numInline() < 1 || grid.numCrossline() < 1)
-				return null;
 			int x = table.column_indexOfColumn(X);
 			int y = table.column_indexOfColumn(Y);
 			int delay = table.column_indexOfColumn(DELAY);
+			Grid3D_Conversion conversion = RefractionContext.getInstance().getGridConversion().clone();
+			for (int row = 0; row < table.row_count(); row++)
+				conversion.addToRangeFinder(table.getDouble(row, x), table.getDouble(row, y), conversion.inlineBinSize());
+			SurveyGrid grid = new SurveyGrid(conversion);
+			if (grid.numInline() < 1 || grid.numCrossline() < 1)
+				return null;
 			for (int row = 0; row < table.row_count(); row++)
 				grid.addPoint(table.getDouble(row, x), table.getDouble(row, y), (float) table.getDouble(row, delay), 1.0f);
 			grid.compute(2);
