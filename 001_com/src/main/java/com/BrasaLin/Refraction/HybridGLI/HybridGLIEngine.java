@@ -63,7 +63,7 @@ public class HybridGLIEngine
 			return count;
 		}
 
-		/* writes each trace's track (1 ..; 0 for none) to the TRACE entry of that name, by the trace's offset */
+		/* writes each trace's track (1 ..; 0 for none) to the TRACE entry of that name, by the trace's offset (see offsetEntry) */
 		public void assignHeader(Ensemble ensemble, String name)
 		{
 			try {
@@ -117,9 +117,11 @@ public class HybridGLIEngine
 		return 0;
 	}
 
-	/* the ensemble's offset entry, computed from the positions where it has them; -1 without offsets */
+	/* the ensemble's offset entry, computed from the positions where it has them (trace-table traces get them by RefractionContext.finishEnsemble); -1 without offsets */
 	protected static int offsetEntry(Ensemble ensemble) throws Exception
 	{
+		if (!ensemble.dictionary().containsEntry(Tools_Ensemble.SHOT, Tools_Ensemble.STATION))
+			RefractionContext.getInstance().finishEnsemble(ensemble);
 		if (Tools_Ensemble.computeAzimuthAndOffset(ensemble) || ensemble.dictionary().containsEntry(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET))
 			return ensemble.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
 		return -1;

@@ -7,7 +7,6 @@ import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
 
 /**
  * Applies the Hybrid GLI solution (HybridGLIEngine) to the traces of an
@@ -41,13 +40,11 @@ public class HybridGliHandle
 	{
 		try {
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-			if (!dictionary.containsEntry(Tools_Ensemble.SHOT, Tools_Ensemble.STATION))
-				RefractionContext.getInstance().finishEnsemble(ensemble);
+			int offsetEntry = HybridGLIEngine.offsetEntry(ensemble);
 			if (!dictionary.containsEntry(Tools_Ensemble.SHOT, Tools_Ensemble.STATION) || !dictionary.containsEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.STATION))
 				return;
 			int shotEntry = dictionary.getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.STATION);
 			int receiverEntry = dictionary.getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.STATION);
-			int offsetEntry = HybridGLIEngine.offsetEntry(ensemble);
 			int timeEntry = writeModelTime ? dictionary.addEntry(Tools_Ensemble.TRACE, MODEL_TIME, DataType.Double) : -1;
 
 			for (int t = 0; t < ensemble.traceCount(); t++) {
