@@ -150,7 +150,7 @@ public class GatherFitHandler extends CanvasEventHandler
 
 	/** Puts the line into the model as a branch (velocity, intercept time at offset 0 and its offset range, in true time),
 	 *  with the display's reduction; with replace the model holds only that branch. Without a valid line a replaced
-	 *  model is left empty and another one unchanged. */
+	 *  model is left empty and another keeps its branches. */
 	public void copyToModel(com.BrasaLin.Refraction.GLI.GliModel model, boolean replace)
 	{
 		try {
