@@ -14,6 +14,7 @@ import com.BrasaLin.Windows.JavaSeis.JavaSeisPanel;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
@@ -144,6 +145,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		echosMenu.add("Echo report").addActionListener(e -> new EchoReportWizard("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
 		echosMenu.add("Echo comparison").addActionListener(e -> new EchoComparison("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
 		menuBar.add(echosMenu);
+		new HybridGliMenu(menuBar);
 		new SyntheticMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
