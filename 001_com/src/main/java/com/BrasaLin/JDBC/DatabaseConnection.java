@@ -83,4 +83,7 @@ public interface DatabaseConnection
 	public void updateIntRow(String tableName, String column, int row, int value) throws Exception;
 
 	public int execute(String sql) throws Exception;
+
+	/* an index on the column of the table */
+	public void createIndex(String tableName, String columnName) throws Exception;
 }

@@ -934,6 +934,28 @@ public int execute(String sql) throws Exception
 	return changedRecords;
 	}
 
+/* an index on the column of the table, named after both; the names are quoted, in the case the database keeps unquoted names in (as insertTable writes them) */
+@Override
+public void createIndex(String tableName, String columnName) throws Exception
+	{
+	try
+		{
+		DatabaseMetaData meta=this.connection.getMetaData();
+		if(meta.storesUpperCaseIdentifiers())
+			{tableName=tableName.toUpperCase();
+			columnName=columnName.toUpperCase();
+			}
+		else if(meta.storesLowerCaseIdentifiers())
+			{tableName=tableName.toLowerCase();
+			columnName=columnName.toLowerCase();
+			}
+		String sql="CREATE INDEX \""+tableName+"_"+columnName+"\" ON \""+tableName+"\" (\""+columnName+"\")";
+		this.execute(sql);
+		}
+	catch(Exception ex)
+		{ExceptionMonitor.add(ex);throw ex;}
+	}
+
 private static Exception unwrap(Exception e)
 	{return e;
 	}

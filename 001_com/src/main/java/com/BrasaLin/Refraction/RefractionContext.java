@@ -601,6 +601,82 @@ public class RefractionContext
 		}
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// binning (RefractionPanel): the velocity model, the bin grid a rebin works on and its fold
+
+	/* the traces per bin of the last rebin, over the project grid */
+	protected com.BrasaLin.Math.SurveyGrid foldGrid = null;
+
+	/* refraction work is on (RefractionManager): the binning window then shows and edits the bin grid */
+	public boolean isRefractionEnabled()
+	{
+		return RefractionManager.enabled;
+	}
+
+	/* the layout of the velocity model: the map transform of a 2D line; without one, a rotated grid at the transform's rotation, spacing and origin */
+	public com.BrasaLin.Math.GridLayout2 getVelocityModel()
+	{
+		if (transform != null)
+			return transform;
+		RotatedGrid grid = new RotatedGrid();
+		grid.setRotation(rotation);
+		grid.setSpacing(spacing);
+		grid.setOrigin(originX, originY);
+		return grid;
+	}
+
+	/* makes the layout the velocity model, which is the project's map transform */
+	public void setVelocityModel(com.BrasaLin.Math.GridLayout2 model)
+	{
+		setTransform((RotatedGrid) model);
+	}
+
+	/* a 2D line: a rebin gives each trace its bin along the velocity model */
+	public boolean isLayerUpdateNeeded()
+	{
+		return hasTransform();
+	}
+
+	/* the bin grid a rebin works on: the project grid, whose range the rebin extends over the stations */
+	public Grid3D_Conversion getExtendedBinGrid()
+	{
+		return gridConversion;
+	}
+
+	/* readies a rebin: the trace table open and the station index maps up to date with the tables */
+	public synchronized void prepareRebin()
+	{
+		try
+		{
+			prepare(false);
+			buildIndexMaps();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* keeps the project grid in the project folder and builds the fold grid anew over its range, all bins zero */
+	public synchronized void rebuildGrids()
+	{
+		try
+		{
+			gridConversion.save(projectPath + GRID_FILE);
+			foldGrid = new com.BrasaLin.Math.SurveyGrid(gridConversion);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* the fold grid that rebuildGrids built; null before the first */
+	public com.BrasaLin.Math.SurveyGrid getFoldGrid()
+	{
+		return foldGrid;
+	}
+
 	protected void takeTransform(RotatedGrid grid)
 	{
 		transform = grid;

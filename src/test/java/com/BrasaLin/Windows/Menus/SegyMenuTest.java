@@ -151,11 +151,11 @@ class SegyMenuTest
 		try
 		{
 			JMenu tools = SegyViewerTest.toolsMenu(window);
-			assertEquals(13, tools.getItemCount());
+			assertEquals(14, tools.getItemCount());
 			// the item splits the files of the folder strings[15], a hidden string: "" is no folder, nothing is read
 			assertEquals("", printed(() -> tools.getItem(3).doClick()));
 
-			// on a folder: each SEG-Y file is read (its path printed), then opened with the file mode "" (SegyMenu.java:256)
+			// on a folder: each SEG-Y file is read (its path printed), then opened with the file mode "" (SegyMenu.java:259)
 			SegyMenu menu = (SegyMenu) tools.getItem(3).getActionListeners()[0];
 			assertEquals(file.toAbsolutePath() + System.lineSeparator(), printed(() -> menu.processDirectory(folder.toString())));
 		}
@@ -166,7 +166,7 @@ class SegyMenuTest
 			SwingUtilities.invokeAndWait(() -> window.dispose());
 		}
 		String report = errors.toString();
-		assertTrue(report.contains("Illegal mode") && report.contains("SegyMenu.convertSegyFile(SegyMenu.java:256)"), report);
+		assertTrue(report.contains("Illegal mode") && report.contains("SegyMenu.convertSegyFile(SegyMenu.java:259)"), report);
 		assertFalse(new File("split-test.sgy").exists(), "no split file is written");
 	}
 

@@ -55,7 +55,7 @@ public class SegyViewerTest
 		return window.get();
 	}
 
-	/* SegyMenu's tools submenu: viewer, filtered copy, batch compress, split, table export, import, toggle, reset, stack, float test, matrix test, import wizard, SEG-Y to dataset */
+	/* SegyMenu's tools submenu: viewer, filtered copy, batch compress, split, table export, import, toggle, reset, stack, float test, matrix test, import wizard, SEG-Y to dataset, append SEG-Y files */
 	public static JMenu toolsMenu(MainWindow window)
 	{
 		JMenuBar bar = window.getJMenuBar();

@@ -12,6 +12,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.Action.ProcessAction;
 import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Action.Import.SegyImporter;
 import com.BrasaLin.Action.Import.SegyImporter2;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurveyGrid;
@@ -63,6 +64,7 @@ public class SegyMenu implements ActionListener
 	protected JMenuItem batchItem;
 	protected JMenuItem wizardItem;
 	protected JMenuItem datasetItem;
+	protected JMenuItem appendItem;
 	
 	protected JMenu toolsMenu;
 	
@@ -142,6 +144,7 @@ public class SegyMenu implements ActionListener
             matrixTestItem = addMenuItem(toolsMenu, "Matrix test");
             wizardItem = addMenuItem(toolsMenu, "SEG-Y import wizard");
             datasetItem = addMenuItem(toolsMenu, "SEG-Y to dataset");
+            appendItem = addMenuItem(toolsMenu, "Append SEG-Y files");
             
             
         }
@@ -712,6 +715,12 @@ public class SegyMenu implements ActionListener
 	       if (e.getSource() == datasetItem) 
 	       {
 	    	   runImportWizard(new SegyImportAction(), false);
+	    	   return;
+	       } 
+	       
+	       if (e.getSource() == appendItem) 
+	       {
+	    	   runImportWizard(new SegyImporter(), false);
 	    	   return;
 	       } 
 	       

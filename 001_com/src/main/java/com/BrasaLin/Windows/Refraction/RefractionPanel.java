@@ -322,8 +322,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 					maxOffs = Math.max(maxOffs, offset);
 					minOffs = Math.min(minOffs, offset);
 					extendedBinGrid.setWorldLocation(xMidPoint, yMidPoint);
-					traces.putInt(i, tabBinX, extendedBinGrid.P);
-					traces.putInt(i, tabBinY, extendedBinGrid.Q);
+					traces.putInt(i, tabBinX, extendedBinGrid.inlineAt);
+					traces.putInt(i, tabBinY, extendedBinGrid.crosslineAt);
 					boolean skipTrace = shotIgnore || receiverIgnore;
 
 
