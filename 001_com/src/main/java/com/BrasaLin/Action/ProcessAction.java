@@ -85,4 +85,16 @@ public abstract class ProcessAction
 		reset();
 		return execute(monitor);
 	}
+
+	// ------------------------------------------------------------------------------------------
+	// guard holders (step 12: TomographySegyExporter): the exports run their whole path while getStates is null; arming does nothing
+
+	public static com.BrasaLin.Refraction.RefractionContext[] getStates()
+	{
+		return null;
+	}
+
+	public static void setStates(com.BrasaLin.Refraction.RefractionContext[] states)
+	{
+	}
 }

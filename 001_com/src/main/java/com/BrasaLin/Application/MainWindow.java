@@ -9,6 +9,8 @@ import com.BrasaLin.Windows.Geometry.GeometryTabs;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.StaticsMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
@@ -100,6 +102,8 @@ public class MainWindow extends JFrame implements IComponentManager
 		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
+		new StaticsMenu(menuBar);
+		new TomographyMenu(menuBar);
 		/* geometry: a new geometry element (GeometryDialog), then its tables (GeometryTabs); the geometry export of every project */
 		JMenu geometryMenu = new JMenu("Geometry");
 		JMenuItem geometryItem = new JMenuItem("New geometry element");

@@ -820,6 +820,220 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// statics, tomography, FWI and uphole models, gathers by bin (step 12: StaticsFrame, ElevationStatics,
+	// FwiPanel, UpholePanel, RefractionPanel2, TomographySegyExporter, RefractionTomographyRunner)
+
+	/* the file of the project folder that holds its near-surface (VNS) model */
+	protected static final String NEAR_SURFACE_FILE = "NearSurface.model";
+	/* the project folder's folder of FWI models, and the file of the refraction-model gather cells */
+	protected static final String FWI_FOLDER = "FWI";
+	protected static final String GATHER_FILE = "Gather.cells";
+
+	/* the project the models below were taken for; they are taken anew for another project */
+	protected String modelsProject = null;
+	protected com.BrasaLin.Refraction.Tomography.TomographyModel tomography = null;
+	protected com.BrasaLin.Refraction.Tomography.VNS.TomographyModel nearSurfaceModel = null;
+	protected com.BrasaLin.Refraction.FWI.FwiModel fwiModel = null;
+	protected com.BrasaLin.Refraction.Uphole.UpholeModel upholeModel = null;
+	protected com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable gatherPaintable = null;
+
+	/* forgets the models of another project than the open one */
+	protected synchronized void checkModels()
+	{
+		if (projectPath != null && projectPath.equals(modelsProject))
+			return;
+		modelsProject = projectPath;
+		tomography = null;
+		nearSurfaceModel = null;
+		fwiModel = null;
+		upholeModel = null;
+		gatherPaintable = null;
+	}
+
+	/* the project's tomography model, read once from its folder; null when it has none */
+	public synchronized com.BrasaLin.Refraction.Tomography.TomographyModel getTomography()
+	{
+		checkModels();
+		if (tomography == null)
+			tomography = RefractionSession.getInstance().getTomographyModel();
+		return tomography;
+	}
+
+	/* the project's near-surface model, read once from its folder; null when it has none */
+	public synchronized com.BrasaLin.Refraction.Tomography.VNS.TomographyModel tomographyModel()
+	{
+		try
+		{
+			checkModels();
+			if (nearSurfaceModel == null && projectPath != null && Tools_FileSystem.exists_file(projectPath + NEAR_SURFACE_FILE))
+				nearSurfaceModel = new com.BrasaLin.Refraction.Tomography.VNS.TomographyModel(projectPath + NEAR_SURFACE_FILE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return nearSurfaceModel;
+	}
+
+	/* the folder of the project's FWI models, one sub-folder each; made when missing */
+	public String fwiDirectory() throws Exception
+	{
+		return Tools_FileSystem.confirmSubDirectoryExists(projectPath, FWI_FOLDER);
+	}
+
+	/* the FWI model open in the project; null while none is */
+	public synchronized com.BrasaLin.Refraction.FWI.FwiModel fwiModel()
+	{
+		checkModels();
+		return fwiModel;
+	}
+
+	public synchronized void setFwiModel(com.BrasaLin.Refraction.FWI.FwiModel model)
+	{
+		checkModels();
+		fwiModel = model;
+	}
+
+	/* the project's uphole survey, empty until upholes are read into it */
+	public synchronized com.BrasaLin.Refraction.Uphole.UpholeModel getUpholeModel()
+	{
+		checkModels();
+		if (upholeModel == null)
+			upholeModel = new com.BrasaLin.Refraction.Uphole.UpholeModel();
+		return upholeModel;
+	}
+
+	/* the cells of the refraction-model explorer, kept in the project folder (read by their load) */
+	public synchronized com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable getGatherPaintable()
+	{
+		checkModels();
+		if (gatherPaintable == null)
+			gatherPaintable = new com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable(projectPath + GATHER_FILE);
+		return gatherPaintable;
+	}
+
+	/* the project's data changed (an uphole survey read or written): the project is marked changed and the windows are told */
+	public void fireDataChanged()
+	{
+		dirty = true;
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, null);
+	}
+
+	/* tells the windows of columns added to the shot, receiver or trace tables */
+	public class TableEvents
+	{
+		/* the column was added to the table: the project is marked changed and the windows are told */
+		public void columnAdded(Table_Abstract table, String column)
+		{
+			dirty = true;
+			com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, table, column);
+		}
+	}
+
+	protected TableEvents tableEvents = new TableEvents();
+
+	public TableEvents tableEvents()
+	{
+		return tableEvents;
+	}
+
+	/* the stations selected on the maps, in the refraction session */
+	public static RefractionSession session()
+	{
+		return RefractionSession.getInstance();
+	}
+
+	/* the map transform of a 2D line (its bins along the line); null for a 3D project */
+	public com.BrasaLin.Math.GridLayout2 getGrid2D()
+	{
+		return transform;
+	}
+
+	/* the midpoint (x, y) of each trace-table row, from the positions of its shot and receiver stations; NaN for a row whose station is missing */
+	protected double[][] midpoints() throws Exception
+	{
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+		int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
+		int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		int sx = shotTable.column_indexOfColumn(Tools_Ensemble.X), sy = shotTable.column_indexOfColumn(Tools_Ensemble.Y);
+		int rx = receiverTable.column_indexOfColumn(Tools_Ensemble.X), ry = receiverTable.column_indexOfColumn(Tools_Ensemble.Y);
+		double[][] points = new double[(int) table.rowCount()][];
+		for (int row = 0; row < points.length; row++)
+		{
+			int shot = table.getInt(row, shotColumn);
+			int receiver = table.getInt(row, receiverColumn);
+			if (!shotIndexMap.containsKey(shot) || !receiverIndexMap.containsKey(receiver))
+			{
+				points[row] = new double[] { Double.NaN, Double.NaN };
+				continue;
+			}
+			int s = shotIndexMap.get(shot), r = receiverIndexMap.get(receiver);
+			points[row] = new double[] { 0.5 * (shotTable.getDouble(s, sx) + receiverTable.getDouble(r, rx)), 0.5 * (shotTable.getDouble(s, sy) + receiverTable.getDouble(r, ry)) };
+		}
+		return points;
+	}
+
+	/* fills the ensemble with one trace per row, the row's values as headers, and the samples with readSamples */
+	protected void fillRows(Ensemble ensemble, ArrayList<Long> rows, boolean readSamples) throws Exception
+	{
+		ensemble.clearTraces(false);
+		int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+		for (long row : rows)
+			ensemble.addTrace().header().putLong(rowEntry, row);
+		traceTableWrapper.traceTable().fillEnsembleHeaders(ensemble);
+		if (readSamples)
+			readSamples(ensemble);
+	}
+
+	/**
+	 * Fills the ensemble with the traces of a 3D bin: those whose midpoint falls
+	 * in the bins of the grid conversion within halfWidth inlines and crosslines
+	 * of (inline, crossline).
+	 */
+	public synchronized void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int halfWidth, boolean readSamples)
+	{
+		try
+		{
+			double[][] points = midpoints();
+			Grid3D_Conversion grid = gridConversion.clone();
+			ArrayList<Long> rows = new ArrayList<Long>();
+			for (int row = 0; row < points.length; row++)
+			{
+				if (Double.isNaN(points[row][0]))
+					continue;
+				grid.setWorldLocation(points[row][0], points[row][1]);
+				if (Math.abs(grid.inlineAt - inline) <= halfWidth * Math.abs(grid.inlineIncrement) && Math.abs(grid.crosslineAt - crossline) <= halfWidth * Math.abs(grid.crosslineIncrement))
+					rows.add((long) row);
+			}
+			fillRows(ensemble, rows, readSamples);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* fills the ensemble with the traces of a 2D bin: those whose midpoint falls within halfWidth bins of the line's bin */
+	public synchronized void ensemble_Bin2D(Ensemble ensemble, int bin, int halfWidth, boolean readSamples)
+	{
+		try
+		{
+			double[][] points = midpoints();
+			ArrayList<Long> rows = new ArrayList<Long>();
+			for (int row = 0; row < points.length; row++)
+			{
+				if (!Double.isNaN(points[row][0]) && Math.abs(transform.binIndex(points[row][0], points[row][1]) - bin) <= halfWidth)
+					rows.add((long) row);
+			}
+			fillRows(ensemble, rows, readSamples);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// actions
 
 	/* runs the action in the main window's action window */

@@ -47,4 +47,40 @@ public class RefractionSession
 		}
 		return null;
 	}
+
+	// ------------------------------------------------------------------------------------------
+	// the stations selected on the maps (step 12: FwiPanel's sources)
+
+	/* the stations selected: the shot and the receiver picked on a map (the tables' selected rows) */
+	public static class Selection
+	{
+		public java.util.ArrayList<Integer> shots = new java.util.ArrayList<Integer>();
+		public java.util.ArrayList<Integer> receivers = new java.util.ArrayList<Integer>();
+
+		public int count()
+		{
+			return shots.size() + receivers.size();
+		}
+	}
+
+	/* the stations selected now in the shot and receiver tables of the open project */
+	public Selection selection()
+	{
+		Selection selection = new Selection();
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			com.SoldeBex.Data.Table_Abstract shots = context.shotTable();
+			com.SoldeBex.Data.Table_Abstract receivers = context.receiverTable();
+			if (shots.selectedRow >= 0 && shots.selectedRow < shots.row_count())
+				selection.shots.add(shots.getInt(shots.selectedRow, 0));
+			if (receivers.selectedRow >= 0 && receivers.selectedRow < receivers.row_count())
+				selection.receivers.add(receivers.getInt(receivers.selectedRow, 0));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return selection;
+	}
 }

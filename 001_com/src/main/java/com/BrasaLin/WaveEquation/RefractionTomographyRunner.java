@@ -288,7 +288,7 @@ public class RefractionTomographyRunner
 			int halfWidth = margin + (int)(offsetLimit / gridSpacing);
 			HT_NX = 1 + 2 * halfWidth;
 			
-			model = RefractionContext.getInstance().getTomographyModel();
+			model = RefractionContext.getInstance().tomographyModel();
 			int HT_NZ;
 			float[] HT_ZSHIFT = model.getDepths();
 			float zShift = HT_ZSHIFT[HT_ZSHIFT.length - 1];

@@ -58,7 +58,7 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
     public SettingsDialog() {
         try {
             host = RefractionContext.getInstance();
-            configPath = host.getConfigDirectory() + strings[21];
+            configPath = host.projectPath() + strings[21];
             parameters.read(configPath);
             this.getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget main = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);

@@ -601,7 +601,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
         try {
             RefractionContext context = RefractionContext.getInstance();
             model.reload(context.getParameters());
-            context.getModel().initialize(context.getSettings());
+            RefractionContext.initialize(context.getSettings());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -701,13 +701,13 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
             GatherPaintable gather = getModelPaintable();
             double velocity = Tools_Widget.extractDouble(velocityField, 5000.0, 1.0, 20000.0);
             double frequency = Tools_Widget.extractDouble(frequencyField, 300.0, 1.0, 10000.0);
-            gather.setParameters(velocity, frequency);
+            gather.buildGrid(velocity / frequency, velocity / frequency);
             activeProgress = modelProgress;
             TraceGenerator generator = new TraceGenerator(gather);
             ITraceTable traceTable = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
             generator.scan(traceTable, RefractionPanel2.this);
             gather.normalize();
-            gather.updateBounds();
+            gather.save();
             activeProgress = null;
             interactiveRadio.setEnabled(gather.hasCells());
             interactiveRadio.setSelected(gather.hasCells());
@@ -853,7 +853,7 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 selectedY = model.selection.y;
                 ensemble.clearTraces(true);
                 RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(selectedX, selectedY);
-                int shotIndex = RefractionContext.getInstance().shotTable().selectedIndex;
+                int shotIndex = RefractionContext.getInstance().shotTable().nearestValue;
                 RefractionContext.getInstance().ensemble_Shot(ensemble, shotIndex, false);
             } else if (RefractionContext.getInstance().is3D()) {
                 if (interactiveRadio.isSelected()) {
@@ -864,10 +864,10 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 } else {
                     model.select(clickEvents.x, clickEvents.y, selectedX, selectedY);
                     model.recompute();
-                    Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+                    Grid3D_Conversion grid = RefractionContext.getInstance().getGridConversion();
                     grid.setWorldLocation(clickEvents.worldX, clickEvents.worldY);
                     int binIndex = binCombo.getSelectedIndex();
-                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.P, grid.Q, binIndex, false);
+                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, grid.inlineAt, grid.crosslineAt, binIndex, false);
                 }
             } else {
                 model.select(clickEvents.x, clickEvents.y, selectedX, selectedY);

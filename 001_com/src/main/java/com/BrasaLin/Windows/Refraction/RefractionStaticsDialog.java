@@ -360,7 +360,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
         try {
 
-            final int column = table_.column_append(columnName, DataType.Double);
+            final int column = table_.column_indexOfColumn(columnName);
 
             double statics;
 

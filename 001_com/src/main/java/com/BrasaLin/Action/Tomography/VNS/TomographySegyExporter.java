@@ -163,7 +163,7 @@ public class TomographySegyExporter extends ProcessAction
 			}
 					
 			RefractionContext context = RefractionContext.getInstance();
-			TomographyModel tomography = context.getModel();
+			TomographyModel tomography = context.tomographyModel();
 			
 			
 			int numSamples = (int)((startTime - endTime) / sampleInterval + 1.5);
@@ -346,7 +346,7 @@ public class TomographySegyExporter extends ProcessAction
 			int numCrosslines = grid.numCrossline();
 			
 			
-			TomographyModel tomography = context.getModel();
+			TomographyModel tomography = context.tomographyModel();
 					
 			
 			int numSamples = (int)((startTime - endTime) / sampleInterval + 1.5);
@@ -542,7 +542,7 @@ public class TomographySegyExporter extends ProcessAction
 			double deltaY2 = (cornerY[2] - cornerY[0]) / iLineSkip;
 			
 			
-			TomographyModel tomography = context.getModel();
+			TomographyModel tomography = context.tomographyModel();
 					
 			
 			int numSamples = (int)((startTime - endTime) / sampleInterval + 1.5);

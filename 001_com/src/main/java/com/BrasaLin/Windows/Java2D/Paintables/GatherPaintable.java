@@ -214,6 +214,22 @@ public class GatherPaintable implements ModelListener {
 		
 	}
 	
+	/* scales the weights of each cell so that the largest is 1 (step 12: RefractionPanel2's compute) */
+	public void normalize()
+	{
+		try {
+			for ( Cell cell : cells ) {
+				if ( cell.weights == null ) continue;
+				float largest = 0f;
+				for ( float weight : cell.weights )
+					largest = Math.max( largest, Math.abs( weight ) );
+				if ( largest <= 0f ) continue;
+				for ( int sampleIndex = 0; sampleIndex < cell.weights.length; sampleIndex++ )
+					cell.weights[sampleIndex] /= largest;
+			}
+		} catch ( Exception e ) { ExceptionMonitor.add( e ); }
+	}
+	
 	public void buildGrid( double res, double radiusIn )
 	{
 		try {

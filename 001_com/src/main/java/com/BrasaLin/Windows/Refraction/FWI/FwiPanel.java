@@ -701,7 +701,7 @@ public class FwiPanel extends JSplitPane  implements ActionListener, GenericObje
         try {
             this.resultPanel.clear();
             RefractionContext c = RefractionContext.getInstance();
-            TomographyModel model = c.tomographyModel();
+            TomographyModel model = c.getTomography();
             if (model == null) {
                 return;
             }

@@ -27,20 +27,20 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 	}
 	
 	@Override
-	public void applyShotStatics() {
+	public void applyShotCorrections() {
 		
 		if(ModelListener.getNames() != null) {
 		
 		try {
 			
-			if(Layer.traceCount() < 1) return;
+			if(ensemble.traceCount() < 1) return;
 			
 			RefractionContext context_local = RefractionContext.getInstance();
 			TomographyModel tomo_local = context_local.getTomography();
 			if(tomo_local == null) return;
 			
 			HashMap_Integers<TomographyModel.StaticEntry> statics_local = tomo_local.shotStatics;
-			EnsembleHeaderDictionary dictionary_local = Layer.dictionary();
+			EnsembleHeaderDictionary dictionary_local = ensemble.dictionary();
 			int index_headerIndex = dictionary_local.getEntryIndex(label(8), label(9));
 			int headerIndex_local = index_headerIndex;
 			
@@ -49,9 +49,9 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			int index_staticsColumn = table_table.column_indexOfColumn(label(7));
 			int staticsColumn_local = index_staticsColumn;
 			
-			for(int i = 0; i < Layer.traceCount(); i++) {
+			for(int i = 0; i < ensemble.traceCount(); i++) {
 				
-				EnsembleTrace trace_local = Layer.trace(i);
+				EnsembleTrace trace_local = ensemble.trace(i);
 				int index_index = index_map.get(trace_local.A);
 				int index_local = index_index;
 				
@@ -59,7 +59,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 				
 				if(statics_value > -3000 && statics_value < 3000) {
 					table_table.putDouble(index_local, staticsColumn_local, statics_value);
-					getReporter().record(label(0), label(7), trace_local.A, statics_value);
+					changeLog().record(label(0), label(7), trace_local.A, statics_value);
 				}
 				
 			}
@@ -74,20 +74,20 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 	}
 	
 	@Override
-	public void applyReceiverStatics() {
+	public void applyReceiverCorrections() {
 		
 		if(ModelListener.getNames() != null) {
 		
 		try {
 			
-			if(Layer.traceCount() < 1) return;
+			if(ensemble.traceCount() < 1) return;
 			
 			RefractionContext context_local = RefractionContext.getInstance();
 			TomographyModel tomo_local = context_local.getTomography();
 			if(tomo_local == null) return;
 			
 			HashMap_Integers<TomographyModel.StaticEntry> statics_local = tomo_local.receiverStatics;
-			EnsembleHeaderDictionary dictionary_local = Layer.dictionary();
+			EnsembleHeaderDictionary dictionary_local = ensemble.dictionary();
 			int index_headerIndex = dictionary_local.getEntryIndex(label(3), label(2));
 			int headerIndex_local = index_headerIndex;
 			
@@ -96,9 +96,9 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 			int index_staticsColumn = table_table.column_indexOfColumn(label(1));
 			int staticsColumn_local = index_staticsColumn;
 			
-			for(int i = 0; i < Layer.traceCount(); i++) {
+			for(int i = 0; i < ensemble.traceCount(); i++) {
 				
-				EnsembleTrace trace_local = Layer.trace(i);
+				EnsembleTrace trace_local = ensemble.trace(i);
 				int index_index = index_map.get(trace_local.A);
 				int index_local = index_index;
 				
@@ -106,7 +106,7 @@ public class StaticsFrame extends RefractionHelper implements ApplicationFrame {
 				
 				if(statics_value > -3000 && statics_value < 3000) {
 					table_table.putDouble(index_local, staticsColumn_local, statics_value);
-					getReporter().record(label(4), label(7), trace_local.A, statics_value);
+					changeLog().record(label(4), label(1), trace_local.A, statics_value);
 				}
 				
 			}

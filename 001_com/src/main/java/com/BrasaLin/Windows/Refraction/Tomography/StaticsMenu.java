@@ -3,6 +3,9 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Windows.ConvertedWave.SettingsDialog;
+import com.BrasaLin.Windows.Refraction.RefractionStaticsDialog;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholePanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,6 +18,7 @@ public class StaticsMenu implements ActionListener {
 	
 	protected JMenu menu = null;
 	protected JMenuItem spareItem = null, receiverItem = null, extraItem = null, shotItem = null, staticsItem = null;
+	protected JMenuItem upholeItem = null, upholeStaticsItem = null, convertedWaveItem = null;
 
 	
 	public StaticsMenu(JMenuBar menubar_in) {
@@ -27,6 +31,10 @@ public class StaticsMenu implements ActionListener {
 			staticsItem = createMenuItem(menu, label(0));
 			menu.addSeparator();
 			shotItem = createMenuItem(menu, label(3));
+			menu.addSeparator();
+			upholeItem = createMenuItem(menu, "Uphole survey");
+			upholeStaticsItem = createMenuItem(menu, "Statics from uphole velocities");
+			convertedWaveItem = createMenuItem(menu, "Converted-wave settings");
 		} catch(Exception e) { ExceptionMonitor.add(e); }
 	}
 	
@@ -52,6 +60,12 @@ public class StaticsMenu implements ActionListener {
 				manager_local.showComponent(ModelListener.class.getName(), label(8), label(2), true);
 			else if(e.getSource() == staticsItem)
 				manager_local.showComponent(StaticsFrame.class.getName(), label(1), label(4), true);
+			else if(e.getSource() == upholeItem)
+				manager_local.showComponent(UpholePanel.class.getName(), upholeItem.getText(), "", false);
+			else if(e.getSource() == upholeStaticsItem)
+				new RefractionStaticsDialog();
+			else if(e.getSource() == convertedWaveItem)
+				new SettingsDialog();
 			
 		} catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}

@@ -680,7 +680,7 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 				}
 
 				if(sender==shotPickHandler){
-					upholeModel.selectStation(shotPickHandler.x,shotPickHandler.y);
+					upholeModel.selectStation(shotPickHandler.worldX,shotPickHandler.worldY);
 					resultView.getCanvas().refresh();
 					shotsView.getCanvas().refresh();
 					updateSectionViews();

@@ -54,7 +54,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 		try
 		{
 
-			if(TraceEnsemble.traceCount() < 1)
+			if(ensemble.traceCount() < 1)
 				return;
 
 			RefractionContext rc = RefractionContext.getInstance();
@@ -65,15 +65,15 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 
 			HashMap_Integers<TomographyModel.Entry> sElevHash = model.shotEntries;
 
-			EnsembleHeaderDictionary dict = TraceEnsemble.dictionary();
+			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			int shotElevIndex = dict.getEntryIndex(strings[10], strings[4]);
 			HashMap_Integer shotsHash = rc.shotIndexMap();
 			Table_Abstract shotsTable = rc.shotTable();
 			int staticsColIndex = shotsTable.column_indexOfColumn(strings[7]);
 
-			for(int i = 0; i < TraceEnsemble.traceCount(); i++)
+			for(int i = 0; i < ensemble.traceCount(); i++)
 			{
-				EnsembleTrace trace = TraceEnsemble.trace(i);
+				EnsembleTrace trace = ensemble.trace(i);
 				int shotRow = shotsHash.get(trace.A);
 				double shotElevation = trace.header().getDouble(shotElevIndex);
 
@@ -83,7 +83,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 				if ((shotElevation > -3000.0D) && (shotElevation < 3000.0D))
 				{
 					shotsTable.putDouble(shotRow, staticsColIndex, shotElevation);
-					getLogger().log(strings[6], strings[0], trace.A, shotElevation);
+					changeLog().record(strings[6], strings[7], trace.A, shotElevation);
 				}
 			}
 			model.shotsChanged();
@@ -101,7 +101,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 		String[] flags = TomographyViewer.getFlags();
 		try
 		{
-			if(TraceEnsemble.traceCount() < 1)
+			if(ensemble.traceCount() < 1)
 				return;
 
 			RefractionContext rc = RefractionContext.getInstance();
@@ -112,15 +112,15 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 			}
 			HashMap_Integers<TomographyModel.Entry> gElevHash = model.receiverEntries;
 
-			EnsembleHeaderDictionary dict = TraceEnsemble.dictionary();
+			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			int receiverElevIndex = dict.getEntryIndex(strings[1], strings[3]);
 			HashMap_Integer receiversHash = rc.receiverIndexMap();
 			Table_Abstract receiversTable = rc.receiverTable();
 			int staticsColIndex = receiversTable.column_indexOfColumn(strings[0]);
 
-			for (int i = 0; i < TraceEnsemble.traceCount(); i++)
+			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
-				EnsembleTrace trace = TraceEnsemble.trace(i);
+				EnsembleTrace trace = ensemble.trace(i);
 				int grpRow = receiversHash.get(trace.A);
 				double groupElevation = trace.header().getDouble(receiverElevIndex);
 
@@ -130,7 +130,7 @@ public class ElevationStatics extends RefractionHelper implements ApplicationFra
 				if ((groupElevation > -3000.0D) && (groupElevation < 3000.0D))
 				{
 					receiversTable.putDouble(grpRow, staticsColIndex, groupElevation);
-					getLogger().log(strings[2], strings[0], trace.A, groupElevation); }
+					changeLog().record(strings[2], strings[0], trace.A, groupElevation); }
 			}
 			model.receiversChanged();
 		}
