@@ -141,7 +141,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
             //find context to check for existence of 2D data
             RefractionContext context = RefractionContext.getInstance();
 
-            String modelDirectory = context.resolvePath(STRINGS[11]);
+            String modelDirectory = context.projectPath() + STRINGS[11];
 
             ArrayList<String> dirList = Tools_FileSystem.subdirectories(modelDirectory,false);
 
@@ -357,7 +357,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
                 return;
 
             //make sure we can access 2D software
-            if( !RefractionContext.getInstance().isAvailable() )
+            if( !RefractionContext.getInstance().isAvailable(uniqueID()) )
                 return;
 
             //if we don't have a model, try to create one
