@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The refraction-model explorer from TomographyMenu: a 3D-bin gather, the model edited, a column built and the cells computed. */
+/** The refraction-model explorer from TomographyMenu: a 3D-bin gather, the model edited, a column built, the cells computed and reset. */
 class RefractionPanel2Test
 {
 	StaticsProject project;
@@ -75,5 +75,9 @@ class RefractionPanel2Test
 		SwingUtilities.invokeAndWait(() -> panel.computeButton.doClick());
 		assertTrue(project.errors.toString().contains("GatherPaintable.buildGrid"), project.errors.toString());
 		assertFalse(panel.getModelPaintable().hasCells());
+
+		// reset goes back to the map mode
+		SwingUtilities.invokeAndWait(() -> panel.resetButton.doClick());
+		assertTrue(panel.mapRadio.isSelected());
 	}
 }

@@ -736,6 +736,8 @@ public class RefractionPanel2 extends JSplitPane implements GenericObjectListene
                 buildTraces();
             } else if (event.getSource() == computeButton) {
                 computeModel();
+            } else if (event.getSource() == resetButton) {
+                resetModel();
             } else if (event.getSource() == interactiveRadio) {
                 boolean isInteractive = interactiveRadio.isSelected();
                 Tools_Widget.setEnabled(gridLayout, !isInteractive, true);
