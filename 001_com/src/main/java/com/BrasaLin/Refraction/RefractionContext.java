@@ -523,6 +523,29 @@ public class RefractionContext
 		}
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// ensemble workers (step 13): the geometry search's ensemble writer, the moveout trend, the trace-selection columns
+
+	protected EnsembleWriter ensembleWriter = new EnsembleWriter();
+
+	/* keeps the ensembles that workers store under a name (GeometryGridSolver's trials) */
+	public EnsembleWriter getWriter()
+	{
+		return ensembleWriter;
+	}
+
+	/* the project's moveout trend: linear moveout at the typical velocity of the picks (setVelocities) */
+	public MoveoutTrend getMoveoutTrend()
+	{
+		return new MoveoutTrend(velocity);
+	}
+
+	/* the column names of the shot, receiver and trace tables, by header group */
+	public ColumnIndex getColumnIndex()
+	{
+		return new ColumnIndex(this);
+	}
+
 	/**
 	 * Brings an ensemble in line with the trace table: the traces that name
 	 * their trace-table row (TraceTable_Huge.ROW_GROUP ROW_NAME) get that row's

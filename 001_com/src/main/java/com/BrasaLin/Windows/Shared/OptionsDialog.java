@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Ensemble.Sequence.ResourceStrings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.Timer;
 
 public class OptionsDialog extends JDialog implements ActionListener {
-   protected SequenceWidget sequenceWidget;
+   protected ResourceStrings sequenceWidget;
    protected JCheckBox enableCheck;
    protected JTextField minField;
    protected JTextField maxField;
@@ -47,7 +47,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
          this.getContentPane().setLayout(new BorderLayout());
          EnsembleWorker_Sequence sequence = RefractionContext.getInstance().getSequence();
          sequence.removeAllListeners();
-         sequenceWidget = new SequenceWidget(sequence);
+         sequenceWidget = new ResourceStrings(sequence);
          sequence.setSelectedIndex(0);
          autoCheck.setSelected(refractionContext.isAutomatic());
          layout.addComponent(autoCheck, 0);

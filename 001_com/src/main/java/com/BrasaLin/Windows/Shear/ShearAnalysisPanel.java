@@ -276,7 +276,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             // resources tab
             //
             sequencePanel = new ResourceStrings(strings[51], EnsembleWorker_Sequence.SequenceType.Interactive);
-            model.sequence = sequencePanel.getSequence();
+            model.sequence = sequencePanel.getWorker();
             tabs.addTab(strings[14], sequencePanel);
 
 

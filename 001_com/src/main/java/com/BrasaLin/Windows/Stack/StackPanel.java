@@ -303,7 +303,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			this.sequenceWidget.load(fileName);
 			sequenceLayout.addComponent(this.sequenceWidget,10);
 			
-			this.workerSequence=this.sequenceWidget.getSequence();
+			this.workerSequence=this.sequenceWidget.getWorker();
 			this.workerSequence.addListener(this);
 			
 			if(this.workerSequence.size()<1) {

@@ -122,4 +122,23 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		flags.changed = true;
 		listeners.broadcast(this, source);
 	}
+
+	// the sequence editor (ResourceStrings) reorders and removes workers
+
+	/* puts the worker at that place; the sequence hears its broadcasts */
+	public void insert(int index, EnsembleWorker_Base worker)
+	{
+		worker.sequence = this;
+		worker.changeListeners.addListener(this);
+		workers.add(index, worker);
+	}
+
+	/* takes the worker at that place out of the sequence, which no longer hears it, and gives it */
+	public EnsembleWorker_Base remove(int index)
+	{
+		EnsembleWorker_Base worker = workers.remove(index);
+		worker.sequence = null;
+		worker.changeListeners = new GenericObjectListener();
+		return worker;
+	}
 }

@@ -166,7 +166,7 @@ public class TrendMoveoutWorker extends EnsembleWorker_Base implements IParamete
         try {
             ensemble = e;
             parameters.bool_get(TEXTS[6], false);
-            RefractionContext.getInstance().moveoutTrend().apply(ensemble, false);
+            RefractionContext.getInstance().getMoveoutTrend().apply(ensemble, false);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             success = false;

@@ -229,7 +229,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 	 */
 	protected void work(Ensemble ensemble) throws Exception
 	{
-		boolean isServer = ModelListener.currentState() != null;
+		boolean isServer = ModelListener.getStopToken() != null;
 		
 		try
 		{

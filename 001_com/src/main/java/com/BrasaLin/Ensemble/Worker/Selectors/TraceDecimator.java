@@ -223,7 +223,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
    //------------------------------------------------------------------------------------------
    protected void work(Ensemble ensemble_in) throws Exception
    {
-      String flag = SelectorFlag.get();
+      String flag = ModelListener.getStopToken();
       try
       {
          ensemble = ensemble_in;
@@ -244,7 +244,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
          errorMessage = ex.getMessage();
       }
       if (RefractionContext.flag() != null)
-         SelectorFlag.set("");
+         ModelListener.setStopToken("");
    }
 
    //------------------------------------------------------------------------------------------

@@ -205,6 +205,9 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
             option1Box = new JCheckBox(STRINGS[1]);
             option2Box = new JCheckBox(STRINGS[15]);
             option3Box = new JCheckBox(STRINGS[5]);
+            option1Box.setSelected(parameters.bool_get(STRINGS[10], false));
+            option2Box.setSelected(parameters.bool_get(STRINGS[19], false));
+            option3Box.setSelected(parameters.bool_get(STRINGS[3], false));
             
             option1Box.addActionListener(this);
             option2Box.addActionListener(this);
@@ -225,7 +228,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
    //------------------------------------------------------------------------------------------
    protected void work(Ensemble ensemble_in) throws Exception
    {
-      String flag = SelectorFlag.get();
+      String flag = ModelListener.getStopToken();
       try
       {
          ensemble = ensemble_in;
@@ -234,7 +237,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
          boolean recInShape   = parameters.bool_get(STRINGS[18], false);
          boolean cmpInShape   = parameters.bool_get(STRINGS[12], false);
          
-         PaintableRegion shape  = RefractionContext.getInstance().activeRegion();
+         PaintableRegion shape  = RefractionContext.getInstance().getRegion();
          if (shape == null) return;
          
          EnsembleHeaderDictionary dict = ensemble.dictionary();

@@ -188,7 +188,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 	
 	public JComponent editorWidget() throws Exception
 	{
-		boolean isServer = ModelListener.currentState() != null;
+		boolean isServer = ModelListener.getStopToken() != null;
 		
 		try
 		{
@@ -261,7 +261,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 	 */
 	protected void work(Ensemble ensemble) throws Exception
 	{
-		boolean isServer = ModelListener.currentState() != null;
+		boolean isServer = ModelListener.getStopToken() != null;
 		
 		try
 		{

@@ -45,9 +45,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 	protected JLabel offsetMaxLabel = new JLabel(strings[16]);
 	protected JLabel offsetCountLabel = new JLabel(strings[43]);
 	protected JLabel spacerLabel = new JLabel(" ");
-	protected JTextField sampleCountField = new JTextField(1000);
-	protected JTextField traceLengthField = new JTextField(2000);
-	protected JTextField channelCountField = new JTextField(500);
+	protected JTextField sampleCountField = new JTextField("1000");
+	protected JTextField traceLengthField = new JTextField("2000");
+	protected JTextField channelCountField = new JTextField("500");
 	protected JTextField sourceSpacingField = new JTextField(Double.toString(100.));
 	protected JTextField receiverSpacingField =new JTextField( Double.toString(800.));
 	protected JTextField sourceDepthField = new JTextField(Double.toString(100.));

@@ -166,9 +166,9 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         int refRngKey  = syntheticEnsemble.dictionary().addEntry(decodedStrings[16], decodedStrings[47], DataType.Double);
 
 
-        double[] layerSpread = new double[velocityFields.length];
-        double[] layerVel    = new double[velocityFields.length];
-        for (int lyr = 0; lyr < velocityFields.length; lyr++) {
+        double[] layerSpread = new double[5];
+        double[] layerVel    = new double[5];
+        for (int lyr = 0; lyr < layerVel.length; lyr++) {
             layerVel[lyr]    = parameters.double_get(decodedStrings[27] + Integer.toString(lyr), 500 + lyr * 200);
             layerSpread[lyr] = parameters.double_get(decodedStrings[57] + Integer.toString(lyr), 2000 + lyr * 200);
         }
@@ -203,7 +203,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
 					envelope[i] = 0.0f;
 				} catch (Exception e) { throw passException(e); }
             }
-            for (int lyr = 0; lyr < velocityFields.length; lyr++) {
+            for (int lyr = 0; lyr < layerVel.length; lyr++) {
                 double depth  = 0.0010000000474974513 * layerVel[lyr];
                 double offset = offsetDiff / layerSpread[lyr];
                 double refV   = Math.sqrt(depth * depth + offset * offset);

@@ -275,9 +275,9 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 				{
 				centerFields.add(new JTextField(Double.toString(center)));
 				bandwidthFields.add(new JTextField(Double.toString(bandwidth)));
-				amplitudeFields.add(new JTextField(0));
-				phaseFields.add(new JTextField(0));
-				dampingFields.add(new JTextField(0));
+				amplitudeFields.add(new JTextField("0"));
+				phaseFields.add(new JTextField("0"));
+				dampingFields.add(new JTextField("0"));
 				
 				if (contexts != null) return editorLayout;
 				}

@@ -15,7 +15,7 @@ public class WorkerCellRenderer
 	implements ListCellRenderer
     {
     /**
-     * Returns a label for values that are not workers; workers get no component.
+     * Returns a label with the worker's menu text (a plain label for values that are not workers).
      *
      * @param jl the list
      * @param obj the value to render
@@ -32,7 +32,10 @@ public class WorkerCellRenderer
 
             EnsembleWorker_Base cm = (EnsembleWorker_Base)obj;
 
-            return null;
+            JLabel label = new JLabel(cm.concat());
+            label.setOpaque(bln);
+            if (bln) label.setBackground(jl.getSelectionBackground());
+            return label;
             }
 
         catch (Exception e)

@@ -304,8 +304,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 					}
 				}
 			} else if (rangeRadio.isSelected()) {
-				String keyString = keySelector.getKey();
-				String keySubString = keySelector.getSubKey();
+				String keyString = keySelector.getName();
+				String keySubString = keySelector.getSecondaryName();
 
 				if (!e.dictionary().containsEntry(keyString, keySubString)) {
 
@@ -414,8 +414,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
 					}
 				} else if (rangeRadio.isSelected()) {
-					String keyString = keySelector.getKey();
-					String keySubString = keySelector.getSubKey();
+					String keyString = keySelector.getName();
+					String keySubString = keySelector.getSecondaryName();
 
 					if (!e.dictionary().containsEntry(keyString, keySubString)) {
 
@@ -497,7 +497,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 	 */
 	public void applyDictionary(EnsembleHeaderDictionary dictionary) {
 		try {
-			keySelector.setDictionary(dictionary);
+			keySelector.setHeaderDictionary(dictionary);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

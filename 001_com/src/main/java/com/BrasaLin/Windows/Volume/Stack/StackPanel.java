@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Tools.IconType;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEditor;
+import com.BrasaLin.Windows.Ensemble.Sequence.ResourceStrings;
 import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.MapView;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -47,7 +47,7 @@ public class StackPanel extends JSplitPane
 
   // workspace
   protected CardPanel layers = new CardPanel();
-  protected SequenceEditor sequenceEditor;
+  protected ResourceStrings sequenceEditor;
   protected SignalPanel signalPanel;
   protected EnsembleWorker_Sequence worker;
   protected MapView canvasOptions = new MapView(true);
@@ -150,7 +150,7 @@ public class StackPanel extends JSplitPane
   {
     try
     {
-      sequenceEditor = new SequenceEditor(labels[3],
+      sequenceEditor = new ResourceStrings(labels[3],
         EnsembleWorker_Sequence.SequenceType.Interactive);
       worker = sequenceEditor.getWorker();
       worker.addListener(this);
