@@ -244,7 +244,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
                 String fileName = parameters.string_get(STRINGS[17], "");
 
                 Segy_Dictionary segyDictionary = new Segy_Dictionary();
-                segyDictionary.setOpenFileName(fileName);
+                exporter.fileName = fileName;
 
                 exporter.dictionary = segyDictionary;
                 exporter.headerFileName = parameters.string_get(STRINGS[13], "");
