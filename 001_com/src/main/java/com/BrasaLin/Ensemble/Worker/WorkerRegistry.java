@@ -112,9 +112,15 @@ public class WorkerRegistry
 		return !worker.isEnsembleSource() || type == EnsembleWorker_Sequence.SequenceType.Processing;
 	}
 
+	/* the offer that getCategories made last, which getWorkers keeps to */
+	protected boolean offerHidden = true;
+	protected EnsembleWorker_Sequence.SequenceType offerType = EnsembleWorker_Sequence.SequenceType.Processing;
+
 	/* the categories of the offered workers, in the order their first worker comes */
-	public ArrayList<String> getCategories(boolean showHidden, EnsembleWorker_Sequence.SequenceType type)
+	public synchronized ArrayList<String> getCategories(boolean showHidden, EnsembleWorker_Sequence.SequenceType type)
 	{
+		offerHidden = showHidden;
+		offerType = type;
 		ArrayList<String> categories = new ArrayList<String>();
 		for (EnsembleWorker_Base worker : workers)
 		{
@@ -124,13 +130,13 @@ public class WorkerRegistry
 		return categories;
 	}
 
-	/* the workers of the category */
-	public ArrayList<EnsembleWorker_Base> getWorkers(String category)
+	/* the workers of the category that the last getCategories offers */
+	public synchronized ArrayList<EnsembleWorker_Base> getWorkers(String category)
 	{
 		ArrayList<EnsembleWorker_Base> list = new ArrayList<EnsembleWorker_Base>();
 		for (EnsembleWorker_Base worker : workers)
 		{
-			if (worker.category.equals(category))
+			if (worker.category.equals(category) && offered(worker, offerHidden, offerType))
 				list.add(worker);
 		}
 		return list;

@@ -6,6 +6,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ExponentWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSequence;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
@@ -72,6 +73,7 @@ class SequenceEditorTest
 		{
 			EnsembleWorker_Sequence sequence = editor.getWorker();
 			assertNull(item(editor, ImportSequence.class), "sources are offered to processing sequences only");
+			assertNull(item(editor, SegyImportWorker.class));
 			item(editor, RmsAmplitudeWorker.class).doClick();
 			item(editor, ExponentWorker.class).doClick();
 			assertEquals(2, sequence.size());
