@@ -19,12 +19,16 @@ import com.BrasaLin.Ensemble.Worker.Filter.FFT2DNoiseFilter;
 import com.BrasaLin.Ensemble.Worker.Geometry.GeometryGridSolver;
 import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSequence;
-import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftOptionsWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.StackMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.TrendMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.EnergyDerivativeWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.EnsemblePickerWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DCBiasWorker;
 import com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker;
 import com.BrasaLin.Ensemble.Worker.QC.NoiseQualityWorker;
@@ -33,17 +37,17 @@ import com.BrasaLin.Ensemble.Worker.Selectors.ModelListener;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceHeaderFilter;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceHeaderFilterWorker;
-import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker2;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticDataWorker;
-import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker2;
-import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShift;
 import com.BrasaLin.Ensemble.Worker.TimeShift.SliderTimeShift;
-import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorker2;
+import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftWorker;
 
 import java.util.ArrayList;
 
@@ -71,6 +75,8 @@ public class WorkerRegistry
 		StackWorker.class, StackWorker2.class,
 		SyntheticDataWorker.class, SyntheticEnsembleWorker.class, SyntheticEnsembleWorker2.class, SyntheticTraceWorker.class, SyntheticTraceWorker2.class,
 		HeaderTimeShift.class, SliderTimeShift.class, TimeShiftWorker.class, TimeShiftWorker2.class,
+		ModelTimeShiftWorker.class, TimeShiftOptionsWorker.class, com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftWorker.class,
+		EnergyDerivativeWorker.class, EnsemblePickerWorker.class,
 	};
 
 	protected static WorkerRegistry instance = null;

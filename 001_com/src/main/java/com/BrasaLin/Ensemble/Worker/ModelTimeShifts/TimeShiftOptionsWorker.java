@@ -239,7 +239,7 @@ public class TimeShiftOptionsWorker extends EnsembleWorker_Base implements IPara
         try {
             ensemble = inEns;
 
-            if (!RefractionContext.getInstance().isActive()) {
+            if (!RefractionContext.getInstance().isReady()) {
                 return;
             }
 

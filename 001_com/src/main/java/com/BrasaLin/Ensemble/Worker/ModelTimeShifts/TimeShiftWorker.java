@@ -223,7 +223,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
                 return;
             }
 
-            if (!RefractionContext.getInstance().isActive()) {
+            if (!RefractionContext.getInstance().isReady()) {
                 return;
             }
 
