@@ -264,25 +264,9 @@ public class SeismicGeometry implements ModelListener
 	// ---- ModelListener: the outline of the grid ----
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		return !defined;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	/* the corners of the grid: (min,min), (max,min), (max,max), (min,max) in inline, crossline */

@@ -120,17 +120,6 @@ public class SmoothingKernel implements com.BrasaLin.Windows.Java2D.ModelListene
 	}
 
 	@Override
-	public void onAttach(com.BrasaLin.Windows.Java2D.ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(com.BrasaLin.Windows.Java2D.ElementHandle handle, int index)
 	{
 		try

@@ -765,17 +765,6 @@ public class SurveyGrid extends Grid3D_Conversion implements com.BrasaLin.Window
 		return false;
 	}
 
-	@Override
-	public void onAttach(com.BrasaLin.Windows.Java2D.ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
-	}
-
 	/* the pixel corners of the cell around inline and crossline numbers i, j, half a bin to each side */
 	protected java.awt.Polygon cell(com.BrasaLin.Windows.Java2D.CanvasLayers layers, double i1, double j1, double i2, double j2)
 	{

@@ -161,25 +161,9 @@ public class GliModel implements ModelListener
 	// ---- ModelListener ----
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		return !enabled || !isValid();
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override

@@ -82,17 +82,6 @@ public class TomographySection implements ModelListener
 	}
 
 	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(ElementHandle handle, int index)
 	{
 		try

@@ -11,17 +11,17 @@ import com.SoldeBex.Shared.Range_Double;
 public interface ModelListener
 {
 	/** Widens the value (colour) range with the values the paintable shows for this index. */
-	public void adjustRange(Range_Double range, int index);
+	public default void adjustRange(Range_Double range, int index) {}
 
 	/** A hidden paintable is neither painted nor counted in the data bounds. */
 	public boolean isHidden(int index);
 
 	/** Called once when the paintable is added to a canvas; the handle carries no graphics. */
-	public void onAttach(ElementHandle handle);
+	public default void onAttach(ElementHandle handle) {}
 
 	/** The number of overlay passes after the main pass (handle.type 0): the paintable is painted
 	 *  again with handle.type 1..count, after every layer's main pass. */
-	public int countFor(int index);
+	public default int countFor(int index) { return 0; }
 
 	/** Paints the paintable for this index; handle.type is the pass. */
 	public void paint(ElementHandle handle, int index);

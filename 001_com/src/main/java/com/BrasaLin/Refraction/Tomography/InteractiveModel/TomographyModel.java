@@ -106,25 +106,9 @@ public class TomographyModel implements ModelListener
 	}
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		return velocities.length < 1;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override

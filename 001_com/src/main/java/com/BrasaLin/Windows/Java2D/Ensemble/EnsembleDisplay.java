@@ -187,10 +187,7 @@ public class EnsembleDisplay extends EnsemblePanel
 	/** The slice borders (grey) and the window position (blue) across a panel. */
 	protected class SliceLines implements ModelListener
 	{
-		@Override public void adjustRange(Range_Double range, int index) {}
 		@Override public boolean isHidden(int index) { return !windowSet; }
-		@Override public void onAttach(ElementHandle handle) {}
-		@Override public int countFor(int index) { return 0; }
 		@Override public void expandBounds(Range_Double xRange, Range_Double yRange, int index) {}
 
 		@Override

@@ -73,25 +73,9 @@ public class ContourPaintable implements ModelListener
 	// ---- ModelListener ----
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		return values.length < 1;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override

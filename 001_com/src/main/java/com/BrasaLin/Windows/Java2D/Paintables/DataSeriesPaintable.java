@@ -172,12 +172,6 @@ public class DataSeriesPaintable implements ModelListener
 	}
 
 	@Override
-	public int countFor(int index)
-	{
-		return 0;
-	}
-
-	@Override
 	public void expandBounds(Range_Double xRange, Range_Double yRange, int index)
 	{
 		try {

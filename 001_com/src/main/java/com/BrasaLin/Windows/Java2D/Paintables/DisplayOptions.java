@@ -62,25 +62,9 @@ public class DisplayOptions implements ModelListener
 	// ---- ModelListener ----
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		return false;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override
