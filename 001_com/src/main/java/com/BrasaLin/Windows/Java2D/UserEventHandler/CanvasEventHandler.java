@@ -22,6 +22,10 @@ public abstract class CanvasEventHandler extends GenericObjectListener
 
 	protected PlotCanvas canvas;
 
+	// pixel position of the last left-button press taken by press(), and whether it is still down
+	protected int pressX, pressY;
+	protected boolean pressed;
+
 	public void attach(PlotCanvas owner)
 	{
 		canvas = owner;
@@ -42,6 +46,38 @@ public abstract class CanvasEventHandler extends GenericObjectListener
 			worldX = canvas.toWorldX(x);
 			worldY = canvas.toWorldY(y);
 		}
+	}
+
+	/** Takes a left-button press (false for another button): its canvas, its position and pressX, pressY. */
+	protected boolean press(MouseEvent e)
+	{
+		if (e.getButton() != MouseEvent.BUTTON1)
+			return false;
+
+		follow(e);
+		locate(e);
+		pressX = x;
+		pressY = y;
+		pressed = true;
+		return true;
+	}
+
+	/** Ends the press on the left button's release, at the release's position; false when no press is down. */
+	protected boolean release(MouseEvent e)
+	{
+		if (!pressed || e.getButton() != MouseEvent.BUTTON1)
+			return false;
+
+		pressed = false;
+		follow(e);
+		locate(e);
+		return true;
+	}
+
+	/** Whether the mouse is this many pixels or more away from the press, along x or y. */
+	protected boolean moved(int pixels)
+	{
+		return Math.abs(x - pressX) >= pixels || Math.abs(y - pressY) >= pixels;
 	}
 
 	/** @return true when the handler takes the press (the canvas then does not pan) */

@@ -31,9 +31,7 @@ public class GatherFitHandler extends CanvasEventHandler
 	protected boolean hasFit = false;
 	protected double fitX1, fitT1, fitX2, fitT2;
 
-	// the press that may start a new line
-	protected boolean pressed;
-	protected int pressX, pressY;
+	// world position of the press that may start a new line
 	protected double pressWorldX, pressWorldY;
 
 	public GatherFitHandler()
@@ -84,15 +82,9 @@ public class GatherFitHandler extends CanvasEventHandler
 	public boolean mousePressed(MouseEvent e)
 	{
 		try {
-			if (e.getButton() != MouseEvent.BUTTON1)
+			if (!press(e))
 				return false;
 
-			follow(e);
-			locate(e);
-
-			pressed = true;
-			pressX = x;
-			pressY = y;
 			pressWorldX = worldX;
 			pressWorldY = worldY;
 			return true;
@@ -111,7 +103,7 @@ public class GatherFitHandler extends CanvasEventHandler
 			locate(e);
 
 			// a press only replaces the line once the mouse moves
-			if (Math.abs(x - pressX) < MIN_FIT_PIXELS && Math.abs(y - pressY) < MIN_FIT_PIXELS)
+			if (!moved(MIN_FIT_PIXELS))
 				return;
 
 			hasFit = true;

@@ -32,9 +32,6 @@ public class PickHandler extends CanvasEventHandler
 	/** the listeners skip the pick while either is set */
 	public boolean suspended = false, disabled = false;
 
-	// pixel position of the press
-	protected int pressX, pressY;
-
 	public PickHandler()
 	{
 	}
@@ -43,14 +40,9 @@ public class PickHandler extends CanvasEventHandler
 	public boolean mousePressed(MouseEvent e)
 	{
 		try {
-			if (e.getButton() != MouseEvent.BUTTON1)
+			if (!press(e))
 				return false;
 
-			follow(e);
-			locate(e);
-
-			pressX = x;
-			pressY = y;
 			x1 = x2 = worldX;
 			y1 = y2 = worldY;
 			angle = 0;
@@ -88,7 +80,7 @@ public class PickHandler extends CanvasEventHandler
 			follow(e);
 			update(e);
 			dragging = false;
-			pickFailed = Math.abs(x - pressX) < MIN_PICK_PIXELS && Math.abs(y - pressY) < MIN_PICK_PIXELS;
+			pickFailed = !moved(MIN_PICK_PIXELS);
 			broadcast(this, null);
 
 			if (canvas != null)

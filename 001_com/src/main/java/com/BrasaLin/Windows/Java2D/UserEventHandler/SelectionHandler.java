@@ -25,10 +25,6 @@ public class SelectionHandler extends CanvasEventHandler
 	protected Ensemble ensemble;
 	protected String group;
 
-	// pixel position of the press, and whether the press started here
-	protected int pressX, pressY;
-	protected boolean pressed;
-
 	public SelectionHandler()
 	{
 	}
@@ -59,15 +55,9 @@ public class SelectionHandler extends CanvasEventHandler
 	public boolean mousePressed(MouseEvent e)
 	{
 		try {
-			if (!ready || e.getButton() != MouseEvent.BUTTON1)
+			if (!ready || !press(e))
 				return false;
 
-			follow(e);
-			locate(e);
-
-			pressX = x;
-			pressY = y;
-			pressed = true;
 			clicked = false;
 			dragged = false;
 			return true;
@@ -79,14 +69,10 @@ public class SelectionHandler extends CanvasEventHandler
 	public void mouseReleased(MouseEvent e)
 	{
 		try {
-			if (!pressed || e.getButton() != MouseEvent.BUTTON1)
+			if (!release(e))
 				return;
 
-			pressed = false;
-			follow(e);
-			locate(e);
-
-			boolean moved = Math.abs(x - pressX) >= MIN_DRAG_PIXELS || Math.abs(y - pressY) >= MIN_DRAG_PIXELS;
+			boolean moved = moved(MIN_DRAG_PIXELS);
 			clicked = !moved;
 			dragged = moved;
 			broadcast(this, null);

@@ -27,10 +27,6 @@ public class TracePickHandler extends CanvasEventHandler
 	public int pickedIndex = -1;
 	public int pickedTrace = -1;
 
-	// the line in line mode, in pixels
-	protected int pressX, pressY;
-	protected boolean drawing;
-
 	public TracePickHandler(PlotCanvas owner)
 	{
 		canvas = owner;
@@ -40,16 +36,7 @@ public class TracePickHandler extends CanvasEventHandler
 	public boolean mousePressed(MouseEvent e)
 	{
 		try {
-			if (!lineMode || e.getButton() != MouseEvent.BUTTON1)
-				return false;
-
-			follow(e);
-			locate(e);
-
-			pressX = x;
-			pressY = y;
-			drawing = true;
-			return true;
+			return lineMode && press(e);
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 		return false;
 	}
@@ -58,7 +45,7 @@ public class TracePickHandler extends CanvasEventHandler
 	public void mouseDragged(MouseEvent e)
 	{
 		try {
-			if (!drawing)
+			if (!pressed)
 				return;
 
 			follow(e);
@@ -73,17 +60,13 @@ public class TracePickHandler extends CanvasEventHandler
 	public void mouseReleased(MouseEvent e)
 	{
 		try {
-			if (!drawing || e.getButton() != MouseEvent.BUTTON1)
+			if (!release(e))
 				return;
-
-			drawing = false;
-			follow(e);
-			locate(e);
 
 			if (canvas != null)
 				canvas.repaint();
 
-			if (Math.abs(x - pressX) < MIN_LINE_PIXELS && Math.abs(y - pressY) < MIN_LINE_PIXELS)
+			if (!moved(MIN_LINE_PIXELS))
 				return;
 
 			pickedIndex = nearest(pressX, pressY);
@@ -124,14 +107,14 @@ public class TracePickHandler extends CanvasEventHandler
 	@Override
 	public void reset()
 	{
-		drawing = false;
+		pressed = false;
 	}
 
 	@Override
 	public void paint(Graphics2D g)
 	{
 		try {
-			if (!drawing)
+			if (!pressed)
 				return;
 
 			g.setColor(Color.red);
