@@ -19,6 +19,9 @@ public class XScaleRenderer
 	public Color background = Color.white;
 	public Color foreground = Color.black;
 
+	/** about how many pixels apart the ticks are */
+	protected double tickSpacing = 80.0;
+
 	public XScaleRenderer()
 	{
 	}
@@ -36,23 +39,17 @@ public class XScaleRenderer
 			g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 10));
 			FontMetrics fm = g.getFontMetrics();
 
-			g.drawLine(0, 0, width, 0);
+			int length = axis(g, width, height);
 
-			if (width < 2 || end == start)
+			if (length < 2 || end == start)
 				return image;
 
-			double step = niceStep(Math.abs(end - start), width / 80.0);
+			double step = niceStep(Math.abs(end - start), length / tickSpacing);
 			double lo = Math.min(start, end), hi = Math.max(start, end);
-			double scale = (width - 1) / (end - start);
+			double scale = (length - 1) / (end - start);
 
-			for (double v = Math.ceil(lo / step) * step; v <= hi + 1e-9 * step; v += step) {
-				int px = (int) Math.round((v - start) * scale);
-				g.drawLine(px, 0, px, 5);
-
-				String text = format(v, step);
-				int tx = Math.max(0, Math.min(width - fm.stringWidth(text), px - fm.stringWidth(text) / 2));
-				g.drawString(text, tx, 6 + fm.getAscent());
-			}
+			for (double v = Math.ceil(lo / step) * step; v <= hi + 1e-9 * step; v += step)
+				tick(g, fm, format(v, step), (int) Math.round((v - start) * scale), width, height);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		} finally {
@@ -62,8 +59,23 @@ public class XScaleRenderer
 		return image;
 	}
 
+	/** Draws the axis line (along the top edge); returns the axis length in pixels. */
+	protected int axis(Graphics2D g, int width, int height)
+	{
+		g.drawLine(0, 0, width, 0);
+		return width;
+	}
+
+	/** Draws the tick at pixel p along the axis, with its number below it. */
+	protected void tick(Graphics2D g, FontMetrics fm, String text, int p, int width, int height)
+	{
+		g.drawLine(p, 0, p, 5);
+		int tx = Math.max(0, Math.min(width - fm.stringWidth(text), p - fm.stringWidth(text) / 2));
+		g.drawString(text, tx, 6 + fm.getAscent());
+	}
+
 	/** A step of 1, 2 or 5 times a power of ten that divides the range into about count parts. */
-	static double niceStep(double range, double count)
+	public static double niceStep(double range, double count)
 	{
 		double raw = range / Math.max(1.0, count);
 		double power = Math.pow(10, Math.floor(Math.log10(raw)));
@@ -75,7 +87,8 @@ public class XScaleRenderer
 		return 10 * power;
 	}
 
-	static String format(double value, double step)
+	/** The value with as many decimals as the step needs. */
+	public static String format(double value, double step)
 	{
 		if (Math.abs(value) < step * 1e-6)
 			value = 0;

@@ -5,6 +5,7 @@ import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Windows.Java2D.CanvasLayers;
 import com.BrasaLin.Windows.Java2D.ElementHandle;
 import com.BrasaLin.Windows.Java2D.ModelListener;
+import com.BrasaLin.Windows.Java2D.XScaleRenderer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -35,28 +36,6 @@ public class DisplayOptions implements ModelListener
 
 	public DisplayOptions()
 	{
-	}
-
-	/** A step of 1, 2 or 5 times a power of ten that cuts the range into about count parts. */
-	protected static double step(double range, double count)
-	{
-		double raw = Math.abs(range) / Math.max(1.0, count);
-		double power = Math.pow(10, Math.floor(Math.log10(raw)));
-		double f = raw / power;
-
-		if (f <= 1) return power;
-		if (f <= 2) return 2 * power;
-		if (f <= 5) return 5 * power;
-		return 10 * power;
-	}
-
-	protected static String label(double value, double step)
-	{
-		if (Math.abs(value) < step * 1e-6)
-			value = 0;
-
-		int decimals = (int) Math.max(0, Math.ceil(-Math.log10(step)));
-		return String.format("%." + decimals + "f", value);
 	}
 
 	// ---- ModelListener ----
@@ -99,7 +78,7 @@ public class DisplayOptions implements ModelListener
 			boolean horizontal = gridVisible || showHorizontal;
 
 			if (vertical || labelsVisible) {
-				double step = step(xHi - xLo, w / 80.0);
+				double step = XScaleRenderer.niceStep(xHi - xLo, w / 80.0);
 				for (double x = Math.ceil(xLo / step) * step; x <= xHi; x += step) {
 					int px = (int) Math.round(layers.xScale() * x + layers.xOffset());
 					if (vertical) {
@@ -108,13 +87,13 @@ public class DisplayOptions implements ModelListener
 					}
 					if (labelsVisible) {
 						g.setColor(Color.darkGray);
-						g.drawString(label(x, step), px + 2, h - 3);
+						g.drawString(XScaleRenderer.format(x, step), px + 2, h - 3);
 					}
 				}
 			}
 
 			if (horizontal || labelsVisible) {
-				double step = step(yHi - yLo, h / 50.0);
+				double step = XScaleRenderer.niceStep(yHi - yLo, h / 50.0);
 				for (double y = Math.ceil(yLo / step) * step; y <= yHi; y += step) {
 					int py = (int) Math.round(layers.yScale() * y + layers.yOffset());
 					if (horizontal) {
@@ -123,7 +102,7 @@ public class DisplayOptions implements ModelListener
 					}
 					if (labelsVisible) {
 						g.setColor(Color.darkGray);
-						g.drawString(label(y, step), 2, py - 2);
+						g.drawString(XScaleRenderer.format(y, step), 2, py - 2);
 					}
 				}
 			}
