@@ -250,7 +250,7 @@ public class DataSeriesPaintable implements ModelListener
 
 				if (showSymbols) {
 					g.setColor(pointColor);
-					drawSymbol(g, px, py, size, half);
+					drawSymbol(g, symbol, filled, px, py, size, half);
 				}
 
 				if (showLabels) {
@@ -266,7 +266,7 @@ public class DataSeriesPaintable implements ModelListener
 
 			if (legendVisible && (title.length() > 0 || label.length() > 0)) {
 				g.setColor(base);
-				drawSymbol(g, 8, 10, size, half);
+				drawSymbol(g, symbol, filled, 8, 10, size, half);
 				g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
 				g.drawString((title + " " + label).trim(), 16, 14);
 			}
@@ -276,7 +276,8 @@ public class DataSeriesPaintable implements ModelListener
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
-	protected void drawSymbol(Graphics2D g, int px, int py, int size, int half)
+	/** Draws the symbol (a filled square when null) around the pixel; TracePaintable draws its symbols with it too. */
+	protected static void drawSymbol(Graphics2D g, Java2D_PointSymbol symbol, boolean filled, int px, int py, int size, int half)
 	{
 		g.setStroke(new BasicStroke(1f));
 		Java2D_PointSymbol s = symbol == null ? Java2D_PointSymbol.FilledSquare : symbol;

@@ -141,25 +141,7 @@ public class TracePaintable extends EnsemblePaintable
 				int px = (int) Math.round(layers.xScale() * x + layers.xOffset());
 				int py = (int) Math.round(layers.yScale() * y + layers.yOffset());
 
-				switch (symbol == null ? Java2D_PointSymbol.FilledSquare : symbol) {
-				case FilledSquare:
-				case HollowSquare:
-					if (filled && symbol != Java2D_PointSymbol.HollowSquare) g.fillRect(px - half, py - half, size, size);
-					else g.drawRect(px - half, py - half, size, size);
-					break;
-				case FilledOval:
-					if (filled) g.fillOval(px - half, py - half, size, size);
-					else g.drawOval(px - half, py - half, size, size);
-					break;
-				case Plus:
-					g.drawLine(px - half, py, px + half, py);
-					g.drawLine(px, py - half, px, py + half);
-					break;
-				case X:
-					g.drawLine(px - half, py - half, px + half, py + half);
-					g.drawLine(px - half, py + half, px + half, py - half);
-					break;
-				}
+				DataSeriesPaintable.drawSymbol(g, symbol, filled, px, py, size, half);
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
