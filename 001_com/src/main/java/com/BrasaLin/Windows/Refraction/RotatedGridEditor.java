@@ -2,20 +2,8 @@ package com.BrasaLin.Windows.Refraction;
 
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Widget;
-import com.SoldeBex.Windows.Shared.GridLayoutWidget;
-import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.RotatedGrid;
-
-import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JTextField;
 
 /**
  * The binning window's editor of the velocity model's rotated grid (modal), opened with the bin
@@ -23,41 +11,16 @@ import javax.swing.JTextField;
  * x axis) of the line picked on the map, with the grid's spacing. OK puts them into the grid;
  * cancel leaves it as it was.
  */
-public class RotatedGridEditor extends JDialog implements ActionListener
+public class RotatedGridEditor extends FieldsDialog
 {
-	protected JTextField[] fields;
-	protected JButton okButton = new JButton("OK");
-	protected JButton cancelButton = new JButton("Cancel");
-	public boolean confirmed = false;
-
 	public RotatedGridEditor(Grid3D_Conversion binGrid, RotatedGrid grid, double angle, double x, double y)
 	{
-		super(SharedApplicationData.singleton().appFrame(), "Velocity model grid", true);
+		super("Velocity model grid");
 		try
 		{
 			String[] labels = { "Origin X", "Origin Y", "Direction (degrees)", "Spacing" };
 			String[] values = { Double.toString(x), Double.toString(y), Double.toString(angle), Double.toString(grid.getSpacing()) };
-			GridLayoutWidget form = new GridLayoutWidget(3, null);
-			fields = new JTextField[labels.length];
-			for (int i = 0; i < labels.length; i++)
-			{
-				fields[i] = new JTextField(values[i], 12);
-				form.addSimple(i, new JLabel(labels[i]), fields[i]);
-			}
-			LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-			buttons.addStretch(10);
-			buttons.addComponent(okButton, 0);
-			buttons.addComponent(cancelButton, 0);
-			okButton.addActionListener(this);
-			cancelButton.addActionListener(this);
-			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(form, BorderLayout.CENTER);
-			getContentPane().add(buttons, BorderLayout.SOUTH);
-			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-			pack();
-			setLocationRelativeTo(null);
-			setVisible(true);
-			if (!confirmed)
+			if (!ask(labels, values))
 				return;
 
 			grid.setOrigin(Tools_Widget.extractDouble(fields[0], x, -1.0e12, 1.0e12), Tools_Widget.extractDouble(fields[1], y, -1.0e12, 1.0e12));
@@ -67,20 +30,6 @@ public class RotatedGridEditor extends JDialog implements ActionListener
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-		}
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent e)
-	{
-		try
-		{
-			confirmed = e.getSource() == okButton;
-			dispose();
-		}
-		catch (Exception ex)
-		{
-			ExceptionMonitor.add(ex);
 		}
 	}
 }
