@@ -72,25 +72,9 @@ public class UpholeModel implements ModelListener
 		}
 
 		@Override
-		public void adjustRange(Range_Double range, int index)
-		{
-		}
-
-		@Override
 		public boolean isHidden(int index)
 		{
 			return depths == null || depths.length < 2;
-		}
-
-		@Override
-		public void onAttach(ElementHandle handle)
-		{
-		}
-
-		@Override
-		public int countFor(int index)
-		{
-			return 0;
 		}
 
 		@Override
@@ -332,17 +316,6 @@ public class UpholeModel implements ModelListener
 	public boolean isHidden(int index)
 	{
 		return layers.isEmpty() || (sectionView(index) && cursor < 0);
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override
