@@ -275,6 +275,114 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
+	// picking (step 10: the picking menu and its windows)
+
+	/* the project polygon that an export may be limited to; null while none is drawn */
+	public com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion getFilter()
+	{
+		return region.isDefined() ? region : null;
+	}
+
+	/* the map transform of a 2D line, whose bins the line's traces fall in; null for a 3D project */
+	public RotatedGrid getBinGrid2D()
+	{
+		return transform;
+	}
+
+	protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGathers = null;
+
+	/* the sparse common-midpoint gathers kept in the project folder, read when they are first asked for */
+	public synchronized com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseCmpGatherManager() throws Exception
+	{
+		if (sparseGathers == null || !projectPath.equals(sparseGathersPath))
+		{
+			sparseGathers = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(projectPath);
+			sparseGathersPath = projectPath;
+		}
+		return sparseGathers;
+	}
+
+	protected String sparseGathersPath = null;
+
+	/**
+	 * Fills the ensemble with one trace for each of the first count trace-table
+	 * rows given, with the row's values as headers; with readSamples the samples
+	 * are read from the source files too.
+	 */
+	public synchronized void ensemble_Indices(Ensemble ensemble, long[] rows, int count, boolean readSamples)
+	{
+		try
+		{
+			ensemble.clearTraces(false);
+			int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
+			for (int i = 0; i < count && i < rows.length; i++)
+				ensemble.addTrace().header().putLong(rowEntry, rows[i]);
+			traceTableWrapper.traceTable().fillEnsembleHeaders(ensemble);
+			if (readSamples)
+				readSamples(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/* the ensemble picked last on a map, which the picking windows work on; null before one is picked */
+	protected Ensemble selectedEnsemble = null;
+
+	public void selectEnsemble(Ensemble ensemble)
+	{
+		selectedEnsemble = ensemble;
+	}
+
+	/* gives the shot table a Double column of that name, filled with the value, unless it has one */
+	public void ensureShotColumn(String name, double value) throws Exception
+	{
+		ensureColumn(shotTable, name, value);
+	}
+
+	/* gives the receiver table a Double column of that name, filled with the value, unless it has one */
+	public void ensureReceiverColumn(String name, double value) throws Exception
+	{
+		ensureColumn(receiverTable, name, value);
+	}
+
+	protected void ensureColumn(Table_Abstract table, String name, double value) throws Exception
+	{
+		if (table.column_exists(name))
+			return;
+		int column = table.column_append(name, DataType.Double);
+		table.column_setToValue(column, value);
+	}
+
+	/**
+	 * Writes a trace-table column to the text file <column>.txt in the project
+	 * folder: a line of column names, then one line per trace with its shot and
+	 * receiver station and its value. Unless allTraces, a trace without a value
+	 * (-9999, as in a new pick column) is left out.
+	 */
+	public void exportColumn(String column, boolean allTraces) throws Exception
+	{
+		com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTableWrapper.traceTable();
+		int valueColumn = table.column_indexOfColumn(column);
+		int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
+		int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.FileWriter(projectPath + column + ".txt")))
+		{
+			out.println(Tools_Ensemble.SHOT + " " + Tools_Ensemble.RECEIVER + " " + column);
+			for (long row = 0; row < table.rowCount(); row++)
+			{
+				float value = table.getFloat(row, valueColumn);
+				if (!allTraces && value == -9999.0f)
+					continue;
+				int shot = shotColumn < 0 ? -9999 : table.getInt(row, shotColumn);
+				int receiver = receiverColumn < 0 ? -9999 : table.getInt(row, receiverColumn);
+				out.println(shot + " " + receiver + " " + value);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
 	// parameters and saving
 
 	public ParameterTree getParameters()

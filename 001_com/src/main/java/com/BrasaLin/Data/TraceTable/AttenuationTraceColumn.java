@@ -1,5 +1,7 @@
 package com.BrasaLin.Data.TraceTable;
 
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 public class AttenuationTraceColumn extends TraceTableScanner {
@@ -9,7 +11,7 @@ public class AttenuationTraceColumn extends TraceTableScanner {
     protected int outputColumn = -9999;
     public boolean enabled = false;
 
-    private static final String COLUMN_NAME;
+    protected static final String COLUMN_NAME;
 
     static {
         char[] chars = "".toCharArray();
@@ -42,6 +44,11 @@ public class AttenuationTraceColumn extends TraceTableScanner {
             chars[index] = (char) (chars[index] ^ (key ^ mask));
         }
         COLUMN_NAME = new String(chars).intern();
+    }
+
+    /* fills the column over the whole trace table */
+    public void apply(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception {
+        scan(table, monitor);
     }
 
     @Override

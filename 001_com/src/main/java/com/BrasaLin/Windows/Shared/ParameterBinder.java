@@ -2,10 +2,13 @@ package com.BrasaLin.Windows.Shared;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.BrasaLin.Windows.Ensemble.EnsembleKeySelector;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -256,6 +259,47 @@ public class ParameterBinder
 		}
 	}
 
+	/* a header choice: the entry is the list of its key and sub key */
+	protected class KeySelectorBinding extends Binding implements GenericObjectListener.Listener
+	{
+		protected EnsembleKeySelector selector;
+		protected String defaultKey;
+		protected String defaultSubKey;
+
+		protected KeySelectorBinding(String key, EnsembleKeySelector selector, String defaultKey, String defaultSubKey)
+		{
+			super(key);
+			this.selector = selector;
+			this.defaultKey = defaultKey;
+			this.defaultSubKey = defaultSubKey;
+			selector.getBroadcaster().addListener(this);
+		}
+
+		protected void load()
+		{
+			ArrayList<String> keys = tree.stringList_get(key);
+			if (keys == null || keys.size() < 2)
+				reset();
+			else
+				selector.setKey(keys.get(0), keys.get(1));
+		}
+
+		protected void store()
+		{
+			tree.stringList_put(key, Arrays.asList(selector.getName(), selector.getSecondaryName()));
+		}
+
+		protected void reset()
+		{
+			selector.setKey(defaultKey, defaultSubKey);
+		}
+
+		public void handleGenericObjectListener(Object source, Object data)
+		{
+			changed();
+		}
+	}
+
 	protected ArrayList<Binding> bindings = new ArrayList<Binding>();
 	protected ParameterTree tree = null;
 	protected boolean loading = false;
@@ -293,6 +337,11 @@ public class ParameterBinder
 		RadioBinding binding = new RadioBinding(key);
 		binding.add(radio);
 		bindings.add(binding);
+	}
+
+	public void bind(String key, EnsembleKeySelector selector, String defaultKey, String defaultSubKey)
+	{
+		bindings.add(new KeySelectorBinding(key, selector, defaultKey, defaultSubKey));
 	}
 
 	public void bindCheckBox(String key, JCheckBox box, boolean defaultValue)

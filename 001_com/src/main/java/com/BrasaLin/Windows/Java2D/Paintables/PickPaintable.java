@@ -27,6 +27,8 @@ public class PickPaintable implements ModelListener
 	public boolean showTraces = true;
 	public boolean showOverlay = false;
 	public boolean dimmed = false;
+	/** The kind of gathers the ensemble is one of. */
+	public com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum pickPlane = com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum.Shot;
 
 	public PickPaintable()
 	{

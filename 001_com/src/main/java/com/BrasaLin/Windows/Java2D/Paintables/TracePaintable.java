@@ -66,6 +66,12 @@ public class TracePaintable extends EnsemblePaintable
 		headerSpacing = true;
 	}
 
+	/** Spaces the traces evenly, or at the header set with setHeaderSpacing. */
+	public void setSpacingMode(com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode mode)
+	{
+		headerSpacing = mode == com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode.TraceHeader;
+	}
+
 	protected boolean symbolMode()
 	{
 		return valueName != null;

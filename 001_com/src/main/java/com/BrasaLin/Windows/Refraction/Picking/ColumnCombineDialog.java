@@ -190,7 +190,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 
 			boolean requirePositive = requirePositiveCheck.isSelected();
 
-			ITraceTable table = RefractionContext.getInstance().getPickingWidget().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			String firstColumn  = firstColumnCombo.getSelectedString();
 			String secondColumn = secondColumnCombo.getSelectedString();
@@ -265,7 +265,7 @@ public class ColumnCombineDialog extends JDialog implements ActionListener, ITra
 	{
 		try
 		{
-			ITraceTable table = RefractionContext.getInstance().getPickingWidget().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 			
 			ArrayList<String> columns = table.columns(strings[5]);
 			firstColumnCombo.setStringArray(columns);

@@ -128,7 +128,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener		{
 		try
 		{
 			exported = false;
-			ITraceTable table = RefractionContext.getInstance().getPickingWidget().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 
 			ArrayList<String> columns = table.columns();
 			columnCombo.setStringArray(columns);
@@ -156,13 +156,13 @@ public class ColumnExportDialog extends JDialog implements ActionListener		{
 		{
 			if (ae.getSource() == exportButton)
 			{
-				RefractionContext.getInstance().getPickingWidget().traceTable();
+				RefractionContext.getInstance().getTraceTableWrapper().traceTable();
 				String columnName = columnCombo.getSelectedString();
 				
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				
 				boolean allTraces = false;
-				RefractionContext.getInstance().getPickingWidget().exportColumn(columnName, allTraces);
+				RefractionContext.getInstance().exportColumn(columnName, allTraces);
 				setCursor(Cursor.getDefaultCursor());
 				
 				exported = true;

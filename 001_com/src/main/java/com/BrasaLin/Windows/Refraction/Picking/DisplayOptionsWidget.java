@@ -80,7 +80,7 @@ public class DisplayOptionsWidget extends LinearLayoutWidget implements ActionLi
      * This applies the settings to the ensemble
      */
     public void applyToEnsemble(Ensemble ensemble) {
-        RefractionContext[] context = PickingSupport.getRefractionContexts();
+        RefractionContext[] context = PickingSupport.getContexts();
         try{
             if (ensemble == null) {
                 return;

@@ -509,7 +509,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					basemapShown = true;
 
 			if (basemapShown) {
-				PaintableRegion region = RefractionContext.getInstance().getPolygon();
+				PaintableRegion region = RefractionContext.getInstance().getRegion();
 
 				if (region.isDefined())
 					plotLev1.addPaintable(region, -9999);
@@ -525,7 +525,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 				receiverLayer = createLayer(labels[21], valueX, valueY, null);
 				plotLev1.addPaintable(receiverLayer, -9999);
 
-				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
+				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseCmpGatherManager();
 
 				if (manager.size() > 0) {
 					SparseGatherPaintable sparseLayer = new SparseGatherPaintable(manager);
@@ -690,19 +690,19 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			stringOptions = null;
 
 			if (pickPlane == PickPlaneEnum.Shot)
-				stringOptions = getDatabase().getStringList(labels[18]);
+				stringOptions = getDatabase().listColumnNames(labels[18]);
 
 			if (pickPlane == PickPlaneEnum.Receiver)
-				stringOptions = getDatabase().getStringList(labels[21]);
+				stringOptions = getDatabase().listColumnNames(labels[21]);
 
 			if (pickPlane == PickPlaneEnum.Bin)
-				stringOptions = getDatabase().getStringListUnion(labels[21], labels[18]);
+				stringOptions = getDatabase().listTableNames(labels[21], labels[18]);
 
 			if (pickPlane == PickPlaneEnum.Sparse)
-				stringOptions = getDatabase().getStringListUnion(labels[21], labels[18]);
+				stringOptions = getDatabase().listTableNames(labels[21], labels[18]);
 
 			if (pickPlane == PickPlaneEnum.Offset)
-				stringOptions = getDatabase().getStringListUnion(labels[21], labels[18]);
+				stringOptions = getDatabase().listTableNames(labels[21], labels[18]);
 
 			stringCombo.removeAllItems();
 
@@ -809,7 +809,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 			else if (event_.getSource() == refreshButton)
 				refresh(false);
 			else if (saveButton == event_.getSource()) {
-				PaintableRegion polygon = refraction.getPolygon();
+				PaintableRegion polygon = refraction.getRegion();
 				polygon.clear();
 				refraction.save();
 
@@ -893,7 +893,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 					if (polygonHandler.getPointCount() < 3)
 						return;
 
-					PaintableRegion polygon = RefractionContext.getInstance().getPolygon();
+					PaintableRegion polygon = RefractionContext.getInstance().getRegion();
 
 					polygon.x = new double[n];
 					polygon.y = new double[n];
@@ -963,8 +963,8 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						}
 					}
 				} else if (source_ == pointHandler) {
-					if ((pickPlane == PickPlaneEnum.Bin) && (basemapShown) && refraction_.has2DBins()) {
-						int bin = refraction_.getBinGrid2D().findBin(pointHandler.worldX, pointHandler.worldY);
+					if ((pickPlane == PickPlaneEnum.Bin) && (basemapShown) && refraction_.hasTransform()) {
+						int bin = refraction_.getBinGrid2D().binIndex(pointHandler.worldX, pointHandler.worldY);
 
 						if (pointHandler.broadcast)
 							Messenger.broadcast(Messenger.Message.Bin2DSelected, this, bin);
@@ -987,10 +987,10 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						}
 					}
 
-					if ((pickPlane == PickPlaneEnum.Sparse) && (basemapShown) && refraction_.has3DBins()) {
+					if ((pickPlane == PickPlaneEnum.Sparse) && (basemapShown) && refraction_.is3D()) {
 						RefractionContext _refraction = RefractionContext.getInstance();
 
-						SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
+						SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseCmpGatherManager();
 						manager.selectNearestCMP(pointHandler.worldX, pointHandler.worldY, _ens);
 
 						_refraction.getTraceTableWrapper().traceTable().fillEnsembleHeaders(_ens);
@@ -1010,11 +1010,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 						}
 					}
 
-					if ((pickPlane == PickPlaneEnum.Bin) && (basemapShown) && refraction_.has3DBins()) {
-						refraction_.getBinGrid3D().setWorldLocation(pointHandler.worldX, pointHandler.worldY);
+					if ((pickPlane == PickPlaneEnum.Bin) && (basemapShown) && refraction_.is3D()) {
+						refraction_.getGridConversion().setWorldLocation(pointHandler.worldX, pointHandler.worldY);
 
-						int binI = refraction_.getBinGrid3D().gridI;
-						int binJ = refraction_.getBinGrid3D().gridJ;
+						int binI = refraction_.getGridConversion().inlineFromMin;
+						int binJ = refraction_.getGridConversion().crosslineFromMin;
 
 						if (pointHandler.broadcast)
 							Messenger.broadcast(Messenger.Message.Bin3DSelected, this, new int[]{binI, binJ});

@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCounter;
 import com.BrasaLin.Refraction.HybridGLI.HybridGLIEngine;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Ensemble.EnsembleKeySelector;
@@ -273,9 +273,9 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 					}
 
 			} else if (indexRadio.isSelected()) {
-				DelayTimeManager ddlb = RefractionContext.getDelayTimeManager();
+				DelayTimeCounter ddlb = RefractionContext.getDelayTimeCounter();
 
-				if (ddlb.getTable().getCount() < 1) {
+				if (ddlb.getModel().size() < 1) {
 
 				} else {
 					if (e.dictionary().containsEntry(strings[20], strings[19])) {
@@ -304,8 +304,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 					}
 				}
 			} else if (rangeRadio.isSelected()) {
-				String keyString = keySelector.getKey();
-				String keySubString = keySelector.getSubKey();
+				String keyString = keySelector.getName();
+				String keySubString = keySelector.getSecondaryName();
 
 				if (!e.dictionary().containsEntry(keyString, keySubString)) {
 
@@ -383,9 +383,9 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 					}
 					}
 				} else if (indexRadio.isSelected()) {
-					DelayTimeManager ddlb = RefractionContext.getDelayTimeManager();
+					DelayTimeCounter ddlb = RefractionContext.getDelayTimeCounter();
 
-					if (ddlb.getTable().getCount() < 1) {
+					if (ddlb.getModel().size() < 1) {
 						this.allTracesRadio.setSelected(true);
 					} else {
 					if (e.dictionary().containsEntry(strings[20], strings[25])) {
@@ -414,8 +414,8 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
 					}
 				} else if (rangeRadio.isSelected()) {
-					String keyString = keySelector.getKey();
-					String keySubString = keySelector.getSubKey();
+					String keyString = keySelector.getName();
+					String keySubString = keySelector.getSecondaryName();
 
 					if (!e.dictionary().containsEntry(keyString, keySubString)) {
 
@@ -497,7 +497,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 	 */
 	public void applyDictionary(EnsembleHeaderDictionary dictionary) {
 		try {
-			keySelector.setDictionary(dictionary);
+			keySelector.setHeaderDictionary(dictionary);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -21,7 +21,7 @@ import com.BrasaLin.Action.TraceTable.TraceVelocityAction;
 import com.BrasaLin.Data.TraceTable.AttenuationTraceColumn;
 import com.BrasaLin.Data.TraceTable.LayerAttenuationTrace;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Refraction.RefractionDialog;
+import com.BrasaLin.Windows.Refraction.GLI.RefractionDialog;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.BrasaLin.Windows.Segy.SegyOutputPathDialog;
 import com.BrasaLin.Windows.Shared.MultiFieldDialog;
@@ -497,7 +497,7 @@ public class RefractionPickingMenu implements ActionListener
 
 			if (event.getSource() == resetItem)
 			{
-				context.reset();
+				context.resetState();
 				return;
 			}
 
@@ -569,8 +569,8 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				TraceFloatImport action = new TraceFloatImport();
-				action.inputPath = path;
-				action.shift = dialog.getBoundedDouble(0, 0, -10000, 10000);
+				action.filePath = path;
+				action.offset = dialog.getBoundedDouble(0, 0, -10000, 10000);
 
 				context.runAction(action);
 				return;
@@ -594,8 +594,8 @@ public class RefractionPickingMenu implements ActionListener
 
 
 				TraceExportAction action = new TraceExportAction();
-				action.outputPath = path;
-				action.columnName = STRINGS[126];
+				action.fileName = path;
+				action.fieldName = STRINGS[126];
 				context.runAction(action);
 				return;
 			}
@@ -691,7 +691,7 @@ public class RefractionPickingMenu implements ActionListener
 
 			if (event.getSource() == toolsItem)
 			{
-				new RefractionDialog();
+				new RefractionDialog().showDialog();
 				return;
 			}
 
@@ -902,7 +902,7 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				SyntheticDataExporter action = new SyntheticDataExporter();
-				action.directory = syntheticModel.getDirectory();
+				action.outputPath = syntheticModel.getDirectory();
 				action.parameters = syntheticModel.getParameters();
 
 				context.runAction(action);

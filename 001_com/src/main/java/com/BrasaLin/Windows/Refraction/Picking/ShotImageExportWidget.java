@@ -130,7 +130,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
      * This handles executing the program
      */
     public void exportShotImages() {
-        RefractionContext[] context = PickingSupport.getRefractionContexts();
+        RefractionContext[] context = PickingSupport.getContexts();
         try {
             String subDir = subDirField.getText();
             RefractionContext contextInstance = RefractionContext.getInstance();
@@ -156,13 +156,13 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
             ensembleRenderer.axes.setXAxis(xAxisScale.getMinimum(), xAxisScale.getMaximum(), xAxisScale.getPosition());
             ensembleRenderer.axes.setYAxis(yAxisScale.getMinimum(), yAxisScale.getMaximum(), yAxisScale.getPosition());
             TracePaintable traceRenderer = new TracePaintable();
-            if (!spacingOptions.isUniformSpacing()) {
-                traceRenderer.setHeaderSpacing(spacingOptions.getSpacingHeader(), spacingOptions.getSpacingScale());
+            if (!spacingOptions.isShotSelected()) {
+                traceRenderer.setHeaderSpacing(spacingOptions.getBinHeader(), 1.0);
                 traceRenderer.setSpacingMode(SpacingMode.TraceHeader);
             }else{
                 traceRenderer.setSpacingMode(SpacingMode.UniformSpacing);
                 if (context == null) {
-                    traceRenderer.setHeaderSpacing(spacingOptions.getSpacingHeader(), spacingOptions.getSpacingScale());
+                    traceRenderer.setHeaderSpacing(spacingOptions.getBinHeader(), 1.0);
                     traceRenderer.setSpacingMode(SpacingMode.TraceHeader);
                 }
             }
@@ -194,7 +194,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget implements ActionL
                 shotSelector.setEnsemble(processed);
                 headerOptions.applySelection(processed);
                 optionsWidget.applyToEnsemble(processed);
-                if (spacingOptions.isUniformSpacing()) {
+                if (spacingOptions.isShotSelected()) {
                     spacingOptions.sortEnsemble(processed);
                 }
                 traceRenderer.setEnsemble(processed);

@@ -78,7 +78,7 @@ public class ShotReceiverPickWidget extends LinearLayoutWidget implements Action
 
     public void setRange(String header, String suffix) {
         try {
-            binPicker.setRange(header,suffix);
+            binPicker.setKey(header,suffix);
             otherRadio.setSelected(true);
         }
         catch(Exception exception) {

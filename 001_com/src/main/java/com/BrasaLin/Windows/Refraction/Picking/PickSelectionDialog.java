@@ -14,8 +14,23 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
+/**
+ * Picks by a kind of station selection (the mode): with pickOnly the dialog
+ * offers two choices, with withOptions its three options; OK confirms.
+ */
 @SuppressWarnings("serial")
-public class SelectionDialog extends JDialog implements ActionListener {
+public class PickSelectionDialog extends JDialog implements ActionListener {
+
+  /* the selections that the picking menu's coordinate items open the dialog with */
+  public enum PickMode {
+    FFID,
+    Coords,
+    CombinedLinePoint,
+    LinePoint,
+    FFIDPointNumber
+  }
+
+  public PickMode mode;
 
   protected JButton okButton = new JButton(strings[11]);
 
@@ -33,7 +48,9 @@ public class SelectionDialog extends JDialog implements ActionListener {
 
   public boolean confirmed = false;
 
-  public SelectionDialog(boolean pickOnly) {
+  public PickSelectionDialog(boolean pickOnly, PickMode mode, boolean withOptions) {
+
+    this.mode = mode;
 
     try {
 
@@ -66,9 +83,11 @@ public class SelectionDialog extends JDialog implements ActionListener {
       // Layout main panel
       layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-      layout.addComponent(firstOption, 0);
-      layout.addComponent(secondOption, 0);
-      layout.addComponent(thirdOption, 0);
+      if (withOptions) {
+        layout.addComponent(firstOption, 0);
+        layout.addComponent(secondOption, 0);
+        layout.addComponent(thirdOption, 0);
+      }
 
       // Layout bottom panel
       LinearLayoutWidget bottom = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
