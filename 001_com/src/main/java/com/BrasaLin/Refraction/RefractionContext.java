@@ -335,6 +335,11 @@ public class RefractionContext
 		selectedEnsemble = ensemble;
 	}
 
+	public Ensemble getSelectedEnsemble()
+	{
+		return selectedEnsemble;
+	}
+
 	/* gives the shot table a Double column of that name, filled with the value, unless it has one */
 	public void ensureShotColumn(String name, double value) throws Exception
 	{

@@ -64,6 +64,9 @@ public class SharedApplicationData {
     /** ubiquitous ptr */
     public Object cachedObject = null;
 
+    /* what a menu tells the panel it shows next by class name (the picking menu: the pick list's plane) */
+    public String componentParameter = null;
+
     /* singleton */
     protected static SharedApplicationData instance = null;
 
