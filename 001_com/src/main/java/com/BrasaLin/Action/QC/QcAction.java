@@ -10,24 +10,23 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
  * Removes the first-break picks that stand out from their shot (sets them to
- * -9999, as in a new pick column). Within a shot the picked traces are ordered
- * by absolute offset; a pick that differs by more than the value threshold
- * (ms) from the median of its neighbours' picks is removed. The neighbours are
- * the traces on each side of it, as many as the detail threshold when detail
- * is on, else DEFAULT_NEIGHBOURS. With extra on, a pick later than extraValue
- * (ms) is removed as well. The thresholds are read from parameters.
+ * -9999, as in a new pick column). A shot's picks are compared with the
+ * straight line through zero at the median slowness (pick time over absolute
+ * offset) of its picks: a pick further than the value threshold (ms) from it
+ * is removed. With detail on, a shot with fewer picks than the detail
+ * threshold is left as it is. With extra on, a pick later than extraValue
+ * (ms) is removed first. The thresholds are read from parameters.
  */
 public class QcAction extends ProcessAction
 {
 	public static final String VALUE_THRESHOLD = "ValueThreshold";
 	public static final String DETAIL_THRESHOLD = "DetailThreshold";
 	public static final String DETAIL_ENABLED = "DetailEnabled";
-	protected static final int DEFAULT_NEIGHBOURS = 5;
 	protected static final float NO_PICK = -9999.0F;
 
 	public boolean extraEnabled = false;
@@ -68,7 +67,8 @@ public class QcAction extends ProcessAction
 				return false;
 			}
 			double valueThreshold = parameters.double_get(VALUE_THRESHOLD, 100.0);
-			int neighbours = parameters.bool_get(DETAIL_ENABLED, false) ? (int) Math.round(parameters.double_get(DETAIL_THRESHOLD, DEFAULT_NEIGHBOURS)) : DEFAULT_NEIGHBOURS;
+			boolean detailEnabled = parameters.bool_get(DETAIL_ENABLED, false);
+			double detailThreshold = parameters.double_get(DETAIL_THRESHOLD, 5.0);
 			monitor.setMessage_Level1(title);
 
 			// the picked rows of each shot
@@ -90,24 +90,30 @@ public class QcAction extends ProcessAction
 			int done = 0;
 			for (ArrayList<Long> rows : shots.values())
 			{
-				rows.sort((a, b) -> Double.compare(absoluteOffset(table, a, offsetColumn), absoluteOffset(table, b, offsetColumn)));
-				float[] picks = new float[rows.size()];
-				for (int i = 0; i < picks.length; i++)
-					picks[i] = table.getFloat(rows.get(i), pickColumn);
-				for (int i = 0; i < picks.length; i++)
+				monitor.setPercentDone(100.0 * done++ / shots.size());
+				if (detailEnabled && rows.size() < detailThreshold)
+					continue;
+				ArrayList<Double> slownesses = new ArrayList<Double>();
+				for (long row : rows)
 				{
-					float[] around = neighbourPicks(picks, i, neighbours);
-					if (around.length == 0)
-						continue;
-					Arrays.sort(around);
-					double median = around.length % 2 == 1 ? around[around.length / 2] : 0.5 * (around[around.length / 2 - 1] + around[around.length / 2]);
-					if (Math.abs(picks[i] - median) > valueThreshold)
+					double offset = Math.abs(table.getFloat(row, offsetColumn));
+					if (offset > 0.0)
+						slownesses.add(table.getFloat(row, pickColumn) / offset);
+				}
+				if (slownesses.isEmpty())
+					continue;
+				Collections.sort(slownesses);
+				int middle = slownesses.size() / 2;
+				double slowness = slownesses.size() % 2 == 1 ? slownesses.get(middle) : 0.5 * (slownesses.get(middle - 1) + slownesses.get(middle));
+				for (long row : rows)
+				{
+					double expected = slowness * Math.abs(table.getFloat(row, offsetColumn));
+					if (Math.abs(table.getFloat(row, pickColumn) - expected) > valueThreshold)
 					{
-						table.putFloat(rows.get(i), pickColumn, NO_PICK);
+						table.putFloat(row, pickColumn, NO_PICK);
 						removed++;
 					}
 				}
-				monitor.setPercentDone(100.0 * ++done / shots.size());
 			}
 			table.saveCurrentSection();
 			monitor.setMessage_Level2(removed + " picks removed");
@@ -121,33 +127,5 @@ public class QcAction extends ProcessAction
 			return false;
 		}
 		return true;
-	}
-
-	protected static double absoluteOffset(ITraceTable table, long row, int offsetColumn)
-	{
-		try
-		{
-			return Math.abs(table.getFloat(row, offsetColumn));
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-			return 0.0;
-		}
-	}
-
-	/* the picks of up to count traces on each side of trace i */
-	protected static float[] neighbourPicks(float[] picks, int i, int count)
-	{
-		int from = Math.max(0, i - count);
-		int to = Math.min(picks.length - 1, i + count);
-		float[] around = new float[to - from];
-		int n = 0;
-		for (int j = from; j <= to; j++)
-		{
-			if (j != i)
-				around[n++] = picks[j];
-		}
-		return around;
 	}
 }

@@ -218,8 +218,10 @@ public class RefractionPickingMenu implements ActionListener
 			pickingMenu.addSeparator();
 			dialogItem = addMenuItem(pickingMenu, STRINGS[63]);
 			toolsItem = addMenuItem(pickingMenu, STRINGS[125]);
+			editItem = addMenuItem(pickingMenu, "Import sequence");
 
 			pickingMenu.addSeparator();
+			viewItem = addMenuItem(pickingMenu, "Pick view");
 			referenceItem = addMenuItem(pickingMenu, STRINGS[112]);
 
 			pickingMenu.addSeparator();
@@ -236,6 +238,7 @@ public class RefractionPickingMenu implements ActionListener
 			pointNumberItem = addMenuItem(pickCoordsMenu, STRINGS[60]);
 			pickCoordsMenu.addSeparator();
 			combinedItem = addMenuItem(pickCoordsMenu, STRINGS[68]);
+			combinedAltItem = addMenuItem(pickCoordsMenu, "Combined line and point, picks only");
 			pickCoordsMenu.addSeparator();
 			linePointItem = addMenuItem(pickCoordsMenu, STRINGS[110]);
 			linePointAltItem = addMenuItem(pickCoordsMenu, STRINGS[115]);
@@ -247,6 +250,7 @@ public class RefractionPickingMenu implements ActionListener
 			unusedPickItem = addMenuItem(pickToolsMenu, STRINGS[53]);
 			picksXItem = addMenuItem(pickToolsMenu, STRINGS[40]);
 			picksYItem = addMenuItem(pickToolsMenu, STRINGS[33]);
+			runStaticItem = addMenuItem(pickToolsMenu, "Double the picks");
 			pickToolsMenu.addSeparator();
 			velocityItem = addMenuItem(pickToolsMenu, STRINGS[128]);
 			layerDialogItem = addMenuItem(pickToolsMenu, STRINGS[12]);
@@ -952,7 +956,7 @@ public class RefractionPickingMenu implements ActionListener
 					action.filterEnabled = (answer == JOptionPane.YES_OPTION);
 					action.filter = context.getFilter();
 				}
-				action.outputPath = path;
+				action.fileName = path;
 
 				context.runAction(action);
 				return;
