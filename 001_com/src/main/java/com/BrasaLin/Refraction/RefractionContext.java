@@ -292,12 +292,19 @@ public class RefractionContext
 	protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager sparseGathers = null;
 
 	/* the sparse common-midpoint gathers kept in the project folder, read when they are first asked for */
-	public synchronized com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseCmpGatherManager() throws Exception
+	public synchronized com.SoldeBex.Data.Seismic.SparseCmpGatherManager getSparseCmpGatherManager()
 	{
-		if (sparseGathers == null || !projectPath.equals(sparseGathersPath))
+		try
 		{
-			sparseGathers = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(projectPath);
-			sparseGathersPath = projectPath;
+			if (sparseGathers == null || !projectPath.equals(sparseGathersPath))
+			{
+				sparseGathers = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(projectPath);
+				sparseGathersPath = projectPath;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
 		}
 		return sparseGathers;
 	}
