@@ -15,6 +15,7 @@ import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Picking.RefractionPickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.StaticsMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
@@ -115,6 +116,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		new SegyMenu(menuBar);
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
+		new RefractionPickingMenu(menuBar);
 		new StaticsMenu(menuBar);
 		new TomographyMenu(menuBar);
 		/* geometry: a new geometry element (GeometryDialog), then its tables (GeometryTabs); the geometry export of every project */

@@ -21,7 +21,7 @@ import com.BrasaLin.Action.TraceTable.TraceVelocityAction;
 import com.BrasaLin.Data.TraceTable.AttenuationTraceColumn;
 import com.BrasaLin.Data.TraceTable.LayerAttenuationTrace;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Refraction.RefractionDialog;
+import com.BrasaLin.Windows.Refraction.GLI.RefractionDialog;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.BrasaLin.Windows.Segy.SegyOutputPathDialog;
 import com.BrasaLin.Windows.Shared.MultiFieldDialog;
@@ -218,8 +218,10 @@ public class RefractionPickingMenu implements ActionListener
 			pickingMenu.addSeparator();
 			dialogItem = addMenuItem(pickingMenu, STRINGS[63]);
 			toolsItem = addMenuItem(pickingMenu, STRINGS[125]);
+			editItem = addMenuItem(pickingMenu, "Import sequence");
 
 			pickingMenu.addSeparator();
+			viewItem = addMenuItem(pickingMenu, "Pick view");
 			referenceItem = addMenuItem(pickingMenu, STRINGS[112]);
 
 			pickingMenu.addSeparator();
@@ -236,6 +238,7 @@ public class RefractionPickingMenu implements ActionListener
 			pointNumberItem = addMenuItem(pickCoordsMenu, STRINGS[60]);
 			pickCoordsMenu.addSeparator();
 			combinedItem = addMenuItem(pickCoordsMenu, STRINGS[68]);
+			combinedAltItem = addMenuItem(pickCoordsMenu, "Combined line and point, picks only");
 			pickCoordsMenu.addSeparator();
 			linePointItem = addMenuItem(pickCoordsMenu, STRINGS[110]);
 			linePointAltItem = addMenuItem(pickCoordsMenu, STRINGS[115]);
@@ -247,6 +250,7 @@ public class RefractionPickingMenu implements ActionListener
 			unusedPickItem = addMenuItem(pickToolsMenu, STRINGS[53]);
 			picksXItem = addMenuItem(pickToolsMenu, STRINGS[40]);
 			picksYItem = addMenuItem(pickToolsMenu, STRINGS[33]);
+			runStaticItem = addMenuItem(pickToolsMenu, "Double the picks");
 			pickToolsMenu.addSeparator();
 			velocityItem = addMenuItem(pickToolsMenu, STRINGS[128]);
 			layerDialogItem = addMenuItem(pickToolsMenu, STRINGS[12]);
@@ -497,7 +501,7 @@ public class RefractionPickingMenu implements ActionListener
 
 			if (event.getSource() == resetItem)
 			{
-				context.reset();
+				context.resetState();
 				return;
 			}
 
@@ -569,8 +573,8 @@ public class RefractionPickingMenu implements ActionListener
 					return;
 
 				TraceFloatImport action = new TraceFloatImport();
-				action.inputPath = path;
-				action.shift = dialog.getBoundedDouble(0, 0, -10000, 10000);
+				action.filePath = path;
+				action.offset = dialog.getBoundedDouble(0, 0, -10000, 10000);
 
 				context.runAction(action);
 				return;
@@ -691,13 +695,13 @@ public class RefractionPickingMenu implements ActionListener
 
 			if (event.getSource() == toolsItem)
 			{
-				new RefractionDialog();
+				new RefractionDialog().showDialog();
 				return;
 			}
 
 			if (event.getSource() == dialogItem)
 			{
-				new RefractionWindow(false);
+				new RefractionWindow(false, false);
 				return;
 			}
 
