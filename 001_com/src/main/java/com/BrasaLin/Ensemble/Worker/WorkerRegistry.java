@@ -27,8 +27,15 @@ import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.StackMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.TrendMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.DifferenceStatsWriter;
 import com.BrasaLin.Ensemble.Worker.Picker.EnergyDerivativeWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.EnsemblePickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PeakPicker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
+import com.BrasaLin.Ensemble.Worker.Picker.RefractionPickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.TracePicker;
 import com.BrasaLin.Ensemble.Worker.QC.DCBiasWorker;
 import com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker;
 import com.BrasaLin.Ensemble.Worker.QC.NoiseQualityWorker;
@@ -76,7 +83,8 @@ public class WorkerRegistry
 		SyntheticDataWorker.class, SyntheticEnsembleWorker.class, SyntheticEnsembleWorker2.class, SyntheticTraceWorker.class, SyntheticTraceWorker2.class,
 		HeaderTimeShift.class, SliderTimeShift.class, TimeShiftWorker.class, TimeShiftWorker2.class,
 		ModelTimeShiftWorker.class, TimeShiftOptionsWorker.class, com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftWorker.class,
-		EnergyDerivativeWorker.class, EnsemblePickerWorker.class,
+		DifferenceStatsWriter.class, EnergyDerivativeWorker.class, EnsemblePickerWorker.class, PeakPicker.class, PickWorker.class, PickerWorker.class, PickerWorker2.class,
+		RefractionPickerWorker.class, TracePicker.class,
 	};
 
 	protected static WorkerRegistry instance = null;
