@@ -9,6 +9,7 @@ import com.BrasaLin.Windows.Geometry.GeometryTabs;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
@@ -125,6 +126,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		geometryMenu.add(geometryExportItem);
 		menuBar.add(geometryMenu);
+		new DelayTimeMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);
 	}

@@ -239,4 +239,56 @@ public class DatabaseNameChecker
 		}
 		return layer;
 	}
+
+	// ------------------------------------------------------------------------------------------
+	// checks of the delay-time work (step 11)
+
+	/**
+	 * Checks a table of points (its first two columns are x and y) for the
+	 * database: with names its column names must be database names (throws
+	 * otherwise). Returns false when two successive points lie farther apart
+	 * than the spacing.
+	 */
+	public static boolean check(Table_Abstract table, double spacing, boolean names) throws Exception
+	{
+		if (names)
+			checkNames(table);
+		for (int row = 1; row < table.row_count(); row++)
+		{
+			double dx = table.getDouble(row, 0) - table.getDouble(row - 1, 0);
+			double dy = table.getDouble(row, 1) - table.getDouble(row - 1, 1);
+			if (Math.sqrt(dx * dx + dy * dy) > spacing)
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Throws when the column name is no database name, or when it is the
+	 * reserved column and the region is not used (the whole reserved column
+	 * would be replaced).
+	 */
+	public static void checkName(String reserved, String column, com.SoldeBex.Shared.PolygonUsage usage) throws Exception
+	{
+		if (column.length() < 1 || !Character.isLetter(column.charAt(0)) || !Tools_Strings.isAlphaNumeric(column, true, false))
+			throw new Exception("Not a database column name: " + column);
+		if (column.equalsIgnoreCase(reserved) && usage == com.SoldeBex.Shared.PolygonUsage.NotUsed)
+			throw new Exception("The column " + reserved + " would be replaced in full");
+	}
+
+	/* throws when a number of the table lies outside min .. max */
+	public static void checkRange(Table_Abstract table, double min, double max) throws Exception
+	{
+		for (int column = 0; column < table.column_count(); column++)
+		{
+			if (table.column_type(column) == com.SoldeBex.Data.DataType.Text)
+				continue;
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				double value = table.getDouble(row, column);
+				if (value < min || value > max)
+					throw new Exception(table.column_name(column) + " " + value + " lies outside " + min + " .. " + max);
+			}
+		}
+	}
 }

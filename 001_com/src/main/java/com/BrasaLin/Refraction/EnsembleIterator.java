@@ -72,6 +72,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 	}
 
 	public boolean hasNext() throws Exception {
+		ensureStarted();
 		boolean next_p = currentWorker.hasMoreEnsembles();
 		return next_p && !halt;
 	}

@@ -300,6 +300,99 @@ public class RefractionContext
 		}
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// delay time (step 11): the delay table, the delay-time manager, grids of a bin size, the grid layout
+
+	/* set: DelayTimeCalculator reads a gather's traces anew in every pass of its position fit, not only in the first */
+	public boolean reloadTraces = false;
+
+	/* what the delay-time position fit found, by table (group), column and station */
+	protected DelayTable delayTable = new DelayTable();
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeManager delayTimeManager = new com.BrasaLin.Refraction.DelayTime.DelayTimeManager();
+	/* the lookup of trace positions by grid position; none unless a project sets one */
+	protected com.BrasaLin.Math.GridLayout2 gridLayout = null;
+
+	/**
+	 * Values by table (group), column and station: putValue(group, column,
+	 * value) sets the value of the stations that have none of their own,
+	 * putValue(group, column, station, value) the station's own.
+	 */
+	public static class DelayTable
+	{
+		protected java.util.HashMap<String, Double> defaults = new java.util.HashMap<String, Double>();
+		protected java.util.HashMap<String, java.util.HashMap<Integer, Double>> values = new java.util.HashMap<String, java.util.HashMap<Integer, Double>>();
+
+		public void putValue(String group, String column, double value)
+		{
+			defaults.put(group + "." + column, value);
+		}
+
+		public void putValue(String group, String column, int station, double value)
+		{
+			values.computeIfAbsent(group + "." + column, key -> new java.util.HashMap<Integer, Double>()).put(station, value);
+		}
+
+		/* the station's value; the column's default when it has none, 0 without either */
+		public double getValue(String group, String column, int station)
+		{
+			java.util.HashMap<Integer, Double> stations = values.get(group + "." + column);
+			if (stations != null && stations.containsKey(station))
+				return stations.get(station);
+			return defaults.getOrDefault(group + "." + column, 0.0);
+		}
+	}
+
+	public DelayTable getDelayTable()
+	{
+		return delayTable;
+	}
+
+	public static com.BrasaLin.Refraction.DelayTime.DelayTimeManager getDelayTimeManager()
+	{
+		return getInstance().delayTimeManager;
+	}
+
+	/**
+	 * A survey grid of the project grid's orientation with the bin sizes
+	 * given, over the bins that hold every shot and receiver position with a
+	 * margin of that width around each. Its values and weights are zero.
+	 */
+	public com.BrasaLin.Math.SurveyGrid createGrid(double inlineBinSize, double crosslineBinSize, double margin)
+	{
+		try
+		{
+			Grid3D_Conversion grid = gridConversion.clone();
+			grid.setBinSize(inlineBinSize, crosslineBinSize);
+			grid.computeInternals(true);
+			for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+			{
+				if (!table.column_exists(Tools_Ensemble.X) || !table.column_exists(Tools_Ensemble.Y))
+					continue;
+				int x = table.column_indexOfColumn(Tools_Ensemble.X);
+				int y = table.column_indexOfColumn(Tools_Ensemble.Y);
+				for (int row = 0; row < table.row_count(); row++)
+					grid.addToRangeFinder(table.getDouble(row, x), table.getDouble(row, y), margin);
+			}
+			return new com.BrasaLin.Math.SurveyGrid(grid);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	public com.BrasaLin.Math.GridLayout2 getGridLayout()
+	{
+		return gridLayout;
+	}
+
+	/* true when the project looks trace positions up in its grid layout rather than computing them from the grid conversion */
+	public boolean useLookupTable()
+	{
+		return gridLayout != null;
+	}
+
 	/* writes what is held in memory to the project folder: the trace table's open section and the shot and receiver tables */
 	public synchronized void flush()
 	{

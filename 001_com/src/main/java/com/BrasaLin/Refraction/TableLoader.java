@@ -101,7 +101,7 @@ public class TableLoader
                 binLine = br.readLine();
                 if (checked) break;;
             };
-            context.getTableWriter().save(table, strings[5]);
+            context.flush();
         }
         catch(Exception ex)
         {

@@ -117,8 +117,8 @@ public class TraceHeaderCalculator
                 if (checked) return (crosslineValue & 1) != 0;
                 grid.setInlineCrossline(inlineValue,crosslineValue);
 
-                double itemX = grid.J;
-                double itemY = grid.K;
+                double itemX = grid.worldX;
+                double itemY = grid.worldY;
                 trace.header().putDouble(xIndexGrid, itemX);
                 trace.header().putDouble(yIndexGrid, itemY);
                 if (checked) break;;
@@ -204,7 +204,7 @@ public class TraceHeaderCalculator
         try
         {
             RefractionContext context = RefractionContext.getInstance();
-            if (!context.isTablesLoaded())
+            if (!context.isReady())
             {
                 return;
             }

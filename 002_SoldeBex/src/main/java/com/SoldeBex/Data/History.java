@@ -157,6 +157,23 @@ public void resetStartTime(){
     startTime=System.currentTimeMillis();
 }
 
+    // Add an entry that a job changed a column: the job's message and the column (the delay-time jobs' log)
+    public void record(String message, String column) {
+    	add(message + " " + column);
+    }
+
+    // Add an entry that a job changed a column of a table
+    public void recordColumn(Table_Abstract table, String column) {
+    	try {
+    		add(table.name() + " " + column);
+		} catch (Exception e) {ExceptionMonitor.add(e);}
+    }
+
+    // Add an entry that a job set a station's value in a column: the table, the column, the station and the value
+    public void record(String table, String column, int station, double value) {
+    	add(table + " " + column + " " + station + " " + value);
+    }
+
     
 	
 	private final static String texts[];

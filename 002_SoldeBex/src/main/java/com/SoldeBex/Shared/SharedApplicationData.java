@@ -56,6 +56,9 @@ public class SharedApplicationData {
 
     public static boolean strictMode = false;
 
+    /* the delay-time menu's toggle item */
+    public static boolean toggleEnabled = false;
+
     /**
      * older code to execute
      */
@@ -63,6 +66,9 @@ public class SharedApplicationData {
 
     /** ubiquitous ptr */
     public Object cachedObject = null;
+
+    /* what a menu tells the panel it shows next by class name (the picking menu: the pick list's plane) */
+    public String componentParameter = null;
 
     /* singleton */
     protected static SharedApplicationData instance = null;

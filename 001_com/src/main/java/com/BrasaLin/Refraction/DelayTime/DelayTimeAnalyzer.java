@@ -102,20 +102,20 @@ try
     if (fgOverwrite)
         {
         msg = encodedStrings[16];
-        c.getLog().record(msg, Pecos.getColNameDT(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameDtAnisAz(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameDtAnisMag(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameElev(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameError(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameVel(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDT(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDtAnisAz(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDtAnisMag(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameElev(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameError(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameVel(_toLayer));
 
         msg = encodedStrings[5];
-        c.getLog().record(msg, Pecos.getColNameDT(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameDtAnisAz(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameDtAnisMag(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameElev(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameError(_toLayer));
-        c.getLog().record(msg, Pecos.getColNameVel(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDT(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDtAnisAz(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameDtAnisMag(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameElev(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameError(_toLayer));
+        c.getHistory().record(msg, Pecos.getColNameVel(_toLayer));
         }
 
     c.refresh();
@@ -141,13 +141,13 @@ try
     if (c.receiverTable().column_exists(_fromCol))
         {
         c.receiverTable().column_copy_double(_fromCol, _toCol);
-        c.getLog().recordColumn(c.receiverTable(), _toCol);
+        c.getHistory().recordColumn(c.receiverTable(), _toCol);
         }
 
     if (c.shotTable().column_exists(_fromCol))
         {
         c.shotTable().column_copy_double(_fromCol, _toCol);
-        c.getLog().recordColumn(c.shotTable(), _toCol);
+        c.getHistory().recordColumn(c.shotTable(), _toCol);
         }
      }
  
@@ -464,7 +464,7 @@ try
             c.receiverTable().putDouble(tblRow, tblCol, layerDelay);
             String msg = String.format(encodedStrings[12],
                     colWidth11, layerDelay, receiverID);
-            c.getLog().add(msg);
+            c.getHistory().add(msg);
 
             // Error columns.
             colWidth11 = Pecos.getColNameError(i);
@@ -472,7 +472,7 @@ try
             c.receiverTable().putDouble(tblRow, tblCol, layerError);
             msg = String.format(encodedStrings[24],
                     colWidth11, layerError, receiverID);
-            c.getLog().add(msg);
+            c.getHistory().add(msg);
             }
         }
 
@@ -679,7 +679,7 @@ try
             c.shotTable().putDouble(tblRow, tblCol, slnn_scaled);
             String msg = String.format(encodedStrings[25],
                     colWidth11, slnn_scaled, shotID);
-            c.getLog().add(msg);
+            c.getHistory().add(msg);
 
             // Error columns.
             colWidth11 = Pecos.getColNameError(i);
@@ -687,7 +687,7 @@ try
             c.shotTable().putDouble(tblRow, tblCol, layerError);
             msg = String.format(encodedStrings[8],
                     colWidth11, layerError, shotID);
-            c.getLog().add(msg);
+            c.getHistory().add(msg);
             }
         }
 

@@ -309,10 +309,10 @@ public class DelayTimeCalculator {
                 return computed;
             }
 
-            DelayTimeMethod.getInstance().apply(ensemble);
+            DelayTimeMethod.getInstance().prepare(ensemble);
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();
             int methodCorrectionIndex = dictionary.getEntryIndex(lookupStrings[6], lookupStrings[13]);
-            Selection.getInstance().apply(ensemble);
+            Selection.getInstance().select(ensemble);
             int selectionCorrectionIndex = ensemble.dictionary().getEntryIndex(lookupStrings[0], lookupStrings[7]);
             ensemble.prepDelayTimeAnalysisIndices();
 
@@ -410,10 +410,10 @@ public class DelayTimeCalculator {
 
             int methodCorrectionIndex = resetCount;
             if (!interrupted) {
-                DelayTimeMethod.getInstance().apply(ensemble);
+                DelayTimeMethod.getInstance().prepare(ensemble);
                 EnsembleHeaderDictionary dictionary = ensemble.dictionary();
                 methodCorrectionIndex = dictionary.getEntryIndex(lookupStrings[6], lookupStrings[5]);
-                Selection.getInstance().apply(ensemble);
+                Selection.getInstance().select(ensemble);
             }
 
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();

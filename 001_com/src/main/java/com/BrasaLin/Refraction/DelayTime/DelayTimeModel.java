@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -16,6 +17,10 @@ import com.BrasaLin.Refraction.RefractionContext;
  *
  * The picks are the trace table's PICK_COLUMN, in ms; a trace without a pick
  * holds 0 or less there (new pick columns are filled with -9999).
+ *
+ * A model file (load) is a parameter file with the number of layers under
+ * LAYER_COUNT and, for layer n, its upper offset and velocity under
+ * UPPER_OFFSET + n and VELOCITY + n.
  */
 public class DelayTimeModel
 {
@@ -31,6 +36,11 @@ public class DelayTimeModel
 	{
 		return time > 0.0f;
 	}
+
+	/* the keys of a model file */
+	public static final String LAYER_COUNT = "LayerCount";
+	public static final String UPPER_OFFSET = "UpperOffset";
+	public static final String VELOCITY = "Velocity";
 
 	/* the number of layers */
 	public int size()
@@ -74,5 +84,50 @@ public class DelayTimeModel
 				return layer + 1;
 		}
 		return 0;
+	}
+
+	/* the velocity of layer n (1 .. size()), 0 until it is computed */
+	public double getVelocity(int layer)
+	{
+		return velocities[layer - 1];
+	}
+
+	/* the largest offset that layer n (1 .. size()) takes */
+	public double getUpperOffset(int layer)
+	{
+		return upperOffsets[layer - 1];
+	}
+
+	/* takes the layers of the model file; a file without layers leaves the model without layers */
+	public void load(String path) throws Exception
+	{
+		try
+		{
+			ParameterTree tree = new ParameterTree();
+			tree.read(path);
+			int count = tree.int_get(LAYER_COUNT, 0);
+			double[] offsets = new double[Math.max(count, 0)];
+			double[] layerVelocities = new double[offsets.length];
+			for (int layer = 1; layer <= offsets.length; layer++)
+			{
+				offsets[layer - 1] = tree.double_get(UPPER_OFFSET + layer, Double.MAX_VALUE);
+				layerVelocities[layer - 1] = tree.double_get(VELOCITY + layer, 0.0);
+			}
+			upperOffsets = offsets;
+			velocities = layerVelocities;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+	}
+
+	/* swaps the velocities of two layers (1 .. size()); each layer keeps its offset range */
+	public void swap(int first, int second)
+	{
+		double velocity = velocities[first - 1];
+		velocities[first - 1] = velocities[second - 1];
+		velocities[second - 1] = velocity;
 	}
 }

@@ -38,7 +38,7 @@ public class DelayTimeProcessor {
              * or outside
              */
             try {
-                if((!context.getSettings().isEnabled()) || settings.polygonUsage != PolygonUsage.Inside) {
+                if((!context.getRegion().isDefined()) || settings.polygonUsage != PolygonUsage.Inside) {
                     insidePolygon = false;
                 } else {
                     insidePolygon = true;
@@ -48,7 +48,7 @@ public class DelayTimeProcessor {
             }
             this.insideFlag = insidePolygon;
             try {
-                if((!context.getSettings().isEnabled()) || settings.polygonUsage != PolygonUsage.Outside) {
+                if((!context.getRegion().isDefined()) || settings.polygonUsage != PolygonUsage.Outside) {
                     outsidePolygon = false;
                 } else {
                     outsidePolygon = true;

@@ -78,7 +78,7 @@ try {
   depthStep = 10;
   if(!context.units_feet()) depthStep = (float)(10.0 / 4.0);
 
-  int lastLayer = context.getProject().getLayerModel().getLayerCount(); // Get the number of the last layer 
+  int lastLayer = RefractionContext.getDelayTimeCounter().getModel().size(); // Get the number of the last layer 
   List<float[][]> allLayers = new ArrayList<float[][]>();       // Elevation grids of all layers
   List<float[][]> velocityLayers = new ArrayList<float[][]>();  // Velocity grids of all layers
   SurveyGrid firstGrid = new SurveyGrid(master);

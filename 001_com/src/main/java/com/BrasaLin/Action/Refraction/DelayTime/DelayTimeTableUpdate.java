@@ -130,10 +130,10 @@ public boolean execute(IProgressMonitor monitor)
     RefractionState.secondaryTable.recalculate();
     RefractionState.primaryTable.redraw();
     RefractionState.secondaryTable.redraw();
-    context.getProject().commit();
+    context.save();
     RefractionState.primaryTable.modified = true;
     RefractionState.secondaryTable.modified = true;
-    History history = context.getProject().getHistory();
+    History history = context.getHistory();
     String line = Integer.toString(currentLine);
     history.addWithTime(strings[1] + line);
     history.save();

@@ -177,7 +177,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 		{
 			inputEnsemble = ens;
 
-			if (!RefractionContext.getProject().isReady())
+			if (!RefractionContext.getInstance().isReady())
 				return;
 
 			DelayTimeCounter delayWorker = RefractionContext.getDelayTimeCounter();

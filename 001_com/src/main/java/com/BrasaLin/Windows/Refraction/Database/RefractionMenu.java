@@ -22,6 +22,7 @@ public class RefractionMenu implements ActionListener
   protected JMenuItem resetItem;
   protected JMenuItem runItem;
   protected JMenuItem refreshItem;
+  protected JMenuItem tableLoaderItem;
 
   public RefractionMenu(JMenuBar menuBar)
   {
@@ -45,6 +46,7 @@ public class RefractionMenu implements ActionListener
       runItem = createItem(menu, localizedStrings[1]);
       refreshItem = createItem(menu, localizedStrings[2]);
       menu.addSeparator();
+      tableLoaderItem = createItem(menu, "Load station values from text files");
 
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
@@ -98,6 +100,12 @@ public class RefractionMenu implements ActionListener
       if (e.getSource() == refreshItem)
       {
         RefractionContext.getInstance().refreshState();
+        return;
+      }
+
+      if (e.getSource() == tableLoaderItem)
+      {
+        com.BrasaLin.Refraction.TableLoader.indexTables();
         return;
       }
 

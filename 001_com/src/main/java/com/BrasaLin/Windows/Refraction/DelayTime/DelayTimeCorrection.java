@@ -29,7 +29,7 @@ public String getIconName() { return labels[11]; }
 public String getTooltip() { return labels[12]; }
 
 @Override
-public void computeShotDelays() {
+public void applyShotCorrections() {
 
   try {
 
@@ -97,7 +97,7 @@ public void computeShotDelays() {
 }
 
 @Override
-public void computeReceiverDelays() {
+public void applyReceiverCorrections() {
 
   try {
 

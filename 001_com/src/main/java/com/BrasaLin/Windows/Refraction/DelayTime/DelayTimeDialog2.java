@@ -339,11 +339,11 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 					String dataFilePath = this.getDataFilePath();
 					DelayTimeModel dtm = new DelayTimeModel();
 					dtm.load(dataFilePath + labels[29]);
-					if (dtm.getLayerCount() < 1)
+					if (dtm.size() < 1)
 						this.countLabel.setText(labels[34]);
 					else
 					{
-						this.countLabel.setText(Integer.toString(dtm.getLayerCount()) + labels[47]);
+						this.countLabel.setText(Integer.toString(dtm.size()) + labels[47]);
 						bPassed = true;
 					}
 				}
@@ -573,7 +573,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			dtm.load(dataFilePath + labels[25]);
 			RefractionContext rc = RefractionContext.getInstance();
 			// assign project model from selected project
-			rc.getModelManager().setModel(dtm);
+			RefractionContext.getDelayTimeCounter().setModel(dtm);
 
 			Table_Abstract shotTableOut = // in output project
 					rc.shotTable();
@@ -595,7 +595,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 				// Copy the matched values of every layer
 				this.copyColumnMatched(shotTableOut, shotTableIn, Pecos.getColNameVel(0));
 				this.copyColumnMatched(recTableOut, recTableIn, Pecos.getColNameVel(0));
-				for (int i = 1; i <= dtm.getLayerCount(); i++)
+				for (int i = 1; i <= dtm.size(); i++)
 				{
 					this.copyColumnMatched(recTableOut, recTableIn, Pecos.getColNameVel(i));
 					this.copyColumnMatched(recTableOut, recTableIn, Pecos.getColNameDT(i));
@@ -613,13 +613,13 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 					this.copyColumnMatched(shotTableOut, shotTableIn, Pecos.getColNameCount(i));
 
 				}
-				pos = dtm.getLayerCount() + 1;
+				pos = dtm.size() + 1;
 			} else
 			{
 				// Do the velocity interpolation and extrapolation
 				this.interpolateColumn(shotTableOut, shotTableIn, Pecos.getColNameVel(0));
 				this.interpolateColumn(recTableOut, recTableIn, Pecos.getColNameVel(0));
-				for (int i = 1; i <= dtm.getLayerCount(); i++)
+				for (int i = 1; i <= dtm.size(); i++)
 				{
 					this.interpolateColumn(recTableOut, recTableIn, Pecos.getColNameVel(i));
 					this.interpolateColumn(recTableOut, recTableIn, Pecos.getColNameDT(i));
@@ -637,7 +637,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 					this.interpolateColumn(shotTableOut, shotTableIn, Pecos.getColNameCount(i));
 
 				}
-				pos = dtm.getLayerCount() + 1;
+				pos = dtm.size() + 1;
 			}
 			// Clear the remaining model DT's
 			for (int i = pos; i < 6; i++)
@@ -658,7 +658,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 				rc.getDatabase().dropColumn(labels[16], Pecos.getColNameCount(i));
 			}
 			// clear away old gather that has old model
-			rc.clearGathers();
+			rc.refreshState();
 			Messenger.broadcast(Messenger.Message.ReloadAllGathers, this, null);
 			Messenger.broadcast(Messenger.Message.ColumnsModified, db, dtm);
 			// Overwrite modes used only in advanced mode

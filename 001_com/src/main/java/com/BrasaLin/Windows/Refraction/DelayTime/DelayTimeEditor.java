@@ -342,7 +342,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       {
         ModelInfoDialog dlg = new ModelInfoDialog(null,S[15]);
 
-        String v = SharedApplicationData.singleton().v;
+        String v = SharedApplicationData.singleton().componentParameter;
         if (LayerList.exists(v))
           {
             LayerList list = new LayerList(v);
@@ -482,7 +482,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
         if (e.getSource() == resetButton)
           {
-            RefractionContext.getInstance().getSelection().clear();
+            RefractionContext.getInstance().getRegion().clear();
             RefractionContext.getInstance().refresh();
             Messenger.broadcast(Messenger.Message.ProjectPolygonModified,this,null);
           }
@@ -526,7 +526,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       {
         JTabbedPane result = new JTabbedPane();
         result.addTab(S[25],modelPanel);
-        modelPanel.plotGrid.getCanvas().clear();
+        modelPanel.plotGrid.getCanvas().clearPaintables();
 
         stageList = new PlotGridPanel(4);
         result.addTab(S[12],stageList);
@@ -670,8 +670,8 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         split.setOneTouchExpandable(true);
         split.setDividerLocation(0.5);
 
-        bottomPanel.plotGrid.getCanvas().clear();
-        bottomPanel.plotGrid.getCanvas().setPickHandler(eventHandler);
+        bottomPanel.plotGrid.getCanvas().clearPaintables();
+        bottomPanel.plotGrid.getCanvas().addHandler(eventHandler);
         eventHandler.addListener(this);
         return split;
       }
@@ -731,17 +731,17 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
           currentModel.setModelName(wizard.modelName,wizard.modelName);
 
-        RefractionContext.getInstance().getProject().getHistory().addWithTime(S[37]+wizard.modelName);
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSettingsText());
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSummary());
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getDetails());
+        RefractionContext.getInstance().getHistory().addWithTime(S[37]+wizard.modelName);
+        RefractionContext.getInstance().getHistory().add(wizard.getSettingsText());
+        RefractionContext.getInstance().getHistory().add(wizard.getSummary());
+        RefractionContext.getInstance().getHistory().add(wizard.getDetails());
 
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.ZeroMean)
-            RefractionContext.getInstance().getProject().getHistory().add(S[21]);
+            RefractionContext.getInstance().getHistory().add(S[21]);
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.TieToAnother)
-            RefractionContext.getInstance().getProject().getHistory().add(S[45]+wizard.tieTarget);
+            RefractionContext.getInstance().getHistory().add(S[45]+wizard.tieTarget);
 
-        RefractionContext.getInstance().getProject().getHistory().save();
+        RefractionContext.getInstance().getHistory().save();
       }
     catch(Exception e){ExceptionMonitor.add(e);}
       }
@@ -818,7 +818,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       }
 
     @Override
-    public void expandAllRows(Object obj,String layerName)
+    public void onModelChanged(Object obj,String layerName)
       {
     try
       {

@@ -129,7 +129,7 @@ public class DelayTimeModel
 	// methods
 	public int getShotIntValue(int row) throws Exception
 	{
-		if (shotDoubleColumn < 0) return row;	// default is 1-to-1 relationship
+		if (shotIntColumn < 0) return row;	// default is 1-to-1 relationship
 		return shotTable.getInt(row, shotIntColumn);
 	}
 	
@@ -142,7 +142,7 @@ public class DelayTimeModel
 	
 	public int getReceiverIntValue(int row) throws Exception
 	{
-		if (shotDoubleColumn < 0) return row;	// default is 1-to-1 relationship
+		if (receiverIntColumn < 0) return row;	// default is 1-to-1 relationship
 		return receiverTable.getInt(row, receiverIntColumn);
 	}
 	
@@ -239,8 +239,8 @@ public class DelayTimeModel
 			this.controller = controller;
 
 			// tables
-			receiverTable = controller.getReceiverTable();
-			shotTable = controller.getShotTable();
+			receiverTable = controller.getPrimaryTable();
+			shotTable = controller.getSecondaryTable();
 
 			// get column index
 			// [NOTE] a negative index indicates the delay times are stored in shotDelays[] and receiverDelays[]

@@ -180,9 +180,9 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
             layerTable.setModel(new TableAbstractModel(model.firstTableData));
             layerIndexBox.removeAllItems();
             LayerList lr = model.getLayers();
-            for (int x = 0; x < lr.getCount() - 1; ++x)
+            for (int x = 0; x < lr.getSize() - 1; ++x)
             {
-                Layer l = lr.get(x);
+                Layer l = lr.getLayerAt(x);
                 String name = l.getName();
                 layerIndexBox.addItem(name);
             }

@@ -337,13 +337,13 @@ public class ModelWizardPanel extends LinearLayoutWidget
     {
         try
         {
-            settings.model = RefractionContext.getStore().getModel();
+            settings.polygonSource = RefractionContext.getInstance().getRegion();
 
-	    this.typeCombo.setVisible(settings.model.getRange());
-	    this.fourthCombo.setVisible(settings.model.getRange());
-	    this.secondCombo.setVisible(settings.model.getRange());
+	    this.typeCombo.setVisible(settings.polygonSource.isDefined());
+	    this.fourthCombo.setVisible(settings.polygonSource.isDefined());
+	    this.secondCombo.setVisible(settings.polygonSource.isDefined());
 
-	    if (!settings.model.getRange())
+	    if (!settings.polygonSource.isDefined())
             {
 		this.typeCombo.setSelectedIndex(0);
 		this.fourthCombo.setSelectedIndex(0);
@@ -372,7 +372,7 @@ public class ModelWizardPanel extends LinearLayoutWidget
 
 	    combo.setSelectedIndex(0);
 
-	    combo.setVisible(settings.model.getRange());
+	    combo.setVisible(settings.polygonSource.isDefined());
 	}
 	catch (Exception e)
 	{

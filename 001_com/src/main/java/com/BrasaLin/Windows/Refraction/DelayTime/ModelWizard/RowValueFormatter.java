@@ -201,7 +201,7 @@ public class RowValueFormatter
 	public int readSecondaryInt(int row) throws Exception
 	{
 		int result = 0;
-		if (secondaryColumnIndex >= 0)
+		if (secondaryValueColumn >= 0)
 		{
 			result = secondaryTable.getInt(row, secondaryValueColumn);
 		}
@@ -219,7 +219,7 @@ public class RowValueFormatter
 	public int readPrimaryInt(int row) throws Exception
 	{
 		int result = 0;
-		if (secondaryColumnIndex >= 0)
+		if (primaryValueColumn >= 0)
 		{
 			result = primaryTable.getInt(row, primaryValueColumn);
 		}

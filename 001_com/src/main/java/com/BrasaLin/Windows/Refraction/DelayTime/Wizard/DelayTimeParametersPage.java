@@ -117,7 +117,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 			databaseColumnPanel.addComponent(new JLabel(""), col, 0, 5., 5.);
 			{
 				RefractionContext context = RefractionContext.getInstance();
-				ArrayList<String> names = context.getDatabaseNames(context.getInitialDatabase(), true);
+				ArrayList<String> names = com.BrasaLin.Refraction.DatabaseNameChecker.getNames();
 				for (String name : names) {
 					databaseCombo.addItem(name);
 				}
@@ -151,7 +151,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 			if (e.getSource() == refreshButton) {
 				databaseCombo.removeAllItems();
 				RefractionContext context = RefractionContext.getInstance();
-				ArrayList<String> names = context.getDatabaseNames(context.getInitialDatabase(), true);
+				ArrayList<String> names = com.BrasaLin.Refraction.DatabaseNameChecker.getNames();
 				for (String name : names) {
 					databaseCombo.addItem(name);
 				}

@@ -304,7 +304,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			combo.addItem(labels[8]);
 			combo.addItem(labels[12]);
 			combo.setSelectedIndex(0);
-			combo.setVisible(settings.polygonSource.hasPolygon());
+			combo.setVisible(settings.polygonSource.isDefined());
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -399,11 +399,11 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	@Override
 	public void updateVisibility() {
 		try {
-			settings.polygonSource = RefractionContext.getInstance().getPolygonSource();
-			firstCombo.setVisible(settings.polygonSource.hasPolygon());
-			thirdCombo.setVisible(settings.polygonSource.hasPolygon());
-			secondCombo.setVisible(settings.polygonSource.hasPolygon());
-			if (!settings.polygonSource.hasPolygon()) {
+			settings.polygonSource = RefractionContext.getInstance().getRegion();
+			firstCombo.setVisible(settings.polygonSource.isDefined());
+			thirdCombo.setVisible(settings.polygonSource.isDefined());
+			secondCombo.setVisible(settings.polygonSource.isDefined());
+			if (!settings.polygonSource.isDefined()) {
 				firstCombo.setSelectedIndex(0);
 				thirdCombo.setSelectedIndex(0);
 				secondCombo.setSelectedIndex(0);

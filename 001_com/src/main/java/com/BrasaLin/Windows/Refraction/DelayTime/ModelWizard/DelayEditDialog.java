@@ -1,0 +1,103 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.PolygonUsage;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+/**
+ * The edit of a layer node of the delay-model editor: the value to give the
+ * node's quantity (it starts at the chosen station's value) and which
+ * stations take it with respect to the project region (all, inside or
+ * outside). A value that is no number is refused with a note.
+ */
+public class DelayEditDialog
+{
+	public JDialog dialog = new JDialog((java.awt.Frame) null, "Edit", Dialog.ModalityType.APPLICATION_MODAL);
+	public JTextField valueField = new JTextField("");
+	public JComboBox<PolygonUsage> usageCombo = new JComboBox<PolygonUsage>(PolygonUsage.values());
+	public JLabel noteLabel = new JLabel(" ");
+	public JButton okButton = new JButton("OK");
+	public JButton cancelButton = new JButton("Cancel");
+	protected boolean accepted = false;
+	protected double value = 0.0;
+
+	public DelayEditDialog(DelayTimeModel model, LayerList list)
+	{
+		try
+		{
+			dialog.setTitle(model.getSettings().getName() + ": " + model.getContext());
+			SelectionState selection = list.getSelection();
+			if (selection.shot && selection.index >= 0 && selection.index < list.getShotCount())
+				valueField.setText(Double.toString(model.getShotDelay(selection.index)));
+			else if (!selection.shot && selection.index >= 0 && selection.index < list.getReceiverCount())
+				valueField.setText(Double.toString(model.getReceiverDelay(selection.index)));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		LinearLayoutWidget layout = LinearLayoutWidget.vert(3, null);
+		layout.addHorzPair(new JLabel(model.getContext().toString()), 0, valueField, 10);
+		layout.addHorzPair(new JLabel("Region"), 0, usageCombo, 10);
+		layout.addComponent(noteLabel, 0);
+		LinearLayoutWidget buttons = LinearLayoutWidget.horz(3, null);
+		buttons.addStretch(10);
+		buttons.addComponent(okButton, 0);
+		buttons.addComponent(cancelButton, 0);
+		okButton.addActionListener(e -> ok());
+		cancelButton.addActionListener(e -> dialog.setVisible(false));
+		dialog.getContentPane().add(layout, BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.setSize(360, 170);
+		dialog.setLocationRelativeTo(null);
+	}
+
+	protected void ok()
+	{
+		try
+		{
+			value = Double.parseDouble(valueField.getText().trim());
+			accepted = true;
+			dialog.setVisible(false);
+		}
+		catch (NumberFormatException e)
+		{
+			noteLabel.setText("Not a number: " + valueField.getText());
+		}
+	}
+
+	/* shows the dialog; returns once it is closed */
+	public void show()
+	{
+		accepted = false;
+		dialog.setVisible(true);
+	}
+
+	public boolean isAccepted()
+	{
+		return accepted;
+	}
+
+	public double getValue()
+	{
+		return value;
+	}
+
+	/* the region use chosen */
+	public DelayTimeSettings getSettings()
+	{
+		DelayTimeSettings settings = new DelayTimeSettings();
+		settings.polygonUsage = (PolygonUsage) usageCombo.getSelectedItem();
+		return settings;
+	}
+}
