@@ -111,7 +111,7 @@ class RefractionMenuTest
 		try
 		{
 			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), RefractionMenu.class);
-			assertEquals(8, menu.getItemCount(), "primary sort, reset, -, sort parameters, -, sort, refresh, -");
+			assertEquals(9, menu.getItemCount(), "primary sort, reset, -, sort parameters, -, sort, refresh, -, load station values");
 
 			ITraceTable_Wrapper before = context.getTraceTableWrapper();
 			SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());

@@ -37,6 +37,13 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RenameDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurfaceModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SummaryPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.PlotGridPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ActionCellEditor;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ButtonCellRenderer;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElementTableModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerType;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSelectionPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RowValueFormatter;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.BorderLayout;
@@ -62,6 +69,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
@@ -129,6 +137,9 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
     protected int 						stageCount = 4;
     protected int 						currentStage = 0;
     protected JComboBox<String> stageCombo = new JComboBox<>();
+    protected JTable layerTable = new JTable();
+    protected ModelSelectionPanel layerSelection = new ModelSelectionPanel();
+    protected JLabel layerValueLabel = new JLabel(" ");
     protected JCheckBox	advanceCheck = new JCheckBox(S[48]);
 
     private static final String[] S;
@@ -370,6 +381,8 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         tree.setModel(treeModel);
         bottomPanel.setModel(model);
         modelPanel.setModel(model);
+        layerTable.setModel(new ElementTableModel(currentModel));
+        layerValueLabel.setText(new RowValueFormatter(currentModel).toString());
       }
     catch(Exception e){ExceptionMonitor.add(e);}
       }
@@ -514,10 +527,24 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         JTabbedPane result = new JTabbedPane();
         result.addTab(S[38],createTreePanel());
         result.addTab(S[35],createStagePanel());
+        result.addTab("Layers",createLayerTablePanel());
         return result;
       }
     catch(Exception e){ExceptionMonitor.add(e);}
     return null;
+      }
+
+    protected JComponent createLayerTablePanel()
+      {
+        JPanel result = new JPanel(new BorderLayout());
+        layerTable.setDefaultRenderer(Layer.class, new ButtonCellRenderer());
+        layerTable.setDefaultEditor(Layer.class, new ActionCellEditor(new JCheckBox()));
+        layerTable.setDefaultEditor(LayerType.class, new javax.swing.DefaultCellEditor(new JComboBox<LayerType>(LayerType.values())));
+        layerTable.getSelectionModel().addListSelectionListener(e -> { if (layerTable.getSelectedRow() >= 0) layerSelection.refreshFrom(currentModel.getLayerAt(layerTable.getSelectedRow())); });
+        result.add(layerSelection, BorderLayout.NORTH);
+        result.add(new JScrollPane(layerTable), BorderLayout.CENTER);
+        result.add(layerValueLabel, BorderLayout.SOUTH);
+        return result;
       }
 
     protected JComponent createStageTabs()
@@ -709,10 +736,12 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
             LayerDelayModelPage page2 = new LayerDelayModelPage(wizard);
             DelayModelTypePage page3 = new DelayModelTypePage(wizard);
             SummaryPage page4 = new SummaryPage(wizard);
+            ModelWizardPanel page5 = new ModelWizardPanel(new DelayTimeSettings(), currentModel);
 
             list.add(new WizardDialog.WizardPage(page1,S[47],S[4]));
             list.add(new WizardDialog.WizardPage(page2,S[49],S[20]));
             list.add(new WizardDialog.WizardPage(page3,S[27],S[55]));
+            list.add(new WizardDialog.WizardPage(page5,"Stations","Which stations the model takes"));
             list.add(new WizardDialog.WizardPage(page4,S[23],S[39]));
             wizardDialog = new WizardDialog(list,S[19],600,550);
           }
@@ -823,6 +852,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
     try
       {
         tree.setModel(treeModel);
+        layerValueLabel.setText(new RowValueFormatter(currentModel).toString());
         int sz = tree.getRowCount();
         for (int i = 0 ; i < sz ; i++) tree.expandRow(i);
       }
