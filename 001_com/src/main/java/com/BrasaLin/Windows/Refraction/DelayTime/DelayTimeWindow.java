@@ -23,7 +23,8 @@ import javax.swing.JTextField;
 
 /**
  * The delay-time pick window: a shot or receiver gather of the open project,
- * chosen by its station, shown in the delay-time pick widget
+ * chosen by its station (the gather's traces carry it, in A and in their
+ * Shot or Receiver Station entry), shown in the delay-time pick widget
  * (DelayTimePickWidget) after the delay-time position fit
  * (DelayTimeCalculator) has put its predicted position on it.
  */
@@ -74,6 +75,7 @@ public class DelayTimeWindow extends JPanel implements ApplicationFrame, ActionL
 			context.getTraceTableWrapper().populateEnsemble(ensemble, key, station, station);
 			for (int t = 0; t < ensemble.traceCount(); t++)
 				ensemble.trace(t).A = station;
+			Tools_Ensemble.setHeaderValue(ensemble, key, Tools_Ensemble.STATION, 0, station, 0);
 			DelayTimeCalculator.getInstance().processEnsemble(false, ensemble, DelayTimeModel.PICK_COLUMN);
 			pickWidget.setPickPlane(plane);
 			pickWidget.setEnsemble(ensemble);
