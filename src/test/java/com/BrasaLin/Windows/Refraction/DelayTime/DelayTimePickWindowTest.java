@@ -1,0 +1,61 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayProject;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
+
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The delay-time pick window (DelayTimeWindow with DelayTimePickWidget) from the delay-time menu: apply, assign and reject. */
+class DelayTimePickWindowTest
+{
+	DelayTimeUi ui;
+
+	@AfterEach
+	void close() throws Exception
+	{
+		if (ui != null)
+			ui.close();
+	}
+
+	static double value(Table_Abstract table, int row, String column) throws Exception
+	{
+		return table.getDouble(row, table.column_indexOfColumn(column));
+	}
+
+	@Test
+	void applyAssignAndReject(@TempDir Path home) throws Exception
+	{
+		RefractionContext context = DelayProject.open(home, "picks");
+		ui = new DelayTimeUi();
+		DelayTimeUi.click(ui.menu.exitItem, false);
+		DelayTimeWindow window = DelayTimeUi.find(ui.window.getContentPane(), DelayTimeWindow.class, p -> true);
+		SwingUtilities.invokeAndWait(() -> window.showGather(PickPlaneEnum.Shot, 102));
+		DelayTimePickWidget widget = window.pickWidget;
+		assertEquals(4, widget.ensemble.traceCount(), "shot 102's gather");
+		assertEquals(4, widget.plot.getPickCount(), "its four picks are plotted");
+
+		// the position fit stops where it looks for the pick entry under its hidden group (lookupStrings[4],
+		// DelayTimeCalculator.java:243): the predicted position stays where it starts, (0, 0), and apply moves the shot there
+		SwingUtilities.invokeAndWait(widget.applyButton::doClick);
+		assertEquals(0.0, value(context.shotTable(), 1, "X"));
+		assertEquals(0.0, value(context.shotTable(), 1, "Y"));
+
+		// assign takes the gather's per-layer shot delay entries, which the fit would have filled: none, no delay changes
+		SwingUtilities.invokeAndWait(widget.assignButton::doClick);
+		assertEquals(11.0, value(context.shotTable(), 1, "DT1"));
+
+		// reject stops where it looks up its pick-error entries under hidden names (DelayTimePickWidget.java:173)
+		SwingUtilities.invokeAndWait(widget.rejectButton::doClick);
+		assertTrue(ui.errors().contains("DelayTimePickWidget.rejectOutliers"), ui.errors());
+	}
+}
