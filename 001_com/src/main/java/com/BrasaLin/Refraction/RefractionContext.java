@@ -331,15 +331,6 @@ public class RefractionContext
 		{
 			values.computeIfAbsent(group + "." + column, key -> new java.util.HashMap<Integer, Double>()).put(station, value);
 		}
-
-		/* the station's value; the column's default when it has none, 0 without either */
-		public double getValue(String group, String column, int station)
-		{
-			java.util.HashMap<Integer, Double> stations = values.get(group + "." + column);
-			if (stations != null && stations.containsKey(station))
-				return stations.get(station);
-			return defaults.getOrDefault(group + "." + column, 0.0);
-		}
 	}
 
 	public DelayTable getDelayTable()

@@ -105,4 +105,10 @@ public class DelayProject
 		RefractionContext.getDelayTimeCounter().setModel(model);
 		return context;
 	}
+
+	/* the velocity of layer n of the model */
+	public static double velocity(DelayTimeModel model, int layer)
+	{
+		return model.velocities[layer - 1];
+	}
 }

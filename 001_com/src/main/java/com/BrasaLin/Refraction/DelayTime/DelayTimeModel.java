@@ -86,18 +86,6 @@ public class DelayTimeModel
 		return 0;
 	}
 
-	/* the velocity of layer n (1 .. size()), 0 until it is computed */
-	public double getVelocity(int layer)
-	{
-		return velocities[layer - 1];
-	}
-
-	/* the largest offset that layer n (1 .. size()) takes */
-	public double getUpperOffset(int layer)
-	{
-		return upperOffsets[layer - 1];
-	}
-
 	/* takes the layers of the model file; a file without layers leaves the model without layers */
 	public void load(String path) throws Exception
 	{

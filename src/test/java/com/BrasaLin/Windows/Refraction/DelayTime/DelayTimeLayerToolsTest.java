@@ -71,7 +71,7 @@ class DelayTimeLayerToolsTest
 		SwingUtilities.invokeAndWait(error::dispose);
 		// the grids of the layers are built; the file name (strings[13], DelayTimeSegyExport.java:126) is hidden,
 		// so the SEG-Y file would be the project folder itself and cannot be made (line 138)
-		assertTrue(ui.errors().contains("DelayTimeSegyExport.execute"), ui.errors());
+		assertTrue(ui.errors().contains("DelayTimeSegyExport.execute(DelayTimeSegyExport.java:138)"), ui.errors());
 		assertEquals(0, new File(context.projectPath()).listFiles(f -> f.getName().endsWith(".sgy")).length);
 	}
 

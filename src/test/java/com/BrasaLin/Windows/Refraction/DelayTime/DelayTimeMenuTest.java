@@ -47,8 +47,8 @@ class DelayTimeMenuTest
 		DelayTimeUi.settle();
 
 		DelayTimeModel model = RefractionContext.getDelayTimeCounter().getModel();
-		assertEquals(4000.0, model.getVelocity(1), "the model's layers 1 and 2 swapped");
-		assertEquals(2000.0, model.getVelocity(2));
+		assertEquals(4000.0, DelayProject.velocity(model, 1), "the model's layers 1 and 2 swapped");
+		assertEquals(2000.0, DelayProject.velocity(model, 2));
 		for (int row = 0; row < 2; row++)
 			assertEquals(20.0 + row, value(context.shotTable(), row, "DT1"), "layer 2's delays copied onto layer 1");
 		for (int row = 0; row < 4; row++)
@@ -110,14 +110,14 @@ class DelayTimeMenuTest
 		DelayTimeUi.click(ui.menu.tracesItem, false);
 		ElementCollection picks = DelayTimeUi.waitFor(ElementCollection.class, w -> w.kind == DelayTimeMode.Kind.Picks);
 		ElementCollection traces = DelayTimeUi.waitFor(ElementCollection.class, w -> w.kind == DelayTimeMode.Kind.Traces);
-		assertEquals(8, picks.getElements().row_count());
-		assertEquals(8, traces.getElements().row_count());
-		Table_Abstract list = picks.getElements();
+		assertEquals(8, picks.elements.row_count());
+		assertEquals(8, traces.elements.row_count());
+		Table_Abstract list = picks.elements;
 		int offset = list.column_indexOfColumn("Offset");
 		int layer = list.column_indexOfColumn("Layer");
 		for (int row = 0; row < list.row_count(); row++)
 			assertEquals(list.getDouble(row, offset) <= 150.0 ? 1 : 2, list.getInt(row, layer), "layer 1 takes offsets up to 150");
-		assertFalse(traces.getElements().column_exists("Layer"));
+		assertFalse(traces.elements.column_exists("Layer"));
 
 		DelayTimeUi.click(ui.menu.helpItem, false);
 		DelayTimeHelp help = DelayTimeUi.waitFor(DelayTimeHelp.class, w -> true);

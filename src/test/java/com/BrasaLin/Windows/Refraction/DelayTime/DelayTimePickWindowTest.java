@@ -42,7 +42,7 @@ class DelayTimePickWindowTest
 		SwingUtilities.invokeAndWait(() -> window.showGather(PickPlaneEnum.Shot, 102));
 		DelayTimePickWidget widget = window.pickWidget;
 		assertEquals(4, widget.ensemble.traceCount(), "shot 102's gather");
-		assertEquals(4, widget.plot.getPickCount(), "its four picks are plotted");
+		assertEquals(4, widget.plot.picks.length, "its four picks are plotted");
 
 		// the position fit stops where it looks for the pick entry under its hidden group (lookupStrings[4],
 		// DelayTimeCalculator.java:243): the predicted position stays where it starts, (0, 0), and apply moves the shot there

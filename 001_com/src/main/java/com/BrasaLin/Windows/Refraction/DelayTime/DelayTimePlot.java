@@ -94,12 +94,6 @@ public class DelayTimePlot extends MapView implements ModelListener
 		picks = java.util.Arrays.copyOf(t, count);
 	}
 
-	/* the number of picks shown */
-	public int getPickCount()
-	{
-		return picks.length;
-	}
-
 	// ---- ModelListener: the picks as dots ----
 
 	@Override

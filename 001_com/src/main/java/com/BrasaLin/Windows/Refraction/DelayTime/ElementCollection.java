@@ -50,12 +50,6 @@ public class ElementCollection extends JDialog
 		}
 	}
 
-	/* the rows of the list */
-	public Table_Abstract getElements()
-	{
-		return elements;
-	}
-
 	protected void fill() throws Exception
 	{
 		RefractionContext context = RefractionContext.getInstance();

@@ -71,12 +71,6 @@ public class DelayPlotPanel extends JPanel
 		refresh();
 	}
 
-	/* the curves shown */
-	public ArrayList<PlotItem> getItems()
-	{
-		return items;
-	}
-
 	/* reads the curves anew from the model and draws them */
 	public void refresh()
 	{
