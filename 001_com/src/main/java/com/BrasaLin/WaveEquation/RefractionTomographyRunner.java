@@ -300,8 +300,8 @@ public class RefractionTomographyRunner
 			System.out.format(STRINGS[16], HT_Z1, HT_ZN, z0, zShift, HT_NZ);
 			
 			// Set the grid origin
-			double x0 = HT_SRC_X - halfWidth * HT_NX;
-			double y0 = HT_SRC_Y - halfWidth * HT_NX;
+			double x0 = HT_SRC_X - halfWidth * gridSpacing;
+			double y0 = HT_SRC_Y - halfWidth * gridSpacing;
 			
 			grid.setDimensions(HT_NX, HT_NX, HT_NZ);
 			grid.setAngle(0.0);

@@ -365,7 +365,7 @@ public class TomographySegyExporter extends ProcessAction
 			exporter.dictionary = new Segy_Dictionary();
 			exporter.dictionary.addEntry(STRINGS[4], STRINGS[5], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1); // inline number
 			exporter.dictionary.addEntry(STRINGS[4], STRINGS[14], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1); // crossline number
-			exporter.dictionary.addEntry(STRINGS[4], STRINGS[0], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
+			exporter.dictionary.addEntry(STRINGS[4], STRINGS[13], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
 			exporter.dictionary.addEntry(STRINGS[4], STRINGS[3], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1); // x coord
 			exporter.dictionary.addEntry(STRINGS[4], STRINGS[18], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1); // y coord
 			exporter.dictionary.addEntry(STRINGS[4], STRINGS[9], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1); // trace value
@@ -411,7 +411,7 @@ public class TomographySegyExporter extends ProcessAction
 				if (states != null)
 					return false;
 				
-				for (int crossIndex = xLineMin; crossIndex < grid.crosslineMax(); crossIndex += xLineStep)
+				for (int crossIndex = xLineMin; crossIndex <= grid.crosslineMax(); crossIndex += xLineStep)
 				{
 									
 					// Calculate ensemble index
@@ -611,7 +611,7 @@ public class TomographySegyExporter extends ProcessAction
 				if (states != null)
 					return false;
 				
-				for (int crossIndex = crosslineIndices[0]; crossIndex < crosslineIndices[1]; crossIndex += xLineStep)
+				for (int crossIndex = crosslineIndices[0]; crossIndex <= crosslineIndices[1]; crossIndex += xLineStep)
 				{
 									
 					// Calculate ensemble index
