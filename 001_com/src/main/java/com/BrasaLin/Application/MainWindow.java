@@ -14,6 +14,7 @@ import com.BrasaLin.Windows.JavaSeis.JavaSeisPanel;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseMenu;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.Picking.RefractionPickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.StaticsMenu;
@@ -117,6 +118,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		new RefractionMenu(menuBar);
 		new DatabaseMenu(menuBar);
 		new RefractionPickingMenu(menuBar);
+		new DelayTimeMenu(menuBar);
 		new StaticsMenu(menuBar);
 		new TomographyMenu(menuBar);
 		/* geometry: a new geometry element (GeometryDialog), then its tables (GeometryTabs); the geometry export of every project */

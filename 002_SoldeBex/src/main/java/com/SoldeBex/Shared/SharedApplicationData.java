@@ -56,6 +56,9 @@ public class SharedApplicationData {
 
     public static boolean strictMode = false;
 
+    /* the delay-time menu's toggle item */
+    public static boolean toggleEnabled = false;
+
     /**
      * older code to execute
      */

@@ -29,7 +29,7 @@ public String getIconName() { return labels[11]; }
 public String getTooltip() { return labels[12]; }
 
 @Override
-public void computeShotDelays() {
+public void applyShotCorrections() {
 
   try {
 
@@ -57,7 +57,7 @@ public void computeShotDelays() {
       HashMap_Integer traceMap = rc.shotIndexMap();
       final Table_Abstract shotTbl = rc.shotTable();
 
-      final double correctionFactor = 0.01 * Tools_Widget.extractDouble(this.factorField, 50d, 10d, 100d);
+      final double correctionFactor = 0.01 * Tools_Widget.extractDouble(this.percentField, 50d, 10d, 100d);
 
       // column of the shot table that receives the delay times
       final int delayColumnIndex = shotTbl.column_indexOfColumn(delayName);
@@ -97,7 +97,7 @@ public void computeShotDelays() {
 }
 
 @Override
-public void computeReceiverDelays() {
+public void applyReceiverCorrections() {
 
   try {
 
@@ -122,7 +122,7 @@ public void computeReceiverDelays() {
       dlgIndex = ensemble.dictionary().getEntryIndex(labels[3], labels[0]);
       refIndex = ensemble.dictionary().getEntryIndex(labels[9], labels[7]);
 
-      final double correctionFactor = 0.01 * Tools_Widget.extractDouble(this.factorField, 50d, 10d, 100d);
+      final double correctionFactor = 0.01 * Tools_Widget.extractDouble(this.percentField, 50d, 10d, 100d);
 
       HashMap_Integer traceMap = rc.receiverIndexMap();
 

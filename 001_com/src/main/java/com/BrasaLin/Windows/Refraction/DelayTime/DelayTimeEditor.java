@@ -37,6 +37,13 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RenameDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurfaceModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SummaryPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.PlotGridPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ActionCellEditor;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ButtonCellRenderer;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElementTableModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerType;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSelectionPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RowValueFormatter;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.BorderLayout;
@@ -62,6 +69,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
@@ -129,6 +137,9 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
     protected int 						stageCount = 4;
     protected int 						currentStage = 0;
     protected JComboBox<String> stageCombo = new JComboBox<>();
+    protected JTable layerTable = new JTable();
+    protected ModelSelectionPanel layerSelection = new ModelSelectionPanel();
+    protected JLabel layerValueLabel = new JLabel(" ");
     protected JCheckBox	advanceCheck = new JCheckBox(S[48]);
 
     private static final String[] S;
@@ -342,7 +353,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       {
         ModelInfoDialog dlg = new ModelInfoDialog(null,S[15]);
 
-        String v = SharedApplicationData.singleton().v;
+        String v = SharedApplicationData.singleton().componentParameter;
         if (LayerList.exists(v))
           {
             LayerList list = new LayerList(v);
@@ -370,6 +381,8 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         tree.setModel(treeModel);
         bottomPanel.setModel(model);
         modelPanel.setModel(model);
+        layerTable.setModel(new ElementTableModel(currentModel));
+        layerValueLabel.setText(new RowValueFormatter(currentModel).toString());
       }
     catch(Exception e){ExceptionMonitor.add(e);}
       }
@@ -482,7 +495,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
         if (e.getSource() == resetButton)
           {
-            RefractionContext.getInstance().getSelection().clear();
+            RefractionContext.getInstance().getRegion().clear();
             RefractionContext.getInstance().refresh();
             Messenger.broadcast(Messenger.Message.ProjectPolygonModified,this,null);
           }
@@ -514,10 +527,24 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         JTabbedPane result = new JTabbedPane();
         result.addTab(S[38],createTreePanel());
         result.addTab(S[35],createStagePanel());
+        result.addTab("Layers",createLayerTablePanel());
         return result;
       }
     catch(Exception e){ExceptionMonitor.add(e);}
     return null;
+      }
+
+    protected JComponent createLayerTablePanel()
+      {
+        JPanel result = new JPanel(new BorderLayout());
+        layerTable.setDefaultRenderer(Layer.class, new ButtonCellRenderer());
+        layerTable.setDefaultEditor(Layer.class, new ActionCellEditor(new JCheckBox()));
+        layerTable.setDefaultEditor(LayerType.class, new javax.swing.DefaultCellEditor(new JComboBox<LayerType>(LayerType.values())));
+        layerTable.getSelectionModel().addListSelectionListener(e -> { if (layerTable.getSelectedRow() >= 0) layerSelection.refreshFrom(currentModel.getLayerAt(layerTable.getSelectedRow())); });
+        result.add(layerSelection, BorderLayout.NORTH);
+        result.add(new JScrollPane(layerTable), BorderLayout.CENTER);
+        result.add(layerValueLabel, BorderLayout.SOUTH);
+        return result;
       }
 
     protected JComponent createStageTabs()
@@ -526,7 +553,7 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       {
         JTabbedPane result = new JTabbedPane();
         result.addTab(S[25],modelPanel);
-        modelPanel.plotGrid.getCanvas().clear();
+        modelPanel.plotGrid.getCanvas().clearPaintables();
 
         stageList = new PlotGridPanel(4);
         result.addTab(S[12],stageList);
@@ -670,8 +697,8 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
         split.setOneTouchExpandable(true);
         split.setDividerLocation(0.5);
 
-        bottomPanel.plotGrid.getCanvas().clear();
-        bottomPanel.plotGrid.getCanvas().setPickHandler(eventHandler);
+        bottomPanel.plotGrid.getCanvas().clearPaintables();
+        bottomPanel.plotGrid.getCanvas().addHandler(eventHandler);
         eventHandler.addListener(this);
         return split;
       }
@@ -709,10 +736,12 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
             LayerDelayModelPage page2 = new LayerDelayModelPage(wizard);
             DelayModelTypePage page3 = new DelayModelTypePage(wizard);
             SummaryPage page4 = new SummaryPage(wizard);
+            ModelWizardPanel page5 = new ModelWizardPanel(new DelayTimeSettings(), currentModel);
 
             list.add(new WizardDialog.WizardPage(page1,S[47],S[4]));
             list.add(new WizardDialog.WizardPage(page2,S[49],S[20]));
             list.add(new WizardDialog.WizardPage(page3,S[27],S[55]));
+            list.add(new WizardDialog.WizardPage(page5,"Stations","Which stations the model takes"));
             list.add(new WizardDialog.WizardPage(page4,S[23],S[39]));
             wizardDialog = new WizardDialog(list,S[19],600,550);
           }
@@ -731,17 +760,17 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
 
           currentModel.setModelName(wizard.modelName,wizard.modelName);
 
-        RefractionContext.getInstance().getProject().getHistory().addWithTime(S[37]+wizard.modelName);
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSettingsText());
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getSummary());
-        RefractionContext.getInstance().getProject().getHistory().add(wizard.getDetails());
+        RefractionContext.getInstance().getHistory().addWithTime(S[37]+wizard.modelName);
+        RefractionContext.getInstance().getHistory().add(wizard.getSettingsText());
+        RefractionContext.getInstance().getHistory().add(wizard.getSummary());
+        RefractionContext.getInstance().getHistory().add(wizard.getDetails());
 
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.ZeroMean)
-            RefractionContext.getInstance().getProject().getHistory().add(S[21]);
+            RefractionContext.getInstance().getHistory().add(S[21]);
         if (wizard.shiftMode == DelayTimeSettings2.ShiftMode.TieToAnother)
-            RefractionContext.getInstance().getProject().getHistory().add(S[45]+wizard.tieTarget);
+            RefractionContext.getInstance().getHistory().add(S[45]+wizard.tieTarget);
 
-        RefractionContext.getInstance().getProject().getHistory().save();
+        RefractionContext.getInstance().getHistory().save();
       }
     catch(Exception e){ExceptionMonitor.add(e);}
       }
@@ -818,11 +847,12 @@ public class DelayTimeEditor extends JSplitPane implements ApplicationFrame, Act
       }
 
     @Override
-    public void expandAllRows(Object obj,String layerName)
+    public void onModelChanged(Object obj,String layerName)
       {
     try
       {
         tree.setModel(treeModel);
+        layerValueLabel.setText(new RowValueFormatter(currentModel).toString());
         int sz = tree.getRowCount();
         for (int i = 0 ; i < sz ; i++) tree.expandRow(i);
       }

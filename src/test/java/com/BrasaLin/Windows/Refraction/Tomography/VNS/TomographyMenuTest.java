@@ -120,8 +120,8 @@ class TomographyMenuTest
 			export(file.getPath(), layout);
 			assertTrue(runsEnd(), "layout " + layout + ": " + project.errors);
 			assertTrue(file.isFile(), "layout " + layout + ": " + project.errors);
-			// 7 samples of 4 bytes per trace: 2 by 2 model nodes; 5 inlines by 2 crosslines of the 25 m survey grid, twice
-			assertEquals(new int[] { 4, 10, 10 }[layout], (file.length() - 3600) / (240 + 7 * 4), "traces of layout " + layout);
+			// 7 samples of 4 bytes per trace: 2 by 2 model nodes; 5 inlines by 3 crosslines (first to last) of the 25 m survey grid, twice
+			assertEquals(new int[] { 4, 15, 15 }[layout], (file.length() - 3600) / (240 + 7 * 4), "traces of layout " + layout);
 		}
 	}
 }
