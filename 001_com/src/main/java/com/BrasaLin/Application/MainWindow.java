@@ -21,6 +21,7 @@ import com.BrasaLin.Windows.Refraction.Tomography.StaticsMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.TraceTablePanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
+import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.SoldeBex.Application.InfoCookie;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
@@ -154,6 +155,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		echosMenu.add("Echo comparison").addActionListener(e -> new EchoComparison("Echos", "", "", 0, new ProjectEchoTables()).runWizard());
 		menuBar.add(echosMenu);
 		new HybridGliMenu(menuBar);
+		new StackMenu(menuBar);
 		new SyntheticMenu(menuBar);
 		new WindowMenu(menuBar);
 		setJMenuBar(menuBar);

@@ -262,6 +262,112 @@ public class RefractionContext
 		return entries;
 	}
 
+	// ------------------------------------------------------------------------------------------
+	// stacking and stacked lines (step 13: StackDialog, SeismicLine, StackPanel)
+
+	/* the folder of the project's stacked lines */
+	protected static final String STACK_FOLDER = "Stacks";
+
+	protected com.BrasaLin.Stack.StackStore stackStore = null;
+	protected com.BrasaLin.Stack.StackConfig stackParameters = new com.BrasaLin.Stack.StackConfig();
+	protected boolean menuEnabled = true;
+	protected int updateLevel = 0;
+
+	/* the most samples per trace of the project's source files */
+	public int getSampleCount()
+	{
+		int count = 0;
+		for (Entry entry : entries)
+			count = Math.max(count, entry.handle.samplesPerTrace());
+		return count;
+	}
+
+	/* the stacked lines of the open project */
+	public synchronized com.BrasaLin.Stack.StackStore stackStore() throws Exception
+	{
+		String folder = projectPath + STACK_FOLDER;
+		if (stackStore == null || !new File(stackStore.directory()).equals(new File(folder)))
+			stackStore = new com.BrasaLin.Stack.StackStore(folder);
+		return stackStore;
+	}
+
+	/* the parameters of the project's velocity analyses, handed to the lines they make */
+	public com.BrasaLin.Stack.StackConfig stackParameters()
+	{
+		return stackParameters;
+	}
+
+	/* true while a stacked line may be saved into the project, which is while one is open */
+	public boolean isSaveAvailable()
+	{
+		return isReady();
+	}
+
+	public boolean isMenuEnabled()
+	{
+		return menuEnabled;
+	}
+
+	/* enables or disables the menus of the main window (a long job shuts them while it runs) */
+	public void setMenuEnabled(boolean enabled)
+	{
+		menuEnabled = enabled;
+		javax.swing.JFrame frame = SharedApplicationData.singleton().appFrame();
+		if (frame == null || frame.getJMenuBar() == null)
+			return;
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+		{
+			if (frame.getJMenuBar().getMenu(i) != null)
+				frame.getJMenuBar().getMenu(i).setEnabled(enabled);
+		}
+	}
+
+	/* a job starts to change the project's data; jobs may nest */
+	public synchronized void beginUpdate()
+	{
+		updateLevel++;
+	}
+
+	/* a job has changed the project's data; when the last one ends, the windows are told to read their gathers anew */
+	public void endUpdate()
+	{
+		synchronized (this)
+		{
+			if (updateLevel < 1)
+				return;
+			updateLevel--;
+			if (updateLevel > 0)
+				return;
+		}
+		com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ReloadAllGathers, this, null);
+	}
+
+	/* the settings of OptionsDialog: the project's interactive processing sequence and whether it runs by itself; a value range that is on or off; the view's rotation and tilt (radians) and whether they are locked */
+	protected com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence sequence = new com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence(com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Interactive);
+	protected boolean automatic = false;
+	protected boolean enabled = false;
+	protected double minValue = 0.0;
+	protected double maxValue = 100.0;
+	protected boolean locked = false;
+	protected double viewRotation = 0.0;
+	protected double tilt = 0.25 * Math.PI;
+
+	public com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence getSequence() { return sequence; }
+	public boolean isAutomatic() { return automatic; }
+	public void setAutomatic(boolean value) { automatic = value; }
+	public boolean isEnabled() { return enabled; }
+	public void setEnabled(boolean value) { enabled = value; }
+	public double getMinValue() { return minValue; }
+	public void setMinValue(double value) { minValue = value; }
+	public double getMaxValue() { return maxValue; }
+	public void setMaxValue(double value) { maxValue = value; }
+	public boolean isLocked() { return locked; }
+	public void setLocked(boolean value) { locked = value; }
+	public double getRotation() { return viewRotation; }
+	public void setRotation(double value) { viewRotation = value; }
+	public double getTilt() { return tilt; }
+	public void setTilt(double value) { tilt = value; }
+
 	/* the record of what was done to the project, a text file in its folder */
 	protected static final String HISTORY_FILE = "History.txt";
 	protected com.SoldeBex.Data.History history = null;

@@ -14,6 +14,7 @@ import com.BrasaLin.Refraction.TraceHeaderCalculator;
 import com.BrasaLin.Stack.EnsembleStore;
 import com.BrasaLin.Stack.ProfileGrid;
 import com.BrasaLin.Stack.SectionFile;
+import com.BrasaLin.Stack.StackConfig;
 import com.BrasaLin.Stack.LoopControl;
 import com.BrasaLin.Windows.Java2D.Paintables.SectionImage;
 
@@ -63,6 +64,9 @@ public class SeismicLine {
     public double maxOffset;
     private static RefractionContext[] sharedModels;
     protected LoopControl listener;
+    /* set by the stack dialog: whether the line may be saved into the project, and the stack parameters it was made with */
+    public boolean saveEnabled;
+    public StackConfig stackParameters;
     private static final String[] strings;
 
     public void setListener(LoopControl listener) {
@@ -108,7 +112,7 @@ public class SeismicLine {
                 progress.setValue(i);
                 progress.paintImmediately(0, 0, 555, 25);
                 readTraceData(i, ensemble, true);
-                RefractionContext.getInstance().process(ensemble, false, false);
+                RefractionContext.getInstance().prepareEnsemble(ensemble, false, false);
                 index.indexEnsemble(ensemble);
                 if (refractionComponents != null) {
                     return;

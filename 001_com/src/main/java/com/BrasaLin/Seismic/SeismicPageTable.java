@@ -351,7 +351,7 @@ public class SeismicPageTable extends AbstractTableModel
     public int index=0;
     public int traceCount=0;
     public String fileName;
-    public ArrayList<SeismicRecord> children=new ArrayList();
+    public ArrayList<TraceRecord> children=new ArrayList();
     public int buffered=0;
     public int pageSize=100;
     public ByteBuffer buffer=null;

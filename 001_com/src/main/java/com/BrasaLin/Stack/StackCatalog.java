@@ -24,6 +24,8 @@ public class StackCatalog
         public void onStackEvent(String name, StackEvent event);
     }
 
+    public static final String VELOCITY = "Velocity";
+
     protected LinkedHashMap<String, LoopControl> stacks = new LinkedHashMap<String, LoopControl>();
     protected ArrayList<StackListener> listeners = new ArrayList<StackListener>();
 
@@ -47,6 +49,12 @@ public class StackCatalog
             stacks.put(name, stack);
         }
         return stack;
+    }
+
+    /* the project's velocity model: the stack named VELOCITY */
+    public LoopControl getVelocity()
+    {
+        return getStack(VELOCITY);
     }
 
     public synchronized void addListener(StackListener listener)

@@ -470,7 +470,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
                 action.worker = worker;
 
                 RefractionContext context = RefractionContext.getInstance();
-                context.submit(action);
+                context.runAction(action);
 
             } while (false);
 

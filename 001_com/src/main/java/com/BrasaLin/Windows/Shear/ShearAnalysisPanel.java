@@ -583,9 +583,9 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 
             model.filesValid = false;
-            model.traceFile.setFileName(traceFileChooser.getPath(), false);
-            model.referenceFile.setFileName(referenceFileChooser.getPath(), false);
-            model.offsetFile.setFileName(offsetFileChooser.getPath(), false);
+            model.traceFile.setFileName(traceFileChooser.getPath());
+            model.referenceFile.setFileName(referenceFileChooser.getPath());
+            model.offsetFile.setFileName(offsetFileChooser.getPath());
             model.outputFile.setOpenFileName(outputFileChooser.getPath());
 
             parameters.string_put(strings[49], traceFileChooser.getPath());

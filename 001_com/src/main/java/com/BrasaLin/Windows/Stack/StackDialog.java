@@ -62,7 +62,7 @@ public StackDialog( double sourceX_a, double sourceY_a, double receiverX_a, doub
 
     GridLayoutWidget grid = linearLayout.createGridLayoutWidget( 3, 0 );
       {
-      ParameterTree prefs = RefractionContext.getInstance().preferences();
+      ParameterTree prefs = RefractionContext.getInstance().getParameters();
       spacingField.setText( prefs.string_get( widgetTypes[14], widgetTypes[12] ) );
       distanceField.setText( prefs.string_get( widgetTypes[0], widgetTypes[12] ) );
       minOffsetField.setText( prefs.string_get( widgetTypes[4], "" ) );
@@ -139,12 +139,12 @@ protected void computeSingle()
     maxOffset = Tools_Widget.extractDouble( maxOffsetField, 50000.0, minOffset + 1.0, minOffset + 1000000.0 );
 
     RefractionContext rc = RefractionContext.getInstance();
-    ParameterTree prefs = rc.preferences();
+    ParameterTree prefs = rc.getParameters();
     prefs.string_put( widgetTypes[10], spacingField.getText() );
     prefs.string_put( widgetTypes[19], distanceField.getText() );
     prefs.string_put( widgetTypes[23], minOffsetField.getText() );
     prefs.string_put( widgetTypes[22], maxOffsetField.getText() );
-    rc.savePreferences();
+    rc.saveParameters();
 
     ITraceTable traceTable = rc.getTraceTableWrapper().traceTable();
     long traceCount = traceTable.rowCount();
@@ -171,7 +171,7 @@ protected void computeSingle()
         progressBar.setValue( (int)(position / 10L) );
         progressBar.paintImmediately( 0, 0, rw, rh );
         rc.fillEnsemble( ensemble, position, 5000, true );
-        line.addEnsemble( ensemble );
+        line.populateEnsemble( ensemble );
         position = position + 5000L;
 
         int pi = (int)(position / 5000L);
@@ -183,13 +183,12 @@ protected void computeSingle()
           System.out.println( widgetTypes[1] + Double.toString( progress ) );
           }
         }
-      line.finish();
+      line.saveHeader();
 
       stackStore.commit();
 
       result = line;
 
-      RefractionContext.getInstance().endUpdate();
       this.result = result;
 
       dispose();
@@ -317,7 +316,7 @@ protected void computeStack()
         break;
       for( SeismicLine line : lines )
         {
-        line.addEnsemble( ensemble );
+        line.populateEnsemble( ensemble );
         if( aC != null )
           break;
         }
@@ -335,7 +334,7 @@ protected void computeStack()
 
     for( SeismicLine line : lines )
       {
-      line.finish();
+      line.saveHeader();
       if( aC != null )
         break;
       }

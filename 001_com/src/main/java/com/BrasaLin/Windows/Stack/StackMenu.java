@@ -45,6 +45,13 @@ public class StackMenu implements ActionListener
 			this.stackItem = this.addItem(menu,labels[9]);
 			menu.addSeparator();
 			this.ensembleItem = this.addItem(menu,labels[17]);
+			this.syntheticItem = this.addItem(menu,"Synthetic model");
+			this.lwrsItem = this.addItem(menu,"Velocity analysis");
+			this.volumeItem = this.addItem(menu,"Volumes");
+			menu.addSeparator();
+			this.exportItem = this.addItem(menu,"Export shots to XtGeo");
+			menu.addSeparator();
+			this.closeItem = this.addItem(menu,"Close");
 		} 
 		catch (Exception e)
 		{

@@ -55,7 +55,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	private static final String[] strings;
 	
 	static {
-		String[] decoded=new String[63];
+		String[] decoded=new String[63]; java.util.Arrays.fill(decoded, "");
 		int count=decodeStrings("",20,88,decoded,0);
 		decodeStrings("",9,48,decoded,count);
 		strings=decoded;
@@ -65,7 +65,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 	private static int decodeStrings(String data,int firstLength,int key,String[] target,int count) {
 		int length=firstLength;
 		int pos=-1;
-		while(true) {
+		while(data.length() > 0) {
 			pos++;
 			char[] chars=data.substring(pos,pos+length).toCharArray();
 			for(int i=0;i<chars.length;i++) chars[i]=(char)(chars[i]^(key^mask(i%7)));
@@ -74,6 +74,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			if(pos>=data.length()) return count;
 			length=data.charAt(pos);
 		}
+		return count;
 	}
 	
 	private static int mask(int index) {
@@ -337,7 +338,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			
 			int traceCount=Tools_Widget.extractInteger(traceCountField, 50,20,200);
 			config.setVelocityRange(minVelocity,maxVelocity);
-			config.setTraceCount(traceCount);
+			config.setVelocityCount(traceCount);
 			
 			double minOffset=Tools_Widget.extractDouble(minOffsetField, 100, 0.0, 3000.0);
 			double maxOffset=Tools_Widget.extractDouble(maxOffsetField, 2000, minOffset+100.0,100000.0);
@@ -458,7 +459,7 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 				context.getTraceTableWrapper().traceTable().fillEnsembleHeaders(ensemble);
 				
 				context.prepareEnsemble(ensemble,true,true);
-				context.updateEnsembleGeometry(ensemble);
+				context.finishEnsemble(ensemble);
 								
 				int ix=stackWidget.toPixelX(gathers.selectedX);
 				int iy=stackWidget.toPixelY(gathers.selectedY);
@@ -504,12 +505,12 @@ public class StackPanel extends JSplitPane implements ActionListener,GenericObje
 			LoopControl viewport=stackManager.getStack(sourceKey);
 			 
 			if(RefractionContext.getInstance().is3D()==true) {
-				Grid3D_Conversion grid=RefractionContext.getInstance().getGrid3D();
+				Grid3D_Conversion grid=RefractionContext.getInstance().getGridConversion();
 				int c=countCombo.getSelectedIndex();
 				grid.setWorldLocation(viewport.location.x, viewport.location.y);
 				
 				ensemble.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(ensemble,grid.P,grid.Q,c,true);
+				RefractionContext.getInstance().ensemble_Bin3D(ensemble,grid.inlineAt,grid.crosslineAt,c,true);
 			} else {
 				GridLayout2 grid2D=RefractionContext.getInstance().getGrid2D();
 				int c=countCombo.getSelectedIndex();

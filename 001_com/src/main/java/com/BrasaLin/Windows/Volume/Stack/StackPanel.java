@@ -253,7 +253,7 @@ public class StackPanel extends JSplitPane
   {
     try
     {
-      volume.insertAt(ensemble,first,last,true);
+      volume.loadEnsembleByKey(ensemble,first,last,true);
       updateSignal(true);
       refreshDisplay();
     }
@@ -266,7 +266,7 @@ public class StackPanel extends JSplitPane
   {
     try
     {
-      volume.deleteAt(ensemble,ID,true);
+      volume.loadEnsembleByIdentifier(ensemble,ID,true);
       updateSignal(true);
       refreshDisplay();
     }

@@ -153,7 +153,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 			if (interpolator == null) return;
 			//
 			boolean enableModel = false;
-			LoopControl model = RefractionContext.getInstance().getModel().getVelocity();
+			LoopControl model = RefractionContext.getInstance().stackCatalog().getVelocity();
 			if (modeWidget.getSelectedIndex() == 1 && model != null && model.count() > 0) enableModel = true;
 			//
 			boolean offsetOnlyMode = modeWidget.getSelectedIndex() == 2;
@@ -193,7 +193,7 @@ public class StackParameterPanel extends LinearLayoutWidget implements ListSelec
 				double localStackVelocity = stackVelocity;
 				if (selectedRows == null) return;
 				//
-				if (enableModel) localStackVelocity = model.evaluate(x, y, localPickDatum);
+				if (enableModel) localStackVelocity = model.sample(x, y, localPickDatum);
 				//
 				float estimate = interpolator.interpolate(x, y);
 				localPickDatum = localPickDatum - 2000.0 * estimate / localStackVelocity;
