@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * file opened, a click on its point on the basemap gathers the traces of that
  * bin, and the view shows the gather's semblance, which peaks at the velocity
  * of the reflection. The panel's settings file name is a hidden string
- * (StackPanel:142), so its fields are not bound and start empty; they are
+ * (StackPanel:147), so its fields are not bound and start empty; they are
  * typed in.
  */
 class StackPanelTest
