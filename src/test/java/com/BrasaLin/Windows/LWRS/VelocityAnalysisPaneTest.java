@@ -1,0 +1,89 @@
+package com.BrasaLin.Windows.LWRS;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Refraction.GLI.GliTestProject;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.StackStore;
+import com.BrasaLin.Windows.Stack.StackMenu;
+import com.BrasaLin.Windows.Stack.StackProject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The velocity analysis from StackMenu: the semblance, diagram, gather and three
+ * profile tabs; the line chooser lists the project's stacked lines. Choosing one
+ * opens it, which stops where the line reads its index file in a hidden file
+ * mode (SeismicLine:812); with no line, the run says so.
+ */
+class VelocityAnalysisPaneTest
+{
+	static JMenu stackMenu(JMenuBar bar)
+	{
+		for (int i = 0; i < bar.getMenuCount(); i++)
+		{
+			JMenu menu = bar.getMenu(i);
+			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menu.getItem(0).getActionListeners()[0] instanceof StackMenu)
+				return menu;
+		}
+		return fail("no stack menu");
+	}
+
+	@Test
+	void theAnalysisTabsAndTheLineChoice(@TempDir Path home) throws Exception
+	{
+		RefractionContext context = StackProject.open(home, "lwrs");
+		StackStore store = context.stackStore();
+		assertTrue(store.reserveLine("Line1"));
+		store.commit();
+		assertTrue(new File(store.lineDirectory("Line1")).mkdirs());
+
+		AtomicReference<MainWindow> opened = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
+		MainWindow window = opened.get();
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		try
+		{
+			JMenu menu = stackMenu(window.getJMenuBar());
+			SwingUtilities.invokeAndWait(() -> menu.getItem(5).doClick());
+			VelocityAnalysisPane pane = GliTestProject.find(window.getContentPane(), VelocityAnalysisPane.class);
+			assertNotNull(pane, "the velocity analysis item shows the pane");
+			assertEquals(6, pane.tabs.getTabCount(), "semblance, diagram, gather and three profiles");
+			assertEquals(3, pane.profilePanels.size());
+			JList<?> lines = GliTestProject.find(pane.stackWidget, JList.class);
+			assertEquals(1, lines.getModel().getSize(), "the project's line is listed");
+			assertEquals(0, lines.getSelectedIndex(), "and chosen");
+			SwingUtilities.invokeAndWait(() -> lines.clearSelection());
+
+			System.setErr(new PrintStream(errors, true));
+			SwingUtilities.invokeAndWait(() -> lines.setSelectedIndex(0));
+			assertTrue(errors.toString().contains("SeismicLine.<init>"), errors.toString());
+			assertNull(pane.getSeismicData());
+
+			SwingUtilities.invokeLater(() -> pane.runButton.doClick());
+			JDialog message = GliTestProject.messageDialog();
+			SwingUtilities.invokeAndWait(message::dispose);
+		}
+		finally
+		{
+			System.setErr(err);
+			err.print(errors);
+			SwingUtilities.invokeAndWait(() -> window.dispose());
+		}
+	}
+}
