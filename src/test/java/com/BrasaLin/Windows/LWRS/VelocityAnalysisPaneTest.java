@@ -6,7 +6,6 @@ import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackStore;
-import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Stack.StackProject;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -32,17 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class VelocityAnalysisPaneTest
 {
-	static JMenu stackMenu(JMenuBar bar)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menu.getItem(0).getActionListeners()[0] instanceof StackMenu)
-				return menu;
-		}
-		return fail("no stack menu");
-	}
-
 	@Test
 	void theAnalysisTabsAndTheLineChoice(@TempDir Path home) throws Exception
 	{
@@ -59,7 +46,7 @@ class VelocityAnalysisPaneTest
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try
 		{
-			JMenu menu = stackMenu(window.getJMenuBar());
+			JMenu menu = StackProject.stackMenu(window.getJMenuBar());
 			SwingUtilities.invokeAndWait(() -> menu.getItem(5).doClick());
 			VelocityAnalysisPane pane = GliTestProject.find(window.getContentPane(), VelocityAnalysisPane.class);
 			assertNotNull(pane, "the velocity analysis item shows the pane");

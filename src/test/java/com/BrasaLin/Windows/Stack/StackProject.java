@@ -15,6 +15,9 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+
 /**
  * A 2D line project for the stack tests (50 m bins along x): shots 1 to 10 at
  * x = 500 - 50 s and receivers 1 to 10 at x = 500 + 50 r, on y = 0, and the
@@ -44,6 +47,18 @@ public class StackProject
 			table.putDouble(row, y, 0.0);
 		}
 		table.saveBinary(file.getPath());
+	}
+
+	/* StackMenu's menu on the main window's bar (its title is a hidden string) */
+	public static JMenu stackMenu(JMenuBar bar)
+	{
+		for (int i = 0; i < bar.getMenuCount(); i++)
+		{
+			JMenu menu = bar.getMenu(i);
+			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menu.getItem(0).getActionListeners()[0] instanceof StackMenu)
+				return menu;
+		}
+		return fail("no stack menu");
 	}
 
 	/* makes the project in a new home and opens it */
