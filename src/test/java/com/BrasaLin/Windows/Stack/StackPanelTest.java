@@ -6,15 +6,12 @@ import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -44,24 +41,6 @@ class StackPanelTest
 		return fail("no menu of " + menuClass.getSimpleName());
 	}
 
-	/* clicks the button and picks the file in the file chooser that it shows */
-	static void choose(Runnable click, File file) throws Exception
-	{
-		SwingUtilities.invokeLater(click);
-		JFileChooser chooser = null;
-		for (int i = 0; chooser == null && i < 200; i++, Thread.sleep(50))
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser)
-					chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
-		assertNotNull(chooser, "no file chooser showed");
-		JFileChooser shown = chooser;
-		SwingUtilities.invokeAndWait(() -> {
-			shown.setSelectedFile(file);
-			shown.approveSelection();
-		});
-		GliTestProject.settle();
-	}
-
 	@Test
 	void aClickOnTheStackShowsTheSemblanceOfItsBin(@TempDir Path home) throws Exception
 	{
@@ -83,7 +62,7 @@ class StackPanelTest
 			// the stack: a new name typed in the chooser, then its file opened
 			SwingUtilities.invokeAndWait(() -> panel.sourceChooser.combo.setSelectedItem("velocity"));
 			assertEquals("velocity", panel.sourceChooser.getSelectedKey());
-			choose(() -> panel.openButton.doClick(), stackFile);
+			StackProject.choose(() -> panel.openButton.doClick(), stackFile);
 			assertEquals(1, panel.stackManager.getStack("velocity").count());
 
 			SwingUtilities.invokeAndWait(() -> {

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Stack;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Math.RotatedGrid;
+import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -12,11 +13,15 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 /**
  * A 2D line project for the stack tests (50 m bins along x): shots 1 to 10 at
@@ -47,6 +52,24 @@ public class StackProject
 			table.putDouble(row, y, 0.0);
 		}
 		table.saveBinary(file.getPath());
+	}
+
+	/* clicks the button and picks the file in the file chooser that it shows */
+	public static void choose(Runnable click, File file) throws Exception
+	{
+		SwingUtilities.invokeLater(click);
+		JFileChooser chooser = null;
+		for (int i = 0; chooser == null && i < 200; i++, Thread.sleep(50))
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser)
+					chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
+		assertNotNull(chooser, "no file chooser showed");
+		JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(file);
+			shown.approveSelection();
+		});
+		GliTestProject.settle();
 	}
 
 	/* StackMenu's menu on the main window's bar (its title is a hidden string) */

@@ -191,7 +191,7 @@ public void readInputs()
 public void actionPerformed(java.awt.event.ActionEvent eE)   
     {
     try {
-        if (eE.getSource()==okButton) { readInputs(); if (directory!=null) { confirmed=true; dispose(); } else confirmed=false; } else if (eE.getSource()==cancelButton) dispose(); else if (eE.getSource()==browseButton) {
+        if (eE.getSource()==okButton) { readInputs(); if (directory!=null && directory.length()>0) { confirmed=true; dispose(); } else confirmed=false; } else if (eE.getSource()==cancelButton) dispose(); else if (eE.getSource()==browseButton) {
             directory=com.SoldeBex.Tools.Tools_Chooser.getDirectory(s0[50]);
             if (com.SoldeBex.Tools.Tools_FileSystem.exists_path(directory)) pathLabel.setText(directory);
             }
