@@ -13,6 +13,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.LogAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.MovingAverageGain;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Attribute.SpectralAmplitudeAttribute;
+import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandPassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.FFT2DNoiseFilter;
@@ -32,6 +33,7 @@ import com.BrasaLin.Ensemble.Worker.Picker.EnergyDerivativeWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.EnsemblePickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPicker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickWorker2;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
 import com.BrasaLin.Ensemble.Worker.Picker.RefractionPickerWorker;
@@ -83,7 +85,7 @@ public class WorkerRegistry
 		SyntheticDataWorker.class, SyntheticEnsembleWorker.class, SyntheticEnsembleWorker2.class, SyntheticTraceWorker.class, SyntheticTraceWorker2.class,
 		HeaderTimeShift.class, SliderTimeShift.class, TimeShiftWorker.class, TimeShiftWorker2.class,
 		ModelTimeShiftWorker.class, TimeShiftOptionsWorker.class, com.BrasaLin.Ensemble.Worker.ModelTimeShifts.TimeShiftWorker.class,
-		DifferenceStatsWriter.class, EnergyDerivativeWorker.class, EnsemblePickerWorker.class, PeakPicker.class, PickWorker.class, PickerWorker.class, PickerWorker2.class,
+		DifferenceStatsWriter.class, EnergyDerivativeWorker.class, EnsemblePickerWorker.class, PeakPicker.class, PickWorker.class, PickerWorker.class, PickerWorker2.class, PickWorker2.class, DelayTimeWorker.class,
 		RefractionPickerWorker.class, TracePicker.class,
 	};
 

@@ -164,4 +164,29 @@ class PickerWorkersTest
 		assertTrue(worker.errorMessage.contains("no entry"), worker.errorMessage);
 		assertSame(input, worker.output(0));
 	}
+
+	@Test
+	void pickWorker2HandsTheGatherToTheDelayTimeCounter(@org.junit.jupiter.api.io.TempDir java.nio.file.Path home) throws Exception
+	{
+		com.BrasaLin.Refraction.DelayTime.DelayProject.open(home, "pick2");
+		EnsembleWorker_Base worker = worker("PickWorker2");
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(errors, true));
+		Ensemble input;
+		try
+		{
+			input = run(worker);
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		// with a project open and a delay-time model of one layer, the gather goes to DelayTimeCounter.compute; the
+		// shot and receiver solutions pass over a gather without station entries, and the pick errors stop where they
+		// look up an entry of a hidden name (DelayTimeAnalyzer.computePickErrors:183)
+		assertTrue(worker.success, worker.errorMessage);
+		assertTrue(errors.toString().contains("DelayTimeAnalyzer.computePickErrors"), errors.toString());
+		assertSame(input, worker.output(0));
+	}
 }

@@ -134,7 +134,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
             if (!RefractionContext.getInstance().isReady()) return;
 
 			DelayTimeCounter counter = RefractionContext.getDelayTimeCounter();
-			if (counter.getDelayTimes().count() < 1)
+			if (counter.getModel().size() < 1)
 				{
                 success = false;
 				errorMessage = strings[24];
@@ -148,7 +148,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
             boolean includeOptionFive = parameters.bool_get(strings[6], true);
 
 
-            counter.pickDelayTimes(ens, includeOptionTwo, includeOptionOne, includeOptionFour, includeOptionThree, includeOptionFive);
+            counter.compute(ens, includeOptionTwo, includeOptionOne, includeOptionFour, includeOptionThree, includeOptionFive);
 
 			ens.pickPlotData().addRequiredPick(strings[8]);
 			ens.pickPlotData().add(strings[14], Color.blue, 9, Java2D_PointSymbol.X);
