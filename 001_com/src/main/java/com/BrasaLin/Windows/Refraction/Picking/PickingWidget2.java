@@ -244,7 +244,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 					if (engine.getDelayTimes().getCount() < 1) {
 
 					} else {
-					engine.getDelayTimes().assignHeader(e, strings[14]);
+					engine.getDelayTimes().assignHeader(e, strings[21]);
 
 					if (e.dictionary().containsEntry(strings[20], strings[21])) {
 						int trackNumber = trackCombo.getSelectedIndex();
@@ -278,7 +278,7 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 				if (ddlb.getModel().size() < 1) {
 
 				} else {
-					if (e.dictionary().containsEntry(strings[20], strings[19])) {
+					if (e.dictionary().containsEntry(strings[20], strings[25])) {
 						int shotNumber = shotCombo.getSelectedIndex();
 
 						int shotFieldIndex = e.dictionary().getEntryIndex(strings[20], strings[25]);
