@@ -195,6 +195,7 @@ public class RefractionContext
 			buildIndexMaps();
 
 			loadEntries();
+			stackCatalog = new com.BrasaLin.Stack.StackCatalog();
 
 			gridConversion = new Grid3D_Conversion();
 			if (Tools_FileSystem.exists_file(path + GRID_FILE))
