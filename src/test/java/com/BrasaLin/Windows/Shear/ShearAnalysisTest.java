@@ -2,6 +2,9 @@ package com.BrasaLin.Windows.Shear;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Refraction.GLI.GliTestProject;
+import com.BrasaLin.Windows.Stack.StackProject;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
@@ -13,6 +16,7 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JMenu;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
@@ -20,10 +24,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Shear analysis. The panel reads its settings from a file whose name is a
- * hidden string (the project folder itself, ShearAnalysisPanel:159), so it stops
- * before it builds its tabs. Its model turns three component files (vertical,
- * north, east) into the output file of the rotated L, Q and T traces.
+ * Shear analysis, from StackMenu on the main window. The panel reads its
+ * settings from a file whose name is a hidden string (the project folder
+ * itself, ShearAnalysisPanel:159), so it stops before it builds its tabs. Its
+ * model turns three component files (vertical, north, east) into the output
+ * file of the rotated L, Q and T traces.
  */
 class ShearAnalysisTest
 {
@@ -48,24 +53,30 @@ class ShearAnalysisTest
 	}
 
 	@Test
-	void thePanelStopsAtItsSettingsFile(@TempDir Path home) throws Exception
+	void theMenuItemOpensThePanelUpToItsSettingsFile(@TempDir Path home) throws Exception
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
+		AtomicReference<MainWindow> opened = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
+		MainWindow window = opened.get();
 		PrintStream err = System.err;
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
-		AtomicReference<ShearAnalysisPanel> panel = new AtomicReference<>();
 		try
 		{
+			JMenu menu = StackProject.stackMenu(window.getJMenuBar());
 			System.setErr(new PrintStream(errors, true));
-			SwingUtilities.invokeAndWait(() -> panel.set(new ShearAnalysisPanel()));
+			SwingUtilities.invokeAndWait(() -> menu.getItem(7).doClick());
+			ShearAnalysisPanel panel = GliTestProject.find(window.getContentPane(), ShearAnalysisPanel.class);
+			assertNotNull(panel, "the shear analysis item shows the panel");
+			assertTrue(errors.toString().contains("ShearAnalysisPanel.<init>"), errors.toString());
+			assertNull(panel.firstResultPanel, "no tabs were built");
 		}
 		finally
 		{
 			System.setErr(err);
 			err.print(errors);
+			SwingUtilities.invokeAndWait(() -> window.dispose());
 		}
-		assertTrue(errors.toString().contains("ShearAnalysisPanel.<init>"), errors.toString());
-		assertNull(panel.get().firstResultPanel, "no tabs were built");
 	}
 
 	@Test

@@ -54,7 +54,7 @@ class StackPanelTest
 		try
 		{
 			JMenu menu = menuOf(window.getJMenuBar(), StackMenu.class);
-			assertEquals(11, menu.getItemCount(), "eight items and three separators");
+			assertEquals(12, menu.getItemCount(), "nine items and three separators");
 			SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
 			StackPanel panel = GliTestProject.find(window.getContentPane(), StackPanel.class);
 			assertNotNull(panel, "the shots item shows the stack panel");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The XtGeo export of shots (StackMenu): after the file is chosen, the shot
  * numbers are read from a shot-table column whose name is a hidden string, so
- * the export stops there (StackMenu:99) and writes no file.
+ * the export stops there (StackMenu:101) and writes no file.
  */
 class XtGeoExportTest
 {
@@ -38,7 +38,7 @@ class XtGeoExportTest
 		{
 			JMenu menu = StackProject.stackMenu(window.getJMenuBar());
 			System.setErr(new PrintStream(errors, true));
-			StackProject.choose(() -> menu.getItem(8).doClick(), output);
+			StackProject.choose(() -> menu.getItem(9).doClick(), output);
 		}
 		finally
 		{
@@ -46,7 +46,7 @@ class XtGeoExportTest
 			err.print(errors);
 			SwingUtilities.invokeAndWait(() -> window.dispose());
 		}
-		assertTrue(errors.toString().contains("StackMenu.exportToXtGeo(StackMenu.java:99)"), errors.toString());
+		assertTrue(errors.toString().contains("StackMenu.exportToXtGeo(StackMenu.java:101)"), errors.toString());
 		assertFalse(output.exists());
 	}
 }

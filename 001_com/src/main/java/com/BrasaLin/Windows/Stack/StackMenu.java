@@ -28,6 +28,7 @@ public class StackMenu implements ActionListener
 	protected JMenuItem syntheticItem;
 	protected JMenuItem lwrsItem;
 	protected JMenuItem volumeItem;
+	protected JMenuItem shearItem;
 	protected JMenuItem ensembleItem;
 	protected JMenuItem exportItem;
 	protected JMenuItem closeItem;
@@ -48,6 +49,7 @@ public class StackMenu implements ActionListener
 			this.syntheticItem = this.addItem(menu,"Synthetic model");
 			this.lwrsItem = this.addItem(menu,"Velocity analysis");
 			this.volumeItem = this.addItem(menu,"Volumes");
+			this.shearItem = this.addItem(menu,"Shear analysis");
 			menu.addSeparator();
 			this.exportItem = this.addItem(menu,"Export shots to XtGeo");
 			menu.addSeparator();
@@ -167,6 +169,10 @@ public class StackMenu implements ActionListener
 			else if(e.getSource() == this.volumeItem)
 			{
 				manager.showComponent(VolumeViewer.class.getName(),labels[15],labels[20],true);
+			}
+			else if(e.getSource() == this.shearItem)
+			{
+				manager.showComponent(com.BrasaLin.Windows.Shear.ShearAnalysisPanel.class.getName(),"Shear analysis","",true);
 			}
 			else if(e.getSource() == this.lwrsItem)
 			{
