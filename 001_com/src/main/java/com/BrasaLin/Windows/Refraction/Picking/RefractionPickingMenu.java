@@ -25,6 +25,7 @@ import com.BrasaLin.Windows.Refraction.GLI.RefractionDialog;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.BrasaLin.Windows.Segy.SegyOutputPathDialog;
 import com.BrasaLin.Windows.Shared.MultiFieldDialog;
+import com.BrasaLin.Windows.Shared.OptionsDialog;
 import com.BrasaLin.Windows.Synthetic.SyntheticSettingsDialog;
 
 import java.awt.event.ActionEvent;
@@ -117,6 +118,7 @@ public class RefractionPickingMenu implements ActionListener
 
 	protected JMenuItem settingsItem;
 	protected JMenuItem formatItem;
+	protected JMenuItem optionsItem;
 
 	protected JMenuItem viewItem;
 	protected JMenuItem referenceItem;
@@ -210,6 +212,7 @@ public class RefractionPickingMenu implements ActionListener
 			pickingMenu.addSeparator();
 			settingsItem = addMenuItem(pickingMenu, STRINGS[50]);
 			formatItem = addMenuItem(pickingMenu, STRINGS[13]);
+			optionsItem = addMenuItem(pickingMenu, "Options");
 
 			pickingMenu.addSeparator();
 
@@ -762,6 +765,12 @@ public class RefractionPickingMenu implements ActionListener
 				String name = SettingsWindow.class.getName();
 				String title = STRINGS[58];
 				manager.showComponent(name, title, STRINGS[104], false);
+				return;
+			}
+
+			if (event.getSource() == optionsItem)
+			{
+				new OptionsDialog();
 				return;
 			}
 
