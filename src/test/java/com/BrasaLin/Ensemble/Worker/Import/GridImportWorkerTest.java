@@ -44,10 +44,8 @@ class GridImportWorkerTest
 		assertEquals(2, context.stackCatalog().getStack("velocity").count());
 
 		GridImportWorker worker = new GridImportWorker();
-		// the worker never sets its source (seismicSource) nor its grid range itself: as it is, it gives nothing
-		assertFalse(worker.hasMoreEnsembles());
-		worker.seismicSource = context;
-		assertTrue(worker.computeGridRange());
+		// a sequence starts its source over (resetInputWorker), which takes the project and its grid range
+		worker.resetInputWorker();
 		assertEquals(4, worker.getTotalEnsembles());
 
 		assertTrue(worker.hasMoreEnsembles());

@@ -67,6 +67,13 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         return strings[1];
     }
 
+    /* the open project is the source: its grid range (3D) or its key range */
+    @Override
+    public boolean prepareSource() {
+        seismicSource = RefractionContext.getInstance();
+        return seismicSource.is3D() ? computeGridRange() : computeInlineRange();
+    }
+
     protected boolean computeInlineRange() {
         try {
             minValue = Integer.MAX_VALUE;
