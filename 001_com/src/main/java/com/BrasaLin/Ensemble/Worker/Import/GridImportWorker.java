@@ -216,7 +216,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             if (editorLayout == null) {
                 return;
             }
-            double sampleIntervalValue = Tools_Widget.extractDouble( sampleIntervalField, 4.0, 1.0, 0.0);
+            double sampleIntervalValue = Tools_Widget.extractDouble( sampleIntervalField, 4.0, 1.0, 10.0);
             int sampleCountValue = Tools_Widget.extractInteger(sampleCountField, 500, 5, 5000);
             parameters.double_put( strings[15], sampleIntervalValue);
             parameters.int_put( strings[0], sampleCountValue);
@@ -241,7 +241,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 sampleIntervalField = new JTextField( parameters.string_get(strings[22], ""));
                 GridLayoutWidget grid = editorLayout.createGridLayoutWidget( 0, 0);
                 grid.addSimple( 0, new JLabel(strings[16]), sampleIntervalField);
-                grid.addSimple( 0, new JLabel(strings[14]), sampleCountField);
+                grid.addSimple( 1, new JLabel(strings[14]), sampleCountField);
                 editorLayout.addStretch( 10);
                 getParametersFromWidget();
             }
