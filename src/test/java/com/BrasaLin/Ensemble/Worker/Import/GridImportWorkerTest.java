@@ -64,4 +64,37 @@ class GridImportWorkerTest
 		assertEquals(4, nodes);
 		assertEquals(100, worker.percentDone(), 1e-9);
 	}
+
+	@Test
+	void givesTheTracesOfEachKeyOfALine(@TempDir Path home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		File project = new File(SharedApplicationData.staticsProjectPath(), "line1");
+		File traceFolder = new File(project, "TraceTable");
+		assertTrue(traceFolder.mkdirs());
+		// the key column is a hidden string: the one column "", here 5, 6 and 6
+		Ensemble template = new Ensemble();
+		int key = template.dictionary().addEntry("", "", DataType.Int);
+		for (int value : new int[] { 5, 6, 6 })
+			template.addTrace().header().putInt(key, value);
+		TraceTable_Huge traces = new TraceTable_Huge(traceFolder.getPath(), "", template, 4);
+		traces.appendEnsemble(template);
+		traces.finishedAppending(null);
+		// a 2D line: the project has a map transform
+		new com.BrasaLin.Math.RotatedGrid().save(new File(project, "Transform.parameters").getPath());
+		RefractionContext context = RefractionContext.getInstance();
+		context.openProject("line1");
+		assertFalse(context.is3D());
+		// the worker takes the project's first stack before it reads
+		context.stackCatalog().getStack("velocity").loadFile(Files.writeString(home.resolve("stack.txt"), "0 0 0 1\n").toString());
+
+		GridImportWorker worker = new GridImportWorker();
+		worker.resetInputWorker();
+		assertEquals(2, worker.getTotalEnsembles());
+		assertTrue(worker.hasMoreEnsembles());
+		assertEquals(1, worker.nextEnsemble().traceCount(), "key 5");
+		assertTrue(worker.hasMoreEnsembles());
+		assertEquals(2, worker.nextEnsemble().traceCount(), "key 6");
+		assertFalse(worker.hasMoreEnsembles());
+	}
 }

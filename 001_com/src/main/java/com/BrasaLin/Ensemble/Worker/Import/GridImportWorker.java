@@ -85,7 +85,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 maxValue = Math.max( maxValue, value);
                 minValue = Math.min( minValue, value);
             }
-            currentValue = minValue;
+            currentValue = minValue - 1;
             totalEnsembles = maxValue - minValue + 1;
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);
@@ -176,6 +176,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                     return false;
                 }
                 ++currentValue;
+                seismicSource.getTraceTableWrapper().populateEnsemble( outputEnsemble, strings[4], currentValue, currentValue);
             }
             seismicSource.prepare(false);
             ++ensemblesWritten;
