@@ -578,8 +578,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             model.secondChannel.ensemble.clearTraces(false);
             model.thirdChannel.ensemble.clearTraces(false);
             ensembleView.setEnsemble(0, model.firstChannel.ensemble);
-            ensembleView.setEnsemble(1, model.firstChannel.ensemble);
-            ensembleView.setEnsemble(2, model.firstChannel.ensemble);
+            ensembleView.setEnsemble(1, model.secondChannel.ensemble);
+            ensembleView.setEnsemble(2, model.thirdChannel.ensemble);
 
 
             model.filesValid = false;
