@@ -172,6 +172,7 @@ public class VelocityAnalysisPane extends JSplitPane implements ItemListener, Ge
         try {
             setLeftComponent(createLeftPane());
             setRightComponent(createRightPane());
+            Messenger.singleton().addListener(this);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
