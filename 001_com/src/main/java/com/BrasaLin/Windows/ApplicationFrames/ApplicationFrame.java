@@ -8,9 +8,18 @@ public interface ApplicationFrame
 {
 	public String getTitle();
 
-	public String getIconName();
+	public default String getIconName()
+	{
+		return "";
+	}
 
-	public String getTooltip();
+	public default String getTooltip()
+	{
+		return "";
+	}
 
-	public boolean isClosable();
+	public default boolean isClosable()
+	{
+		return true;
+	}
 }

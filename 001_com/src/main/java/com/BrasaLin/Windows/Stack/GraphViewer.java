@@ -65,11 +65,7 @@ public class GraphViewer extends JSplitPane implements ApplicationFrame, ActionL
 	@Override
 	public String getTitle() { return "Stacked lines"; }
 	@Override
-	public String getIconName() { return ""; }
-	@Override
 	public String getTooltip() { return "The project's stacked lines"; }
-	@Override
-	public boolean isClosable() { return true; }
 
 	protected JComponent createLeftPanel()
 	{

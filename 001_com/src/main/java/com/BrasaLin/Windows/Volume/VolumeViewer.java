@@ -74,11 +74,7 @@ public class VolumeViewer extends JPanel implements ApplicationFrame, ActionList
 	@Override
 	public String getTitle() { return "Volumes"; }
 	@Override
-	public String getIconName() { return ""; }
-	@Override
 	public String getTooltip() { return "Volume projects"; }
-	@Override
-	public boolean isClosable() { return true; }
 
 	/* opens the volume project of that name in the volume projects folder */
 	public void openProject(String name) throws Exception

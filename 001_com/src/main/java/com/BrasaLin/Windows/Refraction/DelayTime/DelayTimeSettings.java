@@ -132,22 +132,4 @@ public class DelayTimeSettings extends JPanel implements ApplicationFrame, Actio
 	{
 		return "Delay-time settings";
 	}
-
-	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
 }

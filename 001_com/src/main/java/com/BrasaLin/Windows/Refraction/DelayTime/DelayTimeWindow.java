@@ -91,22 +91,4 @@ public class DelayTimeWindow extends JPanel implements ApplicationFrame, ActionL
 	{
 		return "Delay-time picks";
 	}
-
-	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
 }

@@ -124,22 +124,4 @@ public class DisplayLayers extends JPanel implements ApplicationFrame, ItemListe
 	{
 		return "Delay-time layers";
 	}
-
-	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
 }

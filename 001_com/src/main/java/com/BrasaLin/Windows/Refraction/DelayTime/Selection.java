@@ -73,22 +73,4 @@ public class Selection extends JPanel implements ApplicationFrame, ActionListene
 	{
 		return "Delay-time options";
 	}
-
-	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
 }

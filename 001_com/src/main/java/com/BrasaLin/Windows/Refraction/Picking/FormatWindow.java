@@ -41,20 +41,8 @@ public class FormatWindow extends LinearLayoutWidget implements ApplicationFrame
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
 	public String getTooltip()
 	{
 		return "The look of the picks and traces";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
 	}
 }

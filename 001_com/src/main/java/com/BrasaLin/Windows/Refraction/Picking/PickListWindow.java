@@ -159,20 +159,8 @@ public class PickListWindow extends LinearLayoutWidget implements ApplicationFra
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
 	public String getTooltip()
 	{
 		return "The stations and offset bins of a pick plane";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
 	}
 }

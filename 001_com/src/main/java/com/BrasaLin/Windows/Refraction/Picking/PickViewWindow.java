@@ -79,20 +79,8 @@ public class PickViewWindow extends LinearLayoutWidget implements ApplicationFra
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
 	public String getTooltip()
 	{
 		return "The traces of the selected gather with their picks";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
 	}
 }

@@ -102,20 +102,8 @@ public class SettingsWindow extends LinearLayoutWidget implements ApplicationFra
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
 	public String getTooltip()
 	{
 		return "The picking settings of the project";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
 	}
 }

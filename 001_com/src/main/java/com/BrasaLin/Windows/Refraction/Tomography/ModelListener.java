@@ -120,24 +120,6 @@ public class ModelListener extends LinearLayoutWidget implements ActionListener,
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
-
-	@Override
 	public void actionPerformed(ActionEvent e)
 	{
 		try

@@ -67,24 +67,6 @@ public class TomographySettings extends LinearLayoutWidget implements ActionList
 	}
 
 	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
-
-	@Override
 	public void actionPerformed(ActionEvent e)
 	{
 		try

@@ -5,12 +5,7 @@ import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 
-import java.awt.BorderLayout;
-import java.awt.Dialog;
-
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -20,19 +15,16 @@ import javax.swing.JTextField;
  * stations take it with respect to the project region (all, inside or
  * outside). A value that is no number is refused with a note.
  */
-public class DelayEditDialog
+public class DelayEditDialog extends ModelDialog
 {
-	public JDialog dialog = new JDialog((java.awt.Frame) null, "Edit", Dialog.ModalityType.APPLICATION_MODAL);
 	public JTextField valueField = new JTextField("");
 	public JComboBox<PolygonUsage> usageCombo = new JComboBox<PolygonUsage>(PolygonUsage.values());
 	public JLabel noteLabel = new JLabel(" ");
-	public JButton okButton = new JButton("OK");
-	public JButton cancelButton = new JButton("Cancel");
-	protected boolean accepted = false;
 	protected double value = 0.0;
 
 	public DelayEditDialog(DelayTimeModel model, LayerList list)
 	{
+		super("Edit");
 		try
 		{
 			dialog.setTitle(model.getSettings().getName() + ": " + model.getContext());
@@ -50,16 +42,7 @@ public class DelayEditDialog
 		layout.addHorzPair(new JLabel(model.getContext().toString()), 0, valueField, 10);
 		layout.addHorzPair(new JLabel("Region"), 0, usageCombo, 10);
 		layout.addComponent(noteLabel, 0);
-		LinearLayoutWidget buttons = LinearLayoutWidget.horz(3, null);
-		buttons.addStretch(10);
-		buttons.addComponent(okButton, 0);
-		buttons.addComponent(cancelButton, 0);
-		okButton.addActionListener(e -> ok());
-		cancelButton.addActionListener(e -> dialog.setVisible(false));
-		dialog.getContentPane().add(layout, BorderLayout.CENTER);
-		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
-		dialog.setSize(360, 170);
-		dialog.setLocationRelativeTo(null);
+		layOut(layout, 360, 170);
 	}
 
 	protected void ok()
@@ -74,18 +57,6 @@ public class DelayEditDialog
 		{
 			noteLabel.setText("Not a number: " + valueField.getText());
 		}
-	}
-
-	/* shows the dialog; returns once it is closed */
-	public void show()
-	{
-		accepted = false;
-		dialog.setVisible(true);
-	}
-
-	public boolean isAccepted()
-	{
-		return accepted;
 	}
 
 	public double getValue()

@@ -3,11 +3,6 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
-import java.awt.BorderLayout;
-import java.awt.Dialog;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -16,30 +11,18 @@ import javax.swing.JTextField;
  * and underscores that no kept model has; anything else is refused with a
  * note and the dialog stays open.
  */
-public class NewModelDialog
+public class NewModelDialog extends ModelDialog
 {
-	public JDialog dialog = new JDialog((java.awt.Frame) null, "New delay model", Dialog.ModalityType.APPLICATION_MODAL);
 	public JTextField nameField = new JTextField("");
 	public JLabel noteLabel = new JLabel(" ");
-	public JButton okButton = new JButton("OK");
-	public JButton cancelButton = new JButton("Cancel");
-	protected boolean accepted = false;
 
 	public NewModelDialog()
 	{
+		super("New delay model");
 		LinearLayoutWidget layout = LinearLayoutWidget.vert(3, null);
 		layout.addHorzPair(new JLabel("Name"), 0, nameField, 10);
 		layout.addComponent(noteLabel, 0);
-		LinearLayoutWidget buttons = LinearLayoutWidget.horz(3, null);
-		buttons.addStretch(10);
-		buttons.addComponent(okButton, 0);
-		buttons.addComponent(cancelButton, 0);
-		okButton.addActionListener(e -> ok());
-		cancelButton.addActionListener(e -> dialog.setVisible(false));
-		dialog.getContentPane().add(layout, BorderLayout.CENTER);
-		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
-		dialog.setSize(360, 150);
-		dialog.setLocationRelativeTo(null);
+		layOut(layout, 360, 150);
 	}
 
 	protected void ok()
@@ -54,18 +37,6 @@ public class NewModelDialog
 			accepted = true;
 			dialog.setVisible(false);
 		}
-	}
-
-	/* shows the dialog; returns once it is closed */
-	public void show()
-	{
-		accepted = false;
-		dialog.setVisible(true);
-	}
-
-	public boolean isAccepted()
-	{
-		return accepted;
 	}
 
 	public String getSelectedName()

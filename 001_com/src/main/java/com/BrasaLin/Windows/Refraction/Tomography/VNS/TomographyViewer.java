@@ -125,22 +125,4 @@ public class TomographyViewer extends JSplitPane implements GenericObjectListene
 	{
 		return "Near-surface model";
 	}
-
-	@Override
-	public String getIconName()
-	{
-		return "";
-	}
-
-	@Override
-	public String getTooltip()
-	{
-		return "";
-	}
-
-	@Override
-	public boolean isClosable()
-	{
-		return true;
-	}
 }
