@@ -1,9 +1,8 @@
 package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Refraction.StaticsProject.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,22 +17,6 @@ import org.junit.jupiter.api.Test;
 /** The start refuses without a licence; the dialog edits the licence settings and every retry is refused. */
 class LicenceCheckTest
 {
-	static <T> T find(Container root, Class<T> type)
-	{
-		for (Component child : root.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static LicenseDialogPanel waitForDialog() throws Exception
 	{
 		for (int i = 0; i < 200; i++)

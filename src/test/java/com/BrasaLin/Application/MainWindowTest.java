@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.BrasaLin.Refraction.StaticsProject;
 import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
 import com.BrasaLin.Windows.Shared.EnvironmentTable;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
@@ -55,8 +56,8 @@ class MainWindowTest
 		click(3);
 		assertEquals(1, window.shown.size(), "a second request selects the shown information window");
 		InfoTabbedPane info = (InfoTabbedPane) window.tabbedPane.getSelectedComponent();
-		SystemPropertiesTable properties = LicenceCheckTest.find(info, SystemPropertiesTable.class);
-		EnvironmentTable environment = LicenceCheckTest.find(info, EnvironmentTable.class);
+		SystemPropertiesTable properties = StaticsProject.find(info, SystemPropertiesTable.class);
+		EnvironmentTable environment = StaticsProject.find(info, EnvironmentTable.class);
 		assertEquals(System.getProperties().size(), properties.getTable().getRowCount());
 		assertEquals(System.getProperty("java.version"), valueOf(properties, "java.version"));
 		assertEquals(System.getenv().size(), environment.getTable().getRowCount());

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Echos;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Refraction.StaticsProject.find;
 
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Echos.XtParadigmSurvey;
@@ -83,22 +84,6 @@ public class EchoWizardsTest
 			for (Window open : Window.getWindows())
 				open.dispose();
 		});
-	}
-
-	static <T> T find(Container container, Class<T> type)
-	{
-		for (Component component : container.getComponents())
-		{
-			if (type.isInstance(component))
-				return type.cast(component);
-			if (component instanceof Container)
-			{
-				T found = find((Container) component, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	static void click(Container container, String text)

@@ -1,14 +1,13 @@
 package com.BrasaLin.Windows.Geometry;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Refraction.StaticsProject.find;
 
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Geometry.GeometryBase;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,22 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GeometryDialogTest
 {
-	static <T> T find(Container container, Class<T> type)
-	{
-		for (Component child : container.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static <T extends Window> T showing(Class<T> type, String title) throws Exception
 	{
 		for (int i = 0; i < 200; i++)

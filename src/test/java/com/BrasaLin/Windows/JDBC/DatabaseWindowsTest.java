@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Refraction.StaticsProject.find;
 
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.JDBC.DatabaseConnection;
@@ -13,8 +14,6 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
@@ -87,19 +86,6 @@ class DatabaseWindowsTest
 	static void click(JMenu menu, int item) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> menu.getItem(item).doClick());
-	}
-
-	static <T> T find(Container root, Class<T> type)
-	{
-		for (Component child : root.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/* the window of that class, or the component of that class in a window */

@@ -47,10 +47,10 @@ import org.junit.jupiter.api.io.TempDir;
  * The trace-table and station-table columns the panel reads are hidden strings, all "": the projects here have a
  * column "" that stands for all of them (line, point and bin numbers; X, Y and the ignore flag of a station).
  */
-class RefractionPanelTest
+public class RefractionPanelTest
 {
 	/* waits for what the call finds on the event thread */
-	static <T> T await(Callable<T> find) throws Exception
+	public static <T> T await(Callable<T> find) throws Exception
 	{
 		for (int i = 0; i < 200; i++)
 		{
@@ -72,7 +72,7 @@ class RefractionPanelTest
 		return fail("nothing showed");
 	}
 
-	static <T> T showing(Class<T> type)
+	public static <T> T showing(Class<T> type)
 	{
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && type.isInstance(w))
@@ -80,7 +80,7 @@ class RefractionPanelTest
 		return null;
 	}
 
-	static AbstractButton button(Container root, String text)
+	public static AbstractButton button(Container root, String text)
 	{
 		for (Component c : root.getComponents())
 		{

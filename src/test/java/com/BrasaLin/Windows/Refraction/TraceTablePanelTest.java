@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Refraction.StaticsProject.find;
 
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
@@ -10,8 +11,6 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,22 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TraceTablePanelTest
 {
-	static <T> T find(Container container, Class<T> type)
-	{
-		for (Component component : container.getComponents())
-		{
-			if (type.isInstance(component))
-				return type.cast(component);
-			if (component instanceof Container)
-			{
-				T found = find((Container) component, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void browsesTraceTableAndJumpsToRow(@TempDir Path home) throws Exception
 	{

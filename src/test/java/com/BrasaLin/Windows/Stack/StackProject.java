@@ -84,6 +84,21 @@ public class StackProject
 		return fail("no stack menu");
 	}
 
+	/* the project's file table: line.sgy in the project folder */
+	public static void saveFiles(File project) throws Exception
+	{
+		Table_Memory files = new Table_Memory();
+		files.setName("files");
+		int sequence = files.column_append("Sequence", DataType.Int);
+		int fileName = files.column_append("Name", DataType.Text);
+		int folder = files.column_append("Folder", DataType.Text);
+		int row = files.row_increment();
+		files.putInt(row, sequence, 1);
+		files.putString(row, fileName, "line.sgy");
+		files.putString(row, folder, project.getPath());
+		files.saveBinary(new File(project, "Files.table").getPath());
+	}
+
 	/* makes the project in a new home and opens it */
 	public static RefractionContext open(Path home, String name) throws Exception
 	{
@@ -123,16 +138,7 @@ public class StackProject
 		table.appendEnsemble(traces);
 		table.finishedAppending(null);
 
-		Table_Memory files = new Table_Memory();
-		files.setName("files");
-		int sequence = files.column_append("Sequence", DataType.Int);
-		int fileName = files.column_append("Name", DataType.Text);
-		int folder = files.column_append("Folder", DataType.Text);
-		int row = files.row_increment();
-		files.putInt(row, sequence, 1);
-		files.putString(row, fileName, "line.sgy");
-		files.putString(row, folder, project.getPath());
-		files.saveBinary(new File(project, "Files.table").getPath());
+		saveFiles(project);
 
 		RefractionContext context = RefractionContext.getInstance();
 		context.openProject(name);

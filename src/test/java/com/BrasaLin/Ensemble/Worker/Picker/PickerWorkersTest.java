@@ -1,7 +1,6 @@
 package com.BrasaLin.Ensemble.Worker.Picker;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.BrasaLin.Ensemble.RefractionPickEngine;
 import com.BrasaLin.Ensemble.SyntheticShot;
@@ -27,21 +26,6 @@ class PickerWorkersTest
 		sequence.add(worker);
 		sequence.getParametersFromWidgets();
 		return sequence.work(SyntheticShot.create());
-	}
-
-	/* a worker of this package that is built (those that need PickingWidget are not until it is written) */
-	static EnsembleWorker_Base worker(String name) throws Exception
-	{
-		Class<?> type = null;
-		try
-		{
-			type = Class.forName(PickerWorkersTest.class.getPackageName() + "." + name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			assumeTrue(false, name + " is not built yet");
-		}
-		return (EnsembleWorker_Base) type.getDeclaredConstructor().newInstance();
 	}
 
 	static void assertPicks(double after, double tolerance, float[] picks)
@@ -102,14 +86,14 @@ class PickerWorkersTest
 	@Test
 	void pickerWorkerPicksTheOnsetsByThreshold() throws Exception
 	{
-		EnsembleWorker_Base worker = worker("PickerWorker");
+		EnsembleWorker_Base worker = new PickerWorker();
 		assertPicks(0.0, 2.0, picksOf(worker, run(worker)));
 	}
 
 	@Test
 	void pickerWorker2PicksTheOnsetsByThreshold() throws Exception
 	{
-		EnsembleWorker_Base worker = worker("PickerWorker2");
+		EnsembleWorker_Base worker = new PickerWorker2();
 		assertPicks(0.0, 2.0, picksOf(worker, run(worker)));
 	}
 
@@ -117,7 +101,7 @@ class PickerWorkersTest
 	void refractionPickerPicksTheFirstPeaks() throws Exception
 	{
 		// the phase is the picking state's: Peak
-		EnsembleWorker_Base worker = worker("RefractionPickerWorker");
+		EnsembleWorker_Base worker = new RefractionPickerWorker();
 		assertPicks(SyntheticShot.PEAK, 2.0, picksOf(worker, run(worker)));
 	}
 
@@ -125,14 +109,14 @@ class PickerWorkersTest
 	void pickWorkerSnapsItsPickToTheNearestPeak() throws Exception
 	{
 		// the pick time is 0 ms: the nearest peak is the first peak of each trace
-		EnsembleWorker_Base worker = worker("PickWorker");
+		EnsembleWorker_Base worker = new PickWorker();
 		assertPicks(SyntheticShot.PEAK, 2.0, picksOf(worker, run(worker)));
 	}
 
 	@Test
 	void peakPickerStopsOnItsHiddenRequiredEntry() throws Exception
 	{
-		EnsembleWorker_Base worker = worker("PeakPicker");
+		EnsembleWorker_Base worker = new PeakPicker();
 		Ensemble picked = run(worker);
 		// it asks for an entry whose group and name are hidden strings, which the gather lacks, and says so (hidden)
 		assertFalse(worker.success);
@@ -143,7 +127,7 @@ class PickerWorkersTest
 	@Test
 	void tracePickerPassesTheGatherOn() throws Exception
 	{
-		EnsembleWorker_Base worker = worker("TracePicker");
+		EnsembleWorker_Base worker = new TracePicker();
 		Ensemble passed = run(worker);
 		assertTrue(worker.success);
 		assertSame(passed, worker.output(0));
@@ -157,7 +141,7 @@ class PickerWorkersTest
 	@Test
 	void differenceStatsWriterStopsOnItsHiddenExcludeEntry() throws Exception
 	{
-		EnsembleWorker_Base worker = worker("DifferenceStatsWriter");
+		EnsembleWorker_Base worker = new DifferenceStatsWriter();
 		Ensemble input = run(worker);
 		// its exclude flag is an entry whose group and name are hidden strings, which the gather lacks
 		assertFalse(worker.success);
@@ -169,7 +153,7 @@ class PickerWorkersTest
 	void pickWorker2HandsTheGatherToTheDelayTimeCounter(@org.junit.jupiter.api.io.TempDir java.nio.file.Path home) throws Exception
 	{
 		com.BrasaLin.Refraction.DelayTime.DelayProject.open(home, "pick2");
-		EnsembleWorker_Base worker = worker("PickWorker2");
+		EnsembleWorker_Base worker = new PickWorker2();
 		java.io.PrintStream err = System.err;
 		java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
 		System.setErr(new java.io.PrintStream(errors, true));

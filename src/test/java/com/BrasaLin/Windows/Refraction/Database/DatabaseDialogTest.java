@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Database;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Windows.Stack.StackProject.choose;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.SoldeBex.Data.DataType;
@@ -8,14 +9,11 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -24,24 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The trace-table export: a column spec file is opened and kept, and OK exports to the folder chosen. */
 class DatabaseDialogTest
 {
-	/* clicks the button and picks the file in the file chooser that it shows */
-	static void choose(Runnable click, File file) throws Exception
-	{
-		SwingUtilities.invokeLater(click);
-		JFileChooser chooser = null;
-		for (int i = 0; chooser == null && i < 200; i++, Thread.sleep(50))
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser)
-					chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
-		assertNotNull(chooser, "no file chooser showed");
-		JFileChooser shown = chooser;
-		SwingUtilities.invokeAndWait(() -> {
-			shown.setSelectedFile(file);
-			shown.approveSelection();
-		});
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
 	@Test
 	void exportsThroughAColumnSpec(@TempDir Path home) throws Exception
 	{

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.BrasaLin.Action.Sort.SortParameters;
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Stack.StackProject;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -63,17 +63,7 @@ class RefractionMenuTest
 		TraceTable_Huge table = new TraceTable_Huge(new File(project, "TraceTable").getPath(), "Trace", traces, 4);
 		table.appendEnsemble(traces);
 		table.finishedAppending(null);
-
-		Table_Memory files = new Table_Memory();
-		files.setName("files");
-		int sequence = files.column_append("Sequence", DataType.Int);
-		int name = files.column_append("Name", DataType.Text);
-		int folder = files.column_append("Folder", DataType.Text);
-		int row = files.row_increment();
-		files.putInt(row, sequence, 1);
-		files.putString(row, name, "line.sgy");
-		files.putString(row, folder, project.getPath());
-		files.saveBinary(new File(project, "Files.table").getPath());
+		StackProject.saveFiles(project);
 	}
 
 	static JDialog messageDialog() throws Exception

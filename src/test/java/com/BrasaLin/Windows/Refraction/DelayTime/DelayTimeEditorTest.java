@@ -9,7 +9,6 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerList;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelContext;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
-import com.SoldeBex.Data.Table_Abstract;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -35,11 +34,6 @@ class DelayTimeEditorTest
 	{
 		if (ui != null)
 			ui.close();
-	}
-
-	static double value(Table_Abstract table, int row, String column) throws Exception
-	{
-		return table.getDouble(row, table.column_indexOfColumn(column));
 	}
 
 	DelayTimeEditor openEditor(Path home, String name) throws Exception
@@ -131,9 +125,9 @@ class DelayTimeEditorTest
 		DelayTimeUi.settle();
 		RefractionContext context = RefractionContext.getInstance();
 		for (int row = 0; row < 2; row++)
-			assertEquals(2500.0, value(context.shotTable(), row, "Vel1"));
+			assertEquals(2500.0, DelayTimeUi.value(context.shotTable(), row, "Vel1"));
 		for (int row = 0; row < 4; row++)
-			assertEquals(2500.0, value(context.receiverTable(), row, "Vel1"));
+			assertEquals(2500.0, DelayTimeUi.value(context.receiverTable(), row, "Vel1"));
 		assertEquals("velocities", context.getParameters().string_get(LayerList.SELECTED_MODEL, ""), "the edited model becomes the project's");
 	}
 
@@ -154,7 +148,7 @@ class DelayTimeEditorTest
 		// elevation 0 at 200: every station 1000 * 100 / 600 ms, shifted to a mean of zero
 		RefractionContext context = RefractionContext.getInstance();
 		for (int row = 0; row < 4; row++)
-			assertEquals(0.0, value(context.receiverTable(), row, "datum"), 1e-9);
+			assertEquals(0.0, DelayTimeUi.value(context.receiverTable(), row, "datum"), 1e-9);
 		javax.swing.DefaultListModel<String> history = new javax.swing.DefaultListModel<>();
 		context.getHistory().fillDefaultListModel(history);
 		assertTrue(history.contains("2 shots, 4 receivers, shift -166.67 ms"), history.toString());

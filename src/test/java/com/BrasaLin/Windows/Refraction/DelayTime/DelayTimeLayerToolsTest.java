@@ -32,11 +32,6 @@ class DelayTimeLayerToolsTest
 			ui.close();
 	}
 
-	static double value(Table_Abstract table, int row, String column) throws Exception
-	{
-		return table.getDouble(row, table.column_indexOfColumn(column));
-	}
-
 	static void waitUntil(BooleanSupplier done, String what) throws Exception
 	{
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
@@ -55,9 +50,9 @@ class DelayTimeLayerToolsTest
 		// the picks of line 1 (inline bin 1, the receivers) lie on t = 10 ms + offset / 2000 m/s: its stations take 2000;
 		// the shots, in inline bin 3, keep their 2500
 		for (int row = 0; row < 4; row++)
-			assertEquals(2000.0, value(context.receiverTable(), row, "Vel1"), 1e-3);
+			assertEquals(2000.0, DelayTimeUi.value(context.receiverTable(), row, "Vel1"), 1e-3);
 		for (int row = 0; row < 2; row++)
-			assertEquals(2500.0, value(context.shotTable(), row, "Vel1"));
+			assertEquals(2500.0, DelayTimeUi.value(context.shotTable(), row, "Vel1"));
 		assertFalse(context.hasUnsavedChanges(), "the tables are written to the project");
 	}
 
@@ -103,7 +98,7 @@ class DelayTimeLayerToolsTest
 			double dt = 5.0 + row, vA = 600.0, vB = 2500.0;
 			double mid = 0.001 * dt * vB * vA / Math.sqrt(vB * vB - vA * vA);
 			double bottom = 0.001 * dt;
-			assertEquals(mid * vB / Math.sqrt(mid * mid + vB * vB * bottom * bottom), value(receivers, row, ""), 1e-9);
+			assertEquals(mid * vB / Math.sqrt(mid * mid + vB * vB * bottom * bottom), DelayTimeUi.value(receivers, row, ""), 1e-9);
 		}
 	}
 
@@ -126,6 +121,6 @@ class DelayTimeLayerToolsTest
 		// the interpolated column is read at the stations' positions, whose column names (STRINGS[15], STRINGS[4],
 		// lines 345 and 346) are hidden: the weathering velocities stay
 		assertTrue(ui.errors().contains("DelayTimeInterpolator.addInterpolatedColumn"), ui.errors());
-		assertEquals(600.0, value(context.shotTable(), 0, "Vel0"));
+		assertEquals(600.0, DelayTimeUi.value(context.shotTable(), 0, "Vel0"));
 	}
 }

@@ -30,11 +30,6 @@ class DelayTimeMenuTest
 			ui.close();
 	}
 
-	static double value(Table_Abstract table, int row, String column) throws Exception
-	{
-		return table.getDouble(row, table.column_indexOfColumn(column));
-	}
-
 	@Test
 	void swapsLayersTwoAndOneAfterConfirmation(@TempDir Path home) throws Exception
 	{
@@ -50,10 +45,10 @@ class DelayTimeMenuTest
 		assertEquals(4000.0, DelayProject.velocity(model, 1), "the model's layers 1 and 2 swapped");
 		assertEquals(2000.0, DelayProject.velocity(model, 2));
 		for (int row = 0; row < 2; row++)
-			assertEquals(20.0 + row, value(context.shotTable(), row, "DT1"), "layer 2's delays copied onto layer 1");
+			assertEquals(20.0 + row, DelayTimeUi.value(context.shotTable(), row, "DT1"), "layer 2's delays copied onto layer 1");
 		for (int row = 0; row < 4; row++)
-			assertEquals(30.0 + row, value(context.receiverTable(), row, "DT1"));
-		assertEquals(2000.0, value(context.receiverTable(), 0, "Vel1"), "Vel2, written from the swapped model, copied onto Vel1");
+			assertEquals(30.0 + row, DelayTimeUi.value(context.receiverTable(), row, "DT1"));
+		assertEquals(2000.0, DelayTimeUi.value(context.receiverTable(), 0, "Vel1"), "Vel2, written from the swapped model, copied onto Vel1");
 		javax.swing.DefaultListModel<String> log = new javax.swing.DefaultListModel<>();
 		context.getHistory().fillDefaultListModel(log);
 		assertTrue(log.contains("shots DT1") && log.contains("receivers Vel1") && log.contains(" DT2"), log.toString());
@@ -74,7 +69,7 @@ class DelayTimeMenuTest
 		// static-index and refraction-delay header entries of its empty string table (DelayTimeCorrection.java:53)
 		assertTrue(ui.errors().contains("The trace header has no entry"), ui.errors());
 		assertTrue(ui.errors().contains("DelayTimeCorrection.applyShotCorrections") && ui.errors().contains("DelayTimeCorrection.applyReceiverCorrections"), ui.errors());
-		assertEquals(10.0, value(context.shotTable(), 0, "DT1"), "no delay changed");
+		assertEquals(10.0, DelayTimeUi.value(context.shotTable(), 0, "DT1"), "no delay changed");
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayProject;
-import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 
 import java.nio.file.Path;
@@ -27,11 +26,6 @@ class DelayTimePickWindowTest
 			ui.close();
 	}
 
-	static double value(Table_Abstract table, int row, String column) throws Exception
-	{
-		return table.getDouble(row, table.column_indexOfColumn(column));
-	}
-
 	@Test
 	void applyAssignAndReject(@TempDir Path home) throws Exception
 	{
@@ -47,12 +41,12 @@ class DelayTimePickWindowTest
 		// the position fit stops where it looks for the pick entry under its hidden group (lookupStrings[4],
 		// DelayTimeCalculator.java:243): the predicted position stays where it starts, (0, 0), and apply moves the shot there
 		SwingUtilities.invokeAndWait(widget.applyButton::doClick);
-		assertEquals(0.0, value(context.shotTable(), 1, "X"));
-		assertEquals(0.0, value(context.shotTable(), 1, "Y"));
+		assertEquals(0.0, DelayTimeUi.value(context.shotTable(), 1, "X"));
+		assertEquals(0.0, DelayTimeUi.value(context.shotTable(), 1, "Y"));
 
 		// assign takes the gather's per-layer shot delay entries, which the fit would have filled: none, no delay changes
 		SwingUtilities.invokeAndWait(widget.assignButton::doClick);
-		assertEquals(11.0, value(context.shotTable(), 1, "DT1"));
+		assertEquals(11.0, DelayTimeUi.value(context.shotTable(), 1, "DT1"));
 
 		// reject stops where it looks up its pick-error entries under hidden names (DelayTimePickWidget.java:173)
 		SwingUtilities.invokeAndWait(widget.rejectButton::doClick);

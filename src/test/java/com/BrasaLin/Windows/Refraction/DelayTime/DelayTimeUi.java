@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
+import com.SoldeBex.Data.Table_Abstract;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -81,6 +82,11 @@ class DelayTimeUi
 	}
 
 	/* waits until the event thread has done what was queued */
+	static double value(Table_Abstract table, int row, String column) throws Exception
+	{
+		return table.getDouble(row, table.column_indexOfColumn(column));
+	}
+
 	static void settle() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {});

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Action.ActionWindow;
+import com.BrasaLin.Windows.Refraction.RefractionPanelTest;
 import com.BrasaLin.Windows.Segy.SegyViewerTest;
 import com.BrasaLin.Windows.Shared.ListSelectionWidget;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -56,23 +57,23 @@ class SegyAppendWizardTest
 		try
 		{
 			SwingUtilities.invokeLater(() -> SegyViewerTest.toolsMenu(window).getItem(13).doClick());
-			WizardDialog wizard = SegyImportWizardTest.await(() -> SegyImportWizardTest.showing(WizardDialog.class));
+			WizardDialog wizard = RefractionPanelTest.await(() -> RefractionPanelTest.showing(WizardDialog.class));
 
 			// the files, then straight to the header dictionary: a new one, whose continue ends the wizard
 			SwingUtilities.invokeAndWait(() -> SegyViewerTest.find(wizard, ListSelectionWidget.class).setItems(new ArrayList<>(files), true));
-			SwingUtilities.invokeAndWait(() -> SegyImportWizardTest.button(wizard, "Next >").doClick());
+			SwingUtilities.invokeAndWait(() -> RefractionPanelTest.button(wizard, "Next >").doClick());
 			SegyImportPanel dictionaryPage = SegyViewerTest.find(wizard, SegyImportPanel.class);
 			assertTrue(dictionaryPage.isShowing());
 			assertNull(SegyViewerTest.find(wizard, SegyImportSettingsPage.class), "no project settings when appending");
 			SwingUtilities.invokeLater(() -> dictionaryPage.saveButton.doClick());
 			SegyImportWizardTest.choose(dictionaryFile);
-			SegyImportWizardTest.await(() -> dictionaryPage.continueButton.isEnabled() ? true : null);
+			RefractionPanelTest.await(() -> dictionaryPage.continueButton.isEnabled() ? true : null);
 			SwingUtilities.invokeAndWait(() -> dictionaryPage.continueButton.doClick());
 			assertTrue(wizard.accepted);
 			assertFalse(wizard.isShowing());
 
 			// SegyImporter runs in the action window and fails before it reads a file: title and message are hidden strings
-			JOptionPane error = SegyImportWizardTest.await(() -> {
+			JOptionPane error = RefractionPanelTest.await(() -> {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 						return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);

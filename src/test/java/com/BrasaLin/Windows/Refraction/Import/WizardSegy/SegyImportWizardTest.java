@@ -1,6 +1,9 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Windows.Refraction.RefractionPanelTest.await;
+import static com.BrasaLin.Windows.Refraction.RefractionPanelTest.button;
+import static com.BrasaLin.Windows.Refraction.RefractionPanelTest.showing;
 
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Windows.Action.ActionWindow;
@@ -12,17 +15,12 @@ import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.SharedApplicationData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -38,50 +36,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SegyImportWizardTest
 {
-	/* waits for what the call finds on the event thread */
-	static <T> T await(Callable<T> find) throws Exception
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			AtomicReference<T> found = new AtomicReference<>();
-			SwingUtilities.invokeAndWait(() -> {
-				try
-				{
-					found.set(find.call());
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
-			if (found.get() != null)
-				return found.get();
-			Thread.sleep(50);
-		}
-		return fail("nothing showed");
-	}
-
-	static <T> T showing(Class<T> type)
-	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && type.isInstance(w))
-				return type.cast(w);
-		return null;
-	}
-
-	static AbstractButton button(Container root, String text)
-	{
-		for (Component c : root.getComponents())
-		{
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/* picks the file in the file chooser that shows */
 	static void choose(File file) throws Exception
 	{
