@@ -6,13 +6,13 @@ import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.StackStore;
+import com.BrasaLin.Windows.Segy.SegyViewerTest;
 import com.BrasaLin.Windows.Stack.StackProject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -39,9 +39,7 @@ class VelocityAnalysisPaneTest
 		store.commit();
 		assertTrue(new File(store.lineDirectory("Line1")).mkdirs());
 
-		AtomicReference<MainWindow> opened = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
-		MainWindow window = opened.get();
+		MainWindow window = SegyViewerTest.openWindow();
 		PrintStream err = System.err;
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Volume.VolumeProject;
+import com.BrasaLin.Windows.Segy.SegyViewerTest;
 import com.BrasaLin.Windows.Stack.StackProject;
 import com.BrasaLin.Windows.Volume.Import.SegyImportDialog;
 import com.BrasaLin.Windows.Volume.Stack.PickDatumRun;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
@@ -40,9 +40,7 @@ class VolumeViewerTest
 		SharedApplicationData.singleton().setHomePath(home.toString());
 		assertTrue(new File(SharedApplicationData.volumeProjectPath(), "survey").mkdirs());
 
-		AtomicReference<MainWindow> opened = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
-		MainWindow window = opened.get();
+		MainWindow window = SegyViewerTest.openWindow();
 		PrintStream err = System.err;
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try
