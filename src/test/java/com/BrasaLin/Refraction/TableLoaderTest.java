@@ -40,9 +40,9 @@ class TableLoaderTest
 			{
 				JMenu menu = bar.getMenu(i);
 				if (menu.getItemCount() > 0 && menu.getItem(0).getActionListeners()[0] instanceof RefractionMenu)
-					item = menu.getItem(menu.getItemCount() - 1);
+					item = menu.getItem(menu.getItemCount() - 2);
 			}
-			assertNotNull(item, "the refraction menu's last item loads the tables");
+			assertNotNull(item, "the refraction menu's item before the velocity basemap loads the tables");
 			JMenuItem load = item;
 			SwingUtilities.invokeAndWait(load::doClick);
 		}

@@ -2,24 +2,43 @@ package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseWindowsTest;
+import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The compute button times the survey grid's nodes through the surface layer at the velocity typed, and maps them. */
+/** RefractionMenu's velocity basemap item shows the panel; its compute button times the survey grid's nodes through the surface layer at the velocity typed, and maps them. */
 class RefractionInputPanelTest
 {
+	/* the menu of the bar whose items the menu class listens to */
+	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
+	{
+		for (int i = 0; i < bar.getMenuCount(); i++)
+		{
+			JMenu menu = bar.getMenu(i);
+			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
+				return menu;
+		}
+		return fail("no menu of " + menuClass.getSimpleName());
+	}
+
 	@Test
 	void mapsTheTimesThroughTheSurfaceLayer(@TempDir Path home) throws Exception
 	{
@@ -30,11 +49,16 @@ class RefractionInputPanelTest
 		DatabaseWindowsTest.saveStations(new File(project, "Shots.table"), "shots", new double[][] { { 1, 0, 0, 100, 90 }, { 2, 100, 0, 100, 90 } });
 		DatabaseWindowsTest.saveStations(new File(project, "Receivers.table"), "receivers", new double[][] { { 7, 0, 50, 100, 60 }, { 8, 100, 50, 100, 60 } });
 		RefractionContext.getInstance().openProject("map1");
+		AtomicReference<MainWindow> opened = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
+		MainWindow window = opened.get();
 		try
 		{
-			RefractionInputPanel[] made = new RefractionInputPanel[1];
+			JMenu menu = menuOf(window.getJMenuBar(), RefractionMenu.class);
+			SwingUtilities.invokeAndWait(() -> menu.getItem(menu.getItemCount() - 1).doClick());
+			RefractionInputPanel[] made = { GliTestProject.find(window.getContentPane(), RefractionInputPanel.class) };
+			assertNotNull(made[0], "the menu item shows the velocity basemap panel");
 			SwingUtilities.invokeAndWait(() -> {
-				made[0] = new RefractionInputPanel();
 				made[0].speedField.setText("2000");
 				made[0].computeButton.doClick();
 			});
@@ -47,6 +71,7 @@ class RefractionInputPanelTest
 		}
 		finally
 		{
+			SwingUtilities.invokeAndWait(() -> window.dispose());
 			RefractionContext.getInstance().closeDatabase();
 		}
 	}

@@ -101,7 +101,7 @@ class RefractionMenuTest
 		try
 		{
 			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), RefractionMenu.class);
-			assertEquals(9, menu.getItemCount(), "primary sort, reset, -, sort parameters, -, sort, refresh, -, load station values");
+			assertEquals(10, menu.getItemCount(), "primary sort, reset, -, sort parameters, -, sort, refresh, -, load station values, velocity basemap");
 
 			ITraceTable_Wrapper before = context.getTraceTableWrapper();
 			SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());

@@ -7,6 +7,8 @@ import com.BrasaLin.Refraction.Uphole.UpholeConfig;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Windows.Refraction.Tomography.StaticsMenu;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +48,27 @@ class UpholePanelTest
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
+	/* ends the wizard that shows the page with its button of that label */
+	static void endWizard(UpholeSelectionWidget page, String label) throws Exception
+	{
+		JButton button = button(SwingUtilities.getWindowAncestor(page), label);
+		SwingUtilities.invokeAndWait(button::doClick);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	static JButton button(Container container, String label)
+	{
+		for (Component child : container.getComponents())
+		{
+			if (child instanceof JButton && label.equals(((JButton) child).getText()))
+				return (JButton) child;
+			JButton found = child instanceof Container ? button((Container) child, label) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	@Test
 	void importRebuildInterpolateAndExport(@TempDir Path home) throws Exception
 	{
@@ -62,6 +85,7 @@ class UpholePanelTest
 
 		// each hole's delay: its deepest vertical time less that depth at 20 units per ms
 		choose(panel.importShotsButton, shots);
+		endWizard(StaticsProject.waitFor(UpholeSelectionWidget.class), "Finish");
 		assertEquals(2, model.layers.size());
 		assertEquals(15 - 20 / 20.0, model.layers.get(0).value, 1e-9);
 
@@ -108,19 +132,29 @@ class UpholePanelTest
 	}
 
 	@Test
-	void importPageStopsOnItsHiddenColumnNames() throws Exception
+	void importPageStopsOnItsHiddenColumnNames(@TempDir Path home) throws Exception
 	{
-		UpholeConfig config = new UpholeConfig();
-		config.entries.addAll(List.of("Station", "Depth", "Time"));
-		UpholeSelectionWidget page = new UpholeSelectionWidget(config);
+		project = StaticsProject.open(home);
+		File shots = new File(home.toFile(), "shots.txt");
+		Files.writeString(shots.toPath(), "Station Depth Time\n1 0 0 10 10\n");
+		project.click(StaticsMenu.class, 5, false);
+		UpholePanel panel = StaticsProject.find(project.window.getContentPane(), UpholePanel.class);
+
+		// the shot import shows the page over the file's header entries before it reads the shots
+		choose(panel.importShotsButton, shots);
+		UpholeSelectionWidget page = StaticsProject.waitFor(UpholeSelectionWidget.class);
+		UpholeConfig config = page.config;
+		assertEquals(List.of("Station", "Depth", "Time"), config.entries);
+		assertTrue(project.context.getUpholeModel().layers.isEmpty());
 		// ten numbered rows; the page's id, name, value and flag columns have hidden names, which coincide, so they
-		// are one column (UpholeSelectionWidget.java:52-55) and no entry can be mapped to a role: saving renames none
+		// are one column (UpholeSelectionWidget.java:52-55) and no entry can be mapped to a role: Finish renames none
 		assertEquals(10, page.memoryTable.row_count());
 		assertEquals(9, page.memoryTable.getInt(9, page.idColumn));
 		assertEquals(page.idColumn, page.flagColumn);
-		page.saveSettings();
-		assertEquals(List.of("Station", "Depth", "Time"), config.entries);
 		assertTrue(page.isPageValid());
+		endWizard(page, "Finish");
+		assertEquals(List.of("Station", "Depth", "Time"), config.entries);
+		assertEquals(1, project.context.getUpholeModel().layers.size(), "the import goes on after the page");
 	}
 
 	/* pixels drawn on a canvas image */

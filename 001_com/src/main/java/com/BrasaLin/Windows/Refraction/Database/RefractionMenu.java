@@ -23,6 +23,7 @@ public class RefractionMenu implements ActionListener
   protected JMenuItem runItem;
   protected JMenuItem refreshItem;
   protected JMenuItem tableLoaderItem;
+  protected JMenuItem inputPanelItem;
 
   public RefractionMenu(JMenuBar menuBar)
   {
@@ -47,6 +48,7 @@ public class RefractionMenu implements ActionListener
       refreshItem = createItem(menu, localizedStrings[2]);
       menu.addSeparator();
       tableLoaderItem = createItem(menu, "Load station values from text files");
+      inputPanelItem = createItem(menu, "Velocity basemap");
 
     }
     catch(Exception e) { ExceptionMonitor.add(e); }
@@ -106,6 +108,12 @@ public class RefractionMenu implements ActionListener
       if (e.getSource() == tableLoaderItem)
       {
         com.BrasaLin.Refraction.TableLoader.indexTables();
+        return;
+      }
+
+      if (e.getSource() == inputPanelItem)
+      {
+        SharedApplicationData.singleton().getComponentManager().showComponent(com.BrasaLin.Windows.Refraction.RefractionInputPanel.class.getName(), "Velocity basemap", "", false);
         return;
       }
 

@@ -12,6 +12,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.SmoothingKernel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Uphole.UpholeLayer;
+import com.BrasaLin.Refraction.Uphole.UpholeConfig;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.CanvasLayers;
@@ -26,6 +27,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseTracker;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Shared.CommandBar;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -33,6 +35,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -754,6 +760,14 @@ public class UpholePanel extends JSplitPane implements ActionListener, GenericOb
 		try
 		{
 			String shotsFile=Tools_Chooser.getFileName();
+			UpholeConfig config=new UpholeConfig();
+			config.entries.addAll(Arrays.asList(Files.readAllLines(Paths.get(shotsFile)).get(0).trim().split("[\\s,]+")));
+			ArrayList<WizardDialog.WizardPage> pages=new ArrayList<WizardDialog.WizardPage>();
+			pages.add(new WizardDialog.WizardPage(new UpholeSelectionWidget(config),strings[38],""));
+			WizardDialog wizard=new WizardDialog(pages,strings[38],800,700);
+			wizard.show();
+			if(!wizard.accepted)
+				return;
 			RefractionContext context=RefractionContext.getInstance();
 			context.getUpholeModel().loadShots(shotsFile);
 			interpolateStations();
