@@ -90,7 +90,7 @@ class UpholePanelTest
 		assertEquals(15 - 20 / 20.0, model.layers.get(0).value, 1e-9);
 
 		// the receiver 5 m from hole 1 turns its times vertical; the interpolation of the station times into
-		// the holes stops where it looks up the stations' columns by their hidden names (UpholePanel.java:818-823)
+		// the holes stops where it looks up the stations' columns by their hidden names (UpholePanel.java:832-835)
 		choose(panel.importReceiversButton, receivers);
 		assertEquals(15 * 20 / Math.sqrt(425) - 1.0, model.layers.get(0).value, 1e-9);
 		assertTrue(project.errors.toString().contains("UpholePanel.interpolateStations"), project.errors.toString());
