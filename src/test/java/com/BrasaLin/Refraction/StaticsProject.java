@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -123,22 +124,10 @@ public class StaticsProject
 		});
 	}
 
-	/* the menu of the bar whose items the menu class listens to */
-	public static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	/* clicks the item at that place of the menu of the class; later: without waiting (for a modal dialog) */
 	public void click(Class<?> menuClass, int index, boolean later) throws Exception
 	{
-		JMenuItem item = menuOf(window.getJMenuBar(), menuClass).getItem(index);
+		JMenuItem item = DatabaseMenuTest.menuOf(window.getJMenuBar(), menuClass).getItem(index);
 		if (later)
 			SwingUtilities.invokeLater(item::doClick);
 		else

@@ -7,6 +7,7 @@ import com.BrasaLin.Refraction.GLI.GliTestProject;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseWindowsTest;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import com.BrasaLin.Windows.Refraction.Database.RefractionMenu;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -27,18 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** RefractionMenu's velocity basemap item shows the panel; its compute button times the survey grid's nodes through the surface layer at the velocity typed, and maps them. */
 class RefractionInputPanelTest
 {
-	/* the menu of the bar whose items the menu class listens to */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	@Test
 	void mapsTheTimesThroughTheSurfaceLayer(@TempDir Path home) throws Exception
 	{
@@ -54,7 +43,7 @@ class RefractionInputPanelTest
 		MainWindow window = opened.get();
 		try
 		{
-			JMenu menu = menuOf(window.getJMenuBar(), RefractionMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), RefractionMenu.class);
 			SwingUtilities.invokeAndWait(() -> menu.getItem(menu.getItemCount() - 1).doClick());
 			RefractionInputPanel[] made = { GliTestProject.find(window.getContentPane(), RefractionInputPanel.class) };
 			assertNotNull(made[0], "the menu item shows the velocity basemap panel");

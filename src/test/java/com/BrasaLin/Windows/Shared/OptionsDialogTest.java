@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Shared;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -28,18 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class OptionsDialogTest
 {
-	/* the menu of the bar whose items the given menu class listens to (the menus' titles are hidden strings) */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	@Test
 	void theItemOpensTheDialogOnTheContextValues(@TempDir Path home) throws Exception
 	{
@@ -56,7 +45,7 @@ class OptionsDialogTest
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try
 		{
-			JMenu menu = menuOf(opened.get().getJMenuBar(), RefractionPickingMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(opened.get().getJMenuBar(), RefractionPickingMenu.class);
 			JMenuItem item = null;
 			for (int i = 0; i < menu.getItemCount(); i++)
 				if (menu.getItem(i) != null && menu.getItem(i).getText().equals("Options"))

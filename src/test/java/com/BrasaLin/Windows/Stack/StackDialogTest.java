@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Stack;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -40,7 +41,7 @@ class StackDialogTest
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		try
 		{
-			JMenu menu = StackPanelTest.menuOf(window.getJMenuBar(), StackMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), StackMenu.class);
 			SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());
 			GraphViewer viewer = GliTestProject.find(window.getContentPane(), GraphViewer.class);
 			assertNotNull(viewer, "the stack item shows the stacked lines");

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Stack;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -29,18 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class StackPanelTest
 {
-	/* the menu of the bar whose items the given menu class listens to (the menus' titles are hidden strings) */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	@Test
 	void aClickOnTheStackShowsTheSemblanceOfItsBin(@TempDir Path home) throws Exception
 	{
@@ -53,7 +42,7 @@ class StackPanelTest
 		MainWindow window = opened.get();
 		try
 		{
-			JMenu menu = menuOf(window.getJMenuBar(), StackMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), StackMenu.class);
 			assertEquals(12, menu.getItemCount(), "nine items and three separators");
 			SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
 			StackPanel panel = GliTestProject.find(window.getContentPane(), StackPanel.class);

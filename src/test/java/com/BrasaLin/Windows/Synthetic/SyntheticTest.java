@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Synthetic;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -40,17 +41,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SyntheticTest
 {
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	static MainWindow openWindow() throws Exception
 	{
 		AtomicReference<MainWindow> opened = new AtomicReference<>();
@@ -68,7 +58,7 @@ class SyntheticTest
 		try
 		{
 			System.setErr(new PrintStream(errors, true));
-			JMenu menu = menuOf(window.getJMenuBar(), SyntheticMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), SyntheticMenu.class);
 			SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
 		}
 		finally

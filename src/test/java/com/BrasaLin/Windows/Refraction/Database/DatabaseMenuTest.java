@@ -24,10 +24,10 @@ import org.junit.jupiter.api.io.TempDir;
  * DatabaseMenu on the main window: activate turns the refraction manager on and keeps that in the program settings;
  * run opens the project choice, which with a project open is ProjectCopyDialog, up to its hidden layout place.
  */
-class DatabaseMenuTest
+public class DatabaseMenuTest
 {
 	/* the menu of the bar whose items the given menu class listens to (the menus' titles are hidden strings) */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
+	public static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
 	{
 		for (int i = 0; i < bar.getMenuCount(); i++)
 		{

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -31,17 +32,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class HybridGliWindowTest
 {
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menuClass.isInstance(menu.getItem(0).getActionListeners()[0]))
-				return menu;
-		}
-		return fail("no menu of " + menuClass.getSimpleName());
-	}
-
 	/* waits until the run of the action window has written the project's layer */
 	static void awaitLayer(File layer) throws Exception
 	{
@@ -73,7 +63,7 @@ class HybridGliWindowTest
 		MainWindow window = opened.get();
 		try
 		{
-			JMenu menu = menuOf(window.getJMenuBar(), HybridGliMenu.class);
+			JMenu menu = DatabaseMenuTest.menuOf(window.getJMenuBar(), HybridGliMenu.class);
 			SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
 			HybridGliSplitPanel panel = GliTestProject.find(window.getContentPane(), HybridGliSplitPanel.class);
 			assertNotNull(panel, "the menu item shows the Hybrid GLI window");

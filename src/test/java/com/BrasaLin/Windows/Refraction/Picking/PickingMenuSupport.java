@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Application.MainWindow;
@@ -92,19 +93,8 @@ abstract class PickingMenuSupport
 		AtomicReference<MainWindow> opened = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
 		window = opened.get();
-		menu = (RefractionPickingMenu) menuOf(window.getJMenuBar()).getItem(0).getActionListeners()[0];
+		menu = (RefractionPickingMenu) DatabaseMenuTest.menuOf(window.getJMenuBar(), RefractionPickingMenu.class).getItem(0).getActionListeners()[0];
 		System.setErr(new PrintStream(errors, true));
-	}
-
-	static JMenu menuOf(JMenuBar bar)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu found = bar.getMenu(i);
-			if (found.getItemCount() > 0 && found.getItem(0) != null && found.getItem(0).getActionListeners()[0] instanceof RefractionPickingMenu)
-				return found;
-		}
-		return fail("no picking menu");
 	}
 
 	@AfterEach

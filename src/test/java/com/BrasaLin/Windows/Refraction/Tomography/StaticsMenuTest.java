@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
+import com.BrasaLin.Windows.Refraction.Database.DatabaseMenuTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.StaticsProject;
@@ -31,7 +32,7 @@ class StaticsMenuTest
 	void tomographyAndElevationStaticsTakeTheStationsUpToTheHiddenHeaderNames(@TempDir Path home) throws Exception
 	{
 		project = StaticsProject.open(home);
-		assertEquals(8, StaticsProject.menuOf(project.window.getJMenuBar(), StaticsMenu.class).getItemCount());
+		assertEquals(8, DatabaseMenuTest.menuOf(project.window.getJMenuBar(), StaticsMenu.class).getItemCount());
 		project.click(StaticsMenu.class, 1, false);
 		StaticsFrame frame = StaticsProject.find(project.window.getContentPane(), StaticsFrame.class);
 		SwingUtilities.invokeAndWait(() -> StaticsProject.button(frame, "Shots").doClick());
