@@ -72,12 +72,7 @@ public class StackApplier
                 double time = Math.sqrt(zeroOffsetTime * zeroOffsetTime + moveout * moveout);
                 if (time - zeroOffsetTime > 0.01 * stretchLimit * zeroOffsetTime)
                     continue;
-                double position = (time - first) / interval;
-                int below = (int) Math.floor(position);
-                if (below < 0 || below >= count - 1)
-                    continue;
-                double fraction = position - below;
-                output[i] = (float) ((1.0 - fraction) * input[below] + fraction * input[below + 1]);
+                output[i] = Tools_Ensemble.sampleAt(input, count, first, interval, time);
             }
             data.insertArray(output, count);
         }

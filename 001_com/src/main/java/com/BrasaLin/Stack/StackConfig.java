@@ -203,20 +203,7 @@ public class StackConfig
         {
             double[] axis = axes.get(k);
             double moveout = 1000.0 * axis[0] / velocity;
-            return sampleAt(samples.get(k), axis[1], axis[2], Math.sqrt(t0 * t0 + moveout * moveout));
+            return Tools_Ensemble.sampleAt(samples.get(k), samples.get(k).length, axis[1], axis[2], Math.sqrt(t0 * t0 + moveout * moveout));
         }
-    }
-
-    /* the trace's value at that time, linear between its samples; 0 outside them */
-    protected static float sampleAt(float[] data, double firstTime, double interval, double time)
-    {
-        if (interval <= 0.0)
-            return 0.0f;
-        double position = (time - firstTime) / interval;
-        int below = (int) Math.floor(position);
-        if (below < 0 || below >= data.length - 1)
-            return 0.0f;
-        double fraction = position - below;
-        return (float) ((1.0 - fraction) * data[below] + fraction * data[below + 1]);
     }
 }

@@ -656,6 +656,19 @@ public class Tools_Ensemble
 		}
 	}
 
+	/* the value at that time of the first count samples, linear between samples; 0 outside them */
+	public static float sampleAt(float[] samples, int count, double firstTime, double interval, double time)
+	{
+		if (interval <= 0.0)
+			return 0.0f;
+		double position = (time - firstTime) / interval;
+		int below = (int) Math.floor(position);
+		if (below < 0 || below >= count - 1)
+			return 0.0f;
+		double fraction = position - below;
+		return (float) ((1.0 - fraction) * samples[below] + fraction * samples[below + 1]);
+	}
+
 	/**
 	 * Corrects each trace for normal moveout at the velocity: the sample at
 	 * time t0 takes the value the trace has at sqrt(t0^2 + (offset/velocity)^2),
@@ -697,13 +710,7 @@ public class Tools_Ensemble
 					output[i] = 0.0f;
 					if (zeroOffsetTime < 0.0)
 						continue;
-					double time = Math.sqrt(zeroOffsetTime * zeroOffsetTime + moveout * moveout);
-					double position = (time - first) / interval;
-					int below = (int) Math.floor(position);
-					if (below < 0 || below >= count - 1)
-						continue;
-					double fraction = position - below;
-					output[i] = (float) ((1.0 - fraction) * input[below] + fraction * input[below + 1]);
+					output[i] = sampleAt(input, count, first, interval, Math.sqrt(zeroOffsetTime * zeroOffsetTime + moveout * moveout));
 				}
 				data.insertArray(output, count);
 			}
