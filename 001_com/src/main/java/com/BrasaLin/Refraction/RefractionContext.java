@@ -822,12 +822,8 @@ public class RefractionContext
 		{
 			ensemble.clearTraces(false);
 			long lastRow = Math.min(traceTableWrapper.traceTable().rowCount(), firstRow + count);
-			int rowEntry = ensemble.dictionary().addEntry(TraceTable_Huge.ROW_GROUP, TraceTable_Huge.ROW_NAME, DataType.Long);
-			for (long row = firstRow; row < lastRow; row++)
-				ensemble.addTrace().header().putLong(rowEntry, row);
-			traceTableWrapper.traceTable().fillEnsembleHeaders(ensemble);
-			if (readSamples)
-				readSamples(ensemble);
+			long[] rows = java.util.stream.LongStream.range(firstRow, Math.max(firstRow, lastRow)).toArray();
+			ensemble_Indices(ensemble, rows, rows.length, readSamples);
 		}
 		catch (Exception e)
 		{
