@@ -203,25 +203,9 @@ public class LoopControl implements ModelListener
     // ---- ModelListener: the points on a map, the selected one in red ----
 
     @Override
-    public void adjustRange(Range_Double range, int index)
-    {
-    }
-
-    @Override
     public boolean isHidden(int index)
     {
         return points.isEmpty();
-    }
-
-    @Override
-    public void onAttach(ElementHandle handle)
-    {
-    }
-
-    @Override
-    public int countFor(int index)
-    {
-        return 0;
     }
 
     @Override

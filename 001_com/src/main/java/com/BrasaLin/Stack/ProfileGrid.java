@@ -135,25 +135,9 @@ public class ProfileGrid implements ModelListener
     // ---- ModelListener: the picks as black marks at (point index, time) ----
 
     @Override
-    public void adjustRange(Range_Double range, int index)
-    {
-    }
-
-    @Override
     public boolean isHidden(int index)
     {
         return getSize() < 1;
-    }
-
-    @Override
-    public void onAttach(ElementHandle handle)
-    {
-    }
-
-    @Override
-    public int countFor(int index)
-    {
-        return 0;
     }
 
     @Override

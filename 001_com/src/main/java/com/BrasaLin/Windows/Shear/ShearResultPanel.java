@@ -73,26 +73,10 @@ public class ShearResultPanel extends JPanel implements ModelListener
 	// ---- ModelListener: the particle motion as a line ----
 
 	@Override
-	public void adjustRange(Range_Double range, int index)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int index)
 	{
 		int[] range = sampleRange();
 		return range[1] - range[0] < 1;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
 	}
 
 	@Override

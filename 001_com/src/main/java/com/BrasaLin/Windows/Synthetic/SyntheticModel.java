@@ -228,17 +228,6 @@ public class SyntheticModel implements ModelListener
 	}
 
 	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int index)
-	{
-		return 0;
-	}
-
-	@Override
 	public void expandBounds(Range_Double xRange, Range_Double yRange, int index)
 	{
 		xRange.expandRange(minX);

@@ -78,25 +78,9 @@ public class PlotItem implements ModelListener
 	}
 
 	@Override
-	public void adjustRange(Range_Double range, int order)
-	{
-	}
-
-	@Override
 	public boolean isHidden(int order)
 	{
 		return values.length < 1;
-	}
-
-	@Override
-	public void onAttach(ElementHandle handle)
-	{
-	}
-
-	@Override
-	public int countFor(int order)
-	{
-		return 0;
 	}
 
 	@Override
