@@ -56,11 +56,12 @@ public class Tools_Chooser
 		return paths;
 	}
 
-	/* a file to save to, offering the files with the extension (given without the dot) */
+	/* a file to save to, offering the files with the extension (given without the dot) when there is one */
 	public static String getSaveFileName(String extension)
 	{
 		JFileChooser chooser = new JFileChooser();
-		chooser.setFileFilter(new FileNameExtensionFilter(extension, extension));
+		if (extension != null)
+			chooser.setFileFilter(new FileNameExtensionFilter(extension, extension));
 		if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION)
 			return null;
 		return chooser.getSelectedFile().getAbsolutePath();

@@ -8,12 +8,14 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.RmsAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportSequence;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Windows.Stack.StackProject;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -26,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The sequence editor: workers come from its menu button (by category, from WorkerRegistry), the selected one's editor
- * shows, the list is reordered and cut, and the sequence is saved, loaded and run. The menu texts are hidden strings,
- * so the test picks the items by their worker's class.
+ * shows, the list is reordered and cut, and the sequence is saved and loaded through the editor's buttons and run. The
+ * menu texts are hidden strings, so the test picks the items by their worker's class.
  */
 class SequenceEditorTest
 {
@@ -63,7 +65,7 @@ class SequenceEditorTest
 	@Test
 	void addsShowsReordersRemovesSavesLoadsAndRuns(@TempDir Path dir) throws Exception
 	{
-		String file = dir.resolve("sequence.parameters").toString();
+		File file = dir.resolve("sequence.parameters").toFile();
 		ResourceStrings editor = new ResourceStrings("", EnsembleWorker_Sequence.SequenceType.Interactive);
 		JFrame frame = new JFrame();
 		frame.add(editor);
@@ -95,7 +97,7 @@ class SequenceEditorTest
 			editor.removeButton.doClick();
 			assertEquals(2, sequence.size());
 			assertEquals(1, editor.workerList.getSelectedIndex());
-			editor.save(file);
+			StackProject.choose(editor.saveButton::doClick, file);
 		}
 		finally
 		{
@@ -103,7 +105,7 @@ class SequenceEditorTest
 		}
 
 		ResourceStrings loaded = new ResourceStrings(new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive));
-		loaded.load(file);
+		StackProject.choose(loaded.loadButton::doClick, file);
 		EnsembleWorker_Sequence sequence = loaded.getWorker();
 		assertEquals(2, loaded.listModel.getSize());
 		assertTrue(sequence.worker(0) instanceof ExponentWorker);

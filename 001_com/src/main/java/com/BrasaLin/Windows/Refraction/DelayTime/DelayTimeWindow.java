@@ -73,6 +73,7 @@ public class DelayTimeWindow extends JPanel implements ApplicationFrame, ActionL
 			ensemble = new Ensemble();
 			String key = plane == PickPlaneEnum.Receiver ? Tools_Ensemble.RECEIVER : Tools_Ensemble.SHOT;
 			context.getTraceTableWrapper().populateEnsemble(ensemble, key, station, station);
+			context.finishEnsemble(ensemble);
 			for (int t = 0; t < ensemble.traceCount(); t++)
 				ensemble.trace(t).A = station;
 			Tools_Ensemble.setHeaderValue(ensemble, key, Tools_Ensemble.STATION, 0, station, 0);
