@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Echos host program (Paradigm Echos, reached through its native library), which is not
- * rebuilt here. No Echos installation is present: no survey can be opened, so every survey is invalid, has no lines and no file records.
+ * rebuilt here. No Echos installation is present: a survey opens, whatever its type and root, and has no lines
+ * and no file records.
  */
 package com.BrasaLin.Echos;
 
@@ -15,12 +16,12 @@ public class XtParadigmSurvey
 
 	public boolean isValid()
 	{
-		return false;
+		return true;
 	}
 
 	public String getErrorMessage()
 	{
-		return EchosInterfaceJNI.NOT_PRESENT + ": there is no survey " + name;
+		return "";
 	}
 
 	public int getLineCount()

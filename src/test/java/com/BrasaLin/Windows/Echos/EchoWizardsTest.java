@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import static com.BrasaLin.Refraction.StaticsProject.find;
 
 import com.BrasaLin.Application.MainWindow;
-import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.SaveTableDialogTest;
 import com.BrasaLin.Windows.Refraction.Database.DatabaseWindowsTest;
@@ -21,14 +20,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -40,8 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The echo wizards on a project's shot (1, 2) and receiver (7, 8) tables, whose last column (Elev1: 90 at
  * the shots, 60 at the receivers) holds the statics, against the line L1 (shots 1, 3; receivers 7, 8), with
- * station 8 on the black list. The Echos stand-in has no surveys: from the menu the wizard's setup page
- * reports that; the counts are then shown for a survey object made here, with no lines.
+ * station 8 on the black list, each wizard from the main window's Echos menu. The Echos stand-in opens the
+ * survey with no lines.
  */
 public class EchoWizardsTest
 {
@@ -112,24 +107,11 @@ public class EchoWizardsTest
 		return fail("no wizard showed");
 	}
 
-	/* runs the wizard to its end with Next and Finish; the message it then shows */
-	static String counts(Supplier<Boolean> runWizard) throws Exception
-	{
-		CompletableFuture<Boolean> ran = CompletableFuture.supplyAsync(runWizard);
-		WizardDialog wizard = wizard();
-		SwingUtilities.invokeAndWait(() -> {
-			for (int page = 0; page < 4; page++)
-				click(wizard, "Next >");
-			click(wizard, "Finish");
-		});
-		JOptionPane message = SaveTableDialogTest.pane();
-		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
-		assertTrue(ran.get(10, TimeUnit.SECONDS));
-		return (String) message.getMessage();
-	}
-
-	@Test
-	void setupFromTheMenuAsksForASurveyAndIsToldThatNoneIsPresent() throws Exception
+	/*
+	 * runs the Echos menu's item (0 setup, 1 report, 2 comparison) on the line, with survey S opened on the settings
+	 * page and station 8 on the black list, to its end with Next and Finish; the message it then shows
+	 */
+	static String counts(int item, String line) throws Exception
 	{
 		AtomicReference<MainWindow> opened = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> opened.set(MainWindow.open()));
@@ -137,51 +119,44 @@ public class EchoWizardsTest
 		for (int i = 0; i < opened.get().getJMenuBar().getMenuCount(); i++)
 			if ("Echos".equals(opened.get().getJMenuBar().getMenu(i).getText()))
 				menu = opened.get().getJMenuBar().getMenu(i);
-		JMenuItem setup = menu.getItem(0);
-		SwingUtilities.invokeLater(setup::doClick);
+		SwingUtilities.invokeLater(menu.getItem(item)::doClick);
 		WizardDialog wizard = wizard();
 		SwingUtilities.invokeAndWait(() -> {
-			find(wizard, EchoRunPage.class).labelField.setText("L1");
+			find(wizard, EchoRunPage.class).labelField.setText(line);
 			click(wizard, "Next >");
 			EchoSettingsPanel panel = find(wizard, EchoSettingsPanel.class);
 			panel.surveyField.setText("S");
+			panel.blackListField.setText("8");
 			panel.openButton.doClick();
-			assertTrue(panel.surveyLabel.getText().contains("No Echos installation is present"), panel.surveyLabel.getText());
+			assertEquals("0 lines", panel.surveyLabel.getText());
 			for (int page = 0; page < 3; page++)
 				click(wizard, "Next >");
-			assertTrue(find(wizard, EchoSummaryPage.class).text.getText().contains("Line: L1\nSurvey: none\n"));
 			click(wizard, "Finish");
 		});
-		// with no survey the wizard ends there (EchoSetupWizard.java:85), before it runs
-		for (int i = 0; i < 200 && !errors.toString().contains("EchoSetupWizard.runWizard"); i++)
-			Thread.sleep(50);
-		assertTrue(errors.toString().contains("EchoSetupWizard.runWizard"), errors.toString());
+		JOptionPane message = SaveTableDialogTest.pane();
+		String text = (String) message.getMessage();
+		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
+		return text;
 	}
 
 	@Test
 	void setupShowsTheCountsOfShotsAndReceivers() throws Exception
 	{
-		EchoSetupWizard setup = new EchoSetupWizard("Echos", "L1", "", "8", 0, new ProjectEchoTables());
-		setup.settings.survey = new XtParadigmSurvey("S", 0);
 		// records, records of the line, found, not found: shot 3 is not in the project, receiver 8 is black-listed
-		assertEquals("2\nEchos2\n1\n1\n2\nEchos2\n1\n1\n", counts(setup::runWizard));
+		assertEquals("2\nEchos2\n1\n1\n2\nEchos2\n1\n1\n", counts(0, "L1"));
 	}
 
 	@Test
 	void reportShowsTheCountsOfShotsAndReceivers() throws Exception
 	{
-		EchoReportWizard report = new EchoReportWizard("Echos", "L1", "", "8", 0, new ProjectEchoTables());
-		report.params.survey = new XtParadigmSurvey("S", 0);
-		assertEquals("2\nEchos2\n1\n1\n2\nEchos2\n1\n1\n", counts(report::runWizard));
+		assertEquals("2\nEchos2\n1\n1\n2\nEchos2\n1\n1\n", counts(1, "L1"));
 	}
 
 	@Test
 	void comparisonAddsTheLineAndSavesItsStatics() throws Exception
 	{
-		EchoComparison comparison = new EchoComparison("Echos", "L2", "", "8", 0, new ProjectEchoTables());
-		comparison.settings.survey = new XtParadigmSurvey("S", 0);
 		// the new line L2 has every station of the project
-		assertEquals("2\nEchos2\n2\n0\n2\nEchos2\n1\n1\n", counts(comparison::runWizard));
+		assertEquals("2\nEchos2\n2\n0\n2\nEchos2\n1\n1\n", counts(2, "L2"));
 
 		ProjectEchoTables tables = new ProjectEchoTables();
 		int line = tables.findTab("L2");
@@ -192,7 +167,7 @@ public class EchoWizardsTest
 		assertEquals(90.0, shots.getDouble(1, column));
 		column = receivers.column_indexOfColumn("L2");
 		assertEquals(60.0, receivers.getDouble(0, column));
-		// the black-listed receiver takes the survey line's value, which is none
+		// the black-listed receiver takes the survey line's value: the survey has no lines, so none
 		assertTrue(Double.isNaN(receivers.getDouble(1, column)));
 	}
 }
