@@ -16,9 +16,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,8 +41,6 @@ public class EchoWizardsTest
 	@TempDir
 	Path home;
 	File project;
-	PrintStream err = System.err;
-	ByteArrayOutputStream errors = new ByteArrayOutputStream();
 
 	@BeforeEach
 	void makeProject() throws Exception
@@ -57,7 +53,6 @@ public class EchoWizardsTest
 		saveLine("L1" + ProjectEchoTables.SHOTS, 1, 3);
 		saveLine("L1" + ProjectEchoTables.RECEIVERS, 7, 8);
 		RefractionContext.getInstance().openProject("db1");
-		System.setErr(new PrintStream(errors, true));
 	}
 
 	void saveLine(String name, int... stations) throws Exception
@@ -73,8 +68,6 @@ public class EchoWizardsTest
 	@AfterEach
 	void close() throws Exception
 	{
-		System.setErr(err);
-		err.print(errors);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window open : Window.getWindows())
 				open.dispose();
