@@ -54,8 +54,9 @@ public class TraceTableExporter
 		case Long:
 			return Long.toString(table.getLong(row, column));
 		case Float:
-		case Double:
 			return Float.toString(table.getFloat(row, column));
+		case Double:
+			return Double.toString(table.getDouble(row, column));
 		default:
 			return table.getString(row, column);
 		}

@@ -48,6 +48,8 @@ public interface ITraceTable
 
 	public float getFloat(long row, int column) throws Exception;
 
+	public double getDouble(long row, int column) throws Exception;
+
 	public String getString(long row, int column) throws Exception;
 
 	public void putInt(long row, int column, int value) throws Exception;

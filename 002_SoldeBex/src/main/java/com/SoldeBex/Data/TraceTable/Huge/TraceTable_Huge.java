@@ -677,6 +677,11 @@ public class TraceTable_Huge implements ITraceTable
 		return (float) readDouble(columns.get(column), sectionRow(row));
 	}
 
+	public synchronized double getDouble(long row, int column) throws Exception
+	{
+		return readDouble(columns.get(column), sectionRow(row));
+	}
+
 	public synchronized String getString(long row, int column) throws Exception
 	{
 		Column target = columns.get(column);
