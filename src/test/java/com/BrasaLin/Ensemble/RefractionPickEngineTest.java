@@ -6,6 +6,8 @@ import com.BrasaLin.Refraction.PickPhase;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -76,6 +78,17 @@ class RefractionPickEngineTest
 			boolean kept = SyntheticShot.arrival(t) <= 300.0 && SyntheticShot.offset(t) >= 150.0;
 			assertEquals(kept ? SyntheticShot.arrival(t) : 0.0, picks[t], 2.0, "trace " + t);
 		}
+
+		// a refraction pick limited to a window of zero samples picks nothing, though the traces carry energy before it
+		for (int t = 0; t < shot.traceCount(); t++)
+		{
+			float[] samples = new float[SyntheticShot.SAMPLES];
+			shot.trace(t).data().copyToArray(samples);
+			Arrays.fill(samples, 350, samples.length, 0.0f);
+			shot.trace(t).data().insertArray(samples, samples.length);
+		}
+		RefractionPickEngine.pick(shot, "Quiet", PickPhase.NoEvent, 0.8f, true, 720.0f, 790.0f, false, 0, 0);
+		assertArrayEquals(new float[SyntheticShot.TRACES], SyntheticShot.values(shot, Tools_Ensemble.TRACE, "Quiet"));
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class RefractionPickEngine
 	/**
 	 * The first index of [first, last] whose modified energy ratio reaches
 	 * fraction of the largest one there (1: the largest itself), the windows
-	 * being n samples long; -1 when the trace carries no energy.
+	 * being n samples long; -1 when the trace or [first, last] carries no energy.
 	 */
 	protected static int energyBreak(Samples s, int first, int last, int n, double fraction)
 	{
@@ -173,6 +173,8 @@ public class RefractionPickEngine
 			ratios[i - first] = Math.pow((after + stabiliser) / (before + stabiliser) * Math.abs(s.values[i]), 3);
 			largest = Math.max(largest, ratios[i - first]);
 		}
+		if (largest <= 0.0)
+			return -1;
 		for (int i = first; i <= last; i++)
 		{
 			if (ratios[i - first] >= fraction * largest)
