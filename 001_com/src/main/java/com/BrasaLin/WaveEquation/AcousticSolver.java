@@ -21,9 +21,9 @@ public abstract class AcousticSolver extends WaveSolver
 		previous = new float[nx][ny][nz];
 		current = new float[nx][ny][nz];
 		next = new float[nx][ny][nz];
-		for (int i = Math.max(0, sx - 3); i <= Math.min(nx - 1, sx + 3); i++)
-			for (int j = Math.max(0, sy - 3); j <= Math.min(ny - 1, sy + 3); j++)
-				for (int k = Math.max(0, sz - 3); k <= Math.min(nz - 1, sz + 3); k++)
+		for (int i = Math.max(1, sx - 3); i <= Math.min(nx - 2, sx + 3); i++)
+			for (int j = Math.max(1, sy - 3); j <= Math.min(ny - 2, sy + 3); j++)
+				for (int k = Math.max(1, sz - 3); k <= Math.min(nz - 2, sz + 3); k++)
 				{
 					double r2 = (i - sx) * (i - sx) + (j - sy) * (j - sy) + (k - sz) * (k - sz);
 					current[i][j][k] = (float) Math.exp(-0.5 * r2);
