@@ -110,6 +110,11 @@ class SequenceEditorTest
 		assertEquals(2, loaded.listModel.getSize());
 		assertTrue(sequence.worker(0) instanceof ExponentWorker);
 		assertTrue(sequence.worker(1) instanceof RmsAmplitudeWorker);
+		// a saved sequence whose second worker's parameters can't be read leaves the workers held as they are
+		assertTrue(new File(file.getPath() + ".1").delete());
+		StackProject.choose(loaded.loadButton::doClick, file);
+		assertEquals(2, sequence.size());
+		assertTrue(sequence.worker(1) instanceof RmsAmplitudeWorker);
 
 		// squared (sign kept), then scaled to RMS 1
 		Ensemble ensemble = new Ensemble();

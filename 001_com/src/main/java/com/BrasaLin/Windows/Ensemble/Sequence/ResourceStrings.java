@@ -12,6 +12,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 
 import javax.swing.AbstractListModel;
 import javax.swing.JButton;
@@ -195,16 +196,19 @@ public class ResourceStrings extends LinearLayoutWidget
 				return;
 			ParameterTree tree = new ParameterTree();
 			tree.read(fileName);
-			while (sequence.size() > 0)
-				sequence.remove(sequence.size() - 1);
 			int count = tree.int_get(COUNT, 0);
+			ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
 			for (int i = 0; i < count; i++)
 			{
 				Class<?> cls = Class.forName(tree.string_get(CLASS + i));
 				EnsembleWorker_Base worker = (EnsembleWorker_Base) cls.getDeclaredConstructor().newInstance();
 				worker.parameterTree().read(fileName + "." + i);
-				sequence.add(worker);
+				workers.add(worker);
 			}
+			while (sequence.size() > 0)
+				sequence.remove(sequence.size() - 1);
+			for (EnsembleWorker_Base worker : workers)
+				sequence.add(worker);
 			listModel.changed();
 			workerList.clearSelection();
 			showEditor(-1);
