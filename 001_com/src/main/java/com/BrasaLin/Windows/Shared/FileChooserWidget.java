@@ -122,7 +122,7 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 			{
 				File current = new File(path);
 				if (current.isDirectory() && directoryMode)
-					chooser.setCurrentDirectory(current.getParentFile());
+					chooser.setSelectedFile(current);
 				if (current.isDirectory() && !directoryMode)
 					chooser.setCurrentDirectory(current);
 				if (!current.isDirectory())
