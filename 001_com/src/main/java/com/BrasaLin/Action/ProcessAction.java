@@ -87,7 +87,7 @@ public abstract class ProcessAction
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// guard holders (step 12: TomographySegyExporter): the exports run their whole path while getStates is null; arming does nothing
+	// guard holders (TomographySegyExporter): the exports run their whole path while getStates is null; arming does nothing
 
 	public static com.BrasaLin.Refraction.RefractionContext[] getStates()
 	{

@@ -241,7 +241,7 @@ public class DatabaseNameChecker
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// checks of the delay-time work (step 11)
+	// checks of the delay-time work
 
 	/**
 	 * Checks a table of points (its first two columns are x and y) for the

@@ -264,7 +264,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// stacking and stacked lines (step 13: StackDialog, SeismicLine, StackPanel)
+	// stacking and stacked lines (StackDialog, SeismicLine, StackPanel)
 
 	/* the folder of the project's stacked lines */
 	protected static final String STACK_FOLDER = "Stacks";
@@ -383,7 +383,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// picking (step 10: the picking menu and its windows)
+	// picking (the picking menu and its windows)
 
 	/* the project polygon that an export may be limited to; null while none is drawn */
 	public com.BrasaLin.Windows.Java2D.Paintables.PaintableRegion getFilter()
@@ -529,7 +529,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// delay time (step 11): the delay table, the delay-time manager, grids of a bin size, the grid layout
+	// delay time: the delay table, the delay-time manager, grids of a bin size, the grid layout
 
 	/* set: DelayTimeCalculator reads a gather's traces anew in every pass of its position fit, not only in the first */
 	public boolean reloadTraces = false;
@@ -832,7 +832,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// ensemble workers (step 13): the geometry search's ensemble writer, the moveout trend, the trace-selection columns
+	// ensemble workers: the geometry search's ensemble writer, the moveout trend, the trace-selection columns
 
 	protected EnsembleWriter ensembleWriter = new EnsembleWriter();
 
@@ -914,7 +914,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// GLI and Hybrid GLI (step 12: GLI.RefractionDialog, the HybridGliDt windows, PickingWidget2, the model time-shift workers)
+	// GLI and Hybrid GLI (GLI.RefractionDialog, the HybridGliDt windows, PickingWidget2, the model time-shift workers)
 
 	/* the project sub-folders of the saved GLI sessions and of the Hybrid GLI projects */
 	protected static final String GLI_FOLDER = "GLI";
@@ -1472,7 +1472,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// statics, tomography, FWI and uphole models, gathers by bin (step 12: StaticsFrame, ElevationStatics,
+	// statics, tomography, FWI and uphole models, gathers by bin (StaticsFrame, ElevationStatics,
 	// FwiPanel, UpholePanel, RefractionPanel2, TomographySegyExporter, RefractionTomographyRunner)
 
 	/* the file of the project folder that holds its near-surface (VNS) model */
@@ -1617,7 +1617,7 @@ public class RefractionContext
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// trace-table window and quick refine of the picks (step 8: TraceTablePanel, TraceVelocityAction)
+	// trace-table window and quick refine of the picks (TraceTablePanel, TraceVelocityAction)
 
 	/* opens the project database anew: TraceTablePanel's reconnect command and its hourly timer */
 	public synchronized void reconnect()

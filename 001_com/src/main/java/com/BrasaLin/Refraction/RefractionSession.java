@@ -49,7 +49,7 @@ public class RefractionSession
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// the stations selected on the maps (step 12: FwiPanel's sources)
+	// the stations selected on the maps (FwiPanel's sources)
 
 	/* the stations selected: the shot and the receiver picked on a map (the tables' selected rows) */
 	public static class Selection

@@ -214,7 +214,7 @@ public class GatherPaintable implements ModelListener {
 		
 	}
 	
-	/* scales the weights of each cell so that the largest is 1 (step 12: RefractionPanel2's compute) */
+	/* scales the weights of each cell so that the largest is 1 (RefractionPanel2's compute) */
 	public void normalize()
 	{
 		try {
