@@ -123,15 +123,6 @@ public class RefractionPickEngine
 	// --------------------------------------------------------------------------------------------
 	// Breaks and events on the samples
 
-	/* the largest absolute sample of [first, last] */
-	protected static double largest(Samples s, int first, int last)
-	{
-		double largest = 0.0;
-		for (int i = first; i <= last; i++)
-			largest = Math.max(largest, Math.abs(s.values[i]));
-		return largest;
-	}
-
 	/* the (fractional) index where the absolute amplitude first reaches level in [first, last], interpolated from the sample before; -1 when never */
 	protected static double thresholdBreak(Samples s, int first, int last, double level)
 	{
@@ -504,12 +495,9 @@ public class RefractionPickEngine
 			{
 				int first = s.index(start);
 				int last = s.index(start + length);
-				if (largest(s, first, last) > 0.0)
-				{
-					int i = energyBreak(s, first, last, s.samplesIn(Math.min(ENERGY_WINDOW, length)), 1.0);
-					if (i >= 0)
-						pick = (float) s.time(i);
-				}
+				int i = energyBreak(s, first, last, s.samplesIn(Math.min(ENERGY_WINDOW, length)), 1.0);
+				if (i >= 0)
+					pick = (float) s.time(i);
 			}
 			trace.header().putFloat(entry, pick);
 		}
