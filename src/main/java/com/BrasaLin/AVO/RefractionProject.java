@@ -533,11 +533,13 @@ public class RefractionProject
   @SuppressWarnings("AssignmentToMethodParameter")
   public void loadProject(String name)throws Exception
   {
+    boolean loading = false;
     try
     {
       if(projectName != null)
         throw new Exception(strings[21]);
       projectName = name;
+      loading = true;
       String root = SharedApplicationData.avoProjectPath();
 
       // Set up project path.
@@ -580,6 +582,8 @@ public class RefractionProject
     }
     catch(Exception e)
     {
+      if(loading)
+        projectName = null;
       ExceptionMonitor.add(e);
       throw e;
     }

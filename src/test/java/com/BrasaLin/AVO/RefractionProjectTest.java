@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The AVO project: loading reads its settings from a file named by a hidden
- * string (the project folder itself, RefractionProject:552), so it is refused.
+ * string (the project folder itself, RefractionProject:555), so it is refused,
+ * and refused again for that cause when it is tried once more.
  * The export runs the trace-table text export and the CSV import in the action
  * window; the export writes to a file named by hidden strings (the project
  * folder, TraceTableTextExporter:124), so it fails and the window says so.
@@ -35,6 +36,9 @@ class RefractionProjectTest
 		GliTestProject.open(home, "line");
 		assertTrue(new File(SharedApplicationData.avoProjectPath(), "survey").mkdirs());
 		Exception refused = assertThrows(Exception.class, () -> RefractionProject.getInstance().loadProject("survey"));
+		assertTrue(refused.getMessage().contains("survey"), refused.toString());
+		// the failed load leaves no project loaded: a second try is refused for the same cause
+		refused = assertThrows(Exception.class, () -> RefractionProject.getInstance().loadProject("survey"));
 		assertTrue(refused.getMessage().contains("survey"), refused.toString());
 
 		AtomicReference<MainWindow> opened = new AtomicReference<>();
