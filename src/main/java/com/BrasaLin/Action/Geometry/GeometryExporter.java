@@ -395,7 +395,7 @@ public class GeometryExporter extends ProcessAction
 				double recY  = recTable.getDouble( recRow1, recYColumn1);			
 			
 				joinedTable.putInt(i, shotIDColumn,  shotID1);
-				joinedTable.putInt(i, recIDColumn,   traceID1);
+				joinedTable.putInt(i, recIDColumn,   recID1);
 				joinedTable.putBool(i, traceIdColumn, true);
 				joinedTable.putInt(i, offsetColumn,  offset1);
 				
