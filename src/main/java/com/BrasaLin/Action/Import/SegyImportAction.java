@@ -589,7 +589,7 @@ public class SegyImportAction extends ProcessAction {
 
                 segy.populateEnsemble(ensemble, indices, batchSize, true, true);
 
-                if (ensemble.traceCount() > 1) {
+                if (ensemble.traceCount() > 0) {
                     appendEnsemble(traceNumber, ensemble);
                 }
 

@@ -582,7 +582,7 @@ public class SegyImporter extends ProcessAction
         amplitudeWorker.performWork(ensemble);
         
         ensemble = amplitudeWorker.output(0);
-        if (ensemble.traceCount() > 1) {
+        if (ensemble.traceCount() > 0) {
           writeEnsemble(traceIndex, ensemble);
         }
         this.tracesProcessed += ensemble.traceCount();
