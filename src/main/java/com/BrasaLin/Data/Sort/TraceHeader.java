@@ -78,7 +78,7 @@ public class TraceHeader
 		{
 			inline        = buf.getInt(position + OFFSET_INLINE);
 			crossline     = buf.getInt(position + OFFSET_CROSSLINE);
-			offset        = buf.getInt(position + OFFSET_OFFSET);
+			offset        = buf.getLong(position + OFFSET_OFFSET);
 			sampleCount   = buf.getInt(position + OFFSET_SAMPLE_COUNT);
 			sampleInterval = buf.getFloat(position + OFFSET_SAMPLE_INTERVAL);
 			firstSampleCoord = buf.getFloat(position + OFFSET_FIRST_COORD);
