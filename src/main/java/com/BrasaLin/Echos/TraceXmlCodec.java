@@ -347,14 +347,14 @@ public class TraceXmlCodec {
 
 	/**
 	 * Open the trace file described by the given XML, locating the root
-	 * element by its id.
+	 * element by its name.
 	 */
 	public static XtParadigmTraceFile parseTraceFileElement(String a_xml) throws Exception
 	{	
 	  RefractionContext[] l_context = EchosInterfaceJNI.getContexts();
 	  try {
 				Document doc = Tools_XML.readDocumentFromString (a_xml);
-				Element root = doc.getElementById (ELEMENT_TRACE);
+				Element root = doc.getDocumentElement ().getNodeName ().equals (ELEMENT_TRACE) ? doc.getDocumentElement () : null;
 				if (root == null) {
 					throw new Exception (STRINGS[44]);
 				}
