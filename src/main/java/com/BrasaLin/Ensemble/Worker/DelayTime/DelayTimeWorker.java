@@ -77,11 +77,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base
 			if (editorLayout == null)
 				return;
 
-			parameters.bool_put(stringTable[22], firstOptionBox.isSelected());
-			parameters.bool_put(stringTable[7], thirdOptionBox.isSelected());
-			parameters.bool_put(stringTable[14], secondOptionBox.isSelected());
-			parameters.bool_put(stringTable[1], fourthOptionBox.isSelected());
-			parameters.bool_put(stringTable[9], fifthOptionBox.isSelected());
+			parameters.bool_put(stringTable[18], firstOptionBox.isSelected());
+			parameters.bool_put(stringTable[24], thirdOptionBox.isSelected());
+			parameters.bool_put(stringTable[5], secondOptionBox.isSelected());
+			parameters.bool_put(stringTable[19], fourthOptionBox.isSelected());
+			parameters.bool_put(stringTable[10], fifthOptionBox.isSelected());
 		}
 		catch (Exception ex)
 		{
