@@ -349,6 +349,10 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 				{
 					float inputIntercept = state.firstSampleCoord
 						+ zeroIndex * state.sampleInterval;
+					// samples outside the filtered window keep their values
+					if( inputIntercept < windowStart || inputIntercept
+						> windowStart + (windowSamples - 1) * TRACE_INTERPOLATION_INTERVAL )
+						continue;
 					resampleBuffer[zeroIndex] =
 						state.interpolator.interpolate(inputIntercept);
 				}
@@ -414,9 +418,9 @@ public class FFT2DNoiseFilter extends EnsembleWorker_Base implements IParameterW
 
 				state.active = true;
 
-				if( traceScratch.length <= data.length() )
+				if( traceScratch.length != data.length() )
 				{
-					traceScratch = new float[100+data.length()];
+					traceScratch = new float[data.length()];
 				}
 
 				data.copyToArray(traceScratch);

@@ -7,6 +7,8 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /** The filters on traces made here. */
@@ -42,19 +44,24 @@ class FilterWorkersTest
 	void fft2dFiltersEachGroupOfFiveOrMoreTraces() throws Exception
 	{
 		// the one hidden key set to 512: window 0..508 ms (128 samples of 4 ms), and both cuts 512 % of the
-		// spectrum, so that the whole panel is removed; the traces are grouped by the hidden entry ("", "")
+		// spectrum, so that the whole panel is removed; the traces are grouped by the hidden entry ("", "");
+		// their samples after the window, from 512 ms on, keep their values
 		Ensemble ensemble = new Ensemble();
 		int group = ensemble.dictionary().addEntry("", "", DataType.Int);
 		for (int t = 0; t < 9; t++)
-			trace(ensemble, 4, constant(128, 1 + t)).header().putInt(group, t < 5 ? 1 : 2);
+			trace(ensemble, 4, constant(160, 1 + t)).header().putInt(group, t < 5 ? 1 : 2);
 		FFT2DNoiseFilter worker = new FFT2DNoiseFilter();
 		worker.parameterTree().double_put("", 512.0);
 		worker.performWork(ensemble);
 		assertTrue(worker.success, worker.errorMessage);
 		for (int t = 0; t < 5; t++)
-			assertArrayEquals(constant(128, 0), samples(ensemble.trace(t)), 1e-4f, "trace " + t);
+		{
+			float[] filtered = samples(ensemble.trace(t));
+			assertArrayEquals(constant(128, 0), Arrays.copyOf(filtered, 128), 1e-4f, "trace " + t);
+			assertArrayEquals(constant(32, 1 + t), Arrays.copyOfRange(filtered, 128, 160), "trace " + t);
+		}
 		// a group of four traces is left as it is
 		for (int t = 5; t < 9; t++)
-			assertArrayEquals(constant(128, 1 + t), samples(ensemble.trace(t)), "trace " + t);
+			assertArrayEquals(constant(160, 1 + t), samples(ensemble.trace(t)), "trace " + t);
 	}
 }
