@@ -495,9 +495,9 @@ protected void prepareInterpolators(Ensemble ensembleIn)
 
 		state.valid = true;
 
-		// Expand the workBuffer as needed:
-		if (workBuffer.length <= bw.length())
-			workBuffer = new float[100 + bw.length()];
+		// Size the workBuffer to the trace:
+		if (workBuffer.length != bw.length())
+			workBuffer = new float[bw.length()];
 
 		// Get the trace samples:
 		bw.copyToArray(workBuffer);

@@ -43,5 +43,17 @@ class StackWorkersTest
 		float[] expected = { 1.5f, 2, 3, 4, 4.5f };
 		for (int t = 0; t < 5; t++)
 			assertArrayEquals(constant(12, expected[t]), samples(ensemble.trace(t)), 1e-4f, "trace " + t);
+
+		// a shorter trace after a longer one gives 0 past its own end, not the longer trace's samples
+		ensemble = new Ensemble();
+		group = ensemble.dictionary().addEntry("", "", DataType.Int);
+		trace(ensemble, 4, constant(30, 10)).header().putInt(group, 3);
+		trace(ensemble, 4, constant(12, 2)).header().putInt(group, 3);
+		for (int t = 2; t < 5; t++)
+			trace(ensemble, 4, constant(30, 4)).header().putInt(group, 3);
+		worker.performWork(ensemble);
+		float[] first = samples(ensemble.trace(0));
+		for (int i = 0; i < 30; i++)
+			assertEquals(i < 12 ? 6 : 5, first[i], 1e-4f, "sample " + i);
 	}
 }
