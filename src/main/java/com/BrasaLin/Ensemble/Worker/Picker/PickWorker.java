@@ -198,7 +198,7 @@ public class PickWorker extends EnsembleWorker_Base
         }
         int lastLimit = parameters.int_get(strings[32], 0);
         lastLimit = Math.max(lastLimit, 0);
-        lastLimit = Math.min(lastLimit, 6);
+        lastLimit = Math.min(lastLimit, 9);
         limitBox.setSelectedIndex(lastLimit);
         limitBox.addItemListener(this);
         break;

@@ -179,8 +179,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 					rangeCheckBox.setSelected(b);
 					rangeCheckBox.addActionListener(this);
 					
-					parameters.double_get(lookupStrings[11], 200.0);
-					rangeField = new JTextField(lookupStrings[24]);
+					double range = parameters.double_get(lookupStrings[11], 200.0);
+					rangeField = new JTextField(Double.toString(range));
 					rangeField.addActionListener(this);
 					LinearLayoutWidget trawlLayout = vlayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, lookupStrings[4], 0);
 					trawlLayout.addComponent(new JLabel(lookupStrings[1]), 0);

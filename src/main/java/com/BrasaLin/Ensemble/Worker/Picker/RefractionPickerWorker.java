@@ -160,7 +160,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements
                     limitCheck.setSelected(bDefaultLimit);
                     limitCheck.addActionListener(this);
                     double dDefaultLimit = parameters.double_get(strings[1], 200.0);
-                    limitField = new JTextField(strings[50]);
+                    limitField = new JTextField(Double.toString(dDefaultLimit));
                     limitField.addActionListener(this);
                     // Fill out GUI...
                     lComp = comp.createLinearLayoutWidget(Direction.Horizontal, 0, strings[18], 0);

@@ -114,6 +114,20 @@ class PickerWorkersTest
 	}
 
 	@Test
+	void editorsShowTheSettingsStoredBefore() throws Exception
+	{
+		// as a saved sequence gives them back: PickerWorker's range, RefractionPickerWorker's limit
+		PickerWorker picker = new PickerWorker();
+		picker.parameterTree().double_put("", 350.0);
+		picker.editorWidget();
+		assertEquals("350.0", picker.rangeField.getText());
+		RefractionPickerWorker refraction = new RefractionPickerWorker();
+		refraction.parameterTree().double_put("", 350.0);
+		refraction.editorWidget();
+		assertEquals("350.0", refraction.limitField.getText());
+	}
+
+	@Test
 	void peakPickerStopsOnItsHiddenRequiredEntry() throws Exception
 	{
 		EnsembleWorker_Base worker = new PeakPicker();
