@@ -266,7 +266,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         parameters.double_put(decodedStrings[30], Tools_Widget.extractDouble(offsetField, 1000.0, 800.0, 3000.0));
         parameters.double_put(decodedStrings[0], Tools_Widget.extractDouble(velocityField, 1500.0, 1000.0, 4000.0));
         parameters.double_put(decodedStrings[46], Tools_Widget.extractDouble(depthField, 8000.0, 2000.0, 20000.0));
-        parameters.double_put(decodedStrings[35], Tools_Widget.extractDouble(maxOffsetField, 2000.0, 4000.0, 5000.0));
+        parameters.double_put(decodedStrings[43], Tools_Widget.extractDouble(maxOffsetField, 2000.0, 4000.0, 5000.0));
         parameters.double_put(decodedStrings[1], Tools_Widget.extractDouble(rangeField, 40000.0, 10000.0, 100000.0));
         parameters.double_put(decodedStrings[6], Tools_Widget.extractDouble(minOffsetField, 3000.0, 500.0, 6000.0));
         parameters.double_put(decodedStrings[27], Tools_Widget.extractDouble(thicknessField, 3000.0, 1000.0, 10000.0));
