@@ -168,11 +168,11 @@ public class GeometryIndex extends GeometryBase
                break;
                }
 
-            if (secondaryColumnIndex >= 0)
+            if (hasSecondaryColumn)
                {
                secondaryValue = headerTable.getInt (i, secondaryColumnIndex);
                }
-            if (groupColumnIndex >= 0)
+            if (hasGroupColumn)
                {
                groupValue = headerTable.getInt (i, groupColumnIndex);
                }
@@ -222,11 +222,11 @@ public class GeometryIndex extends GeometryBase
             int idValue = detailTable.getInt (i, detailKeyColumnIndex);
             int secondaryValue = -9999;
 
-            if (detailSecondaryColumnIndex >= 0)
+            if (hasSecondaryColumn)
                {
                secondaryValue = detailTable.getInt (i, detailSecondaryColumnIndex);
                }
-            if (detailGroupColumnIndex >= 0)
+            if (hasGroupColumn)
                {
                groupID = detailTable.getInt (i, detailGroupColumnIndex);
                }
