@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The AVO project: loading reads its settings from a file named by a hidden
- * string (the project folder itself, RefractionProject:555), so it is refused,
+ * string (the project folder itself, RefractionProject:554), so it is refused,
  * and refused again for that cause when it is tried once more.
  * The export runs the trace-table text export and the CSV import in the action
  * window; the export writes to a file named by hidden strings (the project
