@@ -462,8 +462,7 @@ public void updateInt(String tablePrefixedName, String columnName, int value) th
 	{
 	try
 		{
-		if(hasColumn(tablePrefixedName,columnName)){return;}
-		ensureColumn(tablePrefixedName, columnName, DataType.Int);
+		if(!hasColumn(tablePrefixedName,columnName)){ensureColumn(tablePrefixedName, columnName, DataType.Int);}
 		String sql = String.format(sqlTemplates[39],tablePrefixedName,columnName,value);
 		this.execute(sql);
 		}
@@ -478,8 +477,7 @@ public void updateDouble(String tablePrefixedName, String columnName, double val
 	{
 	try
 		{
-		if(hasColumn(tablePrefixedName,columnName)){return;}
-		ensureColumn(tablePrefixedName, columnName, DataType.Double);
+		if(!hasColumn(tablePrefixedName,columnName)){ensureColumn(tablePrefixedName, columnName, DataType.Double);}
 		String sql;
 		String valueString=Double.toString(value);
 		valueString=valueString.replace("", "");
@@ -501,8 +499,7 @@ public void updateBool(String tablePrefixedName, String columnName, boolean valu
 		//function
 		String tableName=tablePrefixedName;
 		String colName=columnName;
-		if(hasColumn(tableName,colName)){return;}
-		ensureColumn(tableName, colName, DataType.Bool);
+		if(!hasColumn(tableName,colName)){ensureColumn(tableName, colName, DataType.Bool);}
 		//parse value and write
 		String sql="";
 		if(value)
