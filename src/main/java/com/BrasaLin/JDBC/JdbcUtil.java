@@ -248,7 +248,7 @@ public class JdbcUtil {
      * @throws Exception Declared for callers
      */
     public static DataType fromJdbcType(final int type) throws Exception {
-        if (type == Types.BIGINT) return DataType.Int;
+        if (type == Types.BIGINT) return DataType.Long;
         if (type == Types.BOOLEAN) return DataType.Bool;
         if (type == Types.DOUBLE) return DataType.Double;
         if (type == Types.FLOAT) return DataType.Float;

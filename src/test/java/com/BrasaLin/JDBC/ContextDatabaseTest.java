@@ -40,6 +40,11 @@ class ContextDatabaseTest
 			assertEquals(1, db.execute("UPDATE RECEIVERS SET STATIC = ELEVATION - 100 WHERE STATION = 9"));
 			assertEquals(3.25, db.queryTable("RECEIVERS", "SELECT STATIC FROM RECEIVERS WHERE STATION = 9", 0).getDouble(0, 0));
 
+			// a BIGINT column is read back as long
+			db.execute("CREATE TABLE TRACES (TRACE BIGINT)");
+			db.execute("INSERT INTO TRACES VALUES (5000000000)");
+			assertEquals(5000000000L, db.queryTable("TRACES", "SELECT TRACE FROM TRACES", 0).getLong(0, 0));
+
 			SQLException error = assertThrows(SQLException.class, () -> db.queryTable("RECEIVERS", "SELECT DATUM FROM RECEIVERS", 0));
 			assertTrue(error.getMessage().contains("DATUM"), error.getMessage());
 		}
