@@ -188,7 +188,7 @@ public class DelayTimeInterpolator extends GenericObjectListener
 	public void rebuildGrid() {
 		
 		try {
-			if (SharedApplicationData.singleton().appFrame() != null) {
+			if (selected != null && SharedApplicationData.singleton().appFrame() != null) {
 				SharedApplicationData.singleton().appFrame().setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 			}
 		} catch(Exception e) {
