@@ -251,7 +251,7 @@ public class RefractionTomographyRunner
 				trace[it] = traveltimeArray[it];
 				
 				double offset = gatherTrace.header().getDouble(HT_OFFSET_entry);
-				if(offset < offsetLimit)
+				if(Math.abs(offset) < offsetLimit)
 				{
 					for(int iSign = 0; iSign <= 1; iSign++)
 					{

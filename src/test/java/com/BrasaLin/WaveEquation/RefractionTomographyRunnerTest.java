@@ -36,10 +36,11 @@ class RefractionTomographyRunnerTest
 			runner.margin = 2;
 			// the runner's header names are hidden, so its headers are one entry: here 90 for every value
 			int entry = runner.getGatherEnsemble().dictionary().addEntry("", "", DataType.Double);
-			for (int t = 0; t < 3; t++)
+			// the fourth trace's offset, -5000, is beyond the limit on the other side of the source
+			for (int t = 0; t < 4; t++)
 			{
 				EnsembleTrace trace = runner.getGatherEnsemble().addTrace();
-				trace.header().putDouble(entry, 90);
+				trace.header().putDouble(entry, t < 3 ? 90 : -5000);
 				trace.data().insertArray(new float[] { 1, 2, 3, 4 }, 4);
 				trace.data().setSampleInterval(4);
 			}
