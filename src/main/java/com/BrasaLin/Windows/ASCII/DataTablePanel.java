@@ -162,7 +162,7 @@ public class DataTablePanel
   
   public void setInputVisible(boolean visible)
   {
-    try { inputPanel.setVisible(!visible);
+    try { inputPanel.setVisible(visible);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
