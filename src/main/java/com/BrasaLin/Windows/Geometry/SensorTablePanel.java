@@ -173,7 +173,7 @@ public class SensorTablePanel extends LinearLayoutWidget implements ItemListener
     {
         try
         {
-            save();
+            if (evt.getSource() != resetButton) save();
 
             if (evt.getSource() == loadButton)
             {

@@ -59,6 +59,13 @@ class SensorTablePanelTest
 		assertEquals("115", row.valueField.getText());
 		assertEquals("115", panel.firstRows.get(0).valueField.getText());
 
+		// an edit is undone by reset
+		SwingUtilities.invokeAndWait(() -> {
+			row.valueField.setText("99");
+			panel.resetButton.doClick();
+		});
+		assertEquals("115", row.valueField.getText());
+
 		// a four-byte entry that would reach past the 240-byte trace header is disabled
 		SwingUtilities.invokeAndWait(() -> {
 			row.valueField.setText("238");
