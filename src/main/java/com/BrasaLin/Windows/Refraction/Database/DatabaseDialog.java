@@ -516,7 +516,7 @@ public class DatabaseDialog extends JDialog implements GenericObjectListener.Lis
 			}
 			bufferedReader.close();
 		}
-		catch(Exception ex) { ExceptionMonitor.add(ex); }
+		catch(Exception ex) { ExceptionMonitor.add(ex); return; }
 
 		try { populateRows(); saveColumnsFile(); }
 		catch(Exception ex) { ExceptionMonitor.add(ex); }

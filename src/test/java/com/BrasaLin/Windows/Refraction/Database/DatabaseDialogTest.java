@@ -75,6 +75,12 @@ class DatabaseDialogTest
 			assertEquals(DataType.Float, dialog.columns.get(1).type);
 			assertEquals("6", dialog.rows.get(1).lengthField.getText());
 			assertEquals(List.of("", "", ""), Files.readAllLines(spec.toPath()));
+			// a spec file cut short is read up to its end, and is not written over with the columns read
+			File cut = home.resolve("cut.txt").toFile();
+			Files.writeString(cut.toPath(), "3,4\nShotOut,Shot,8,Int\n");
+			choose(dialog.openButton::doClick, cut);
+			assertEquals(1, dialog.columns.size());
+			assertEquals("3,4\nShotOut,Shot,8,Int\n", Files.readString(cut.toPath()));
 
 			// OK exports the trace table to the folder chosen, which the program settings keep (under a hidden name)
 			File out = home.resolve("out").toFile();
