@@ -6,6 +6,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayProject;
 import com.BrasaLin.Windows.ASCII.AsciiPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerDelayModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerList;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelContext;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -13,8 +14,11 @@ import com.BrasaLin.Windows.Wizard.WizardDialog;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -139,10 +143,27 @@ class DelayTimeEditorTest
 		DelayTimeUi.click(editor.wizardButton, true);
 		WizardDialog wizard = DelayTimeUi.waitFor(WizardDialog.class, d -> true);
 		for (int page = 0; page < 4; page++)
+		{
 			SwingUtilities.invokeAndWait(() -> DelayTimeUi.find(wizard.getContentPane(), JButton.class, b -> "Next >".equals(b.getText())).doClick());
+			if (page == 0)
+			{
+				// the layer page's override, with an offset below zero, is kept (at the weathering velocity, 600, and the
+				// fixed elevation datum, it changes no delay)
+				LayerDelayModelPage layerPage = DelayTimeUi.find(wizard.getContentPane(), LayerDelayModelPage.class, p -> true);
+				JCheckBox override = DelayTimeUi.find(layerPage, JCheckBox.class, c -> true);
+				SwingUtilities.invokeAndWait(override::doClick);
+				List<JTextField> overrideFields = new ArrayList<>();
+				DelayTimeUi.find(override.getParent(), JTextField.class, f -> !overrideFields.add(f));
+				SwingUtilities.invokeAndWait(() -> {
+					overrideFields.get(0).setText("600");
+					overrideFields.get(1).setText("-5");
+				});
+			}
+		}
 		SwingUtilities.invokeAndWait(() -> DelayTimeUi.find(wizard.getContentPane(), JButton.class, b -> "Finish".equals(b.getText())).doClick());
 		DelayTimeUi.settle();
 		assertTrue(wizard.accepted);
+		assertEquals(-5.0, editor.wizard.overrideOffset);
 
 		// the first values of the pages: layer datum at elevation 0 under the weathering velocity 600, model datum at
 		// elevation 0 at 200: every station 1000 * 100 / 600 ms, shifted to a mean of zero

@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings2;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeParametersPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.ProjectNamePage;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -55,12 +59,25 @@ class DelayTimeSettingsTest
 		SwingUtilities.invokeAndWait(() -> DelayTimeUi.find(namePage, JCheckBox.class, c -> c.isVisible()).doClick());
 		press(table, "Next >");
 		press(table, "Next >");
+		// the datum is a refractor surface: the page offers the model's layers, and an override offset below zero is kept
+		DelayTimeParametersPage datumPage = DelayTimeUi.find(table.getContentPane(), DelayTimeParametersPage.class, p -> true);
+		JComboBox<?> typeCombo = DelayTimeUi.find(datumPage, JComboBox.class, c -> c.getItemCount() == 5);
+		SwingUtilities.invokeAndWait(() -> typeCombo.setSelectedItem(DelayTimeSettings2.DelayType.RefractorSurface.Description));
+		JComboBox<?> layerCombo = DelayTimeUi.find(datumPage, JComboBox.class, c -> c != typeCombo && c.isShowing());
+		assertNotNull(layerCombo, "the refractor layer can be chosen");
+		assertEquals(2, layerCombo.getItemCount());
+		SwingUtilities.invokeAndWait(() -> DelayTimeUi.find(datumPage, JCheckBox.class, JCheckBox::isShowing).doClick());
+		List<JTextField> overrideFields = new ArrayList<>();
+		DelayTimeUi.find(datumPage, JTextField.class, f -> f.isShowing() && !overrideFields.add(f));
+		SwingUtilities.invokeAndWait(() -> overrideFields.get(1).setText("-5"));
 		press(table, "Finish");
 		DelayTimeUi.settle();
 		assertTrue(table.accepted);
 		assertEquals("oldtable", panel.tableSettings.tableName);
 		assertEquals(DelayTimeSettings2.Mode.Normal, panel.tableSettings.mode);
-		assertEquals(DelayTimeSettings2.DelayType.FixedElevation, panel.tableSettings.delayType);
+		assertEquals(DelayTimeSettings2.DelayType.RefractorSurface, panel.tableSettings.delayType);
+		assertTrue(panel.tableSettings.useOverride);
+		assertEquals(-5.0, panel.tableSettings.overrideOffset);
 		assertEquals(2, panel.tableSettings.layerCount);
 
 		DelayTimeUi.click(panel.settingsButton, true);

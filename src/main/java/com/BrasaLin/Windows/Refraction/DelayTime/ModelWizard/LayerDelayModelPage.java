@@ -230,7 +230,7 @@ public class LayerDelayModelPage extends LinearLayoutWidget implements ItemListe
             model.layerIndex = 1 + layerIndexBox.getSelectedIndex();
             model.useOverride = overrideCheck.isSelected();
             model.overrideVelocity = Tools_Widget.extractDouble(overrideVelocityField, 100.0, 1.0, 999999.0);
-            model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, 0.0, 999999.0);
+            model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, -9999.0, 999999.0);
             model.surfaceVelocity = Tools_Widget.extractDouble(surfaceVelocityField, 100.0, 1.0, 999999.0);
             model.surfaceOffset = Tools_Widget.extractDouble(surfaceOffsetField, 0.0, 0.0, 999999.0);
         }

@@ -87,6 +87,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 			/*** PANEL FOR TYPE "REFRACTOR SURFACE" ***/
 			refractorSurfacePanel = new GridLayoutWidget(0, null);
 			col = 0;
+			refractorSurfacePanel.addSimple(col++, new JLabel(" "), layerCountCombo);
 			refractorSurfacePanel.addSimple(col++, new JLabel(" "), overrideCheckBox);
 			refractorSurfacePanel.addSimple(col++, new JLabel(labels[6]), overrideVelocityField);
 			refractorSurfacePanel.addSimple(col++, new JLabel(labels[13]), overrideOffsetField);
@@ -228,7 +229,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 			settings.refractorLayer = 1 + layerCountCombo.getSelectedIndex();
 			settings.useOverride = overrideCheckBox.isSelected();
 			settings.overrideVelocity = Tools_Widget.extractDouble(overrideVelocityField, 100., 1., 999999.);
-			settings.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0., 0., 999999.);
+			settings.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0., -9999., 999999.);
 			settings.surfaceSpacing = Tools_Widget.extractDouble(surfaceSpacingField, 100., 1., 999999.);
 			settings.surfaceOffset = Tools_Widget.extractDouble(surfaceOffsetField, 0., 0., 999999.);
 		} catch (Exception ex) {
