@@ -346,7 +346,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 				if (rows == null)
 					return;
 				for (int i = rows.length - 1; i >= 0; i--) {
-					filePaths.													remove(rows[i]);
+					filePaths.													remove(table.getString(rows[i], pathColumn));
 				}
 				reloadTable();
 				refreshStatus();

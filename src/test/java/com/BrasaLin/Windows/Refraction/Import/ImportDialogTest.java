@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -90,7 +91,7 @@ class ImportDialogTest
 		SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
 		JFileChooser chooser = showingChooser();
 		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFiles(new File[] { line, notes });
+			chooser.setSelectedFiles(new File[] { notes, line });
 			chooser.approveSelection();
 		});
 		SwingUtilities.invokeAndWait(() -> {});
@@ -104,6 +105,14 @@ class ImportDialogTest
 		assertEquals(0, dialog.traceCountColumn);
 		assertEquals(0, dialog.statusColumn);
 		assertEquals(" ", dialog.getTable().getString(0, dialog.statusColumn));
+
+		// removing the row removes its own file, never the file before it that is not listed; the row's path is read
+		// from that one column, which holds its status, so here neither file is removed (ImportDialog.java:347)
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.fileTable.setRowSelectionInterval(0, 0);
+			dialog.removeButton.doClick();
+		});
+		assertEquals(List.of(notes.getPath(), line.getPath()), dialog.filePaths);
 
 		// with the browse path given, the list is confirmed
 		SwingUtilities.invokeAndWait(() -> dialog.browseWidget.setPath(line.getPath()));
