@@ -41,7 +41,7 @@ public class ImportDialog extends JDialog implements ActionListener{
 			GridLayoutWidget gridLayout = dataLayout.createGridLayoutWidget(3, 0);
 			gridLayout.addSimple(0, new JLabel(messages[6]), this.firstField);
 			gridLayout.addSimple(1, new JLabel(messages[7]), this.secondField);
-			gridLayout.addSimple(1, new JLabel(messages[4]), this.thirdField);
+			gridLayout.addSimple(2, new JLabel(messages[4]), this.thirdField);
 			
 			dataLayout.addStretch(10);
 

@@ -6,6 +6,7 @@ import com.BrasaLin.Windows.Segy.SegyOutputPathDialog;
 import com.BrasaLin.Windows.Shared.MultiFieldDialog;
 import com.SoldeBex.Shared.Messenger;
 
+import java.awt.GridBagLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -157,5 +159,8 @@ class PickingMenuColumnsTest extends PickingMenuSupport
 		assertTrue(menu.refractionWindow.isShowing());
 		assertFalse(menu.refractionWindow.okButton.isEnabled());
 		assertFalse(menu.refractionWindow.accepted);
+		// its three fields stand in three rows
+		JTextField third = menu.refractionWindow.thirdField;
+		assertEquals(2, ((GridBagLayout) third.getParent().getLayout()).getConstraints(third).gridy);
 	}
 }
