@@ -746,13 +746,13 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
 			modeCombo.addItem(labels[12]);
 
-			modeCombo.setSelectedIndex(temp);
-
 			if (pickPlane == PickPlaneEnum.Shot)
 				modeCombo.addItem(labels[6]);
 
 			if (pickPlane == PickPlaneEnum.Receiver)
 				modeCombo.addItem(labels[5]);
+
+			modeCombo.setSelectedIndex(Math.min(temp, modeCombo.getItemCount() - 1));
 
 			updating = false;
 
