@@ -107,7 +107,7 @@ class ImportDialogTest
 		assertEquals(" ", dialog.getTable().getString(0, dialog.statusColumn));
 
 		// removing the row removes its own file, never the file before it that is not listed; the row's path is read
-		// from that one column, which holds its status, so here neither file is removed (ImportDialog.java:347)
+		// from that one column, which holds its status, so here neither file is removed (ImportDialog.java:349)
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.fileTable.setRowSelectionInterval(0, 0);
 			dialog.removeButton.doClick();
