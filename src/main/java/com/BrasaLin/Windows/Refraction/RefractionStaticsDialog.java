@@ -318,7 +318,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
                 if (dopplerParameter) {
 
-                    final double doppler = table_.getDouble(i_, upholeColumn);
+                    final double doppler = table_.getDouble(i_, dopplerColumn);
 
                     if (doppler > 0.0) {
 
@@ -332,7 +332,7 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
                 if (offsetParameter) {
 
-                    statics = statics + table_.getDouble(i_, dopplerColumn); // add (static shift) to statics
+                    statics = statics + table_.getDouble(i_, upholeColumn); // add (static shift) to statics
 
                 }
 
