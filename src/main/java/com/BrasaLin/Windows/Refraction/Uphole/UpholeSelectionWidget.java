@@ -152,13 +152,14 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
 
         try {
             Table_Abstract tableData = tableModel.getTable();
+            ArrayList<String> original = new ArrayList<>(config.entries);
             for(int row=0; row<tableData.row_count(); ++row) {
                 for(int col=0; col<tableData.column_count(); ++col) {
                     if(col != idColumn) {
                         String cellValue = tableData.getString(row, col);
                         if(cellValue != null) {
                             if (!cellValue.equalsIgnoreCase(" ")) {
-                                for (String entry : config.entries) {
+                                for (String entry : original) {
                                     boolean objectEquals = entry.equalsIgnoreCase(cellValue);
                                     if (objectEquals) {
                                         newString = "";
@@ -179,7 +180,7 @@ public class UpholeSelectionWidget extends LinearLayoutWidget implements WizardP
                                         }
 
                                         if (newString.length() > 0) {
-                                            config.entries.set(config.entries.indexOf(entry), newString);
+                                            config.entries.set(original.indexOf(entry), newString);
                                         }
                                     }
                                 }
