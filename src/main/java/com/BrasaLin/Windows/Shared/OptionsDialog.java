@@ -91,7 +91,6 @@ public class OptionsDialog extends JDialog implements ActionListener {
          RefractionContext refractionContext = RefractionContext.getInstance();
          if (e.getSource() == okButton) {
             refractionContext.setAutomatic(autoCheck.isSelected());
-            refractionContext.save();
             refractionContext.setEnabled(enableCheck.isSelected());
             double minValue = Tools_Widget.extractDouble(minField, 0.0, 0.0, 30000.0);
             double maxValue = Tools_Widget.extractDouble(maxField, minValue + 100.0, minValue + 100.0, 30000.0);
@@ -102,6 +101,7 @@ public class OptionsDialog extends JDialog implements ActionListener {
             refractionContext.setLocked(lockCheck.isSelected());
             refractionContext.setRotation(rotationValue);
             refractionContext.setTilt(tiltValue);
+            refractionContext.save();
             dispose();
          }
          if (e.getSource() == refreshTimer) {
