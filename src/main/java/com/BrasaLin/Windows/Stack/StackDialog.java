@@ -121,7 +121,10 @@ protected void computeSingle()
     SeismicLine result = null;
     String lineKey = stackStore.nextLineName();
     if( stackStore.reserveLine( lineKey ) == false )
+      {
+      RefractionContext.getInstance().setMenuEnabled( priorMenuState );
       return;
+      }
 
     double minSpacing, maxSpacing, lineLength, shortestSpacing;
     double spacing, distance;
