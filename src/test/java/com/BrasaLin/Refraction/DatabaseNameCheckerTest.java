@@ -70,6 +70,10 @@ class DatabaseNameCheckerTest
 		DatabaseNameChecker.updateGrid(grid);
 		assertEquals(5, grid.numInline(), "25 m bins from x 0 to 100");
 		assertEquals(3, grid.numCrossline());
+		Grid3D_Conversion single = grid.clone();
+		single.setBinCounts(1, 1);
+		assertEquals(1, single.numInline(), "a grid of one line has that line");
+		assertEquals(1, single.numCrossline());
 
 		SurveyGrid survey = new SurveyGrid(grid);
 		DatabaseNameChecker.loadColumn(survey, "Elev1", 2);
