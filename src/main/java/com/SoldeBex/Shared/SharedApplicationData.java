@@ -246,10 +246,10 @@ public class SharedApplicationData {
                 }
             }
             if (!checkHomePath(path)) {
-                /* ask the user until a usable directory is chosen */
+                /* ask the user until a usable directory is chosen, or the choice is cancelled */
                 do {
                     path = Tools_Chooser.getDirectory(strings[33]);
-                } while (!checkHomePath(path));
+                } while (path != null && !checkHomePath(path));
             }
             setHomePath(path);
             try {
