@@ -81,26 +81,28 @@ public class TableLoader
             };
 
             // read file and place values into table
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
-            String binLine = br.readLine();
-            while (binLine != null)
+            try (BufferedReader br = new BufferedReader(new FileReader(fileName)))
             {
-                if (checked) return;
-                if (binLine.startsWith(""))
+                String binLine = br.readLine();
+                while (binLine != null)
                 {
-                    String fnStr = binLine.substring(12, 20);
-                    String fdsStr = binLine.substring(25, 35);
-                    int traceNumber = Integer.parseInt(fnStr);
-                    double value = Double.parseDouble(fdsStr);
-                    if (indexMap.containsKey(traceNumber))
+                    if (checked) return;
+                    if (binLine.startsWith(""))
                     {
-                        int rowIndex = indexMap.get(traceNumber);
-                        table.putDouble(rowIndex, fileDataScalarColumnIndex, value);
+                        String fnStr = binLine.substring(12, 20);
+                        String fdsStr = binLine.substring(25, 35);
+                        int traceNumber = Integer.parseInt(fnStr);
+                        double value = Double.parseDouble(fdsStr);
+                        if (indexMap.containsKey(traceNumber))
+                        {
+                            int rowIndex = indexMap.get(traceNumber);
+                            table.putDouble(rowIndex, fileDataScalarColumnIndex, value);
+                        }
                     }
-                }
-                binLine = br.readLine();
-                if (checked) break;;
-            };
+                    binLine = br.readLine();
+                    if (checked) break;;
+                };
+            }
             context.flush();
         }
         catch(Exception ex)

@@ -561,7 +561,9 @@ public class SegyTraceExportPanel extends JSplitPane implements GenericObjectLis
 
           traceCountAll = traceCountAll + batchSize;
         }
+        randAccess.close();
       }
+      outputSegy.close();
 
       progressBar.setValue(0);
       progressBar.paintImmediately(0, 0, 400, 30);
