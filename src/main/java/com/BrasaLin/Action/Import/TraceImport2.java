@@ -522,7 +522,7 @@ public boolean execute(IProgressMonitor monitor)
    return false;
 }
 //===========================================================
-protected void processFile(int sourceIndex, String inputFilePath, IProgressMonitor monitor)
+protected void processFile(int sourceIndex, String inputFilePath, IProgressMonitor monitor) throws Exception
 {
    try
    {
@@ -672,6 +672,7 @@ protected void processFile(int sourceIndex, String inputFilePath, IProgressMonit
    catch (Exception e)
    {
       ExceptionMonitor.add(e);
+      throw e;
    }
 }
 

@@ -101,7 +101,7 @@ public class TraceSorter extends ProcessAction
     public String path;
     public int recordCount;
         
-    public SortedRun(String prefix, int count, int index)
+    public SortedRun(String prefix, int count, int index) throws Exception
       {
       try {
       recordCount = index;
@@ -117,7 +117,7 @@ public class TraceSorter extends ProcessAction
       RandomAccessFile runFile = new RandomAccessFile(path, writeMode);
       runFile.write(readBuffer.array(), 0, recordSize * recordCount);
       runFile.close();
-      } catch (Exception e) {ExceptionMonitor.add(e);}
+      } catch (Exception e) {ExceptionMonitor.add(e); throw e;}
       } 
     }    
   protected class OutputBuffer

@@ -224,7 +224,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 	}
 	
 	//-------------------------------------------------------------------------
-	protected void applyInputs()
+	protected void applyInputs() throws Exception
 	{
 		try
 		{
@@ -243,6 +243,7 @@ public class GeometryDialog extends JDialog implements ActionListener,
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
