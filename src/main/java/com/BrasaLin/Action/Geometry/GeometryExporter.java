@@ -271,7 +271,7 @@ public class GeometryExporter extends ProcessAction
 					 	
 	             // 6. Export the joined table.
 				 
-				 exportJoinedTable(fileNamePrefix, path);
+				 if (connection == RefractionContext.getInstance().getDatabase()) exportJoinedTable(fileNamePrefix, path);
 	      }
 	      catch (Exception e) {ExceptionMonitor.add(e);}
 	}
