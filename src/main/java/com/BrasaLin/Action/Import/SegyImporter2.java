@@ -467,7 +467,7 @@ public class SegyImporter2 extends ProcessAction
 	    		if (cancelled) break;
 	    		importSegyFile(segy, monitor);
 	    	}
-	    	traceTableHuge.finishedAppending(null);
+	    	if (traceTableHuge != null) traceTableHuge.finishedAppending(null);
 			// Cancel?
 			if (cancelled)
 			{
