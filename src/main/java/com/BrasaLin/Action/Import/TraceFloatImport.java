@@ -135,7 +135,7 @@ public class TraceFloatImport extends ProcessAction {
 							traceNumber = 1;
 							shotNumber = Integer.parseInt(tokens.get(1));
 							ensembleNumber = Integer.parseInt(tokens.get(2));
-							this.loadEnsemble(shotNumber, ensembleNumber);
+							this.loadEnsemble(ensembleNumber, shotNumber);
 						}
 					}
 				}
