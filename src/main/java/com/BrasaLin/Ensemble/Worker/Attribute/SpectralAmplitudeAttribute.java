@@ -157,12 +157,12 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 				
 				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				float windowSize = (float)parameters.double_get(STRINGS[28], 64);
-				float step = (float)parameters.double_get(STRINGS[3], 12);
-				float freqLowStart = (float)parameters.double_get(STRINGS[17], 35);
-				float freqLowEnd = (float)parameters.double_get(STRINGS[0], 80);
-				float freqHighStart = (float)parameters.double_get(STRINGS[5], 5);
-				float freqHighEnd = (float)parameters.double_get(STRINGS[4], 25);
+				float windowSize = (float)parameters.double_get(STRINGS[14], 64);
+				float step = (float)parameters.double_get(STRINGS[7], 12);
+				float freqLowStart = (float)parameters.double_get(STRINGS[1], 35);
+				float freqLowEnd = (float)parameters.double_get(STRINGS[10], 80);
+				float freqHighStart = (float)parameters.double_get(STRINGS[2], 5);
+				float freqHighEnd = (float)parameters.double_get(STRINGS[18], 25);
 				
 				windowSizeField = new JTextField(Float.toString(windowSize));
 				stepField = new JTextField(Float.toString(step));

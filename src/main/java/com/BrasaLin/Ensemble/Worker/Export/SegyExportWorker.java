@@ -170,11 +170,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements  GenericObj
                 //
                 // Load the stored values, falling back to defaults
                 //
-                String defaultFileName = parameters.string_get(STRINGS[11], "");
-                String defaultHeader = parameters.string_get(STRINGS[1], "");
-                int defaultSampleCount = parameters.int_get(STRINGS[2], 500);
-                double rawInterval = parameters.double_get(STRINGS[8], 4.0);
-                double defaultSampleInterval = Math.max(rawInterval, 1.0);
+                String defaultFileName = parameters.string_get(STRINGS[17], "");
+                String defaultHeader = parameters.string_get(STRINGS[13], "");
+                int defaultSampleCount = parameters.int_get(STRINGS[3], 500);
+                double rawInterval = parameters.double_get(STRINGS[6], 4.0);
+                double defaultSampleInterval = Math.max(rawInterval, 0.25);
                 defaultSampleInterval = Math.min(defaultSampleInterval, 10.0);
 
                 sampleIntervalField.setText(Double.toString(defaultSampleInterval));

@@ -258,7 +258,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         for (int i = 0; i < velocityFields.length; i++) {
 			try {
 				parameters.double_put(decodedStrings[27] + Integer.toString(i), Tools_Widget.extractDouble(velocityFields[i], 500.0, 100.0, 3000.0));
-				parameters.double_put(decodedStrings[12] + Integer.toString(i), Tools_Widget.extractDouble(spreadFields[i], 2000.0, 500.0, 100000.0));
+				parameters.double_put(decodedStrings[57] + Integer.toString(i), Tools_Widget.extractDouble(spreadFields[i], 2000.0, 500.0, 100000.0));
 			} catch (Exception e) { throw passException(e); }
         }
         

@@ -50,4 +50,16 @@ class SegyExportWorkerTest
 			assertEquals(-2f, segy.readFloat(), 1e-5f);
 		}
 	}
+
+	@Test
+	void editorKeepsAStoredIntervalBelowOneMillisecond() throws Exception
+	{
+		SegyExportWorker worker = new SegyExportWorker();
+		// the settings share the hidden key ""; the interval is put last, as getParametersFromWidget does
+		worker.parameterTree().double_put("", 0.5);
+		worker.editorWidget();
+		assertEquals("0.5", worker.sampleIntervalField.getText());
+		worker.getParametersFromWidget();
+		assertEquals(0.5, worker.parameterTree().double_get("", 4.0));
+	}
 }
