@@ -165,6 +165,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
             }
 
             fileNames = parameters.stringList_get(strings[9]);
+            segyFiles.clear();
+            totalTraceCount = 0;
             for (String file : fileNames) {
                 Segy segy = new Segy();
                 segy.setFileName(file);

@@ -178,6 +178,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
             }
 
             fileNames = parameters.stringList_get(decodedStrings[6]);
+            segyFiles.clear();
+            totalTraces = 0;
 
             for (String fileName : fileNames) {
                 Segy segyFile = new Segy();

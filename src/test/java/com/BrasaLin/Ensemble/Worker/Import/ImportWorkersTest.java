@@ -79,5 +79,12 @@ class ImportWorkersTest
 		assertTrue(worker.hasMoreEnsembles());
 		assertEquals(2, worker.nextEnsemble().traceCount());
 		assertFalse(worker.hasMoreEnsembles());
+
+		// started over, it reads the two files once more, not twice
+		worker.resetInputWorker();
+		int traces = 0;
+		while (worker.hasMoreEnsembles())
+			traces += worker.nextEnsemble().traceCount();
+		assertEquals(5, traces);
 	}
 }

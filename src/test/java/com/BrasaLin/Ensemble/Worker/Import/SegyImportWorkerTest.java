@@ -39,5 +39,13 @@ class SegyImportWorkerTest
 		assertEquals(second.toString(), worker.sourceInfo.properties.get(""));
 		assertEquals(100, worker.percentDone(), 1e-9);
 		assertFalse(worker.hasMoreEnsembles());
+
+		// a sequence started over (EnsembleIterator.reset) reads the two files once more, not twice
+		worker.resetInputWorker();
+		int traces = 0;
+		while (worker.hasMoreEnsembles())
+			traces += worker.nextEnsemble().traceCount();
+		assertEquals(5, traces);
+		assertEquals(100, worker.percentDone(), 1e-9);
 	}
 }
