@@ -116,15 +116,12 @@ protected void computeSingle()
     StackStore stackStore = RefractionContext.getInstance().stackStore();
 
     priorMenuState = RefractionContext.getInstance().isMenuEnabled();
-    RefractionContext.getInstance().setMenuEnabled( false );
 
     SeismicLine result = null;
     String lineKey = stackStore.nextLineName();
     if( stackStore.reserveLine( lineKey ) == false )
-      {
-      RefractionContext.getInstance().setMenuEnabled( priorMenuState );
       return;
-      }
+    RefractionContext.getInstance().setMenuEnabled( false );
 
     double minSpacing, maxSpacing, lineLength, shortestSpacing;
     double spacing, distance;
