@@ -70,6 +70,8 @@ class DelayTimeSettingsTest
 		List<JTextField> overrideFields = new ArrayList<>();
 		DelayTimeUi.find(datumPage, JTextField.class, f -> f.isShowing() && !overrideFields.add(f));
 		SwingUtilities.invokeAndWait(() -> overrideFields.get(1).setText("-5"));
+		// no database column to offer, as for tables that share none: the other settings are still kept
+		SwingUtilities.invokeAndWait(() -> DelayTimeUi.find(datumPage, JComboBox.class, c -> c != typeCombo && c != layerCombo).removeAllItems());
 		press(table, "Finish");
 		DelayTimeUi.settle();
 		assertTrue(table.accepted);

@@ -222,7 +222,7 @@ public class DelayTimeParametersPage extends LinearLayoutWidget implements ItemL
 	{
 		try {
 			int ctypeIndex = delayTypeCombo.getSelectedIndex();
-			settings.databaseName = databaseCombo.getSelectedItem().toString();
+			settings.databaseName = java.util.Objects.toString(databaseCombo.getSelectedItem(), "");
 			settings.delayType = DelayTimeSettings2.DelayType.values()[ctypeIndex];
 			settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999., 999999.);
 			settings.fixedElevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999., 999999.);
