@@ -83,7 +83,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
 		}
 		statusLabel.setForeground(Color.red);
 		statusLabel.setText(SegyImportPanel.STRINGS[10]);
-		return true;
+		return false;
 	}
 	catch(Exception e)
 	{

@@ -99,6 +99,14 @@ class SegyImportWizardTest
 			SegyImportPanel dictionaryPage = SegyViewerTest.find(wizard, SegyImportPanel.class);
 			assertTrue(dictionaryPage.isShowing());
 			assertFalse(dictionaryPage.continueButton.isEnabled());
+			// a dictionary file without the shot and receiver entries keeps the wizard on the page
+			File partial = home.resolve("partial." + Segy_Dictionary.FILE_EXTENSIONS).toFile();
+			java.nio.file.Files.writeString(partial.toPath(), "# no entries\n");
+			SwingUtilities.invokeLater(() -> dictionaryPage.openButton.doClick());
+			choose(partial);
+			await(() -> partial.getPath().equals(dictionaryPage.parameters.dictionary.getFileName()) ? true : null);
+			SwingUtilities.invokeAndWait(() -> button(wizard, "Next >").doClick());
+			assertTrue(dictionaryPage.isShowing());
 			SwingUtilities.invokeLater(() -> dictionaryPage.saveButton.doClick());
 			choose(dictionaryFile);
 			await(() -> dictionaryPage.continueButton.isEnabled() ? true : null);
