@@ -81,6 +81,7 @@ public class ImportDialog extends JDialog implements ActionListener{
 			this.okButton.setEnabled(false);
 			
 			this.thirdField.getText();
+			this.okButton.setEnabled(true);
 		}
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);

@@ -154,13 +154,14 @@ class PickingMenuColumnsTest extends PickingMenuSupport
 		click(menu.runStaticItem, false);
 		assertArrayEquals(PICKS, column("FirstBreak"));
 
-		// the import sequence dialog never enables its OK button, so the sequence is not built
+		// the import sequence dialog can be accepted
 		click(menu.editItem, false);
 		assertTrue(menu.refractionWindow.isShowing());
-		assertFalse(menu.refractionWindow.okButton.isEnabled());
-		assertFalse(menu.refractionWindow.accepted);
+		assertTrue(menu.refractionWindow.okButton.isEnabled());
 		// its three fields stand in three rows
 		JTextField third = menu.refractionWindow.thirdField;
 		assertEquals(2, ((GridBagLayout) third.getParent().getLayout()).getConstraints(third).gridy);
+		SwingUtilities.invokeAndWait(menu.refractionWindow.okButton::doClick);
+		assertTrue(menu.refractionWindow.accepted);
 	}
 }
