@@ -256,8 +256,6 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
 								int index = tr.header().getInt(trackFieldIndex);
 
-								tr.paintInfo.selected = false;
-
 								if (index < 1) {
 
 								} else if (index != trackNumber && trackNumber != 0) {
@@ -287,16 +285,12 @@ public class PickingWidget2 extends LinearLayoutWidget implements ActionListener
 
 							int index = tr.header().getInt(shotFieldIndex);
 
-							tr.paintInfo.selected = false;
-							tr.paintInfo.highlighted = false;
-
 							if (index < 1) {
 
 							} else if (index != shotNumber && shotNumber != 0) {
 
 							} else {
 								out++;
-								tr.paintInfo.highlighted = true;
 							}
 						}
 					} else {

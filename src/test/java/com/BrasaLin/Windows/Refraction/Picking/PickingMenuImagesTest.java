@@ -46,6 +46,16 @@ class PickingMenuImagesTest extends PickingMenuSupport
 		selection.applySelection(gather);
 		for (int t = 0; t < 3; t++)
 			assertEquals(gather.trace(t).header().getFloat(offset) >= 150, gather.trace(t).paintInfo.selected);
+
+		// by shot index (its header entry under hidden names, "" both): counting leaves the selection as it is
+		int index = gather.dictionary().addEntry("", "", com.SoldeBex.Data.DataType.Int);
+		for (int t = 0; t < 3; t++)
+			gather.trace(t).header().putInt(index, 1);
+		SwingUtilities.invokeAndWait(selection.indexRadio::doClick);
+		selection.applySelection(gather);
+		assertEquals(3, selection.countSelectedTraces(gather));
+		for (int t = 0; t < 3; t++)
+			assertTrue(gather.trace(t).paintInfo.selected);
 	}
 
 	@Test
