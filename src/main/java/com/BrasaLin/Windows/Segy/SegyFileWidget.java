@@ -241,9 +241,9 @@ public class SegyFileWidget extends LinearLayoutWidget implements GenericObjectL
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (updating) return;
-			updating = true;
 			String string = traceField.getText();
 			int n = Integer.parseInt(string);
+			updating = true;
 			n = n - 1;
 			n = Math.max(n, 0);
 			traceSlider.setValue(n);

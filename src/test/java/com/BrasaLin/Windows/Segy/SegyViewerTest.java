@@ -115,7 +115,10 @@ public class SegyViewerTest
 
 			// the last eight traces are shown first; trace 2 on, ten traces of four samples
 			assertEquals("5", traces.traceField.getText());
+			// a trace number that is no number is passed over, and the next one is taken
 			SwingUtilities.invokeAndWait(() -> {
+				traces.traceField.setText("x");
+				traces.traceField.postActionEvent();
 				traces.traceField.setText("2");
 				traces.traceField.postActionEvent();
 			});
