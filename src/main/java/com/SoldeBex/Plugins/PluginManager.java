@@ -180,10 +180,10 @@ public class PluginManager {
 			
 			System.out.println(STRINGS[8]);
 			
+			configService = currentPlugin.getConfigService();
 			loadedPluginName = new String(pluginName);
 			System.out.println(STRINGS[11] + loadedPluginName);
 			
-			configService = currentPlugin.getConfigService();
 			System.out.println(STRINGS[16]);
 		}
 		catch(Exception e) {

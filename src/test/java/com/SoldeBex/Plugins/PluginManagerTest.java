@@ -66,9 +66,9 @@ class PluginManagerTest
 			manager.setCurrentPlugin("tiny.jar");
 			System.setErr(new PrintStream(log, true));
 			manager.loadCurrentPlugin();
-			assertEquals("tiny.jar", manager.loadedPluginName, "the loader got the jar");
 			assertTrue(log.toString().contains("UnsupportedEncodingException"), log.toString());
 			assertNull(manager.currentPlugin());
+			assertNull(manager.loadedPluginName, "no plugin came of it: a second load tries again");
 		}
 		finally
 		{
