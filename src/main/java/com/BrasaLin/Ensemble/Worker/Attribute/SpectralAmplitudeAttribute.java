@@ -280,8 +280,9 @@ public class SpectralAmplitudeAttribute extends EnsembleWorker_Base implements I
 					float[][] fftAmpData = fftAnalysis.fftAmp();
 					for (int j = 0; j < tmList.length(); j++) {
 						
-						addSpectrumPoints(fftAmpData[j], fftAnalysis.frequencyIncrement(), freqLowStart, freqLowEnd, false);
+						addSpectrumPoints(fftAmpData[j], fftAnalysis.frequencyIncrement(), freqHighStart, freqHighEnd, false);
 						ahL[j] = (float) amplitudeSeries.highResult;
+						addSpectrumPoints(fftAmpData[j], fftAnalysis.frequencyIncrement(), freqLowStart, freqLowEnd, false);
 						alL[j] = (float) amplitudeSeries.lowResult;
 						
 						if (cN == null) return;

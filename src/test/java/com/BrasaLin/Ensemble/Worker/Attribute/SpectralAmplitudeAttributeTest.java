@@ -13,8 +13,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The spectral attribute fits a line to the amplitude spectrum of a 64 ms window (1 ms samples, Hann taper) between 35
- * and 80 Hz, that is the bins 2..5 of 15.625 Hz, and keeps the fitted amplitudes at both ends of the band.
+ * The spectral attribute fits a line to the amplitude spectrum of a 64 ms window (1 ms samples, Hann taper) in each of
+ * its two bands, 35 to 80 Hz (the bins 2..5 of 15.625 Hz) and 5 to 25 Hz (the bins 0..2), and keeps the fitted amplitude
+ * at the lower end of the first and at the upper end of the second.
  */
 class SpectralAmplitudeAttributeTest
 {
@@ -30,9 +31,9 @@ class SpectralAmplitudeAttributeTest
 		worker.performWork(ensemble);
 		assertTrue(worker.success, worker.errorMessage);
 
-		// inside the trace a window's spectrum is 64/8, 64/4, 64/8, 0 at bins 2..5: the line through them falls from
-		// 12.8 (35 Hz end) to 3.2 (80 Hz end). Both attributes are stored under the hidden name "", so the second
-		// (the high end) is the one kept
+		// inside the trace a window's spectrum is 0, 0, 64/8 at bins 0..2: the line through them rises to 20/3 at
+		// bin 2. Both attributes are stored under the hidden name "", so the second (the 5 to 25 Hz band's) is the
+		// one kept
 		Field field = EnsembleTrace.class.getDeclaredField("supplementalData");
 		field.setAccessible(true);
 		@SuppressWarnings("unchecked")
@@ -40,7 +41,7 @@ class SpectralAmplitudeAttributeTest
 		assertEquals(1, series.size());
 		float[] attribute = new float[256];
 		series.get("").copyToArray(attribute);
-		assertEquals(3.2, attribute[128], 1e-2);
+		assertEquals(20.0 / 3, attribute[128], 1e-2);
 		assertEquals(1.0f, series.get("").getSampleInterval());
 	}
 }
