@@ -169,7 +169,7 @@ public class DelayTimeExport extends ProcessAction {
         }
     }
 
-    protected void writeTable(BufferedWriter b, Table_Abstract st, String type, String tableIdentifier, HashMap_Integer imap) {
+    protected void writeTable(BufferedWriter b, Table_Abstract st, String type, String tableIdentifier, HashMap_Integer imap) throws Exception {
         try {
             int s = st.column_indexOfColumn(tableIdentifier);
             st.column_indexOfColumn(stringTable[19]);
@@ -229,6 +229,7 @@ public class DelayTimeExport extends ProcessAction {
             }
         } catch(java.lang.Exception e) {
             ExceptionMonitor.add(e);
+            throw e;
         }
 
     }

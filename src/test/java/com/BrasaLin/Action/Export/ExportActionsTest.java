@@ -23,10 +23,10 @@ class ExportActionsTest
 		DelayTimeExport export = new DelayTimeExport();
 		export.outputPath = home.resolve("delay.txt").toString();
 		assertFalse(export.perform(ExportProject.MONITOR));
-		// the shot and receiver records find no station column (DelayTimeExport.java:174, caught per table), and the
-		// pick records none of the trace table (:249-254), which ends the export
+		// the shot records find no station column (DelayTimeExport.java:174; the shot table has four columns), which
+		// ends the export
 		assertTrue(export.failed);
-		assertEquals("Index -9999 out of bounds for length 3", export.errorMessage);
+		assertEquals("Index -9999 out of bounds for length 4", export.errorMessage);
 		assertEquals(0, new File(export.outputPath).length());
 	}
 
