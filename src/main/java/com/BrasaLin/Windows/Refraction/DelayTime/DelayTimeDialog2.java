@@ -677,7 +677,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			this.runButton.setEnabled(true);
+			this.updateStatus();
 			this.radiusField.setEnabled(!constantRadio.isSelected());
 			this.copyCheckBox.setEnabled(weightedRadio.isSelected());
 			if (arg0.getSource() == this.runButton)
