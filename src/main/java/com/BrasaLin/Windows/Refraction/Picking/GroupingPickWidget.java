@@ -209,6 +209,7 @@ public class GroupingPickWidget extends LinearLayoutWidget implements ActionList
             if(object != headerPicker) {
                 return;
             }
+            updateGroups();
             broadcaster.broadcast(this,null);
         }
         catch (Exception exception) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The picking settings window's trace selection for picking and its shot image export, on a throwaway project.
+ * The picking settings window's trace selection and grouping for picking and its shot image export, on a throwaway project.
  */
 class PickingMenuImagesTest extends PickingMenuSupport
 {
@@ -26,10 +26,11 @@ class PickingMenuImagesTest extends PickingMenuSupport
 	}
 
 	@Test
-	void selectsTheTracesOfAnOffsetRange(@TempDir Path home) throws Exception
+	void selectsAndGroupsTheTracesByHeader(@TempDir Path home) throws Exception
 	{
 		open(home, "selection");
-		PickingWidget2 selection = settings().selectionWidget;
+		SettingsWindow settings = settings();
+		PickingWidget2 selection = settings.selectionWidget;
 		Ensemble gather = new Ensemble();
 		context.ensemble_Shot(gather, 1, false);
 		int offset = gather.dictionary().getEntryIndex("Trace", "Offset");
@@ -56,6 +57,14 @@ class PickingMenuImagesTest extends PickingMenuSupport
 		assertEquals(3, selection.countSelectedTraces(gather));
 		for (int t = 0; t < 3; t++)
 			assertTrue(gather.trace(t).paintInfo.selected);
+
+		// grouping by a header takes the groups of the header chosen
+		GroupingPickWidget grouping = settings.groupingWidget;
+		SwingUtilities.invokeAndWait(() -> {
+			grouping.setEnsemble(gather);
+			grouping.headerPicker.setKey("Trace", "Offset");
+		});
+		assertEquals(3, grouping.getGroupManager().groups.size(), "three offsets");
 	}
 
 	@Test
