@@ -91,7 +91,7 @@ public class TableLoader
                     {
                         String fnStr = binLine.substring(12, 20);
                         String fdsStr = binLine.substring(25, 35);
-                        int traceNumber = Integer.parseInt(fnStr);
+                        int traceNumber = Integer.parseInt(fnStr.trim());
                         double value = Double.parseDouble(fdsStr);
                         if (indexMap.containsKey(traceNumber))
                         {
