@@ -121,7 +121,7 @@ public class GroupTableBuilder
 			this.longColumnOne = this.traceTable.column_append(
 				S[1], DataType.Long);
 			this.longColumnTwo = this.traceTable.column_append(
-				S[8], DataType.Int);
+				S[8], DataType.Long);
 			
 			// make the group table
 			this.groupTable = new Table_Memory();
