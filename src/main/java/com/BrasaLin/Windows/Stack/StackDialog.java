@@ -280,7 +280,7 @@ protected void computeStack()
       String displayName = widgetTypes[20] + lineKey;
       String lineDirectory = stackStore.directory() + "" + displayName;
       if( aC != null || stackStore.reserveLine( displayName ) == false )
-        return;
+        throw new Exception( displayName );
 
       double
               lineSourceX = sourceX + k * inound_deltaX,
