@@ -140,7 +140,7 @@ public class LPIMapper {
                 if ( ensembleIndex >= 0 ) { inEnsembleId = traceHeader.getInt( ensembleIndex ); }
                 if ( inTraceIndex >= 0 ) { inTraceId = traceHeader.getInt( inTraceIndex ); }
                 if ( inSequenceIndex >= 0 ) { inSequenceId = traceHeader.getInt( inSequenceIndex ); }
-                newId = getID( inTraceId, inEnsembleId, inSequenceId );
+                newId = getID( inEnsembleId, inTraceId, inSequenceId );
                 traceHeader.putInt( destIdIndex, newId );
                 traceHeader.putInt( destSeqIndex, newId );
                 if ( null == guard ) { break; }
