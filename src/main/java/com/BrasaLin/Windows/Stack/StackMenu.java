@@ -134,6 +134,7 @@ public class StackMenu implements ActionListener
 				}
 				catch(Exception e)
 				{
+					writer.close();
 					throw e;
 				}
 				break;
