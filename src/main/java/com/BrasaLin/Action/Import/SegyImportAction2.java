@@ -312,7 +312,7 @@ public class SegyImportAction2 extends ProcessAction {
 
 
 
-  protected void importEnsemble(long firstTraceIndex, Ensemble ensemble) {
+  protected void importEnsemble(long firstTraceIndex, Ensemble ensemble) throws Exception {
     try {
 
       Tools_Ensemble.setHeaderLong(ensemble,
@@ -372,12 +372,13 @@ public class SegyImportAction2 extends ProcessAction {
 
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
+      throw ex;
     }
   }
 
 
 
-  protected void importSegy(Segy segy, IProgressMonitor progress) {
+  protected void importSegy(Segy segy, IProgressMonitor progress) throws Exception {
     try {
       if (cancelled) return;
 
@@ -428,6 +429,7 @@ public class SegyImportAction2 extends ProcessAction {
 
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
+      throw ex;
     }
   }
 }
