@@ -756,7 +756,7 @@ public class TraceImport extends ProcessAction
 		//----------------------------------------------------------------------
 		//----- loadInputData
 		//----------------------------------------------------------------------
-			protected void loadInputData(IProgressMonitor progress)
+			protected void loadInputData(IProgressMonitor progress) throws Exception
 				{
 				try
 					{
@@ -981,6 +981,7 @@ public class TraceImport extends ProcessAction
 	 		catch (Exception e)
 				{
 					ExceptionMonitor.add(e);
+					throw e;
 				}		
 		}
 	
