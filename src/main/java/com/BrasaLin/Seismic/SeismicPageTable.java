@@ -398,7 +398,7 @@ public class SeismicPageTable extends AbstractTableModel
       }
     }
     
-    public void flush()
+    public void flush() throws Exception
     {
       try
       {
@@ -412,6 +412,7 @@ public class SeismicPageTable extends AbstractTableModel
       catch (Exception error)
       {
         ExceptionMonitor.add(error);
+        throw error;
       }
     }
   }
