@@ -238,7 +238,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 		}
 	}
 
-	protected void joinTables(String byName)
+	protected void joinTables(String byName) throws Exception
 	{
 		boolean dbg = DatabaseInfoPane.isNotInitialized();
 
@@ -309,6 +309,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
 		} catch (Exception error) {
 
 			ExceptionMonitor.add(error);
+			throw error;
 		}		
 	}
 
