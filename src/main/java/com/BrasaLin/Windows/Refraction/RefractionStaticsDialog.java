@@ -418,9 +418,9 @@ public class RefractionStaticsDialog extends javax.swing.JDialog implements Gene
 
                 staticsCount = 1e-40;
 
-                applyCorrections(columnName, weatheringVelocity, uphole, context.receiverTable());
+                if (!applyCorrections(columnName, weatheringVelocity, uphole, context.receiverTable())) return false;
 
-                applyCorrections(columnName, weatheringVelocity, uphole, context.shotTable());
+                if (!applyCorrections(columnName, weatheringVelocity, uphole, context.shotTable())) return false;
 
                 staticsMean = staticsSum / staticsCount; // mean of statics
 
