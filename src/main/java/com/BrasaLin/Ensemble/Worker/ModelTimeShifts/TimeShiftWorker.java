@@ -288,8 +288,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
                 boolean coveMdl = (flag) ? true : false;
 
                 //compute shift
-                int idx = trace.header().getInt(shiftFieldIndex);
-                int cIdx = trace.header().getInt(covElevationIndex);
+                int idx = shiftFieldIndex < 0 ? shiftFieldIndex : trace.header().getInt(shiftFieldIndex);
+                int cIdx = covElevationIndex < 0 ? covElevationIndex : trace.header().getInt(covElevationIndex);
 
                 float timeShift = 0.0f;
 
