@@ -677,7 +677,6 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			this.updateStatus();
 			this.radiusField.setEnabled(!constantRadio.isSelected());
 			this.copyCheckBox.setEnabled(weightedRadio.isSelected());
 			if (arg0.getSource() == this.runButton)
@@ -690,6 +689,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 				this.dispose();
 				return;
 			}
+			this.updateStatus();
 		} catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
